@@ -1,0 +1,151 @@
+package com.actionbarsherlock.internal.a;
+
+import android.app.Activity;
+import android.support.v4.app.ActionBar;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItemView;
+import com.actionbarsherlock.internal.view.menu.f;
+import com.actionbarsherlock.internal.widget.ActionBarContainer;
+import com.actionbarsherlock.internal.widget.ActionBarView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Action bar drawn by an ActionBarView from the activity's layout. Call b() first: the title and
+ * home setters dereference actionBarView without a null check.
+ */
+public final class a extends ActionBar {
+   private ActionBarContainer container;
+   private ActionBarView actionBarView;
+   private final Activity activity;
+   private final List tabs = new ArrayList();
+   private Animation fadeIn;
+   private Animation fadeOut;
+
+   public a(Activity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   protected final ActionBar a() {
+      return this;
+   }
+
+   @Override
+   public final void a(int title) {
+      this.actionBarView.b(title);
+   }
+
+   // Places the menu's action items into the action bar view.
+   public final void a(com.actionbarsherlock.internal.view.menu.c menu) {
+      if(this.actionBarView != null) {
+         // Upper bound on action items, read from an integer resource.
+         int maxItems = this.activity.getResources().getInteger(com.actionbarsherlock.d.a);
+         int size = menu.size();
+         boolean titleRequired = menu.b();
+         List items = new ArrayList();
+         int optionalCount = 0;
+
+         int index;
+         f item;
+         for(index = 0; index < size; ++index) {
+            item = menu.b(index);
+            // With a required title, an item qualifies only if its title is non-null and
+            // non-empty. Otherwise it needs an icon or an action view.
+            if((titleRequired || item.getIcon() != null || item.getActionView() != null) && (!titleRequired || item.getTitle() != null && !"".equals(item.getTitle()))) {
+               // Items with bit 2 are always added. Going over maxItems evicts the most recent
+               // item with bit 1, scanning from the end. Example: maxItems 3 and list [opt, opt,
+               // opt], then a required item arrives: the size becomes 4, the last optional is
+               // dropped, giving [opt, opt, req].
+               if((item.f() & 2) != 0) {
+                  items.add(item);
+                  if(items.size() > maxItems && optionalCount > 0) {
+                     int position = items.size() - 1;
+
+                     while(position >= 0) {
+                        if((((f) items.get(position)).f() & 1) != 0) {
+                           items.remove(position);
+                           --optionalCount;
+                           break;
+                        }
+
+                        --position;
+                     }
+                  }
+               } else if((item.f() & 1) != 0 && items.size() < maxItems) {
+                  items.add(item);
+                  ++optionalCount;
+               }
+            }
+         }
+
+         // Called once, before any item view is added.
+         this.actionBarView.e();
+         Iterator iterator = items.iterator();
+
+         while(iterator.hasNext()) {
+            item = (f)iterator.next();
+            item.c();
+            ActionMenuItemView view = this.actionBarView.d();
+            view.a(item);
+            item.a(0, view);
+            this.actionBarView.a(view);
+         }
+
+      }
+   }
+
+   @Override
+   public final void a(CharSequence title) {
+      this.actionBarView.a(title);
+   }
+
+   @Override
+   public final void a(boolean enabled) {
+      int flag;
+      if(enabled) {
+         flag = 4;
+      } else {
+         flag = 0;
+      }
+
+      // & -5 clears only the value-4 bit and keeps the other display flags. Example: current 14
+      // gives 10 when disabled and 14 when enabled.
+      this.actionBarView.a(flag | this.actionBarView.a() & -5);
+   }
+
+   public final void b() {
+      this.actionBarView = (ActionBarView)this.activity.findViewById(com.actionbarsherlock.c.a);
+      this.container = (ActionBarContainer)this.activity.findViewById(com.actionbarsherlock.c.b);
+      // Fails when the layout lacks this view id, so b() cannot run against other layouts.
+      if(this.actionBarView == null) {
+         StringBuilder message = new StringBuilder();
+         throw new IllegalStateException(message.append(this.getClass().getSimpleName()).append(" can only be used with a screen_*.xml layout").toString());
+      } else {
+         this.fadeIn = AnimationUtils.loadAnimation(this.activity, android.R.anim.fade_in);
+         this.fadeOut = AnimationUtils.loadAnimation(this.activity, android.R.anim.fade_out);
+         // The activity title is applied only when actionBarView.b() returns null.
+         if(this.actionBarView.b() == null) {
+            this.actionBarView.a(this.activity.getTitle());
+         }
+
+      }
+   }
+
+   public final void c() {
+      for(Object tab : this.tabs) {
+      }
+   }
+
+   public final void d() {
+      // Does nothing before b() has found the view.
+      if(this.actionBarView != null) {
+         this.actionBarView.c();
+      }
+
+   }
+}

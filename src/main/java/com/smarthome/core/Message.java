@@ -1,0 +1,27 @@
+package com.smarthome.core;
+
+public final class Message {
+	public Command command;
+	public String value;
+	public String address;
+	public String response;
+	public boolean acknowledged;
+	public int retries;
+	public int maxRetries;
+	public String errorText;
+	
+	/**
+	 * Starts unacknowledged, with an empty response and empty error text, and both retry counters
+	 * at -1.
+	 */
+	public Message(Command command, String address, String value) {
+		this.response = "";
+		this.maxRetries = -1;
+		this.retries = -1;
+		this.acknowledged = false;
+		this.errorText = "";
+		this.command = command;
+		this.value = value;
+		this.address = address;
+	}		
+}

@@ -1,0 +1,20 @@
+package com.smarthome.smartlinc;
+
+import android.content.DialogInterface;
+
+/**
+ * Same as DismissClickListener3: closes the dialog and ignores which button was pressed.
+ */
+final class AltDismissClickListener implements DialogInterface.OnClickListener {
+			@SuppressWarnings("unused")
+			private final HomeActivity activity;
+			
+			AltDismissClickListener(HomeActivity activity) {
+				this.activity = activity;
+			}
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		}

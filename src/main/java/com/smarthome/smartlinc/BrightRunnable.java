@@ -1,0 +1,36 @@
+package com.smarthome.smartlinc;
+
+import android.util.Log;
+
+import com.smarthome.core.Command;
+
+/**
+ * Sends the start bright command for the scene
+ */
+final class BrightRunnable implements Runnable {
+
+	/**
+	 * Constructs a new runnable for the config scene screen
+	 */
+	BrightRunnable(BrightTouchListener listener) {
+		this.listener = listener;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see java.lang.Runnable#run()
+	 */
+	public final void run() {
+		try {
+			SmartLincManager smartManager = SmartLincApplication.getManager();
+			smartManager.sendDeviceCommand(listener.scene.smartLinc.getInsteonId(),
+					Command.StartBright, 
+					listener.scene.groupPage, listener.scene.currentScene);
+		} catch (SmartLincException ex) {
+			Log.e("testScene - start Bright/Dim", ex.toString());
+		}
+	}
+
+	final BrightTouchListener listener;
+
+}

@@ -1,0 +1,82 @@
+package com.smarthome.smartlinc;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.TextView;
+
+/**
+ * Sends the setup command for the current scene in the background. It then reads the returned
+ * timer settings back into the scene.
+ */
+final class ConnectTask extends AsyncTask<Object, Object, ApiException> {
+	private ProgressDialog progressDialog;
+	final WizardConfigScene scene;
+
+	ConnectTask(WizardConfigScene scene) {
+		this.scene = scene;
+	}
+
+	private ApiException sendSetup() {
+		ApiException e = null;
+		try {
+			Room room = this.scene.installation.getRoom(this.scene.roomIndex);
+			// If there is no room at this index, nothing is sent, and the task reports success.
+			if (room != null) {
+				SmartLincManager manager = SmartLincApplication
+						.getManager();
+				manager.activateSmartLinc(this.scene.installation.getId(), true);
+				int group = this.scene.scene.getId();
+				int action;
+				// Action example: room type 1 and scene id 3 give "setup.htm?03=02=F".
+				action = this.scene.room.getType() + 1;
+				String cmd = String.format("setup.htm?%02d=%02d=F", group,
+						action);
+				// This uses twice the 30000 timeout that the link polling uses.
+				String htm = SmartLincManager.getPage(
+						this.scene.installation.host,
+						this.scene.installation.port,
+						this.scene.installation.getUser(), cmd, 30000 * 2);
+				// An empty page leaves the scene and the room unchanged.
+				if (htm.length() > 0) {
+					new SceneParser();
+					SceneParser.applyTimerSettings(this.scene.scene, htm);
+					room.addOrUpdateScene(this.scene.scene);
+				}
+			}
+		} catch (ApiException x) {
+			e = x;
+		}
+		return e;
+	}
+
+	protected ApiException doInBackground(Object... params) {
+		return sendSetup();
+	}
+
+	protected void onPostExecute(ApiException e) {
+		if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
+			this.progressDialog.dismiss();
+		}
+		// A null exception or ErrorCode.None counts as success. onConnectFinished runs in both
+		// cases.
+		if ((e != null) && (e.getErrorType() != ErrorCode.None)) {
+			this.scene.showError(e);
+		} else
+			this.scene.refreshUi();
+		this.scene.onConnectFinished();
+	}
+
+	protected void onPreExecute() {
+		// show() comes before findViewById, because the dialog builds its views when it is shown.
+		// The message view lookup can still return null.
+		this.progressDialog = new ProgressDialog(this.scene);
+		this.progressDialog.show();
+		this.progressDialog.setTitle(this.scene.getText(R.string.connectTitle));
+		this.progressDialog.setMessage(this.scene
+				.getText(R.string.connectMessage));
+		TextView msg = (TextView) this.progressDialog
+				.findViewById(android.R.id.message);
+		if (msg != null)
+			msg.setTextSize(18.0F);
+	}
+}

@@ -1,0 +1,16 @@
+package com.smarthome.smartlinc;
+
+/**
+ * connect gets the bitmap and the account type already encoded as strings.
+ */
+public interface ConnectionCallback {
+
+    void refresh();
+
+    void connect(String macAddress, String encodedBitmap, String encodedAccountType, BitmapListener bitmapListener);
+
+    void disconnect();
+
+    StreamType getAccount();
+
+}

@@ -1,0 +1,96 @@
+package com.smarthome.smartlinc;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ConnectionInfo implements Parcelable {
+	String name;
+	String password;
+	String host;
+	int port;
+	String localAddress;
+	String remoteAddress;	
+	String token;
+	String remoteUser;
+	String remotePassword;
+	String houseId;
+	int remotePort;
+	boolean localEnabled;
+	boolean remoteEnabled;
+	boolean autoConnect;
+	boolean secure;
+	boolean configured;
+	ConnectResult connectionType;
+	
+	public ConnectionInfo() {
+		this.name = "";
+		this.password = "";
+		this.host = "";
+		this.localAddress = "";
+		this.remoteAddress = "";
+		this.token = null;
+		this.remoteUser = "";
+		this.remotePassword = "";
+		this.houseId = "";
+		this.port = 80;
+		this.remotePort = 80;
+		this.localEnabled = false;
+		this.remoteEnabled = false;
+		this.autoConnect = false;
+		this.secure = false;
+		this.configured = false;
+		this.connectionType = ConnectResult.None;
+	}
+	
+	public final void setAddress(String name, String address) {
+		this.name = name;
+			
+		int pos = address.lastIndexOf(':');			
+		if(pos > 0) {
+			this.host = address.substring(0, pos);
+			
+			try {
+				this.port = Integer.parseInt(address.substring(pos + 1));
+			}
+			catch(Exception e) {
+				//Just ignore...
+			}
+		}
+		else {
+			this.host = address;
+			this.port = 80;
+		}
+		
+		this.configured = true;
+	}
+	
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+	
+	/**
+	 * This write order is the parcel format, and the reader must follow it exactly. Booleans go as
+	 * 1 or 0. token and connectionType are not written.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(name);
+		dest.writeString(password);
+		dest.writeString(host);
+		dest.writeInt(port);
+		dest.writeString(localAddress);
+		dest.writeString(remoteAddress);
+		dest.writeString(remoteUser);
+		dest.writeInt(remotePort);
+		dest.writeString(remotePassword);
+		dest.writeString(houseId);
+		dest.writeInt(localEnabled ? 1 : 0);
+		dest.writeInt(remoteEnabled ? 1 : 0);
+		dest.writeInt(autoConnect ? 1 : 0);
+		dest.writeInt(secure ? 1 : 0);		
+		dest.writeInt(configured ? 1 : 0);
+	}
+	
+	public static final Parcelable.Creator CREATOR = new ConnectionInfoCreator();	
+}

@@ -1,0 +1,40 @@
+package com.smarthome.smartlinc;
+
+import android.os.Parcel;
+
+final class ConnectionInfoCreator
+    implements android.os.Parcelable.Creator
+{
+
+    ConnectionInfoCreator()
+    {
+    }
+
+    /**
+     * Fields are read by position, so this order must match the write order. Booleans arrive as
+     * ints, and any value above 0 means true.
+     */
+    public final Object createFromParcel(Parcel in) {
+        ConnectionInfo s = new ConnectionInfo();
+        s.name = in.readString();
+        s.password = in.readString();
+        s.host = in.readString();
+        s.port = in.readInt();
+        s.localAddress = in.readString();
+        s.remoteAddress = in.readString();
+        s.remoteUser = in.readString();
+        s.remotePort = in.readInt();
+        s.remotePassword = in.readString();
+        s.houseId = in.readString();
+        s.localEnabled = in.readInt()>0 ? true: false;
+        s.remoteEnabled = in.readInt()>0 ? true: false;
+        s.autoConnect = in.readInt()>0 ? true: false;
+        s.secure = in.readInt()>0 ? true: false;
+        s.configured = in.readInt()>0 ? true: false;
+        return s;
+    }
+
+    public final ConnectionInfo[] newArray( int size ) {
+        return new ConnectionInfo[ size ];
+    }
+}

@@ -1,0 +1,34 @@
+package com.smarthome.smartlinc;
+
+final class CreateLoginCallback implements LoginCallback
+{
+	final WizardCreateLogin login;
+	
+	private CreateLoginCallback(WizardCreateLogin paramCreate)
+	{
+	    this.login = paramCreate;
+	}
+
+	CreateLoginCallback(WizardCreateLogin paramCreate, byte paramByte)
+	{
+	    this(paramCreate);
+	}
+
+	/**
+	 * On success, stores the encoded credentials and reruns discovery with them as target. A
+	 * failed login does nothing.
+	 */
+	public final void onLoginResult(boolean paramBoolean1, String paramString1, String paramString2, boolean paramBoolean2, boolean paramBoolean3)
+	{
+	    if(paramBoolean1)
+	    {
+	    	this.login.statusText = SmartLincManager.encodeAuthentication(paramString1, paramString2);
+	    	this.login.username = paramString1;
+	    	// The password is kept only when both flags are set.
+	    	if (paramBoolean2 && paramBoolean3)
+	    		this.login.password = paramString2;
+	    	this.login.loginTask = new DiscoverSmartLincsTask(this.login, this.login.statusText);
+	    	this.login.loginTask.execute(new String[1]);
+	    }
+	}
+}

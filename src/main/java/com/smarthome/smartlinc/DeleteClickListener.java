@@ -1,0 +1,35 @@
+package com.smarthome.smartlinc;
+
+import android.util.Log;
+import android.view.View;
+
+final class DeleteClickListener
+    implements android.view.View.OnClickListener
+{
+    final HomeListAdapter adapter;
+
+    DeleteClickListener(HomeListAdapter homelistadapter)
+    {
+        adapter = homelistadapter;
+    }
+
+    public final void onClick(View view)
+    {
+        Log.i("btnDelete", "onClick");
+        // A negative selectedIndex means no room is selected, so the click does nothing.
+        if(adapter.activity.selectedIndex >= 0)
+        {
+            // Hides the selected row's delete button before deleting; that row's title and code
+            // identify the room to deleteRoom.
+            View view1 = adapter.activity.roomList.getChildAt(adapter.activity.selectedIndex);
+            if(view1 != null)
+            {
+                RowHolder rowholder = (RowHolder)view1.getTag();
+                if(rowholder != null && rowholder.button != null)
+                    rowholder.button.setVisibility(8);
+            }
+            MenuEntry menuentry = adapter.activity.adapter.getRow(adapter.activity.selectedIndex);
+            adapter.activity.deleteRoom(menuentry.title, menuentry.code);
+        }
+    }
+}

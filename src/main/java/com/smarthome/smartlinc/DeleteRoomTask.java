@@ -1,0 +1,89 @@
+package com.smarthome.smartlinc;
+
+import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.TextView;
+
+/**
+ * Removes a room from the local data store and SmartLinc
+ */
+final class DeleteRoomTask extends AsyncTask {
+
+	private DeleteRoomTask(WizardConfigRooms rooms) {
+		super();
+		this.rooms = rooms;
+	}
+
+	DeleteRoomTask(WizardConfigRooms rooms, byte unused) {
+		this(rooms);
+	}
+
+	protected final Object doInBackground(Object... params) {
+		return deleteRoom((Integer[]) params);
+	}
+
+	protected final void onPostExecute(Object inResult) {
+		final SmartLincException error = (SmartLincException) inResult;
+
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		
+		// Returns orientation to unspecified, releasing what onPreExecute set, on both success and
+		// error.
+		rooms.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); 
+
+		if (error != null && error.getErrorType() != ConnectResult.None) {
+			WizardConfigRooms.access$400(rooms, error);
+		} else {
+			// position was recorded by deleteRoom. The adapter row is removed only on success.
+			Room item = (Room) rooms.roomAdapter.getItem(position);
+			rooms.roomAdapter.remove(item);
+			rooms.roomAdapter.notifyDataSetChanged();
+		}
+	}
+
+	protected final void onPreExecute() {
+		progressDialog = new ProgressDialog(rooms);
+		progressDialog.show();
+		TextView messageText = (TextView) progressDialog.findViewById(android.R.id.message);
+		if (messageText != null) {
+			messageText.setTextSize(18.0f);
+		}
+		progressDialog.setMessage("Saving data");
+		
+		UiHelper.setOrientationFromConfig(rooms);
+	}
+
+	/**
+	 * Performs the actual delete of the room
+	 * @return SmartLincException if error
+	 */
+	private SmartLincException deleteRoom(Integer ... params) {
+		SmartLincException inError = null;
+		
+		try {
+			position = params[0];
+			SmartLincManager smartManager = SmartLincApplication.getManager();
+			Room rm = (Room) rooms.roomAdapter.getItem(position);
+			if (rm != null) {
+				rm.setName("");
+				SmartLincManager.uploadRoomNames(rooms.smartLinc);
+				rooms.smartLinc.removeRoom(rm.getType());
+				smartManager.activateSmartLinc(rooms.smartLinc.getInsteonId(), true);
+			}
+		} catch (SmartLincException ex) {
+			inError = ex;
+			Log.e("Home.SaveRoom", inError.toString());
+		}
+
+		return inError;
+	}
+
+	private int position;
+	private ProgressDialog progressDialog;
+	final WizardConfigRooms rooms;
+
+}

@@ -1,0 +1,36 @@
+package com.smarthome.smartlinc;
+
+import android.util.Log;
+
+import com.smarthome.core.Command;
+
+/**
+ * Sends the start dim command for the scene
+ */
+final class DimRunnable implements Runnable {
+
+	/**
+	 * Constructs a new runnable for the config scene screen
+	 */
+	DimRunnable(DimTouchListener listener) {
+		this.listener = listener;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see java.lang.Runnable#run()
+	 */
+	public final void run() {
+		try {
+			SmartLincManager smartManager = SmartLincApplication.getManager();
+			smartManager.sendDeviceCommand(listener.scene.smartLinc.getInsteonId(),
+					Command.StartDim, 
+					listener.scene.groupPage, listener.scene.currentScene);
+		} catch (SmartLincException ex) {
+			Log.e("testScene - start/stop Dim", ex.toString());
+		}
+	}
+
+	final DimTouchListener listener;
+
+}

@@ -1,0 +1,167 @@
+package com.smarthome.smartlinc;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.PowerManager;
+import android.util.Log;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Looks up SmartLincs for the create-login wizard and fills login.rooms. It then opens the
+ * single-device screen, the device list, or a local search.
+ */
+final class DiscoverSmartLincsTask extends AsyncTask
+{
+	final WizardCreateLogin login;
+	
+    private String target = null;
+    private ProgressDialog progressDialog = null;
+    private PowerManager.WakeLock wakeLock = null;
+
+    public DiscoverSmartLincsTask(WizardCreateLogin paramCreate, String target)
+    {
+        super();
+        this.login = paramCreate;
+        this.target = target;
+    }
+
+    /**
+     * Returns null on success. It also returns null when a target is set, because a non-null
+     * target skips the lookup and keeps the existing rooms.
+     */
+    private SmartLincException discoverSmartLincs()
+    {
+        SmartLincException error;
+        String private_pattern = this.target;
+        try
+        {
+        	if(private_pattern == null)
+        	{
+        		WebClient webClient = new WebClient();
+        		String response = WebClient.getHtml("http://discovery.example/getinfo.asp", 30000);
+        		Pattern privateIpPattern = Pattern.compile("href=\"" + "http://" + "(\\d{1,3}\\." + "){3}" + "\\d{1,3}" + ":\\d{1,5}", 
+						Pattern.CASE_INSENSITIVE);
+        		Pattern smartLincPattern = Pattern.compile("\">" + "[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", 
+						Pattern.CASE_INSENSITIVE);
+        		// The two matchers are paired by order of appearance. The loop stops as soon as
+        		// either runs out, so an unpaired trailing address or id is dropped.
+        		Matcher privateIpMatcher = privateIpPattern.matcher(response);
+        		Matcher smartLincMatcher = smartLincPattern.matcher(response);
+        		while (privateIpMatcher.find() && smartLincMatcher.find())
+        		{
+        			ConnectionInfo info = new ConnectionInfo();
+        			info.setAddress(smartLincMatcher.group().substring(2), privateIpMatcher.group().substring(13));
+        			this.login.rooms.add(info);
+        		}
+        	}
+        	error = null;
+        }
+        catch (SmartLincException smartLincException)
+        {
+        	error = smartLincException;
+        	Log.e("discover - Exception", error.toString());
+        }
+        return error;
+    }
+
+    protected final Object doInBackground(Object[] paramArrayOfObject)
+    {
+        return discoverSmartLincs();
+    }
+
+    protected final void onPostExecute(Object paramObject)
+    {
+        SmartLincException error = (SmartLincException)paramObject;
+    	if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
+            this.progressDialog.dismiss();
+        if (error == null)
+        {
+            Intent localIntent;
+            // When no devices are found, a local search runs instead of an empty list being shown.
+            if(this.login.rooms.size() != 0)
+            {
+               	String username = this.login.usernameField.getText().toString();
+            	String password = this.login.passwordField.getText().toString();
+            	boolean keepLoggedIn = this.login.saveLoginBox.isChecked();
+            	// Every found device gets the same form values and the token from the last login.
+            	Iterator Iterator = this.login.rooms.iterator();
+            	while(Iterator.hasNext())
+            	{
+            		ConnectionInfo info = (ConnectionInfo) Iterator.next();
+            		info.remotePassword = username;
+            		info.houseId = password;
+            		info.secure = keepLoggedIn;
+            		info.localAddress = this.login.username;
+            		info.remoteAddress = this.login.password;
+            		info.token = this.login.statusText;
+            	}
+            	// A single device skips the list and opens its details directly.
+            	if (this.login.rooms.size() == 1)
+                {
+                	ConnectionInfo info = (ConnectionInfo)this.login.rooms.get(0);
+                    localIntent = new Intent(this.login, WizardShowSmartLinc.class);
+                    localIntent.putExtra("connectInfo", info);
+                    localIntent.putExtra("regAcct", true);
+                }
+                else
+                {
+                    localIntent = new Intent(this.login, WizardListSmartLincs.class);
+                    localIntent.putParcelableArrayListExtra("result", this.login.rooms);
+                }
+            	this.login.startActivityForResult(localIntent, 0);
+            }
+            else
+            {
+            	this.login.checkTask = new SearchSmartLincTask(this.login);
+            	this.login.checkTask.execute(new String[1]);
+            }
+            this.login.setRequestedOrientation(-1);
+        }
+        else if(error.getErrorType() == ConnectResult.Unauthorized)
+        {
+        	// The callback reruns this task with the encoded credentials as target, so the retry
+        	// keeps the rooms already found.
+        	LoginDialog loginDialog = new LoginDialog(this.login, R.string.loginMessage, true, "", "", new CreateLoginCallback(this.login, (byte) 0));
+            loginDialog.show();
+        }
+        else
+        {
+        	new UiHelper();
+        	this.login.showStatus(UiHelper.getErrorDetail(this.login, error));
+        	this.login.setRequestedOrientation(-1);
+        }
+        // Paired with the acquire in onPreExecute; every branch reaches this release.
+        this.wakeLock.release();
+    }
+
+    protected final void onPreExecute()
+    {
+    	UiHelper.setOrientationFromConfig(this.login);
+        PowerManager powerManager = (PowerManager)this.login.getSystemService("power");
+        this.wakeLock = powerManager.newWakeLock(536870918, "searchingForSmartLinc");
+        this.wakeLock.acquire();
+        this.progressDialog = new ProgressDialog(this.login);
+        this.progressDialog.setMessage(this.login.getString(R.string.connectMessage));
+        this.progressDialog.show();
+        TextView textView = (TextView)this.progressDialog.findViewById(android.R.id.message);
+        if (textView != null)
+            textView.setTextSize(18.0F);
+        // A new list forces a full lookup even when a target was given. A null target with an
+        // existing list starts from empty; otherwise earlier results are kept.
+        if(this.login.rooms == null)
+        {
+        	this.login.rooms = new ArrayList();
+        	this.target = null;
+        }
+        else if(this.target == null)
+        {
+        	this.login.rooms.clear();
+        }
+    }
+}

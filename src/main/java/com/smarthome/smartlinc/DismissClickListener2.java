@@ -1,0 +1,18 @@
+package com.smarthome.smartlinc;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener2 implements DialogInterface.OnClickListener {
+	final HomeActivity activity;
+
+	/**
+	 * Closes the dialog and does nothing else, whichever button was pressed.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+
+	DismissClickListener2(HomeActivity activity) {
+		this.activity = activity;
+	}
+}

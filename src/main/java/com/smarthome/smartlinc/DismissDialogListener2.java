@@ -1,0 +1,21 @@
+package com.smarthome.smartlinc;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog. The activity stays open.
+ */
+final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+	public final void onClick(DialogInterface dialog, int which) {
+	    // terminate the dialog instance
+	    dialog.dismiss();
+	}
+			
+	DismissDialogListener2(WizardAdvancedConnect w)
+	{
+		wizard = w;
+	}
+			
+	// Members
+	final WizardAdvancedConnect wizard;		
+}

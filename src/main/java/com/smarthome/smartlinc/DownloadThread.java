@@ -1,0 +1,43 @@
+package com.smarthome.smartlinc;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+final class DownloadThread extends Thread
+{
+	final JpegImageSource owner;
+
+	private DownloadThread(JpegImageSource owner)
+	{
+		this.owner = owner;
+	}
+
+	DownloadThread(JpegImageSource owner, byte marker)
+	{
+		this(owner);
+	}
+
+	@Override
+	public final void run()
+	{
+		try
+		{
+			if (owner.callback != null)
+			{
+				final Bitmap bitmap = owner.fetchBitmap();
+
+				// Rechecked after the fetch so a refresh during the download drops the frame. The
+				// bitmap may be null if decoding failed.
+				if (owner.downloading && owner.callback != null)
+				{
+					owner.callback.onFrame(bitmap);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			// Failures are only logged; the callback is not told.
+			Log.e("JpegStream.DownloadImageThread", e.toString());
+		}
+	}
+}

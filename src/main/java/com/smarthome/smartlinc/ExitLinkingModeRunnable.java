@@ -1,0 +1,32 @@
+package com.smarthome.smartlinc;
+
+import android.util.Log;
+
+/**
+ * Exit scene linking mode runnable
+ */
+final class ExitLinkingModeRunnable implements Runnable {
+
+	/**
+	 * Constructs a new runnable for the config scene screen
+	 */
+	ExitLinkingModeRunnable(WizardConfigScene scene) {
+		this.scene = scene;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see java.lang.Runnable#run()
+	 */
+	public final void run() {
+		try {
+			SmartLincApplication.getManager();
+			SmartLincManager.sendWebCommand(scene.smartLinc, "0?0801=I=0", "");
+		} catch (SmartLincException ex) {
+			Log.e("configScene - exit linking mode", ex.toString());
+		}
+	}
+
+	final WizardConfigScene scene;
+
+}

@@ -1,0 +1,167 @@
+package com.smarthome.smartlinc;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+final class HomeListAdapter extends BaseAdapter
+{
+    private List items = new ArrayList();
+    private LayoutInflater inflater;
+    private int addItemPosition = -1;
+    private int headerPosition = -1;
+    final HomeActivity activity;
+
+    public HomeListAdapter(HomeActivity activity0, Context context)
+    {
+        super();
+        activity = activity0;
+        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    }
+
+    /**
+     * Resetting both markers to -1 means no position matches them, so every row reverts to the
+     * regular view type.
+     */
+    public final void clear()
+    {
+        items.clear();
+        addItemPosition = -1;
+        headerPosition = -1;
+    }
+
+    /**
+     * Assumes the add-item row is last; after any removal the last remaining row is marked as the
+     * add-item row, and an empty list gives -1.
+     */
+    public final void removeAt(int i)
+    {
+        items.remove(i);
+        addItemPosition = items.size() - 1;
+    }
+
+    /**
+     * An entry with code 0xf becomes the header row; if several are added, the last one wins.
+     */
+    public final void addRow(MenuEntry menuentry)
+    {
+        items.add(menuentry);
+        if(menuentry.code == 0xf)
+            headerPosition = items.size() - 1;
+    }
+
+    public final MenuEntry getRow(int i)
+    {
+        return (MenuEntry)items.get(i);
+    }
+
+    public final void refreshValues()
+    {
+        synchronized(items)
+        {
+            // The thermostat sets the header subtitle, but the loop below can still overwrite it
+            // if the header's code matches a room with a controller.
+            if(headerPosition >= 0 && activity.thermostat != null)
+            {
+                MenuEntry menuentry1 = (MenuEntry)items.get(headerPosition);
+                menuentry1.subtitle = activity.thermostat.getStatusText();
+            }
+            for(Iterator iterator = items.iterator(); iterator.hasNext();)
+            {
+                MenuEntry menuentry = (MenuEntry)iterator.next();
+                Room room = activity.currentHome.findRoom(menuentry.code);
+                if(room != null && room.hasController())
+                    menuentry.subtitle = room.getController().getStatusText();
+            }
+        }
+    }
+
+    public final void appendRow(MenuEntry menuentry)
+    {
+        items.add(menuentry);
+        addItemPosition = items.size() - 1;
+    }
+
+    public final int getCount()
+    {
+        return items.size();
+    }
+
+    public final Object getItem(int i)
+    {
+        return getRow(i);
+    }
+
+    public final long getItemId(int i)
+    {
+        return (long)i;
+    }
+
+    // 2 = add-item row, 1 = header row, 0 = regular row
+    public final int getItemViewType(int i)
+    {
+        // The add-item check comes first, so it wins when both markers point at the same row.
+        if(i == addItemPosition)
+            return 2;
+        return i != headerPosition ? 0 : 1;
+    }
+
+    public final View getView(int i, View view, ViewGroup viewgroup)
+    {
+        int j = getItemViewType(i);
+        RowHolder rowholder;
+        if(view == null)
+        {
+            View view1;
+            rowholder = new RowHolder();
+            // Add-item rows have no subtitle field or delete button, so those holder fields stay
+            // null and are null-checked below.
+            if(j == 2)
+            {
+                view1 = inflater.inflate(R.layout.row_additem, null);
+                rowholder.titleView = (TextView)view1.findViewById(R.id.textLabel);
+            } else
+            {
+                view1 = inflater.inflate(R.layout.row_name_value_arrow, null);
+                rowholder.titleView = (TextView)view1.findViewById(R.id.nameField);
+                rowholder.subtitleView = (TextView)view1.findViewById(R.id.valueField);
+                rowholder.button = (Button)view1.findViewById(R.id.deleteRoom);
+                rowholder.button.setOnClickListener(new DeleteClickListener(this));
+            }
+            view1.setTag(rowholder);
+            view = view1;
+        } else
+        {
+            rowholder = (RowHolder)view.getTag();
+        }
+        MenuEntry menuentry = (MenuEntry)items.get(i);
+        if(menuentry != null)
+        {
+            rowholder.titleView.setText(menuentry.title);
+            if(rowholder.subtitleView != null)
+                rowholder.subtitleView.setText(menuentry.subtitle);
+        }
+        // The delete button is hidden (8 is View.GONE) every time a row is bound, including
+        // recycled views.
+        if(rowholder.button != null)
+            rowholder.button.setVisibility(8);
+        return view;
+    }
+
+    /**
+     * Must cover view types 0 to 2, so a recycled view only returns for a row of its own type and
+     * the tag holder's fields match its layout.
+     */
+    public final int getViewTypeCount()
+    {
+        return 3;
+    }
+}

@@ -1,0 +1,36 @@
+package com.smarthome.smartlinc;
+
+/**
+ * Refreshes the home list. The thermostat row and the menu update only when both addRoomItem and
+ * thermostat exist.
+ */
+final class HomeRefreshRunnable implements Runnable
+{
+	final HomeActivity activity;
+
+	private HomeRefreshRunnable(HomeActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	/**
+	 * The byte argument is ignored.
+	 */
+	HomeRefreshRunnable(HomeActivity activity, byte marker)
+	{
+		this(activity);
+	}
+
+	@Override
+	public final void run()
+	{
+		if ((activity.addRoomItem != null) && (activity.thermostat != null))
+		{
+			activity.addRoomItem.applyState(activity.thermostat.getState());
+			activity.invalidateOptionsMenu();
+		}
+
+		activity.adapter.refreshValues();
+		activity.adapter.notifyDataSetInvalidated();
+	}
+}

@@ -1,0 +1,27 @@
+package com.smarthome.smartlinc;
+
+import android.content.DialogInterface;
+
+/**
+ * finishOnClose is always true, so closing the dialog always ends the wizard. Orientation is then
+ * set back to -1.
+ */
+final class ImportDialogClickListener implements DialogInterface.OnClickListener
+{
+    private final boolean finishOnClose;
+    final WizardImportSmartLinc wizard;
+
+    ImportDialogClickListener(WizardImportSmartLinc paramWizard)
+    {
+        this.wizard = paramWizard;
+        this.finishOnClose = true;
+    }
+
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        paramDialogInterface.dismiss();
+        if (this.finishOnClose)
+            this.wizard.finish();
+        this.wizard.setRequestedOrientation(-1);
+    }
+}

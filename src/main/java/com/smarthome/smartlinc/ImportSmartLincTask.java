@@ -1,0 +1,382 @@
+package com.smarthome.smartlinc;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.PowerManager;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.flurry.android.f;
+import com.smarthome.core.ThermostatState;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Imports a SmartLinc's rooms, scenes, thermostat and network settings, optionally registering an
+ * account first, and reports a ConnectResult.
+ */
+final class ImportSmartLincTask extends AsyncTask
+{
+    final WizardImportSmartLinc wizard;
+    private SmartLinc config = null;
+    private ProgressDialog progressDialog;
+    private SmartLincException failure = null;
+    private String host;
+    private int port;
+    private boolean useLocalAddress;
+    private boolean registerAccount;
+    private PowerManager.WakeLock wakeLock = null;
+
+    public ImportSmartLincTask(WizardImportSmartLinc paramWizard, boolean paramBoolean1, boolean paramBoolean2)
+    {
+        super();
+        this.wizard = paramWizard;
+        this.useLocalAddress = paramBoolean1;
+        this.registerAccount = paramBoolean2;
+    }
+
+    /**
+     * Returns None on success, otherwise the result that stopped the import. Only exceptions from
+     * the main import are kept in failure.
+     */
+    private ConnectResult importFromDevice(ConnectionInfo[] paramArrayOfConnectionInfo)
+    {
+        ConnectResult connectResult = ConnectResult.None;
+        ConnectionInfo connectionInfo = paramArrayOfConnectionInfo[0];
+        this.config = new SmartLinc(connectionInfo);
+        // Address probing runs only when requested; otherwise connectionInfo's configured flag
+        // alone picks the address below.
+        if (this.useLocalAddress)
+        {
+            publishProgress(new String[] { this.wizard.getString(R.string.connectMessage) });
+            // An empty host skips the local attempt. connectResult then stays None, so the remote
+            // fallback is skipped too.
+            if (connectionInfo.host.length() > 0)
+            {
+            	try {
+					this.wizard.app.verifyConnection(connectionInfo.host, connectionInfo.port, connectionInfo.token, 10000);
+					this.config.address = connectionInfo.host;
+	                this.config.port = connectionInfo.port;
+	                connectionInfo.configured = true;
+	                connectionInfo.connectionType = ConnectResult.None;
+				} catch (SmartLincException smartLincException) {
+					String errorMessage = smartLincException.getMessageText();
+					Log.d("ImportSmartLinc", "failed to connect via localIP: " + errorMessage);
+					connectResult = smartLincException.getErrorType();
+					// Bad credentials or no network cannot be fixed by another address, so they
+					// end the import at once. Other errors go on to the remote address.
+					if ((connectResult == ConnectResult.Unauthorized) || (connectResult == ConnectResult.NoConnectivity))
+						return connectResult;
+				}
+            }
+            if (connectResult != ConnectResult.None)
+            {
+            	// With localEnabled, the remote address is verified directly. Otherwise
+            	// fetchConnectionInfo must yield None, or the import stops with its result.
+            	if(connectionInfo.localEnabled)
+            	{
+            		try {
+						this.wizard.app.verifyConnection(connectionInfo.remoteUser, connectionInfo.remotePort, connectionInfo.token, 30000);
+						this.config.address = connectionInfo.remoteUser;
+					    this.config.port = connectionInfo.remotePort;
+					    connectionInfo.configured = false;
+					    connectionInfo.connectionType = ConnectResult.None;
+                        connectResult = ConnectResult.None;
+					} catch (SmartLincException smartLincException) {
+						String errorMessage = smartLincException.getMessageText();
+						Log.d("SmartLincHelper", "failed to connect via manualIP: " + errorMessage);
+						connectResult = smartLincException.getErrorType();
+					}
+            	}
+            	else
+            	{
+            		this.wizard.app.fetchConnectionInfo(connectionInfo);
+            		connectResult = connectionInfo.connectionType;
+            		if (connectResult != ConnectResult.None)
+            			return connectResult;
+            	}
+            }
+        }
+        if(connectionInfo.configured)
+        {
+        	this.host = connectionInfo.host.replace("http://", "");
+        	this.port = connectionInfo.port;
+        }
+        else
+        {
+        	this.host = connectionInfo.remoteUser.replace("http://", "");
+        	this.port = connectionInfo.remotePort;
+        }
+        HashMap eventParams = new HashMap();
+        try
+        {
+        	SceneParser sceneParser = new SceneParser();
+        	boolean retrieveConfig = true;
+        	if(this.registerAccount)
+        	{
+        		WebClient webClient = new WebClient();
+				publishProgress(new String[] {"Registering new account"});
+				String response = WebClient.registerUser(connectionInfo.remotePassword, connectionInfo.houseId, connectionInfo.name);
+				// This response text means the username exists; the import stops before any device
+				// page is fetched.
+				if(response.contains("Please choose a different username"))
+				{
+					connectResult = ConnectResult.AccountTaken;
+					return connectResult;
+				}
+				// A fresh registration may already return the configuration
+				if(response.contains("var HA = new Array;"))
+					if(sceneParser.parseItems(this.config, response))
+						retrieveConfig = false;
+        	}
+        	// Skipped only when the registration response already parsed into config.
+        	if(retrieveConfig)
+        	{
+        		publishProgress(new String[] {"Getting configuration..."});
+        		String response = SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "index.htm", 60000);
+        		// If index.htm does not parse, the host is treated as no SmartLinc.
+        		if(!sceneParser.parseItems(this.config, response))
+        			return ConnectResult.NoSmartLinc;
+        	}
+        	if(this.isCancelled())
+        		return ConnectResult.TaskCanceled;
+        	Room thermostatRoom = null;
+        	Iterator Iterator = this.config.getRooms().iterator();
+        	int sceneCount = 0;
+        	int deviceCount = 0;
+        	while(Iterator.hasNext())
+        	{
+        		Room room = (Room)Iterator.next();
+        		// Webcam rooms are held back and handled after the loop via r16.htm; if several
+        		// exist, only the last is handled.
+        		if(room.isWebcam())
+        		{
+        			thermostatRoom = room;
+        		}
+        		else
+        		{
+        			publishProgress(new String[] {"Processing " + room.getName()});
+        			eventParams.clear();
+        			eventParams.put("name", room.getName());
+        			f.a("SmartLinc Import - Room Name", eventParams);
+        			// Room pages are numbered from 1, e.g. type 0 gives "r01.htm" and type 11
+        			// gives "r12.htm".
+        			String roomIndex = String.format("r%02d.htm", room.getType() + 1);
+        			String response = SmartLincManager.getPage(this.host, this.port, connectionInfo.token, roomIndex, 60000);
+        			sceneParser.applySceneConfig(this.config, response, room.getType());
+        			// Cancellation is checked per room, not per scene, so a cancel waits until the
+        			// current room's scene pages are fetched.
+        			if(this.isCancelled())
+        				return ConnectResult.TaskCanceled;
+        			List sceneList = room.scenes;
+        			if(sceneList.size() > 0)
+        			{
+        				Iterator sceneIterator = sceneList.iterator();
+        				while(sceneIterator.hasNext())
+        				{
+        					Scene scene = (Scene)sceneIterator.next();
+        					publishProgress(new String[] {"Processing " + scene.getName()});
+        					eventParams.clear();
+        					eventParams.put("name", scene.getName());
+                            f.a("SmartLinc Import - Scene Name", eventParams);
+                            sceneCount++;
+                            // E.g. scene type 3 in room type 0 requests "setup.htm?03=01=F".
+                            String scenePage = String.format("setup.htm?%02d=%02d=F", scene.getType(), room.getType() + 1);
+        					String sceneConfig = SmartLincManager.getPage(this.host, this.port, connectionInfo.token, scenePage, 60000);
+        					sceneParser.applyTimerSettings(scene, sceneConfig);
+        					// deviceCount counts scenes with status checking; it is reported as
+        					// "Scenes with Status".
+        					if(scene.isCheckStatus())
+        						deviceCount++;
+        				}
+        			}
+        		}
+        	}
+        	eventParams.clear();
+        	eventParams.put("count", deviceCount + "");
+        	f.a("SmartLinc Import - Scenes with Status", eventParams);
+        	eventParams.clear();
+        	eventParams.put("count", sceneCount + "");
+        	f.a("SmartLinc Import - Total Scenes", eventParams);
+        	if(thermostatRoom != null)
+        	{
+        		publishProgress(new String[] {"Processing " + thermostatRoom.getName()});
+				eventParams.clear();
+				eventParams.put("name", thermostatRoom.getName());
+                f.a("SmartLinc Import - Room Name", eventParams);
+				// parseMac returns "" when no usable id is found; that "" then becomes the
+				// thermostat's device id and status text.
+				String mac = parseMac(SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "r16.htm", 60000));
+				thermostatRoom.setStatusText(mac);
+				ThermostatState thermostat = new ThermostatState();
+				thermostat.setDeviceId(mac);
+				thermostat.setStatus(0);
+				thermostatRoom.setController(thermostat);
+				this.config.addThermostat(thermostat);
+        	}
+        	SceneParser.mergeWithCatalog(this.config);
+        	if(this.isCancelled())
+        		return ConnectResult.TaskCanceled;
+        	publishProgress(new String[] {"Processing network configuration"});
+        	String networkPage = SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "network.htm", 60000);
+        	SmartLinc config = this.config;
+        	ConnectionInfo connectInfo = config.getConnectionInfo();
+        	// Each value is the text between a marker and the next "</", so the markers must match
+        	// network.htm exactly.
+        	config.plm = SceneParser.extractBetween(networkPage, "PV\">", "</");
+        	config.description = SceneParser.extractBetween(networkPage, "EV\">", "</");
+        	connectInfo.name = SceneParser.extractBetween(networkPage, "II\">", "</");
+        	connectInfo.host = SceneParser.extractBetween(networkPage, "IP\">", "</");
+        	// A missing or non-numeric port leaves the previous port in place.
+        	try {
+        		connectInfo.port = Integer.parseInt(SceneParser.extractBetween(networkPage, "PT\">", "</"));
+        	} catch (Exception exception) {}
+        	config.binVersion = SceneParser.extractBetween(networkPage, "spans\">Version: ", "</");
+        	publishProgress(new String[] {"Saving " + this.config.getName() + " data"});
+        	// keepLoggedIn is only ever switched on here, never cleared.
+        	boolean keepLoggedIn = this.wizard.getIntent().getBooleanExtra("portMapped", false);
+        	if(keepLoggedIn)
+        		this.config.setKeepLoggedIn(keepLoggedIn);
+        	// activate and setLocal are repeated in onPostExecute when rooms exist.
+        	this.wizard.app.addSmartLinc(this.config);
+        	this.config.activate();
+        	this.config.setLocal(true);
+        	f.a("SmartLinc Import - Success");
+        	connectResult = ConnectResult.None;
+        }
+        catch (SmartLincException smartLincException)
+        {
+        	// Kept so onPostExecute can show this exception's detail.
+        	this.failure = smartLincException;
+        	String errorMessage = smartLincException.toString();
+        	Log.e("ImportSmartLinc", errorMessage);
+        	eventParams.clear();
+        	eventParams.put("error_message", errorMessage);
+        	f.a("SmartLinc Import Failed", eventParams);
+        	connectResult = smartLincException.getErrorType();
+        }
+        return connectResult;
+    }
+
+	protected final Object doInBackground(Object[] paramArrayOfObject)
+    {
+        return importFromDevice((ConnectionInfo[])paramArrayOfObject);
+    }
+
+	protected final void onCancelled()
+    {
+        super.onCancelled();
+    }
+
+	/**
+	 * Dismisses the progress dialog, routes by result, and always releases the wake lock taken in
+	 * onPreExecute.
+	 */
+	protected final void onPostExecute(Object paramObject)
+    {
+        ConnectResult connectResult = (ConnectResult)paramObject;
+    	if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
+            this.progressDialog.dismiss();
+        if (connectResult == ConnectResult.None)
+        {
+            ((SmartLincApplication)this.wizard.getApplication()).setSelectedIndex(2);
+            if(this.config.getRooms().size() > 0)
+            {
+            	this.config.activate();
+            	this.config.setLocal(true);
+            	if(!this.wizard.reimport)
+            	{
+            		Intent intent = new Intent(this.wizard, HomeActivity.class);
+            		intent.putExtra("iid", this.config.getInsteonId());
+            		intent.putExtra("parent", this.config.getName());
+            		this.wizard.startActivityForResult(intent, 0);
+            	}
+            }
+            else
+            {
+            	Intent intent = new Intent(this.wizard, WizardConfigHouse.class);
+            	intent.putExtra("connectInfo", this.config.getConnectionInfo());
+            	intent.putExtra("newcfg", true);
+            	intent.putExtra("url", String.format("%s:%d", this.wizard.info.host, this.wizard.info.port));
+            	this.wizard.startActivityForResult(intent, 0);
+            }
+            this.wizard.finish();
+        }
+        else if(connectResult == ConnectResult.AccountTaken)
+        {
+        	((SmartLincApplication)this.wizard.getApplication()).setSelectedIndex(3);
+        	// The message is formatted with remotePassword.
+        	this.wizard.showError(String.format(this.wizard.getString(R.string.errAccountTaken), this.wizard.info.remotePassword));
+        }
+        else if(connectResult == ConnectResult.Unauthorized)
+        {
+        	String username;
+        	// Prefills the username from config when one exists.
+        	if(this.config != null)
+        		username = this.config.getUsername();
+        	else
+        		username = "";
+        	LoginDialog loginDialog = new LoginDialog(this.wizard, R.string.loginMessage, true, username, null, new ImportLoginCallback(this.wizard, (byte) 0));
+        	loginDialog.show();
+        }
+        else
+        {
+        	new UiHelper();
+        	String errorDetail = UiHelper.getErrorDetail(this.wizard, this.failure);
+        	this.wizard.showError(errorDetail);
+        }
+        this.wakeLock.release();
+    }
+
+	/**
+	 * The wake lock is held for the whole import. The dialog shows no text until the first
+	 * progress message.
+	 */
+	protected final void onPreExecute()
+    {
+        PowerManager powerManager = (PowerManager)this.wizard.getSystemService("power");
+        this.wakeLock = powerManager.newWakeLock(536870918, "ImportSmartLinc");
+        this.wakeLock.acquire();
+        this.progressDialog = new ProgressDialog(this.wizard);
+        this.progressDialog.show();
+        TextView textView = (TextView)this.progressDialog.findViewById(android.R.id.message);
+        if (textView != null)
+            textView.setTextSize(18.0F);
+    }
+
+	/**
+	 * Only the first string of each update is shown.
+	 */
+	protected final void onProgressUpdate(Object[] paramArrayOfObject)
+    {
+		String[] message = (String[])paramArrayOfObject;
+        this.progressDialog.setMessage(message[0]);
+    }
+	
+    /**
+     * Keeps the last id of the form "xx.xx.xx" and drops the dots, e.g. "1A.2B.3C" becomes
+     * "1A2B3C". No match gives "".
+     */
+    private static String parseMac(String data)
+    {
+    	// Flag 2 is Pattern.CASE_INSENSITIVE.
+    	Pattern macPattern = Pattern.compile("[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", 2);
+		Matcher macMatcher = macPattern.matcher(data);
+		String macData = "";
+		while (macMatcher.find())
+			macData = macMatcher.group();
+		// Placeholder ids count as no id
+		if(macData.equals("00.00.00"))
+			return ("");
+		else
+			if(macData.equals("01.02.03"))
+				return ("");
+			else
+				return (macData.replace(".", ""));
+    }
+}

@@ -1,0 +1,82 @@
+package com.smarthome.smartlinc;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.TextView;
+
+final class IndexPageTask extends AsyncTask {
+	final WizardShowSmartLinc wizard;
+
+	private ProgressDialog progressDialog = null;
+
+	/**
+	 * Returns null on success and the caught ApiException otherwise; onPostExecute treats null the
+	 * same as ErrorCode.None.
+	 */
+	private ApiException fetchIndex() {
+		ApiException exception = null;
+		try {
+			// wizard.address carries the encoded credentials set by LoginCallback2; the 30000 ms
+			// limit bounds the wait for the page.
+			String data = SmartLincManager.getPage(this.wizard.info.host, this.wizard.info.port, this.wizard.address, "index.htm", 30000);
+			SceneParser parser = new SceneParser();
+			SmartLinc smartLinc = new SmartLinc(this.wizard.info);
+			parser.parseItems(smartLinc, data);
+			
+			// Remote access counts as enabled only when the page yields at least one room.
+			this.wizard.info.remoteEnabled = smartLinc.getRooms().size() > 0;
+		}
+		catch (ApiException e) {
+			exception = e;
+			Log.e("getting index.hml - Exception", exception.toString());
+		}
+		return exception;
+	}
+
+	protected final Object doInBackground(Object... args) {
+		return fetchIndex();
+	}
+
+	protected final void onPostExecute(Object obj) {
+		ApiException exception = (ApiException) obj;
+		if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
+			this.progressDialog.dismiss();
+		}
+		if ((exception != null) && (exception.getErrorType() != ErrorCode.None)) {
+			// A rejected login opens the login dialog, whose callback starts a fresh IndexPageTask
+			// with the new credentials.
+			if (exception.getErrorType() == ErrorCode.Unauthorized) {
+				LoginDialog loginDialog = new LoginDialog(this.wizard,
+						R.string.loginMessage, false, "", "", new LoginCallback2(this.wizard, (byte)0));
+				loginDialog.show();
+			} else {
+				WizardShowSmartLinc.showErrorDialog(this.wizard,
+						new UiHelper().getErrorDetail(this.wizard, exception), false);
+			}
+		} else {
+			this.wizard.nameView.setText(this.wizard.info.password);
+		}
+	}
+
+	protected final void onPreExecute() {
+		this.progressDialog = new ProgressDialog(this.wizard);
+		this.progressDialog.show();
+		// The message view exists only after show(), so the dialog is shown before it is looked
+		// up.
+		TextView progressText = (TextView) this.progressDialog.findViewById(android.R.id.message);
+		if (progressText != null) {
+			progressText.setTextSize(18);
+		}
+		this.progressDialog.setMessage(this.wizard
+				.getString(R.string.connectTitle) + "...");
+	}
+
+	private IndexPageTask(WizardShowSmartLinc wizard) {
+		this.wizard = wizard;
+	}
+
+	IndexPageTask(WizardShowSmartLinc wizard, byte ignored) {
+		this(wizard);
+	}
+}

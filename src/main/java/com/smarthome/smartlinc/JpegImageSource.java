@@ -1,0 +1,97 @@
+package com.smarthome.smartlinc;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+import java.net.URI;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+
+/**
+ * connect only stores the settings. disconnect starts a single-frame download, and refresh clears
+ * the flag that allows delivery.
+ */
+public final class JpegImageSource implements ConnectionCallback
+{
+	private String url;
+	private String username;
+	private String password;
+	BitmapListener callback = null;
+	volatile boolean downloading = false;
+	private DownloadThread downloadThread = null;
+
+	final Bitmap fetchBitmap() throws ApiException
+	{
+		Bitmap bitmap = null;
+
+		try
+		{
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+			// Only the connect timeout (60000 ms) is set here; no read timeout is set.
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
+
+			// Credentials are attached only for a non-empty username, and then for any host and
+			// port.
+			if (username != null && username.length() > 0)
+			{
+				httpClient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1), new UsernamePasswordCredentials(username, password));
+			}
+
+			HttpGet request = new HttpGet(URI.create(url));
+			HttpResponse httpResponse = httpClient.execute(request);
+			InputStream inputStream = httpResponse.getEntity().getContent();
+			bitmap = BitmapFactory.decodeStream(inputStream);
+		}
+		catch (Exception e)
+		{
+			// Every failure, including a malformed URL from URI.create, becomes ApiException with
+			// ErrorCode.Unknown.
+			throw new ApiException(e.toString(), ErrorCode.Unknown);
+		}
+
+		return bitmap;
+	}
+
+	@Override
+	public final void disconnect()
+	{
+		downloading = true;
+
+		// At most one download thread runs at a time. A call during a running download only sets
+		// the flag again.
+		if (downloadThread == null || downloadThread.getState() == Thread.State.TERMINATED)
+		{
+			downloadThread = new DownloadThread(this, (byte) 0);
+			this.downloadThread.start();
+		}
+	}
+
+	@Override
+	public final void connect(final String host, final String username, final String password, final BitmapListener callback)
+	{
+		this.url = host;
+		this.username = username;
+		this.password = password;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void refresh()
+	{
+		// A frame that finishes after this is dropped, because DownloadThread delivers only while
+		// downloading is true.
+		downloading = false;
+	}
+
+	@Override
+	public final StreamType getAccount()
+	{
+		return StreamType.Jpeg;
+	}
+}

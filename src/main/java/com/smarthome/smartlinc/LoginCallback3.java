@@ -1,0 +1,34 @@
+package com.smarthome.smartlinc;
+
+final class LoginCallback3 implements LoginCallback {
+		private final HomeActivity activity;
+		
+		LoginCallback3(HomeActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onLoginResult(boolean ok, String username, String password, boolean saveCredentials, boolean createAccount) {
+			// currentHome must be non-null here; PortMappingTask2 fills it from its device before
+			// showing the login dialog.
+			if (ok) {
+				String encodedPassword = SmartLincManager.encodeAuthentication(username, password);
+				activity.currentHome.setCredentials(username, password, encodedPassword);
+				
+				if (saveCredentials) {
+					activity.currentHome.pendingSave = true;
+					if (createAccount) {
+						activity.currentHome.getConnectionInfo().secure = true;
+						activity.homeRepository.activateSmartLinc(activity.currentHome.getInsteonId(), false);
+					}
+				}
+				
+				// A fresh task is needed because an AsyncTask can run only once.
+				activity.refreshTask = new PortMappingTask2(activity, activity.currentHome);
+				activity.refreshTask.execute(activity.homeId);
+			} else {
+				// Cancelling the login closes the whole activity.
+				activity.finish();
+			}
+		}
+	}

@@ -1,0 +1,47 @@
+package com.smarthome.smartlinc;
+
+import android.view.View;
+
+final class LoginResultListener implements LoginCallback
+{
+    final RoomActivity activity;
+    boolean useAlternateTask;
+    
+    public LoginResultListener(RoomActivity activity)
+    {
+        this.activity = activity;
+        useAlternateTask = false;
+        useAlternateTask = true;
+    }
+    
+    public final void onLoginResult(boolean logged_in, String username, String password, boolean save_username, boolean save_password)
+    {
+        if (logged_in) {
+            // Keep the credentials for the webcam's HTTP Basic Auth
+            activity.webcamUsername = username;
+            activity.webcamPassword = password;
+    
+            // The constructor leaves useAlternateTask true, so success starts a WebcamLoadTask.
+            if (useAlternateTask) {
+                activity.webcamLoadTask = new WebcamLoadTask(activity, (byte)0);
+                // The one-element array only fills the varargs parameter; its entry is null.
+                activity.webcamLoadTask.execute(new String[1]);            
+            } else {
+                if (activity.videoPlayer != null) {
+                    if (activity.videoPlayer.getStreamType() == StreamType.Html) {
+                        activity.webcamWebView.loadUrl(activity.webcamUrl);
+                    } else {
+                        activity.videoStreamTask = new VideoStreamTask(activity, (byte)0);
+                        activity.videoStreamTask.execute(new String[1]);            
+                    }
+                }
+            }
+        } else {
+            // On login error, just show warning icon. Skip the error view.
+        	this.activity.webcamProgress.setVisibility(View.GONE);
+        	this.activity.webcamImage.setVisibility(View.GONE);
+        	this.activity.webcamWebView.setVisibility(View.GONE);
+        	this.activity.webcamError.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.smarthome.smartlinc;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Selects the item named in cursor column 1.
+ */
+final class MainItemClickListener implements android.widget.AdapterView.OnItemClickListener
+{
+	final MainActivity roomActivity;
+
+	MainItemClickListener(MainActivity activity) {
+		roomActivity = activity;
+	}
+
+	public void onItemClick(AdapterView parent, View view, final int position, long id)
+	{
+        Cursor item = (Cursor)(parent.getItemAtPosition(position));
+        
+        // A null cursor is ignored.
+        if(item != null)
+        {
+	    	final String itemName = item.getString(1);
+	    	final String itemAddr = item.getString(2);
+	    	
+	    	MainActivity.selectItem(roomActivity, itemName);
+		}
+	}
+}

@@ -1,0 +1,178 @@
+package com.smarthome.smartlinc;
+
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.URI;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Reads an MJPEG stream over HTTP and hands each decoded frame to frameListener on a StreamThread.
+ */
+public final class MjpegStream implements ConnectionCallback
+{
+	private String url;
+	private String username;
+	private String password;
+
+	/**
+	 * StreamThread scans for these markers to find where each frame starts and, when there is no
+	 * length header, where it ends.
+	 */
+	final byte[] jpegStartMarker = new byte[] {(byte)0xFF, (byte)0xD8};
+	final byte[] jpegEndMarker = new byte[] {(byte)0xFF, (byte)0xD9};
+
+	private final String contentLengthHeader = "Content-Length";
+	int contentLength = -1;
+
+	BitmapListener frameListener = null;
+
+	private StreamThread streamThread = null;
+	private SignalLatch streamCache = new SignalLatch();
+
+	/**
+	 * Volatile so StreamThread sees refresh() clearing it.
+	 */
+	volatile boolean running = false;
+
+	private DataInputStream input = null;
+	
+	public MjpegStream()
+	{
+	}
+	
+    /**
+     * Returns the number of bytes consumed up to and including the marker, or -1 if it is not
+     * found. For example, a 2-byte marker at offsets 10 and 11 returns 12.
+     */
+    static int indexOfMarker(DataInputStream input, byte[] marker) throws IOException
+    {
+		int indexMatch = 0;
+
+        // The 40100-byte limit matches the buffer and mark size, so the caller can still reset()
+        // after a scan.
+        for(int index = 0; index < 40100; index++) {
+            // Throws EOFException at end of stream.
+            byte b = (byte)input.readUnsignedByte();
+            
+            if(b == marker[indexMatch]) {
+                ++indexMatch;
+
+                if(indexMatch == marker.length)
+                    return index + 1;
+            } else {
+                indexMatch = 0;
+            }
+        }
+        
+        return -1;
+    }
+    
+	/**
+	 * Only stores the settings; nothing is opened until disconnect().
+	 */
+	public void connect(String url, String username, String password, BitmapListener frameListener)
+	{
+		this.url = url;
+		this.username = username;
+		this.password = password;
+		this.frameListener = frameListener;
+	}
+	
+	/**
+	 * Closes any current stream, opens a new HTTP GET on url, and starts a reader thread if none
+	 * is alive.
+	 */
+	public void disconnect()
+	{
+		Log.d("MjpegStream - getFrame", "enter");
+
+		try
+		{
+			if(input != null)
+			{
+				input.close();
+			}
+
+	        DefaultHttpClient client = new DefaultHttpClient();
+
+			// Credentials are sent only for a non-empty username, and then for any host and port.
+			if((username != null) && (username.length() > 0))
+			{
+				client.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
+					                                           new UsernamePasswordCredentials(username, password));
+			}
+			
+	        HttpGet request = new HttpGet(URI.create(url));
+	        HttpResponse response = client.execute(request);
+	        HttpEntity entity = response.getEntity();
+
+	        Log.d("MjpegStream - getFrame", "content type = " + entity.getContentType().getValue());
+
+	        // The buffer size matches the mark limit used by StreamThread.
+	        input = new DataInputStream(new BufferedInputStream(entity.getContent(), 40100));
+		}
+		catch(Exception e)
+		{
+			Log.e("MjpegStream - getFrame", e.toString());
+		}
+		
+		// A thread is started only when none exists or the last one has finished.
+		if((streamThread == null) || (streamThread.getState() == Thread.State.TERMINATED))
+		{
+			Log.d("MjpegStream - getFrame", "new StreamThread");
+			
+		    running = true;
+		    
+		    streamThread = new StreamThread(this, input);
+		    streamThread.start();
+		}
+		else
+		{
+			Log.d("MjpegStream - getFrame", "NOT new StreamThread");
+		}
+	}
+	
+	/**
+	 * Stops the reader loop and blocks until the thread ends.
+	 */
+	public void refresh()
+	{
+		Log.d("MjpegStream - stopStreaming", "enter");
+
+		running = false;
+		streamCache.signal();
+		
+		if(streamThread != null)
+		{
+	        boolean retry = true;
+	        
+	        // The join is retried after an interrupt, so this returns only once the thread has
+	        // ended.
+	        while(retry)
+	        {
+	            try
+	            {
+	            	streamThread.join();
+	                retry = false;
+	            }
+	            catch (InterruptedException e)
+	            {
+	            }
+	        }
+		}
+	}
+
+	public StreamType getAccount()
+	{
+		return StreamType.Mjpeg;
+	}
+}

@@ -1,0 +1,37 @@
+package com.smarthome.smartlinc;
+
+/**
+ * Layout settings for one module. New instances start enabled with one column, font size 14, line
+ * spacing 3 and grid size 11. Offsets and scales start at 0.
+ */
+public final class ModuleSettings {
+	public String label;
+	public int index;
+	public int fontSize;
+	public int columns;
+	public int lineSpacing;
+	public boolean enabled;
+	public float originX;
+	public float originY;
+	public float offsetX;
+	public float offsetY;
+	public float scaleX;
+	public float scaleY;
+	public int gridSize;
+
+	public ModuleSettings(String labelText, float panelHeight, float x0, int index) {
+		this.fontSize = 14;
+		this.lineSpacing = 3;
+		this.gridSize = 11;
+		this.columns = 1;
+		this.scaleY = 0.0F;
+		this.scaleX = 0.0F;
+		this.offsetY = 0.0F;
+		this.offsetX = 0.0F;
+		this.enabled = true;
+		this.label = labelText;
+		this.originY = x0;
+		this.originX = panelHeight;
+		this.index = index;
+	}
+}

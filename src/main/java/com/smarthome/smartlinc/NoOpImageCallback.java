@@ -1,0 +1,28 @@
+package com.smarthome.smartlinc;
+
+/**
+ * ConnectionCallback whose methods do nothing. It always reports StreamType.Html.
+ */
+public final class NoOpImageCallback implements ConnectionCallback
+{
+	@Override
+	public final void disconnect()
+	{
+	}
+
+	@Override
+	public final void connect(final String host, final String username, final String password, final BitmapListener callback)
+	{
+	}
+
+	@Override
+	public final void refresh()
+	{
+	}
+
+	@Override
+	public final StreamType getAccount()
+	{
+		return StreamType.Html;
+	}
+}

@@ -1,0 +1,27 @@
+package com.smarthome.smartlinc;
+
+import android.view.View;
+
+final class PortForwardClickListener implements View.OnClickListener {
+	
+	final WizardConfigPortForward portForward;
+	
+	PortForwardClickListener(final WizardConfigPortForward wizardConfigPortForward) {
+		portForward = wizardConfigPortForward;
+	}
+	
+	@Override
+	public final void onClick(final View v) {
+		// Set the port forward. Execution will continue in PortMappingTask.onPostExecute().
+		try {
+			// Empty or non-numeric text throws NumberFormatException, which is caught below, so no
+			// mapping task starts.
+			final int port = Integer.parseInt(portForward.portField.getText().toString());
+			portForward.mappingTask = new PortMappingTask(portForward);
+			portForward.mappingTask.execute(new Integer[] { port });
+		}
+		catch (Exception ex) {
+			// Invalid port entered.
+		}
+	}
+}

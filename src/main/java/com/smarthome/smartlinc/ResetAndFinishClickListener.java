@@ -1,0 +1,22 @@
+package com.smarthome.smartlinc;
+
+import android.view.View;
+
+final class ResetAndFinishClickListener implements View.OnClickListener
+{
+    final WizardFoundNotConfigured wizard;
+
+    ResetAndFinishClickListener(WizardFoundNotConfigured paramWizard)
+    {
+        this.wizard = paramWizard;
+    }
+
+    /**
+     * The selection index is set to 1 before finishing, so it is in place when the wizard closes.
+     */
+    public final void onClick(View paramView)
+    {
+        ((SmartLincApplication)this.wizard.getApplication()).setSelectedIndex(1);
+        this.wizard.finish();
+    }
+}

@@ -1,0 +1,22 @@
+package com.smarthome.smartlinc;
+
+import android.content.DialogInterface;
+
+final class RetryClickListener implements DialogInterface.OnClickListener {
+	final HomeActivity activity;
+	private final int roomIndex;
+
+	/**
+	 * Retries saving the same room with a new task, since an AsyncTask instance runs only once.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		this.activity.saveRoomTask = new SaveRoomTask2(this.activity, (byte) 0);
+		this.activity.saveRoomTask.execute(new Integer[] { Integer.valueOf(this.roomIndex) });
+	}
+
+	RetryClickListener(HomeActivity activity, int roomIndex) {
+		this.activity = activity;
+		this.roomIndex = roomIndex;
+	}
+}

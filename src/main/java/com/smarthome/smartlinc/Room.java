@@ -1,0 +1,256 @@
+package com.smarthome.smartlinc;
+
+import com.smarthome.core.ThermostatState;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Type 15 marks a webcam room. For that type the status text shows the controller's device id.
+ */
+public final class Room
+{
+	private boolean enabled = false;
+	private int type = 0;
+	private int roomId = 0;
+	private String statusText = "";
+	private String name = "";
+
+	long timestamp = 0;
+	long pollTime = 0;
+
+	private RoomSettings info = null;
+
+	private ThermostatState controller = null;
+	
+	List scenes;
+
+	public Room() {
+		this("room", 0, 0);
+	}
+
+	public Room(String name, int type, int roomId)
+	{
+		this.name = name;
+		this.type = type;
+		this.roomId = roomId;
+		
+		this.enabled = false;
+		
+		this.scenes = new ArrayList();
+	}
+
+	/**
+	 * Returns the first scene with the given type, or null.
+	 */
+	public final Scene findScene(int type)
+	{
+		Scene foundScene = null;
+		
+		for(Iterator it = this.scenes.iterator(); it.hasNext();)
+		{
+			Scene scene = (Scene)it.next();
+			
+			if(scene.getType() == type) {
+				foundScene = scene;
+				break;
+			}
+		}
+
+		return foundScene;
+	}
+
+	public final void setController(ThermostatState thermostatInfo)
+	{
+		this.controller = thermostatInfo;
+		
+		// statusText is overwritten only for webcam rooms.
+		if((thermostatInfo != null) && (this.type == 15))
+		{
+			this.statusText = thermostatInfo.getDeviceId();
+		}
+	}
+	
+	public final void addOrUpdateScene(Scene scene)
+	{
+		if(scene != null)
+		{
+			int type = scene.getType();
+			Scene targetScene = this.findScene(type);
+			
+			if(this.findScene(type) == null)
+			{
+				// Inserts at position type - 1, so the list must already hold at least type - 1
+				// scenes or add() throws.
+				this.scenes.add(type - 1, scene);
+			}
+			else
+			{
+				targetScene.setName(scene.getName());
+				targetScene.setAddress(scene.getAddress());
+				targetScene.setFlags(scene.getFlags());
+				targetScene.setOnTime(scene.getOnTime());
+				targetScene.setOffTime(scene.getOffTime());
+				targetScene.setDescription(scene.getDescription());
+				targetScene.setExtra(scene.getExtra());
+				
+				// Existing scenes are updated in place and flagged modified.
+				targetScene.markModified();
+			}
+		}
+	}
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+
+	/**
+	 * A null or empty url drops all settings, so every getter then returns "". Other null values
+	 * are stored as "".
+	 */
+	public final void setInfo(String url, String user, String password, String auxInfo)
+	{
+		if((url != null) && (url.length() > 0))
+		{
+			if(this.info == null)
+			{
+				this.info = new RoomSettings();
+			}
+			
+			this.info.name = url;
+			this.info.camera = (user != null) ? user : "";
+			this.info.thermostatId = (password != null) ? password : "";
+			this.info.tinyUrl = (auxInfo != null) ? auxInfo : "";
+		}
+		else
+		{
+			this.info = null;
+		}
+	}
+	
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public final boolean isEnabled() {
+		return this.enabled;
+	}
+
+	public final String getName() {
+		return (this.name != null) ? this.name : "";
+	}
+
+	public final void removeScene(int type)
+	{
+		// Removes only the first scene of that type.
+		synchronized(this.scenes)
+		{
+			int index = -1;
+			
+			for(int i = 0; i < this.scenes.size(); i++)
+			{
+				Scene scene = (Scene)this.scenes.get(i);
+				
+				if(scene.getType() == type) {
+					index = i;
+					break;
+				}
+			}
+
+			if(index >= 0) {
+				this.scenes.remove(index);
+			}
+		}
+	}
+
+	public final void setStatusText(String text) {
+		this.statusText = text;
+	}
+	
+	public final int getType() {
+		return type;
+	}
+	
+	public final int getRoomId() {
+		return this.roomId;
+	}
+	
+	/**
+	 * Returns the lowest unused scene type in 1..16, or -1 when all are taken. For example, types
+	 * 1, 2 and 4 in use give 3.
+	 */
+	public final int nextFreeSceneId()
+	{
+		int freeId = -1;
+		
+		for(int i = 1; i < 17; i++)
+		{
+			Scene scene = this.findScene(i);
+			
+			if(scene == null) {
+				freeId = i;
+				break;
+			}
+		}
+
+		return freeId;
+	}
+	
+	public final boolean isWebcam() {
+		return this.type == 15;
+	}
+
+	public final String getStatusText() {
+		return (this.statusText != null) ? this.statusText : "";
+	}
+
+	public final String getUrl() {
+		return (this.info != null) ? this.info.name : "";
+	}
+
+	public final String getUser() {
+		return (this.info != null) ? this.info.camera : "";
+	}
+
+	public final String getPassword() {
+		return (this.info != null) ? this.info.thermostatId : "";
+	}
+
+	public final String getAuxInfo() {
+		return (this.info != null) ? this.info.tinyUrl : "";
+	}
+
+	public final boolean hasController() {
+		return (this.controller != null);
+	}
+
+	/**
+	 * Drops the controller. Webcam rooms also clear the status text it set.
+	 */
+	public final void disconnect()
+	{
+		this.controller = null;
+		
+		if(this.type == 15)
+		{
+			this.statusText = "";
+		}
+	}
+
+	public final ThermostatState getController()
+	{
+		return this.controller;
+	}	
+	
+	public final String getControllerName()
+	{
+		return (this.controller != null) ? this.controller.getDeviceId() : "";
+	}
+	
+	public final int getControllerId()
+	{
+		// Returns 0 when there is no controller.
+		return (this.controller != null) ? this.controller.getStatus() : 0;
+	}	
+}

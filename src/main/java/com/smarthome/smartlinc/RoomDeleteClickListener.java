@@ -1,0 +1,33 @@
+package com.smarthome.smartlinc;
+
+import android.view.View;
+
+final class RoomDeleteClickListener
+  implements android.view.View.OnClickListener
+{
+
+  RoomDeleteClickListener(RoomListAdapter roomAdapter)
+  {
+    adapter = roomAdapter;
+  }
+
+  /**
+   * 8 is View.GONE. The selection is reset to -1 after the delete, so a repeated tap deletes
+   * nothing.
+   */
+  public final void onClick(View view)
+  {
+    if(adapter.rooms.visibleDeleteButton != null)
+    {
+      adapter.rooms.visibleDeleteButton.setVisibility(8);
+      adapter.rooms.visibleDeleteButton = null;
+    }
+    if(adapter.rooms.selectedPosition >= 0)
+    {
+      WizardConfigRooms.access$600(adapter.rooms, adapter.rooms.selectedPosition);
+      adapter.rooms.selectedPosition = -1;
+    }
+  }
+
+  final RoomListAdapter adapter;
+}

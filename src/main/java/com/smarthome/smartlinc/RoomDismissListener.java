@@ -1,0 +1,19 @@
+package com.smarthome.smartlinc;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; roomActivity is not used.
+ */
+final class RoomDismissListener implements android.content.DialogInterface.OnClickListener {
+	final RoomActivity roomActivity;
+
+	RoomDismissListener(RoomActivity activity) {
+		roomActivity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+	}
+};

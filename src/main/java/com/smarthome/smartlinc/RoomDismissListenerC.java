@@ -1,0 +1,18 @@
+package com.smarthome.smartlinc;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; roomActivity is not used.
+ */
+final class RoomDismissListenerC  implements android.content.DialogInterface.OnClickListener {
+	final RoomActivity roomActivity;
+
+	RoomDismissListenerC(RoomActivity activity) {
+		roomActivity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+};

@@ -1,0 +1,28 @@
+package com.smarthome.smartlinc;
+
+import android.content.DialogInterface;
+
+final class RoomSceneDeleteListener implements android.content.DialogInterface.OnClickListener
+{
+	final RoomActivity roomActivity;
+	
+	private final int sceneId;
+
+	RoomSceneDeleteListener(RoomActivity activity, int sceneId)
+	{
+		roomActivity = activity;
+		this.sceneId = sceneId;
+	}
+
+	/**
+	 * Closes the confirmation, then starts a SaveSceneTask with sceneId as its only parameter,
+	 * replacing roomActivity.sceneTask.
+	 */
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+		
+        roomActivity.sceneTask = new SaveSceneTask(roomActivity);
+        roomActivity.sceneTask.execute(new Integer[]{sceneId});
+	}
+};

@@ -1,0 +1,19 @@
+package com.smarthome.smartlinc;
+
+/**
+ * Helper object to hold room settings
+ */
+public final class RoomSettings {
+
+	/**
+	 * Every field starts as an empty string, never null.
+	 */
+	String name = "";
+	
+	String camera = "";
+	
+	String thermostatId = "";
+	
+	String tinyUrl = "";
+
+}

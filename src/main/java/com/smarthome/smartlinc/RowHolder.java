@@ -1,0 +1,23 @@
+package com.smarthome.smartlinc;
+
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Holder for a row's title, subtitle and button views. The byte constructor's argument is ignored.
+ */
+final class RowHolder
+{
+	public TextView titleView = null;
+	public TextView subtitleView = null;
+	public Button button = null;
+
+	private RowHolder()
+	{
+	}
+
+	RowHolder(byte marker)
+	{
+		this();
+	}
+}

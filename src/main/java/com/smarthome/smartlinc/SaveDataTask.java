@@ -1,0 +1,68 @@
+package com.smarthome.smartlinc;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.TextView;
+
+/**
+ * Stores the scene in its room and sends it with its group number. On success the activity closes
+ * with result 1.
+ */
+final class SaveDataTask extends AsyncTask<Object, Object, ApiException> {
+	private ProgressDialog progressDialog;
+	final WizardConfigScene scene;
+
+	SaveDataTask(WizardConfigScene scene) {
+		this.scene = scene;
+	}
+
+	private ApiException saveData() {
+		ApiException e = null;
+		try {
+			Room room = this.scene.installation.getRoom(this.scene.roomIndex);
+			if (room != null) {
+				// The room copy is updated before the network save, so it keeps the edit even if
+				// the save throws.
+				room.addOrUpdateScene(this.scene.scene);
+				SmartLincManager manager = SmartLincApplication
+						.getManager();
+				manager.activateSmartLinc(this.scene.installation.getId(), true);
+
+				// Group example: room index 2 and scene id 3 give 16*2+3 = 35.
+				int group = this.scene.roomIndex * 16 + this.scene.scene.getId();
+				SmartLincManager.saveScene(this.scene.installation,
+						this.scene.scene, group);
+			}
+		} catch (ApiException x) {
+			e = x;
+		}
+		return e;
+	}
+
+	protected ApiException doInBackground(Object... params) {
+		return saveData();
+	}
+
+	protected void onPostExecute(ApiException e) {
+		if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
+			this.progressDialog.dismiss();
+		}
+		// A null exception or ErrorCode.None counts as success.
+		if ((e != null) && (e.getErrorType() != ErrorCode.None))
+			this.scene.showError(e);
+		else {
+			this.scene.setResult(1);
+			this.scene.finish();
+		}
+	}
+
+	protected void onPreExecute() {
+		this.progressDialog = new ProgressDialog(this.scene);
+		this.progressDialog.show();
+		TextView msg = (TextView) this.progressDialog
+				.findViewById(android.R.id.message);
+		if (msg != null)
+			msg.setTextSize(18.0F);
+		this.progressDialog.setMessage("Saving data");
+	}
+}

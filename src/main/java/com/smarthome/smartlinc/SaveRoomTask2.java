@@ -1,0 +1,88 @@
+package com.smarthome.smartlinc;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.TextView;
+
+/**
+ * Clears a room's name on the hub, then drops the room locally. Returns null, or the ApiException
+ * on failure.
+ */
+final class SaveRoomTask2 extends AsyncTask<Integer, Integer, ApiException> {
+		private ProgressDialog progressDialog;
+		private boolean nameChanged = false;
+		final HomeActivity activity;
+		
+		SaveRoomTask2(HomeActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		protected ApiException doInBackground(Integer... ids) {
+			return saveRoom(ids);
+		}
+		
+		@Override
+		protected void onPostExecute(ApiException result) {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			// -1 is SCREEN_ORIENTATION_UNSPECIFIED, which releases the orientation set in
+			// onPreExecute.
+			activity.setRequestedOrientation(-1);
+			
+			// An exception carrying ErrorCode.None counts as success.
+			if (result != null && result.getErrorType() != ErrorCode.None) {
+				activity.showApiError(result);
+			} else {
+				if (nameChanged && activity.addRoomItem != null) {
+					activity.addRoomItem.setText(" ");
+					activity.invalidateOptionsMenu();
+				}
+				
+				activity.adapter.setSelectedIndex(activity.selectedIndex);
+				activity.adapter.notifyDataSetChanged();
+			}
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			progressDialog = new ProgressDialog(activity);
+			progressDialog.show();
+			TextView tv = (TextView) progressDialog.findViewById(android.R.id.message);
+			if (tv != null) {
+				tv.setTextSize(18.0f);
+			}
+			progressDialog.setMessage("Saving data");
+			
+			UiHelper.setOrientationFromConfig(activity);
+		}
+		
+		private ApiException saveRoom(Integer... ids) {
+			ApiException error = null;
+			
+			try {
+				// ids[0] must be given; an unknown room id does nothing and returns null.
+				Room room = activity.currentHome.findRoom(ids[0]);
+				if (room != null) {
+					// Set on the worker thread and read in onPostExecute to reset the add-room
+					// item.
+					nameChanged = room.isWebcam();
+					String newName = "";
+
+					room.setName(newName);
+					SmartLincManager homeRepositorySaver = activity.homeRepository;
+					// Uploaded while the room is still in currentHome, before removeRoom.
+					homeRepositorySaver.uploadRoomNames(activity.currentHome);
+					activity.currentHome.removeRoom(room.getType());
+					activity.homeRepository.activateSmartLinc(activity.currentHome.getInsteonId(), true);
+				}
+			} catch (ApiException e) {
+				error = e;
+				Log.e("Home.SaveRoom", error.toString());
+			}
+			
+			return error;
+		}
+	}

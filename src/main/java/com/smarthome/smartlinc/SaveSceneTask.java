@@ -1,0 +1,102 @@
+package com.smarthome.smartlinc;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.TextView;
+
+/**
+ * Runs a scene save off the UI thread. The result is null on success, or the ApiException that
+ * stopped the save.
+ */
+final class SaveSceneTask extends AsyncTask<Integer, Integer, ApiException>
+{
+    private ProgressDialog progressDialog;
+    final RoomActivity activity;
+    
+    private SaveSceneTask(RoomActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    /**
+     * The byte argument is never read; it only selects this package-visible constructor.
+     */
+    SaveSceneTask(RoomActivity activity, byte ignored)
+    {
+        this(activity);
+    }
+    
+    private ApiException saveScene(Integer... args)
+    {
+        ApiException ex = null;
+        try
+        {
+            int sceneIndex = args[0].intValue();
+            Scene scene = activity.room.getScene(sceneIndex);
+            if (scene != null)
+            {
+                // The name is changed before saveScene, so the hub receives "-" as this slot's
+                // name.
+                scene.setName("-");
+                // The hub address is the room index times 16 plus the scene index, so room 2,
+                // scene 5 gives 37.
+                int deviceAddress = activity.room.getIndex() * 16 + sceneIndex;
+                activity.api.saveScene(activity.smartLinc, scene, deviceAddress);
+                // The local list changes only after saveScene returns without throwing, so a
+                // failed save leaves the room unchanged.
+                activity.room.removeScene(sceneIndex);
+                activity.api.activateSmartLinc(activity.smartLinc.getAddress(), true);
+            }
+        }
+        catch (ApiException e)
+        {
+            ex = e;
+            Log.e("Room.SaveScene", ex.toString());
+        }
+        
+        return ex;
+    }
+    
+    protected final ApiException doInBackground(Integer[] aIntegers)
+    {
+        return this.saveScene(aIntegers);
+    }
+    
+    protected final void onPostExecute(ApiException e)
+    {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        
+        // This undoes the orientation set in onPreExecute for the length of the save.
+        activity.setRequestedOrientation(-1); // ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        
+        // On error, display error; otherwise remove the scene from the list
+        if (e != null && e.getErrorType() != ErrorCode.None)
+        {
+            activity.showError(e);
+        }
+        else
+        {
+            // This removes the row at activity.selectedSceneIndex, not the index passed to
+            // execute, so both must refer to the same scene.
+            activity.sceneAdapter.removeScene(activity.selectedSceneIndex);
+            activity.sceneAdapter.notifyDataSetChanged();
+        }
+    }
+    
+    protected final void onPreExecute()
+    {
+        this.progressDialog = new ProgressDialog(activity);
+        
+        // The message view is looked up only after show(), when the dialog's layout exists; the
+        // null check covers its absence.
+        progressDialog.show();
+        TextView tv = (TextView)progressDialog.findViewById(android.R.id.message);
+        if (tv != null)
+            tv.setTextSize(18.0F);
+        progressDialog.setMessage("Saving data");
+        
+        UiHelper.setOrientationFromConfig(activity);
+    }
+}

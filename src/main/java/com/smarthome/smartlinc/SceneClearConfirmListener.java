@@ -1,0 +1,23 @@
+package com.smarthome.smartlinc;
+
+import android.content.DialogInterface;
+
+final class SceneClearConfirmListener implements DialogInterface.OnClickListener {
+    final WizardConfigScenes scenes;
+    private final SceneSlot item;
+
+    SceneClearConfirmListener(WizardConfigScenes wizardconfigscenes, SceneSlot sceneslot) {
+        scenes = wizardconfigscenes;
+        item = sceneslot;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        dialoginterface.dismiss();
+        // Kept in pollTask. The task reads only this one slot, clears it on the device and drops
+        // it from the list on success.
+        scenes.pollTask = new SaveSceneTask2(scenes, (byte)0);
+        scenes.pollTask.execute(new SceneSlot[] {
+                item
+        });
+    }
+}

@@ -1,0 +1,28 @@
+package com.smarthome.smartlinc;
+
+import android.view.View;
+
+/**
+ * Clicking enable checkbox
+ */
+final class SceneEnableClickListener implements android.view.View.OnClickListener {
+
+	/**
+	 * Constructs a new listener for the config scene screen
+	 */
+	SceneEnableClickListener(WizardConfigScene scene) {
+		this.scene = scene;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see android.view.View.OnClickListener#onClick(android.view.View)
+	 */
+	public final void onClick(View v) {
+		scene.controlsView.setEnabled(scene.enableCheckBox.isChecked());
+		WizardConfigScene.access$000(scene);
+	}
+
+	final WizardConfigScene scene;
+
+}

@@ -1,0 +1,31 @@
+package com.smarthome.smartlinc;
+
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Click listener for enabling/disabling timer option
+ */
+ final class SceneToggleClickListener implements android.view.View.OnClickListener {
+
+	 /**
+	  * Constructs a new listener for the config scene screen
+	  */
+	 SceneToggleClickListener(WizardConfigScene scene) {
+		 this.scene = scene;
+	 }
+
+	 /*
+	  * (non-Javadoc)
+	  * @see android.view.View.OnClickListener#onClick(android.view.View)
+	  */
+	 public final void onClick(View v) {
+		 Button timerToggle = (Button) v;
+		 timerToggle.setSelected(!timerToggle.isSelected());
+		 WizardConfigScene.access$000(scene);
+		 scene.updateControlVisibility();
+	 }
+
+	 final WizardConfigScene scene;
+
+ }

@@ -1,0 +1,20 @@
+package com.smarthome.smartlinc;
+
+import android.view.View;
+
+final class SearchClickListener implements View.OnClickListener
+{
+    final WizardShowSmartLinc wizard;
+
+    SearchClickListener(WizardShowSmartLinc paramWizard)
+    {
+        this.wizard = paramWizard;
+    }
+
+    public final void onClick(View paramView)
+    {
+        // A new task is created per click, since an AsyncTask runs only once.
+        this.wizard.ipTask = new RegisterTask(this.wizard, (byte)0);
+        this.wizard.ipTask.execute(new Void[1]);
+    }
+}

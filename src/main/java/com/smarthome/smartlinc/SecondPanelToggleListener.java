@@ -1,0 +1,34 @@
+package com.smarthome.smartlinc;
+
+import android.view.View;
+
+/**
+ * Toggles timer selection panel 2 visibility
+ */
+final class SecondPanelToggleListener implements android.view.View.OnClickListener {
+
+	/**
+	 * Constructs a new listener for the config scene screen
+	 */
+	SecondPanelToggleListener(WizardConfigScene scene) {
+		this.scene = scene;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see android.view.View.OnClickListener#onClick(android.view.View)
+	 */
+	public final void onClick(View v) {
+		if (scene.offTimePanel.isShown()) {
+			scene.offTimePanel.setVisibility(View.GONE);
+		} else {
+			scene.offTimePanel.setVisibility(View.VISIBLE);
+			if (scene.onTimePanel.isShown()) {
+				scene.onTimePanel.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	final WizardConfigScene scene;
+
+}

@@ -1,0 +1,337 @@
+package com.smarthome.smartlinc;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.flurry.android.FlurryAgent;
+import com.smarthome.core.Command;
+import com.smarthome.core.FanMode;
+import com.smarthome.core.Message;
+import com.smarthome.core.ThermostatMode;
+
+import java.util.HashMap;
+
+/**
+ * Runs in three phases: onPreExecute decides on the UI thread what is stale, doInBackground writes
+ * pending changes and then queries, and onProgressUpdate applies each reply. The stale flags set
+ * in onPreExecute are the ones doInBackground acts on.
+ */
+final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
+	final ThermostatActivity activity;
+	boolean refreshRequested = false;
+	boolean modeStale = false;
+	boolean fanStale = false;
+	boolean setPointsStale = false;
+	
+	/**
+	 * A requested refresh marks mode, fan and set points stale; onPreExecute may mark more.
+	 */
+	public ThermostatRefreshTask(ThermostatActivity activity, boolean refreshRequested) {
+		this.activity = activity;
+		if (refreshRequested) {
+			FlurryAgent.logEvent("SmartLinc - Thermostat Refresh");
+		}
+		this.refreshRequested = refreshRequested;
+		this.modeStale = refreshRequested;
+		this.fanStale = refreshRequested;
+		this.setPointsStale = refreshRequested;
+	}
+	
+	// Builds the extended payload: two command bytes, zero padding and a two's-complement checksum.
+	private static String encodeSetPointPayload(int stream, int temp) {
+		// Only the low 8 bits of temp are kept, so a doubled setpoint above 255 wraps.
+		final byte tempb = (byte)(temp & 0xFF);
+		// Sums to zero mod 256 with the two data bytes. Example: stream 109, setpoint 72 gives
+		// temp 144, tempb 0x90 and 0x6D + 0x90 = 0xFD, so chk is 0x03. The signed tempb still
+		// leaves the low byte right.
+		final byte chk = (byte) (((stream + tempb) ^ 0x0FF) + 1);			
+		final byte streamb = (byte) (stream & 0x0FF);
+		return String.format("%02X%02X00000000000000000000000000%02X", streamb, tempb, chk);
+	}
+
+	/**
+	 * Pending writes go out first, each followed by a one-second pause, so the queries after them
+	 * read back the new values. An interrupt only shortens a pause.
+	 */
+	@Override
+	protected final Boolean doInBackground(Object... params) {
+		if (this.activity.mode != this.activity.thermostat.getMode()) {
+			final HashMap<String, String> params2 = new HashMap<String, String>();
+        	params2.put("command", this.activity.mode.getLabel());
+			FlurryAgent.logEvent("SmartLinc - Thermostat Mode Changed", params2);
+			// Every mode except Cool, Heat and Off is sent as the auto mode command.
+			Command command = Command.SetThermostatAutoModeEx;
+			if (this.activity.mode == ThermostatMode.Cool)
+				command = Command.SetThermostatCoolModeEx;
+			else if (this.activity.mode == ThermostatMode.Heat)
+				command = Command.SetThermostatHeatModeEx;
+			else if (this.activity.mode == ThermostatMode.Off)
+				command = Command.SetThermostatOffModeEx;
+			final Message cmd = new Message(command, this.activity.thermostat.getAddress(), "");
+			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), cmd, false);
+			try {
+				Thread.sleep(1000);
+			}
+			catch (InterruptedException ex) {				
+			}
+		}
+		if (this.activity.fanMode != this.activity.thermostat.getFanMode()) {
+			final HashMap<String, String> params2 = new HashMap<String, String>();
+        	params2.put("command", this.activity.fanMode.toString());
+			FlurryAgent.logEvent("SmartLinc - Thermostat Fan Changed", params2);
+			// Any fan mode other than Auto is sent as fan on.
+			Command command = (this.activity.fanMode == FanMode.Auto) ? Command.SetThermostatFanAutoEx : Command.SetThermostatFanOnEx;
+			final Message cmd = new Message(command, this.activity.thermostat.getAddress(), "");			
+			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), cmd, false);
+			try {
+				Thread.sleep(1000);
+			}
+			catch (InterruptedException ex) {				
+			}
+		}
+		if (this.activity.heatSetPoint != this.activity.thermostat.getHeatPoint()) {
+			final HashMap<String, String> params2 = new HashMap<String, String>();
+        	params2.put("temperature", "" + this.activity.heatSetPoint);
+			FlurryAgent.logEvent("SmartLinc - Thermostat Set Heat Point", params2);
+			// The setpoint is sent doubled; 109 is the stream byte for heat and 108 for cool.
+			final Message cmd = new Message(Command.SetThermostatHeatPoint, this.activity.thermostat.getAddress(), encodeSetPointPayload(109, activity.heatSetPoint * 2));
+			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), cmd, false);
+			try {
+				Thread.sleep(1000);
+			}
+			catch (InterruptedException ex) {				
+			}
+		}
+		if (this.activity.coolSetPoint != this.activity.thermostat.getCoolPoint()) {
+			final HashMap<String, String> params2 = new HashMap<String, String>();
+        	params2.put("temperature", "" + this.activity.coolSetPoint);
+			FlurryAgent.logEvent("SmartLinc - Thermostat Set Cool Point", params2);
+			final Message cmd = new Message(Command.SetThermostatCoolPoint, this.activity.thermostat.getAddress(), encodeSetPointPayload(108, activity.coolSetPoint * 2));
+			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), cmd, false);
+			try {
+				Thread.sleep(1000);
+			}
+			catch (InterruptedException ex) {				
+			}
+		}
+		if (this.refreshRequested) {
+			final HashMap<String, String> params2 = new HashMap<String, String>();
+        	params2.put("query", "Ambient Temperature");
+			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);
+			final Message query = new Message(Command.GetTemperature, this.activity.thermostat.getAddress(), "");
+			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), query, true);
+			this.publishProgress(query);
+		}
+		// Humidity has no stale flag of its own and is re-read together with the mode.
+		if (this.activity.hasHumidity && this.modeStale) {
+			final Message query = new Message(Command.GetHumidity, this.activity.thermostat.getAddress(), "");
+			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), query, true);
+			this.publishProgress(query);
+		}
+		if (this.modeStale) {
+			final HashMap<String, String> params2 = new HashMap<String, String>();
+        	params2.put("query", "Mode");
+			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);				
+			final Message query = new Message(Command.GetMode, this.activity.thermostat.getAddress(), "");
+			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), query, true);
+            // The reply value is read from query.retries right after the send, so this depends on
+            // sendCommand filling in the message before it returns.
+            final ThermostatMode mode = ThermostatMode.fromCode(query.retries);
+			this.publishProgress(query);
+			// In Off and Fan modes, fan mode and set points are reported locally instead of queried.
+			if (mode == ThermostatMode.Off || mode == ThermostatMode.Fan) {
+				// Clearing the flag skips the real fan query further down and publishes a made-up
+				// acknowledged reply in its place.
+				if (this.fanStale) {
+					this.fanStale = false;
+					final Message query2 = new Message(Command.GetFanMode, this.activity.thermostat.getAddress(), "");
+					if (mode == ThermostatMode.Off) {
+						query2.retries = 0;
+						query2.response = "Fan Auto";
+					}
+					else {
+						query2.retries = 2;
+						query2.response = "Fan On";
+					}
+					query2.acknowledged = true;
+					this.publishProgress(query2);
+				}
+				if (this.setPointsStale) {
+					// Reported as zero and acknowledged. In onProgressUpdate the mode is already
+					// Off or Fan, so no set point is stored and only the spinners are hidden.
+					this.setPointsStale = false;
+					final Message query2 = new Message(Command.GetSetPoints, this.activity.thermostat.getAddress(), "");
+					query2.retries = 0;
+					query2.maxRetries = 0;
+					query2.acknowledged = true;
+					this.publishProgress(query2);
+				}
+			}
+		}
+		if (this.fanStale) {
+			final HashMap<String, String> params2 = new HashMap<String, String>();
+        	params2.put("query", "Fan");
+			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);
+			final Message query = new Message(Command.GetFanMode, this.activity.thermostat.getAddress(), "");
+			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), query, true);
+			this.publishProgress(query);
+		}
+		if (this.setPointsStale) {
+			final HashMap<String, String> params2 = new HashMap<String, String>();
+        	params2.put("query", "Set Points");
+			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);
+			final Message query = new Message(Command.GetSetPoints, this.activity.thermostat.getAddress(), "");
+			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), query, true);
+			this.publishProgress(query);
+		}
+		return true;
+	}
+
+	@Override
+	protected final void onPostExecute(Boolean result) {
+        if (!result.booleanValue())
+        	Log.w("ThermostatActivity", "Unable to get thermostat information.");
+	}
+
+	/**
+	 * Runs on the UI thread before doInBackground. It shows "--" and a spinner for each value
+	 * about to be re-read.
+	 */
+	@Override
+	protected final void onPreExecute() {
+		if (this.refreshRequested || this.activity.thermostat.isTemperatureStale()) {
+            ((TextView) activity.findViewById(R.id.temperature)).setText("--");
+            this.activity.temperatureProgress.setVisibility(View.VISIBLE);
+            // A stale cached temperature turns into a requested refresh, so doInBackground queries
+            // it.
+            this.refreshRequested = true;
+		}
+		else
+            ((TextView) activity.findViewById(R.id.temperature)).setText(this.activity.thermostat.getTemperatureText());
+		if (this.activity.hasHumidity) {
+			if (this.modeStale || this.activity.thermostat.isModeStale()) {
+	            ((TextView) activity.findViewById(R.id.humidity)).setText("--");
+	            this.activity.humidProgress.setVisibility(View.VISIBLE);
+			}
+			else
+	            ((TextView) activity.findViewById(R.id.humidity)).setText(this.activity.thermostat.getHumidityText());
+		}
+		// A pending mode change also marks the mode stale, so the value just written is read back.
+		if (this.modeStale || this.activity.mode != this.activity.thermostat.getMode() || this.activity.thermostat.isModeStale()) {
+            ((TextView) activity.findViewById(R.id.thermoMode)).setText("--");
+            this.activity.thermoModeRefresh.setVisibility(View.GONE);
+            this.activity.thermoModeProgress.setVisibility(View.VISIBLE);
+            this.modeStale = true;
+            // Set points are read according to the mode, so a changed or stale mode forces them to
+            // be re-read as well.
+            this.setPointsStale |= (this.activity.mode != this.activity.thermostat.getMode() || this.activity.thermostat.isModeStale());
+		}
+		if (this.fanStale || this.activity.fanMode != this.activity.thermostat.getFanMode() || this.activity.thermostat.isFanModeStale()) {
+            ((TextView) activity.findViewById(R.id.fanMode)).setText("--");
+            this.activity.fanModeRefresh.setVisibility(View.GONE);
+            this.activity.fanModeProgress.setVisibility(View.VISIBLE);
+			this.fanStale = true;
+		}
+		// A pending set point change forces both set points to be re-read.
+		if (this.setPointsStale || this.activity.coolSetPoint != this.activity.thermostat.getCoolPoint()) {
+            ((TextView) activity.findViewById(R.id.coolPoint)).setText("--");
+            this.activity.coolPointRefresh.setVisibility(View.GONE);
+            this.activity.coolPointProgress.setVisibility(View.VISIBLE);
+            this.setPointsStale = true;
+		}
+		if (this.setPointsStale || this.activity.heatSetPoint != this.activity.thermostat.getHeatPoint()) {
+            ((TextView) activity.findViewById(R.id.heatPoint)).setText("--");
+            this.activity.heatPointRefresh.setVisibility(View.GONE);
+            this.activity.heatPointProgress.setVisibility(View.VISIBLE);
+            this.setPointsStale = true;
+		}
+		
+	}
+
+	/**
+	 * Every publishProgress call passes exactly one message. Unacknowledged replies are only
+	 * logged.
+	 */
+	@Override
+	protected final void onProgressUpdate(Message... values) {
+		final Message data = values[0];
+		if (data.acknowledged) {
+			switch (data.command) {
+			case GetTemperature:				
+				// For every query, retries carries the value the device reported.
+				this.activity.thermostat.setTemperature(data.retries);
+	            ((TextView) activity.findViewById(R.id.temperature)).setText(data.response);
+	            this.activity.temperatureProgress.setVisibility(View.GONE);
+				break;
+			case GetHumidity:
+				this.activity.thermostat.setHumidity(data.retries);
+	            ((TextView) this.activity.findViewById(R.id.humidity)).setText(this.activity.thermostat.getHumidityText());
+	            this.activity.humidProgress.setVisibility(View.GONE);				
+				break;
+			case GetMode:
+                this.activity.thermostat.setMode(ThermostatMode.fromCode(data.retries));
+                ((TextView) this.activity.findViewById(R.id.thermoMode)).setText(data.response);
+                this.activity.thermoModeProgress.setVisibility(View.GONE);
+                this.activity.thermoModeRefresh.setVisibility(View.VISIBLE);
+                // Only codes 0 to 3 are copied back into the activity's selection; other codes
+                // update only the cached thermostat.
+                if (data.retries >= 0 && data.retries < 4)
+                	this.activity.mode = this.activity.thermostat.getMode();
+				break;
+			case GetFanMode:
+				// Bit 0x10 of the reply decides between On and Auto.
+				if ((data.retries & 0x10) == 0) {
+					this.activity.thermostat.setFanMode(FanMode.Auto);
+					this.activity.fanMode = FanMode.Auto;
+				}
+				else {
+					this.activity.thermostat.setFanMode(FanMode.On);
+					this.activity.fanMode = FanMode.On;
+				}
+				((TextView) activity.findViewById(R.id.fanMode)).setText(data.response);
+	            this.activity.fanModeProgress.setVisibility(View.GONE);
+	            this.activity.fanModeRefresh.setVisibility(View.VISIBLE);
+				break;
+			case GetSetPoints:
+		        // This is the mode stored by the GetMode update published earlier, since progress
+		        // updates are handled in order.
+		        final ThermostatMode mode = this.activity.thermostat.getMode();
+		        if (mode == ThermostatMode.Auto || mode == ThermostatMode.Program) {
+    				// In Auto and Program modes the reply carries both points: maxRetries and
+    				// errorText for cool, retries and response for heat.
+    				this.activity.thermostat.setCoolPoint(data.maxRetries);
+    				this.activity.thermostat.setHeatPoint(data.retries);
+					this.activity.coolSetPoint = data.maxRetries;
+					this.activity.heatSetPoint = data.retries;
+					((TextView) activity.findViewById(R.id.coolPoint)).setText(data.errorText);
+					((TextView) activity.findViewById(R.id.heatPoint)).setText(data.response);		        	
+		        }
+		        else if (mode == ThermostatMode.Cool || mode == ThermostatMode.Cool) {
+    				// In single-point modes retries and response hold the one active set point.
+    				this.activity.thermostat.setCoolPoint(data.retries);
+					this.activity.coolSetPoint = data.retries;
+					((TextView) activity.findViewById(R.id.coolPoint)).setText(data.response);		        	
+		        }
+		        else if (mode == ThermostatMode.Heat || mode == ThermostatMode.ProgramHeat) {
+    				this.activity.thermostat.setHeatPoint(data.retries);
+					this.activity.heatSetPoint = data.retries;
+					((TextView) activity.findViewById(R.id.heatPoint)).setText(data.response);			        	
+		        }				
+				// Both spinners are hidden whatever the mode, even when neither point was updated.
+				this.activity.heatPointProgress.setVisibility(View.GONE);
+				this.activity.heatPointRefresh.setVisibility(View.VISIBLE);					
+				this.activity.coolPointProgress.setVisibility(View.GONE);
+				this.activity.coolPointRefresh.setVisibility(View.VISIBLE);					
+				break;
+			default:
+				break;
+			}
+		}
+		else
+        	Log.d("ThermostatActivity", data.response);
+	}
+	
+
+}

@@ -1,0 +1,85 @@
+package com.smarthome.smartlinc;
+
+import android.view.View;
+
+/**
+ * Click listener for timer selections
+ */
+ final class TimeOptionClickListener implements android.view.View.OnClickListener {
+
+	 /**
+	  * Constructs a new listener for the config scene screen
+	  */
+	 TimeOptionClickListener(WizardConfigScene scene) {
+		 this.scene = scene;
+	 }
+
+	 /*
+	  * (non-Javadoc)
+	  * @see android.view.View.OnClickListener#onClick(android.view.View)
+	  */
+	 public final void onClick(View v) {
+		 // A missing or non-numeric tag leaves option at 0. That selects nothing, but the panels
+		 // below still close.
+		 int option = 0;
+		 try {
+			 option = Integer.parseInt(v.getTag().toString());
+		 } catch (Exception ex) { }
+
+		 // Options 1 to 4 set the on time and 5 to 8 the off time: 1 and 5 give "00:00", 3 and 7
+		 // sunrise, 4 and 8 sunset. Options 2 and 6 pass the current time to access$300 without
+		 // setting a timer mode; pendingFlag is true for on and false for off.
+		 switch(option) {
+		 case 1:
+			 scene.onTimeText.setText("00:00");
+			 scene.onTimerMode = option;
+			 break;
+		 case 2:
+			 scene.pendingFlag = true;
+			 WizardConfigScene.access$300(scene, scene.currentScene.getOnTime());
+			 break;
+		 case 3:
+			 scene.onTimeText.setText(scene.getString(R.string.sunrise));
+			 scene.onTimerMode = option;
+			 break;
+		 case 4:
+			 scene.onTimeText.setText(scene.getString(R.string.sunset));
+			 scene.onTimerMode = option;
+			 break;
+		 case 5:
+			 scene.offTimeText.setText("00:00");
+			 scene.offTimerMode = option;
+			 break;
+		 case 6:
+			 scene.pendingFlag = false;
+			 WizardConfigScene.access$300(scene, scene.currentScene.getOffTime());
+			 break;
+		 case 7:
+			 scene.offTimeText.setText(scene.getString(R.string.sunrise));
+			 scene.offTimerMode = option;
+			 break;
+		 case 8:
+			 scene.offTimeText.setText(scene.getString(R.string.sunset));
+			 scene.offTimerMode = option;
+			 break;
+		 default:
+			 break;
+		 }
+		 
+		 if (scene.onTimePanel.isShown()) {
+			 scene.onTimePanel.setVisibility(View.GONE);
+		 }
+		 
+		 if (scene.offTimePanel.isShown()) {
+			 scene.offTimePanel.setVisibility(View.GONE);
+		 }
+		 
+		 // Only options 1 to 8 reach access$000.
+		 if (option > 0 && option <= 8) {
+			 WizardConfigScene.access$000(scene);
+		 }
+	 }
+
+	 final WizardConfigScene scene;
+
+ }

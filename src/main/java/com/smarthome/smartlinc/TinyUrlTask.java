@@ -1,0 +1,111 @@
+package com.smarthome.smartlinc;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.TextView;
+
+import java.net.URLEncoder;
+
+/**
+ * Creates a Tiny URL for the webcam address and, if requested, saves the webcam info
+ * to local data store and SmartLinc
+ */
+final class TinyUrlTask extends AsyncTask {
+
+	/**
+	 * Constructs a new task for the webcam config screen
+	 */
+	private TinyUrlTask(WizardConfigRoomWebcam webcam) {
+		super();
+		this.webcam = webcam;
+	}
+
+	/**
+	 * The byte argument is never read.
+	 */
+	TinyUrlTask(WizardConfigRoomWebcam webcam, byte unused) {
+		this(webcam);
+	}
+
+	/* (non-Javadoc)
+	 * @see android.os.AsyncTask#doInBackground(Params[])
+	 */
+	protected final Object doInBackground(Object... params) {
+		return createTinyUrl((String[]) params);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see android.os.AsyncTask#onPostExecute(Result)
+	 */
+	protected final void onPostExecute(Object inResult) {
+		SmartLincException error = (SmartLincException) inResult;
+
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+
+		// An exception whose type is ConnectResult.None counts as success.
+		if (error != null && error.getErrorType() != ConnectResult.None) {
+			WizardConfigRoomWebcam.access$000(webcam, error);
+		} else {
+			webcam.finishConfig();
+		}
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see android.os.AsyncTask#onPreExecute()
+	 */
+	protected final void onPreExecute() {
+		// The dialog appears only when the background step also saves.
+		if (webcam.saveImmediately) {
+			progressDialog = new ProgressDialog(webcam);
+			progressDialog.show();
+			TextView messageText = (TextView) progressDialog.findViewById(android.R.id.message);
+			if (messageText != null) {
+				messageText.setTextSize(18.0f);
+			}
+			progressDialog.setMessage("Saving data");
+		}
+	}
+
+	/**
+	 * Creates the Tiny URL and saves the webcam info of the room if requested
+	 * @return SmartLincException if error
+	 */
+	private SmartLincException createTinyUrl(String ... params) {
+		SmartLincException inError = null;
+		
+		try {
+			new WebClient();
+			String tinyUrl = WebClient.httpGet(
+					String.format("http://tinyurl.com/api-create.php?url=%s", URLEncoder.encode(params[0])), 60000);
+			if (tinyUrl == null || tinyUrl.length() == 0 || !WebClient.isValidUrl(tinyUrl)) {
+				throw new SmartLincException("Unable to create Tiny URL", ConnectResult.NoResponse);
+			}
+			webcam.tinyUrl = tinyUrl;
+
+			// Stores the original address, the short URL and the typed credentials on the room. If
+			// the room is missing, the save is skipped without an error.
+			if (webcam.saveImmediately) {
+				SmartLincManager smartManager = SmartLincApplication.getManager();
+				SmartLinc sl = smartManager.getSmartLinc(webcam.smartLincId);
+				Room rm = sl.findRoom(webcam.roomIndex);
+				if (rm != null) {
+					rm.setInfo(params[0], webcam.tinyUrl, webcam.userEdit.getText().toString(), webcam.passwordEdit.getText().toString());
+					smartManager.activateSmartLinc(webcam.smartLincId, true);
+					SmartLincManager.setRoomName(sl, webcam.roomIndex);
+				}
+			}
+		} catch (SmartLincException ex) {
+			inError = ex;
+		}
+
+		return inError;
+	}
+
+	private ProgressDialog progressDialog;
+	final WizardConfigRoomWebcam webcam;
+
+}

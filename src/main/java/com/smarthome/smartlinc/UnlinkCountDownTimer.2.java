@@ -1,0 +1,51 @@
+package com.smarthome.smartlinc;
+
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.CountDownTimer;
+import android.util.Log;
+
+/**
+ * Countdown shown while unlinking. It ticks every second over the length passed in.
+ */
+final class UnlinkCountDownTimer extends CountDownTimer {
+    final WizardConfigSceneUnlink activity;
+
+    UnlinkCountDownTimer(WizardConfigSceneUnlink wizardconfigsceneunlink, long l) {
+        super(l, 1000L);
+        activity = wizardconfigsceneunlink;
+    }
+
+    public final void onFinish() {
+        Log.d("linkTimer", "onFinish");
+
+        // set time to 0:00
+        activity.countdownText.setText("0:00");
+        // cancel(true) interrupts the poll thread. A cancelled AsyncTask gets onCancelled instead
+        // of onPostExecute, so the poll's result dialog does not appear.
+        if (activity.pollTask != null && activity.pollTask.getStatus() == AsyncTask.Status.RUNNING) {
+            activity.pollTask.cancel(true);
+        }
+        activity.dialog = (new AlertDialog.Builder(activity)).create();
+        // The dialog cannot be cancelled, so the only way out is OK, which finishes the activity.
+        activity.dialog.setCancelable(false);
+        activity.dialog.setTitle(activity.getString(R.string.timedout));
+        activity.dialog.setMessage(activity.getString(R.string.timedoutMsgUnlink));
+        activity.dialog.setButton("OK", new TimeoutDialogListener(this));
+        activity.dialog.show();
+    }
+
+    public final void onTick(long l) {
+        // Shows the remaining time as m:ss. For example, 125400 ms is 125 s, so 2 minutes 5
+        // seconds, shown as "2:05".
+        long l2 = l / 1000L;
+        long l3 = l2 / 60L;
+        l2 %= 60L;
+        activity.countdownText.setText((new StringBuilder()).append(l3).append(":").append(
+                String.format(
+                        "%02d",
+                        new Object[] { Long.valueOf(l2) }
+                )).toString());
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.smarthome.smartlinc;
+
+import android.content.DialogInterface;
+
+final class UnlinkTimeoutListener implements DialogInterface.OnClickListener {
+	final UnlinkCountdownTimer timer;
+
+	UnlinkTimeoutListener(UnlinkCountdownTimer timer) {
+		this.timer = timer;
+	}
+
+	/**
+	 * Closes the timeout dialog and finishes the unlink activity.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		this.timer.unlink.finish();
+	}
+}

@@ -1,0 +1,90 @@
+package com.smarthome.smartlinc;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Plays the webcam stream and hands frames to the UI thread. doInBackground blocks on frameLatch
+ * until a JPEG frame arrives or the task is cancelled.
+ */
+final class VideoStreamTask extends AsyncTask<String, Bitmap, ApiException>
+    implements BitmapListener
+{
+    final RoomActivity activity;
+	
+    SignalLatch frameLatch = new SignalLatch();
+    ApiException error = null;
+    boolean progressShown = false;
+	
+    private VideoStreamTask(RoomActivity activity)
+    {
+        this.activity = activity;		
+    }
+    
+    VideoStreamTask(RoomActivity activity, byte ignored)
+    {
+        this(activity);
+    }
+    
+    public final void onFrame(Bitmap frame)
+    {
+    	publishProgress(new Bitmap[]{frame});
+        // Only JPEG streams release the latch on a frame; other stream types keep the task waiting
+        // until onCancelled signals it.
+        if (activity.videoPlayer.getStreamType() == StreamType.Jpeg) this.frameLatch.signal();
+    }
+    
+    protected final ApiException doInBackground(String[] args)
+    {
+        activity.videoPlayer.play();
+        this.frameLatch.await(-1L);
+        return error;
+    }
+    
+    protected final void onCancelled()
+    {
+        super.onCancelled();
+        Log.i("VideoStreamTask", "onCancelled");
+        if (activity.videoPlayer != null) activity.videoPlayer.stop();
+        // Also unblock frame delivery
+        this.frameLatch.signal();		
+    }
+    
+    protected final void onPostExecute(ApiException e)
+    {
+        if (e != null)
+        {
+            e.getErrorType();
+            ErrorCode errorCode = ErrorCode.None;
+        }
+    }
+    
+    protected final void onPreExecute()
+    {
+        if (activity.videoPlayer != null)
+        {
+        	activity.videoPlayer.open(activity.webcamUrl, activity.webcamUsername, activity.webcamPassword, this);
+            // Reset so the first frame of this stream switches the views again.
+            progressShown = false;
+        }
+    }
+
+    protected final void onProgressUpdate(Bitmap[] frame)
+    {
+    	if (frame[0] != null)
+			activity.webcamImage.setImageBitmap(frame[0]);
+    	
+        // The first frame swaps the placeholder views for the image once; progressShown stops
+        // later frames from repeating it.
+        if (!progressShown)
+        {
+        	activity.webcamWebView.setVisibility(View.GONE);
+        	activity.webcamError.setVisibility(View.GONE);
+        	activity.webcamProgress.setVisibility(View.GONE);
+        	activity.webcamImage.setVisibility(View.VISIBLE);
+            progressShown = true;
+        }
+    }
+}

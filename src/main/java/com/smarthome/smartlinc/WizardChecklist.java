@@ -1,0 +1,32 @@
+package com.smarthome.smartlinc;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+
+public class WizardChecklist extends ChildActivity
+{
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// Passes the selected index up as the result. Index 1 or 2 closes this screen too, but
+		// index 3 does not.
+		int selectedIndex = ((SmartLincApplication)getApplication()).getSelectedIndex();
+		setResult(selectedIndex);
+		if (selectedIndex == 1
+				|| selectedIndex == 2)
+		{
+			finish();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.setupScreen(savedInstanceState, R.layout.wizard_checklist);
+		
+		Button readyButton = (Button)findViewById(R.id.ready);
+		readyButton.setOnClickListener(new CreateLoginClickListener(this));
+	}
+}

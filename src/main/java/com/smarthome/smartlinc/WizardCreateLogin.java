@@ -1,0 +1,117 @@
+package com.smarthome.smartlinc;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+
+/**
+ * New-login screen with username, password and confirm fields. All three share filters from
+ * UiHelper.createAlphanumericFilters.
+ */
+public class WizardCreateLogin extends ChildActivity
+{
+	EditText usernameField;
+	EditText passwordField;
+	EditText confirmField;
+	CheckBox saveLoginBox;
+	Button submitButton;
+	
+	String username = "";
+	String password = "";
+	String statusText = null;
+	ArrayList rooms = null;
+	
+	DiscoverSmartLincsTask loginTask = null;
+	SearchSmartLincTask checkTask = null;
+	AlertDialog dialog = null;
+
+	static void showErrorDialog(WizardCreateLogin activity, String message)
+	{
+		activity.dialog = new AlertDialog.Builder(activity).create();
+		activity.dialog.setTitle("Error");
+		activity.dialog.setMessage(message);
+		activity.dialog.setButton(activity.getString(android.R.string.ok), new CreateLoginErrorOkListener(activity));
+		activity.dialog.show();
+	}
+
+	/**
+	 * Enabled only when all three fields are non-empty. Whether password and confirm match is not
+	 * checked here.
+	 */
+	final void updateSubmitState()
+	{
+		boolean enabled = usernameField.getText().length() > 0 && passwordField.getText().length() > 0 && confirmField.getText().length() > 0;
+		submitButton.setEnabled(enabled);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// The result is the application's selected index, not the child's result code. Index 1 or
+		// 2 also closes this screen; any other value keeps it open.
+		int selected = ((SmartLincApplication)this.getApplication()).getSelectedIndex();
+		setResult(selected);
+
+		if (selected == 1 || selected == 2)
+		{
+			finish();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.setupScreen(savedInstanceState, R.layout.wizard_create_login);
+
+		usernameField = (EditText)findViewById(R.id.newUsername);
+		passwordField = (EditText)findViewById(R.id.newPassword);
+		confirmField = (EditText)findViewById(R.id.confirmPassword);
+		saveLoginBox = (CheckBox)findViewById(R.id.saveLogin);
+		submitButton = (Button)findViewById(R.id.submit);
+
+		submitButton.setOnClickListener(new PasswordConfirmClickListener(this));
+
+		// One watcher instance is shared by all three fields.
+		LoginTextWatcher2 watcher = new LoginTextWatcher2(this, (byte) 0);
+		InputFilter[] filters = UiHelper.createAlphanumericFilters();
+
+		usernameField.addTextChangedListener(watcher);
+		usernameField.setFilters(filters);
+
+		passwordField.addTextChangedListener(watcher);
+		passwordField.setFilters(filters);
+
+		confirmField.addTextChangedListener(watcher);
+		confirmField.setFilters(filters);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+
+		// Only loginTask is cancelled here; checkTask is not touched.
+		if (loginTask != null)
+		{
+			loginTask.cancel(true);
+		}
+
+		if (dialog != null && dialog.isShowing()) { dialog.dismiss(); }
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Re-evaluate the button for text restored after recreation.
+		updateSubmitState();
+	}
+}

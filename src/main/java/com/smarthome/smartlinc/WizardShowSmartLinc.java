@@ -1,0 +1,89 @@
+package com.smarthome.smartlinc;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+public class WizardShowSmartLinc extends ChildActivity
+{
+	IndexPageTask nameTask = null;
+	RegisterTask ipTask = null;
+	ConnectionInfo info = null;
+	TextView nameView;
+	String name = "";
+	String address = null;
+	android.app.AlertDialog dialog = null;
+	
+	/**
+	 * exitOnDismiss is passed to ShowSmartLincErrorOkListener, which decides what happens after
+	 * OK.
+	 */
+	static void showErrorDialog(WizardShowSmartLinc activity, String message, boolean exitOnDismiss)
+	{
+		activity.dialog = new AlertDialog.Builder(activity).create();
+		activity.dialog.setTitle("Error");
+		activity.dialog.setMessage(message);
+		activity.dialog.setButton(activity.getString(android.R.string.ok), new ShowSmartLincErrorOkListener(activity, exitOnDismiss));
+		activity.dialog.show();
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		int selected = ((SmartLincApplication)this.getApplication()).getSelectedIndex();
+		this.setResult(selected);
+		
+		// Index 1 or 2 finishes this screen.
+		if (selected == 1 || selected == 2)
+		{
+			finish();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.setupScreen(savedInstanceState, R.layout.wizard_show_smartlinc);
+		
+		Intent intent = this.getIntent();
+		info = (ConnectionInfo)intent.getParcelableExtra("connectInfo");
+				
+		Button addButton = (Button)findViewById(R.id.addButton);
+		addButton.setOnClickListener(new SearchClickListener(this));
+		
+		Button closeButton = (Button)findViewById(R.id.cancelButton);
+		closeButton.setOnClickListener(new CloseClickListener(this));
+		
+		TextView deviceID =  (TextView)findViewById(R.id.deviceID);
+		deviceID.setText(info.name);
+			
+		TextView deviceIP = (TextView)findViewById(R.id.deviceIP);
+		deviceIP.setText(info.host + ":" + info.port);
+		
+		nameView = (TextView)findViewById(R.id.deviceName);
+		// info.password must be non-null. If it is non-empty, it is shown in the name view;
+		// otherwise IndexPageTask is run.
+		if (info.password.length() > 0)
+		{
+			nameView.setText(info.password);
+		}
+		else
+		{
+			nameTask = new IndexPageTask(this, (byte) 0);
+			nameTask.execute(new String[1]);
+		}
+	}
+	
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		// Only ipTask is cancelled on pause, and only while RUNNING. nameTask is not cancelled.
+		if (ipTask != null && ipTask.getStatus() == AsyncTask.Status.RUNNING) { ipTask.cancel(true); }
+	}
+}

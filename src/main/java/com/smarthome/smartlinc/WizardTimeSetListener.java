@@ -1,0 +1,41 @@
+package com.smarthome.smartlinc;
+
+import android.app.TimePickerDialog;
+import android.widget.TimePicker;
+
+/**
+ * Handles the time picked for a scene. pendingFlag on the scene chooses whether the on time or the
+ * off time is set.
+ */
+final class WizardTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+	final WizardConfigScene scene;
+
+	WizardTimeSetListener(WizardConfigScene scene) {
+		this.scene = scene;
+	}
+
+	public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+		String tm;
+
+		// Builds the label in 12-hour form: 13:05 shows as "01:05 PM", and 12:30 stays "12:30 PM".
+		if (hourOfDay < 12)
+			tm = String.format("%02d:%02d AM", hourOfDay, minute);
+		else if (hourOfDay == 12)
+			tm = String.format("%02d:%02d PM", hourOfDay, minute);
+		else
+			tm = String.format("%02d:%02d PM", hourOfDay - 12, minute);
+
+		if (this.scene.pendingFlag) {
+			// The scene stores the 24-hour "HH:mm" form, and the label shows the AM/PM form.
+			this.scene.scene.setOnTime(String.format(
+					"%02d:%02d", hourOfDay, minute));
+			this.scene.onTimeText.setText(tm);
+			this.scene.onTimerMode = 2;
+		} else {
+			this.scene.scene.setOffTime(String.format(
+					"%02d:%02d", hourOfDay, minute));
+			this.scene.offTimeText.setText(tm);
+			this.scene.offTimerMode = 6;
+		}
+	}
+}

@@ -14,7 +14,7 @@ public final class Message {
 	 * Starts unacknowledged, with an empty response and empty error text, and both retry counters
 	 * at -1.
 	 */
-	public Message(Command command, String address, String value) {
+	public Message(Command command, String value, String address) {
 		this.response = "";
 		this.maxRetries = -1;
 		this.retries = -1;

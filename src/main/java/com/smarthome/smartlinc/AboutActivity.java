@@ -67,8 +67,8 @@ public class AboutActivity extends ChildActivity {
 				// the app and device lines.
 				try {
 					// The column indexes below are fixed positions and must match the column order
-					// of getHouses().
-					Cursor c = SmartLincApplication.getDatabase().getHouses();
+					// of queryAllSmartlincs().
+					Cursor c = SmartLincApplication.getDatabase().queryAllSmartlincs();
 					if(c != null) {					
 						c.moveToFirst();
 						do {

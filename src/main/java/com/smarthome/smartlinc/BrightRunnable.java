@@ -23,9 +23,9 @@ final class BrightRunnable implements Runnable {
 	public final void run() {
 		try {
 			SmartLincManager smartManager = SmartLincApplication.getManager();
-			smartManager.sendDeviceCommand(listener.scene.smartLinc.getInsteonId(),
+			smartManager.sendDeviceCommand(listener.scene.installation.getInsteonId(),
 					Command.StartBright, 
-					listener.scene.groupPage, listener.scene.currentScene);
+					listener.scene.roomIndex, listener.scene.scene);
 		} catch (SmartLincException ex) {
 			Log.e("testScene - start Bright/Dim", ex.toString());
 		}

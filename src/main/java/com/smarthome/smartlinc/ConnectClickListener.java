@@ -6,8 +6,8 @@ import android.view.View;
 final class ConnectClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		ConnectionInfo connectionInfo = new ConnectionInfo();
-		connectionInfo.host = wizard.hostField.getText().toString();
-		connectionInfo.remoteUser = wizard.remoteUserField.getText().toString();
+		connectionInfo.host = wizard.localIp.getText().toString();
+		connectionInfo.remoteUser = wizard.publicIp.getText().toString();
 		connectionInfo.localEnabled = true;
 		
 		// Continues when either a host or a remote user was entered. Only when both are empty does
@@ -18,14 +18,14 @@ final class ConnectClickListener implements View.OnClickListener {
 			{
 				// A blank or non-numeric port is ignored, leaving port as ConnectionInfo already
 				// set it. The same rule applies to the remote port below.
-				connectionInfo.port = Integer.parseInt(wizard.portField.getText().toString());
+				connectionInfo.port = Integer.parseInt(wizard.localPort.getText().toString());
 			}
 			catch (Exception e)
 			{}
 			
 			try
 			{
-				connectionInfo.remotePort = Integer.parseInt(wizard.remotePortField.getText().toString());
+				connectionInfo.remotePort = Integer.parseInt(wizard.publicPort.getText().toString());
 			}
 			catch (Exception e)
 			{}
@@ -37,7 +37,7 @@ final class ConnectClickListener implements View.OnClickListener {
 			wizard.startActivityForResult(intent, 0);
 
 		} else {
-			WizardAdvancedConnect.showError(wizard, "Invalid IP address.");
+			WizardAdvancedConnect.showMessage(wizard, "Invalid IP address.");
 		}
 		
 	}

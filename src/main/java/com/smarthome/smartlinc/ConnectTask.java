@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Sends the setup command for the current scene in the background. It then reads the returned
  * timer settings back into the scene.
  */
-final class ConnectTask extends AsyncTask<Object, Object, ApiException> {
+final class ConnectTask extends AsyncTask<Object, Object, SmartLincException> {
 	private ProgressDialog progressDialog;
 	final WizardConfigScene scene;
 
@@ -16,16 +16,16 @@ final class ConnectTask extends AsyncTask<Object, Object, ApiException> {
 		this.scene = scene;
 	}
 
-	private ApiException sendSetup() {
-		ApiException e = null;
+	private SmartLincException sendSetup() {
+		SmartLincException e = null;
 		try {
-			Room room = this.scene.installation.getRoom(this.scene.roomIndex);
+			Room room = this.scene.installation.findRoom(this.scene.roomIndex);
 			// If there is no room at this index, nothing is sent, and the task reports success.
 			if (room != null) {
 				SmartLincManager manager = SmartLincApplication
 						.getManager();
-				manager.activateSmartLinc(this.scene.installation.getId(), true);
-				int group = this.scene.scene.getId();
+				manager.activateSmartLinc(this.scene.installation.getInsteonId(), true);
+				int group = this.scene.scene.getType();
 				int action;
 				// Action example: room type 1 and scene id 3 give "setup.htm?03=02=F".
 				action = this.scene.room.getType() + 1;
@@ -33,9 +33,9 @@ final class ConnectTask extends AsyncTask<Object, Object, ApiException> {
 						action);
 				// This uses twice the 30000 timeout that the link polling uses.
 				String htm = SmartLincManager.getPage(
-						this.scene.installation.host,
+						this.scene.installation.address,
 						this.scene.installation.port,
-						this.scene.installation.getUser(), cmd, 30000 * 2);
+						this.scene.installation.getPassword(), cmd, 30000 * 2);
 				// An empty page leaves the scene and the room unchanged.
 				if (htm.length() > 0) {
 					new SceneParser();
@@ -43,27 +43,27 @@ final class ConnectTask extends AsyncTask<Object, Object, ApiException> {
 					room.addOrUpdateScene(this.scene.scene);
 				}
 			}
-		} catch (ApiException x) {
+		} catch (SmartLincException x) {
 			e = x;
 		}
 		return e;
 	}
 
-	protected ApiException doInBackground(Object... params) {
+	protected SmartLincException doInBackground(Object... params) {
 		return sendSetup();
 	}
 
-	protected void onPostExecute(ApiException e) {
+	protected void onPostExecute(SmartLincException e) {
 		if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
 			this.progressDialog.dismiss();
 		}
-		// A null exception or ErrorCode.None counts as success. onConnectFinished runs in both
+		// A null exception or ErrorCode.None counts as success. markGotLatest runs in both
 		// cases.
 		if ((e != null) && (e.getErrorType() != ErrorCode.None)) {
-			this.scene.showError(e);
+			this.scene.showError(e.getErrorType());
 		} else
 			this.scene.refreshUi();
-		this.scene.onConnectFinished();
+		this.scene.markGotLatest();
 	}
 
 	protected void onPreExecute() {

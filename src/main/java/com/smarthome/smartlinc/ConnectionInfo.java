@@ -20,7 +20,7 @@ public class ConnectionInfo implements Parcelable {
 	boolean autoConnect;
 	boolean secure;
 	boolean configured;
-	ConnectResult connectionType;
+	ErrorCode connectionType;
 	
 	public ConnectionInfo() {
 		this.name = "";
@@ -39,7 +39,7 @@ public class ConnectionInfo implements Parcelable {
 		this.autoConnect = false;
 		this.secure = false;
 		this.configured = false;
-		this.connectionType = ConnectResult.None;
+		this.connectionType = ErrorCode.None;
 	}
 	
 	public final void setAddress(String name, String address) {

@@ -23,16 +23,16 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 		 {
 			// The DST start month and day live in lineSpacing and fontSize, so March 14 shows as
 			// "03/14".
-			wizard.location.lineSpacing = monthOfYear + 1;
-			wizard.location.fontSize = dayOfMonth;
-			wizard.startDateText.setText(String.format("%02d/%02d", wizard.location.lineSpacing, wizard.location.fontSize));
+			wizard.moduleSettings.lineSpacing = monthOfYear + 1;
+			wizard.moduleSettings.fontSize = dayOfMonth;
+			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.moduleSettings.lineSpacing, wizard.moduleSettings.fontSize));
 		 }
 		 // end date mode
 		 else if (wizard.pickerMode == 3)
 		 {
-			 wizard.location.columns = monthOfYear + 1;
-			 wizard.location.gridSize = dayOfMonth;
-			 wizard.endDateText.setText(String.format("%02d/%02d", wizard.location.columns, wizard.location.gridSize));
+			 wizard.moduleSettings.columns = monthOfYear + 1;
+			 wizard.moduleSettings.gridSize = dayOfMonth;
+			 wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.columns, wizard.moduleSettings.gridSize));
 		 }
 		 
 		 // Reset so that a later callback with no mode set changes nothing.

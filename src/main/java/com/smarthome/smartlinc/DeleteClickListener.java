@@ -29,7 +29,7 @@ final class DeleteClickListener
                     rowholder.button.setVisibility(8);
             }
             MenuEntry menuentry = adapter.activity.adapter.getRow(adapter.activity.selectedIndex);
-            adapter.activity.deleteRoom(menuentry.title, menuentry.code);
+            HomeActivity.showRemoveRoomDialog(adapter.activity, menuentry.title, menuentry.code);
         }
     }
 }

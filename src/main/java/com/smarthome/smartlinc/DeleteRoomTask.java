@@ -35,13 +35,13 @@ final class DeleteRoomTask extends AsyncTask {
 		// error.
 		rooms.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); 
 
-		if (error != null && error.getErrorType() != ConnectResult.None) {
-			WizardConfigRooms.access$400(rooms, error);
+		if (error != null && error.getErrorType() != ErrorCode.None) {
+			WizardConfigRooms.showError(rooms, error.getErrorType());
 		} else {
 			// position was recorded by deleteRoom. The adapter row is removed only on success.
-			Room item = (Room) rooms.roomAdapter.getItem(position);
-			rooms.roomAdapter.remove(item);
-			rooms.roomAdapter.notifyDataSetChanged();
+			Room item = (Room) rooms.adapter.getItem(position);
+			rooms.adapter.remove(item);
+			rooms.adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -67,7 +67,7 @@ final class DeleteRoomTask extends AsyncTask {
 		try {
 			position = params[0];
 			SmartLincManager smartManager = SmartLincApplication.getManager();
-			Room rm = (Room) rooms.roomAdapter.getItem(position);
+			Room rm = (Room) rooms.adapter.getItem(position);
 			if (rm != null) {
 				rm.setName("");
 				SmartLincManager.uploadRoomNames(rooms.smartLinc);

@@ -19,14 +19,14 @@ final class DeleteSceneClickListener implements View.OnClickListener
     {
     	Log.i("btnDelete", "onClick");
         // The delete view is hidden even when no scene is selected.
-        if (adapter.activity.deleteView != null)
-            adapter.activity.deleteView.setVisibility(View.GONE);
+        if (adapter.activity.button != null)
+            adapter.activity.button.setVisibility(View.GONE);
         
         // A scene must be selected
-        if (adapter.activity.selectedSceneIndex >= 0)
+        if (adapter.activity.groupIndex >= 0)
         {
         	// Get scene
-        	Scene scene = (Scene)(adapter.scenes.get(adapter.activity.selectedSceneIndex));
+        	Scene scene = (Scene)(adapter.scenes.get(adapter.activity.groupIndex));
         	if(scene != null)
         	{
         		// Get scene name and address
@@ -35,7 +35,7 @@ final class DeleteSceneClickListener implements View.OnClickListener
         		int address = scene.getType();
         		
         		// Delete scene
-        		adapter.activity.deleteScene(sceneName, address);
+        		RoomActivity.showRemoveSceneDialog(adapter.activity, sceneName, address);
         	}
         }
     }

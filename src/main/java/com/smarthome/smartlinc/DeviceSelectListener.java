@@ -18,7 +18,7 @@ final class DeviceSelectListener implements DialogInterface.OnClickListener {
 				&& (this.link.choiceDialog.isShowing())) {
 			this.link.choiceDialog.dismiss();
 		}
-		String deviceId = this.link.linkedIds.get(which);
+		String deviceId = (String)this.link.linkedIds.get(which);
 		Intent intent = this.link.getIntent();
 		intent.putExtra("did", deviceId);
 		this.link.setResult(2, intent);

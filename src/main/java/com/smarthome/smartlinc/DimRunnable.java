@@ -23,9 +23,9 @@ final class DimRunnable implements Runnable {
 	public final void run() {
 		try {
 			SmartLincManager smartManager = SmartLincApplication.getManager();
-			smartManager.sendDeviceCommand(listener.scene.smartLinc.getInsteonId(),
+			smartManager.sendDeviceCommand(listener.scene.installation.getInsteonId(),
 					Command.StartDim, 
-					listener.scene.groupPage, listener.scene.currentScene);
+					listener.scene.roomIndex, listener.scene.scene);
 		} catch (SmartLincException ex) {
 			Log.e("testScene - start/stop Dim", ex.toString());
 		}

@@ -22,8 +22,8 @@ final class DimTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent event) {
 		boolean handled = false;
 
-		if (scene.smartLinc != null &&
-				scene.currentScene != null) {
+		if (scene.installation != null &&
+				scene.scene != null) {
 			switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_UP:

@@ -123,7 +123,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
             }
             this.login.setRequestedOrientation(-1);
         }
-        else if(error.getErrorType() == ConnectResult.Unauthorized)
+        else if(error.getErrorType() == ErrorCode.Unauthorized)
         {
         	// The callback reruns this task with the encoded credentials as target, so the retry
         	// keeps the rooms already found.
@@ -133,7 +133,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
         else
         {
         	new UiHelper();
-        	this.login.showStatus(UiHelper.getErrorDetail(this.login, error));
+        	WizardCreateLogin.showErrorDialog(this.login, UiHelper.getErrorDetail(this.login, error));
         	this.login.setRequestedOrientation(-1);
         }
         // Paired with the acquire in onPreExecute; every branch reaches this release.

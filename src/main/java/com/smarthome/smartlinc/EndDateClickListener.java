@@ -7,17 +7,17 @@ final class EndDateClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		wizard.pickerMode = 3;
 		
-		ModuleSettings location = wizard.location;
+		ModuleSettings location = wizard.moduleSettings;
 		if (location == null)
 		{
 			// With no location yet, Los Angeles is used and stored on the wizard so the date
 			// callback has a location to write into.
-			location = wizard.location = wizard.sunCalculator.getCity("Los Angeles, CA");
+			location = wizard.moduleSettings = wizard.sunCalculator.getCity("Los Angeles, CA");
 		}
 		
 		// columns holds the 1-based end month, while the dialog takes a 0-based month.
-		wizard.datePickerDialog = new DatePickerDialog(wizard, wizard.dateSetListener, wizard.year , location.columns - 1, location.gridSize);
-		wizard.datePickerDialog.show();
+		wizard.datePicker = new DatePickerDialog(wizard, wizard.dateSetListener, wizard.year , location.columns - 1, location.gridSize);
+		wizard.datePicker.show();
 	}
 			
 	// Constructor

@@ -29,7 +29,7 @@ final class ExistingLoginClickListener2 implements View.OnClickListener
         	// Both fields must be non-empty; otherwise an error is shown and no task starts.
         	if(username.length() == 0 || password.length() == 0)
         	{
-        		this.login.showError(this.login.getString(R.string.error), this.login.getString(R.string.errInvalidLogin));
+        		WizardExistingLogin.showErrorAlert(this.login, this.login.getString(R.string.error), this.login.getString(R.string.errInvalidLogin));
         	}
         	else
         	{

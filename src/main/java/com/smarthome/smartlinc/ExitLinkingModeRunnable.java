@@ -21,7 +21,7 @@ final class ExitLinkingModeRunnable implements Runnable {
 	public final void run() {
 		try {
 			SmartLincApplication.getManager();
-			SmartLincManager.sendWebCommand(scene.smartLinc, "0?0801=I=0", "");
+			SmartLincManager.sendWebCommand(scene.installation, "0?0801=I=0", "");
 		} catch (SmartLincException ex) {
 			Log.e("configScene - exit linking mode", ex.toString());
 		}

@@ -41,26 +41,26 @@ final class FetchDateTimeTask extends AsyncTask {
 			WizardConfigDateTime.updateDisplay(wizard);
 			
 			// synchronize city selection
-			SpinnerAdapter iAdapter = wizard.locationSpinner.getAdapter();
+			SpinnerAdapter iAdapter = wizard.cityList.getAdapter();
 			for (int n = 0; n < iAdapter.getCount(); n++)
 			{
 				Object listItemObj = iAdapter.getItem(n);
 				String cityName = listItemObj.toString();
 				
-				if (cityName.equals(wizard.location.label))
+				if (cityName.equals(wizard.moduleSettings.label))
 				{
-					wizard.locationSpinner.setSelection(n);
+					wizard.cityList.setSelection(n);
 					break;
 				}
 			}
 			
 			// synchronize DST settings 
-			wizard.dstCheckbox.setChecked(wizard.location.enabled);
-			wizard.startDateText.setText(String.format("%02d/%02d", wizard.location.lineSpacing, wizard.location.fontSize));
-			wizard.endDateText.setText(String.format("%02d/%02d", wizard.location.columns, wizard.location.gridSize));
+			wizard.daylightEnabled.setChecked(wizard.moduleSettings.enabled);
+			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.moduleSettings.lineSpacing, wizard.moduleSettings.fontSize));
+			wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.columns, wizard.moduleSettings.gridSize));
 		}
 		else
-			WizardConfigDateTime.handleError(wizard, error, true);
+			WizardConfigDateTime.showError(wizard, error.getErrorType(), true);
 		
 	}
 	
@@ -78,7 +78,7 @@ final class FetchDateTimeTask extends AsyncTask {
 	// Members
 	private ProgressDialog progressDialog;
 	final WizardConfigDateTime wizard;
-	private ApiException error = null;
+	private SmartLincException error = null;
 	
 	// Private Methods
 	private Void fetchDateTime()
@@ -91,16 +91,16 @@ final class FetchDateTimeTask extends AsyncTask {
 			SmartLinc smartLinc = wizard.smartLinc;
 			
 			// get smartlinc instance
-			if (smartLinc == null || !smartLinc.matchesName(wizard.name))
+			if (smartLinc == null || !smartLinc.matchesInsteonId(wizard.smartLincId))
 			{
-				smartLinc = wizard.smartLinc = manager.createSmartLinc(wizard.name);
-				smartLinc.load();
-				smartLinc.setConnected(false);
+				smartLinc = wizard.smartLinc = manager.createSmartLinc(wizard.smartLincId);
+				smartLinc.activate();
+				smartLinc.setLocal(false);
 			}
 			
 			// connect to smartlinc
 			ErrorCode error = ErrorCode.None;
-			if (!smartLinc.isConnected()) 
+			if (!smartLinc.isLocallyAvailable()) 
 			{
 				ConnectionInfo connectionInfo = smartLinc.getConnectionInfo();
 				// if direct login is not allowed (and we don't have authorization from a parent activity),
@@ -108,20 +108,20 @@ final class FetchDateTimeTask extends AsyncTask {
 				{
 					// Inside this try block a local ErrorCode called error hides the field, so
 					// this.error is needed to reach the field.
-					this.error = new ApiException("Login required", ErrorCode.LoginRequired);
+					this.error = new SmartLincException("Login required", ErrorCode.LoginRequired);
 				}
 				else
 					smartLinc.authorized = true;
 				
-				error = manager.connectSmartLinc(wizard.smartLinc.getId());
+				error = manager.connectSmartLinc(wizard.smartLinc.getInsteonId());
 				if (error == ErrorCode.None) 
-					smartLinc.setConnected(true);
+					smartLinc.setLocal(true);
 			}	
 							
 			// parse network.htm file
 			SceneParser parser = new SceneParser();
 						
-			String configForm = manager.getPage(smartLinc.host, smartLinc.port, smartLinc.getAuthToken(), "network.htm", 60000);
+			String configForm = manager.getPage(smartLinc.address, smartLinc.port, smartLinc.getPassword(), "network.htm", 60000);
 			
 			// Expects text such as "Boston, MA 03/14". The comma is at 6, leftsep skips ", " to 8,
 			// and the space is at 10. That gives city "Boston, MA" and date "03/14".
@@ -164,12 +164,12 @@ final class FetchDateTimeTask extends AsyncTask {
 			}
 			
 			// try to match city
-			wizard.location = wizard.sunCalculator.getCity(city);
+			wizard.moduleSettings = wizard.sunCalculator.getCity(city);
 			
 			// A missing or unknown city falls back to Los Angeles, so location is set before the
 			// lines below use it.
-			if (wizard.location == null)
-				wizard.location = wizard.sunCalculator.getCity("Los Angeles, CA");
+			if (wizard.moduleSettings == null)
+				wizard.moduleSettings = wizard.sunCalculator.getCity("Los Angeles, CA");
 					
 			// set current time
 			String currentTime = parser.extractBetween(configForm, "HA[2] = \"", "\";");
@@ -202,7 +202,7 @@ final class FetchDateTimeTask extends AsyncTask {
 			}
 			
 			// load DST from sun.htm
-			configForm = manager.getPage(smartLinc.host, smartLinc.port, wizard.smartLinc.getAuthToken(), "sun.htm", 60000);
+			configForm = manager.getPage(smartLinc.address, smartLinc.port, wizard.smartLinc.getPassword(), "sun.htm", 60000);
 			
 			// don't process page headers
 			int found = configForm.indexOf("<body");
@@ -211,15 +211,15 @@ final class FetchDateTimeTask extends AsyncTask {
 				configForm = configForm.substring(found);
 			
 			// does it have DST regions coded in javascript
-			wizard.location.enabled = configForm.indexOf("if ('1' == i)document.writeln") > 0;
+			wizard.moduleSettings.enabled = configForm.indexOf("if ('1' == i)document.writeln") > 0;
 			
 			// default DST start and end dates
-			wizard.location.lineSpacing = 3;
-			wizard.location.fontSize = 14;
-			wizard.location.columns = 11;
-			wizard.location.gridSize = 1;
+			wizard.moduleSettings.lineSpacing = 3;
+			wizard.moduleSettings.fontSize = 14;
+			wizard.moduleSettings.columns = 11;
+			wizard.moduleSettings.gridSize = 1;
 		}
-		catch (ApiException exception)
+		catch (SmartLincException exception)
 		{
 			Log.e("GetDateTimeTask", exception.toString());
 			// Here error is the field again, because the local ErrorCode only exists inside the
@@ -229,7 +229,7 @@ final class FetchDateTimeTask extends AsyncTask {
 		catch (Exception e)
 		{
 			Log.e("GetDateTimeTask", e.toString());
-			error = new ApiException(e.toString(), ErrorCode.Unknown);
+			error = new SmartLincException(e.toString(), ErrorCode.Unknown);
 		}
 		
 		return null;

@@ -19,12 +19,12 @@ final class FirstPanelToggleListener implements android.view.View.OnClickListene
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	public final void onClick(View v) {
-		if (scene.onTimePanel.isShown()) {
-			scene.onTimePanel.setVisibility(View.GONE);
+		if (scene.onTimerRow.isShown()) {
+			scene.onTimerRow.setVisibility(View.GONE);
 		} else {
-			scene.onTimePanel.setVisibility(View.VISIBLE);
-			if (scene.offTimePanel.isShown()) {
-				scene.offTimePanel.setVisibility(View.GONE);
+			scene.onTimerRow.setVisibility(View.VISIBLE);
+			if (scene.offTimerRow.isShown()) {
+				scene.offTimerRow.setVisibility(View.GONE);
 			}
 		}
 	}

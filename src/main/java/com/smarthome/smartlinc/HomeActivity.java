@@ -46,11 +46,11 @@ public class HomeActivity extends ChildActivity implements StateListener {
     static void showErrorDialog(HomeActivity activity, ErrorCode error)
     {
     	new UiHelper();
-    	String message = UiHelper.getErrorMessage(activity, error);
+    	String message = UiHelper.getErrorString(activity, error);
     	activity.dialog = new AlertDialog.Builder(activity).create();
     	activity.dialog.setCancelable(false);
     	activity.dialog.setMessage(message);
-    	activity.dialog.setButton("OK", new HomeErrorDialogListener(activity));
+    	activity.dialog.setButton("OK", new DismissClickListener2(activity));
     	activity.dialog.show();
     }
     
@@ -59,7 +59,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
     	activity.dialog = new AlertDialog.Builder(activity).create();
     	activity.dialog.setCancelable(false);
     	activity.dialog.setMessage(message);
-    	activity.dialog.setButton("OK", new HomeMessageDialogListener(activity));
+    	activity.dialog.setButton("OK", new DismissClickListener3(activity));
     	activity.dialog.show();
     }
     
@@ -69,10 +69,10 @@ public class HomeActivity extends ChildActivity implements StateListener {
     	activity.dialog.setCancelable(false);
     	activity.dialog.setTitle(R.string.remove);
     	activity.dialog.setMessage(String.format(activity.getString(R.string.removeRoomConfirm), roomName));
-    	activity.dialog.setButton("No", new RemoveRoomCancelListener(activity));
+    	activity.dialog.setButton("No", new AltDismissClickListener(activity));
     	// The deprecated slots put "No" in the first button and "Yes" in the second; only "Yes"
     	// carries roomIndex.
-    	activity.dialog.setButton2("Yes", new RemoveRoomConfirmListener(activity, roomIndex));
+    	activity.dialog.setButton2("Yes", new RetryClickListener(activity, roomIndex));
     	activity.dialog.show();
     }
 

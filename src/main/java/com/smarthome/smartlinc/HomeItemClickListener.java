@@ -44,16 +44,16 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener {
 			// View type 0 is a room, 1 the thermostat and 2 the add-room row.
 			int viewType = this.activity.adapter.getItemViewType(position);
 			if (viewType == 0) {
-				MenuEntry entry = this.activity.adapter.getEntry(position);
+				MenuEntry entry = this.activity.adapter.getRow(position);
 				code = entry.code;
 				intent = new Intent(this.activity, RoomActivity.class);
 				intent.putExtra("parent", entry.title);
 			} else if (viewType == 1) {
 				intent = new Intent(this.activity, ThermostatActivity.class);
-				MenuEntry entry = this.activity.adapter.getEntry(position);
+				MenuEntry entry = this.activity.adapter.getRow(position);
 				intent.putExtra("parent", entry.title);
 				if (this.activity.thermostat != null)
-					intent.putExtra("iid", this.activity.thermostat.getInsteonId());
+					intent.putExtra("iid", this.activity.thermostat.getDeviceId());
 				else {
 					// An empty id is sent when no thermostat is known, so the extra is always
 					// present.
@@ -68,7 +68,7 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener {
 					intent = new Intent(this.activity,
 							WizardConfigRoom.class);
 				} else {
-					activity.showErrorDialog(activity.getString(R.string.errNoRoomAvail));
+					HomeActivity.showMessageDialog(activity, activity.getString(R.string.errNoRoomAvail));
 				}
 			}
 			// Every opened screen gets the room index and the home id.

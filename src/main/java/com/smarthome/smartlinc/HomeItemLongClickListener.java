@@ -46,7 +46,7 @@ final class HomeItemLongClickListener implements AdapterView.OnItemLongClickList
 			MenuEntry entry;
 			int viewType = this.activity.adapter.getItemViewType(position);
 			if ((viewType == 0) || (viewType == 1)) {
-				entry = this.activity.adapter.getEntry(position);
+				entry = this.activity.adapter.getRow(position);
 				Intent intent = new Intent(this.activity,
 						WizardConfigRoom.class);
 				intent.putExtra("parent", entry.title);

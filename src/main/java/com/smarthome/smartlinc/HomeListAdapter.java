@@ -72,14 +72,14 @@ final class HomeListAdapter extends BaseAdapter
             if(headerPosition >= 0 && activity.thermostat != null)
             {
                 MenuEntry menuentry1 = (MenuEntry)items.get(headerPosition);
-                menuentry1.subtitle = activity.thermostat.getStatusText();
+                menuentry1.subtitle = activity.thermostat.getTemperatureText();
             }
             for(Iterator iterator = items.iterator(); iterator.hasNext();)
             {
                 MenuEntry menuentry = (MenuEntry)iterator.next();
                 Room room = activity.currentHome.findRoom(menuentry.code);
                 if(room != null && room.hasController())
-                    menuentry.subtitle = room.getController().getStatusText();
+                    menuentry.subtitle = room.getController().getTemperatureText();
             }
         }
     }
@@ -121,7 +121,7 @@ final class HomeListAdapter extends BaseAdapter
         if(view == null)
         {
             View view1;
-            rowholder = new RowHolder();
+            rowholder = new RowHolder((byte) 0);
             // Add-item rows have no subtitle field or delete button, so those holder fields stay
             // null and are null-checked below.
             if(j == 2)

@@ -26,7 +26,7 @@ final class HomeRefreshRunnable implements Runnable
 	{
 		if ((activity.addRoomItem != null) && (activity.thermostat != null))
 		{
-			activity.addRoomItem.applyState(activity.thermostat.getState());
+			activity.addRoomItem.a(activity.thermostat.getTemperatureText());
 			activity.invalidateOptionsMenu();
 		}
 

@@ -23,14 +23,14 @@ final class HouseSaveTask extends AsyncTask {
 	// This method must not do any UI stuff.
 	protected final Object doInBackground(final Object... params) {
 		
-		// Stays null on success. Otherwise it holds the caught ApiException, which onPostExecute
+		// Stays null on success. Otherwise it holds the caught SmartLincException, which onPostExecute
 		// casts back from the Object result.
-		ApiException ex = null;
+		SmartLincException ex = null;
 		try {
 			// Make sure the SmartLinc we selected is the active one.
 			final SmartLincManager smartLincManager = SmartLincApplication.getManager();
-			final SmartLinc smartLinc = smartLincManager.getSmartLinc(house.selected.id);
-			smartLinc.setName(house.nameField.getText().toString());
+			final SmartLinc smartLinc = smartLincManager.getSmartLinc(house.connectInfo.name);
+			smartLinc.setName(house.smartLincName.getText().toString());
 			smartLincManager.activateSmartLinc(smartLinc.getInsteonId(), false);
 			
 			// Save name to web server.
@@ -38,7 +38,7 @@ final class HouseSaveTask extends AsyncTask {
 			// Spaces in the name are sent as %20, so "My House" becomes 1?MY=My%20House=1.
 			SmartLincManager.sendWebCommand(smartLinc, cmd, "");
 		}
-		catch (ApiException e) {
+		catch (SmartLincException e) {
 			ex = e;
 		}
 		
@@ -50,7 +50,7 @@ final class HouseSaveTask extends AsyncTask {
 	// This method must not do network stuff.
 	protected final void onPostExecute(final Object result) {
 		
-		final ApiException ex = (ApiException) result;
+		final SmartLincException ex = (SmartLincException) result;
 		
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -58,11 +58,11 @@ final class HouseSaveTask extends AsyncTask {
 		
 		// An exception whose error type is None counts as success and lets the wizard move on.
 		if (ex != null && ex.getErrorType() != ErrorCode.None) {
-			house.onException(ex);
+			WizardConfigHouse.showError(house, ex.getErrorType());
 		}
-		else if (house.openHome) {
+		else if (house.newConfig) {
 			final Intent intent = new Intent(house, HomeActivity.class);
-			intent.putExtra("iid", house.selected.id);
+			intent.putExtra("iid", house.connectInfo.name);
 			house.startActivity(intent);
 			house.finish();
 		}

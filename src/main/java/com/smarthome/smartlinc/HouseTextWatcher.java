@@ -16,7 +16,7 @@ final class HouseTextWatcher implements TextWatcher {
 	     * deliberately do nothing.
 	     */
 	    public final void afterTextChanged(Editable buffer) {
-	    	WizardConfigHouse.refreshState(wizardHouse);
+	    	WizardConfigHouse.updateDoneItem(wizardHouse);
 	    }		
 	    
 	    // Constructor

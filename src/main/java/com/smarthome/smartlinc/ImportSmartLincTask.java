@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 
 /**
  * Imports a SmartLinc's rooms, scenes, thermostat and network settings, optionally registering an
- * account first, and reports a ConnectResult.
+ * account first, and reports a ErrorCode.
  */
 final class ImportSmartLincTask extends AsyncTask
 {
@@ -44,9 +44,9 @@ final class ImportSmartLincTask extends AsyncTask
      * Returns None on success, otherwise the result that stopped the import. Only exceptions from
      * the main import are kept in failure.
      */
-    private ConnectResult importFromDevice(ConnectionInfo[] paramArrayOfConnectionInfo)
+    private ErrorCode importFromDevice(ConnectionInfo[] paramArrayOfConnectionInfo)
     {
-        ConnectResult connectResult = ConnectResult.None;
+        ErrorCode connectResult = ErrorCode.None;
         ConnectionInfo connectionInfo = paramArrayOfConnectionInfo[0];
         this.config = new SmartLinc(connectionInfo);
         // Address probing runs only when requested; otherwise connectionInfo's configured flag
@@ -63,18 +63,18 @@ final class ImportSmartLincTask extends AsyncTask
 					this.config.address = connectionInfo.host;
 	                this.config.port = connectionInfo.port;
 	                connectionInfo.configured = true;
-	                connectionInfo.connectionType = ConnectResult.None;
+	                connectionInfo.connectionType = ErrorCode.None;
 				} catch (SmartLincException smartLincException) {
 					String errorMessage = smartLincException.getMessageText();
 					Log.d("ImportSmartLinc", "failed to connect via localIP: " + errorMessage);
 					connectResult = smartLincException.getErrorType();
 					// Bad credentials or no network cannot be fixed by another address, so they
 					// end the import at once. Other errors go on to the remote address.
-					if ((connectResult == ConnectResult.Unauthorized) || (connectResult == ConnectResult.NoConnectivity))
+					if ((connectResult == ErrorCode.Unauthorized) || (connectResult == ErrorCode.NoConnectivity))
 						return connectResult;
 				}
             }
-            if (connectResult != ConnectResult.None)
+            if (connectResult != ErrorCode.None)
             {
             	// With localEnabled, the remote address is verified directly. Otherwise
             	// fetchConnectionInfo must yield None, or the import stops with its result.
@@ -85,8 +85,8 @@ final class ImportSmartLincTask extends AsyncTask
 						this.config.address = connectionInfo.remoteUser;
 					    this.config.port = connectionInfo.remotePort;
 					    connectionInfo.configured = false;
-					    connectionInfo.connectionType = ConnectResult.None;
-                        connectResult = ConnectResult.None;
+					    connectionInfo.connectionType = ErrorCode.None;
+                        connectResult = ErrorCode.None;
 					} catch (SmartLincException smartLincException) {
 						String errorMessage = smartLincException.getMessageText();
 						Log.d("SmartLincHelper", "failed to connect via manualIP: " + errorMessage);
@@ -97,7 +97,7 @@ final class ImportSmartLincTask extends AsyncTask
             	{
             		this.wizard.app.fetchConnectionInfo(connectionInfo);
             		connectResult = connectionInfo.connectionType;
-            		if (connectResult != ConnectResult.None)
+            		if (connectResult != ErrorCode.None)
             			return connectResult;
             	}
             }
@@ -126,7 +126,7 @@ final class ImportSmartLincTask extends AsyncTask
 				// page is fetched.
 				if(response.contains("Please choose a different username"))
 				{
-					connectResult = ConnectResult.AccountTaken;
+					connectResult = ErrorCode.AccountTaken;
 					return connectResult;
 				}
 				// A fresh registration may already return the configuration
@@ -141,10 +141,10 @@ final class ImportSmartLincTask extends AsyncTask
         		String response = SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "index.htm", 60000);
         		// If index.htm does not parse, the host is treated as no SmartLinc.
         		if(!sceneParser.parseItems(this.config, response))
-        			return ConnectResult.NoSmartLinc;
+        			return ErrorCode.NoSmartLinc;
         	}
         	if(this.isCancelled())
-        		return ConnectResult.TaskCanceled;
+        		return ErrorCode.TaskCanceled;
         	Room thermostatRoom = null;
         	Iterator Iterator = this.config.getRooms().iterator();
         	int sceneCount = 0;
@@ -172,7 +172,7 @@ final class ImportSmartLincTask extends AsyncTask
         			// Cancellation is checked per room, not per scene, so a cancel waits until the
         			// current room's scene pages are fetched.
         			if(this.isCancelled())
-        				return ConnectResult.TaskCanceled;
+        				return ErrorCode.TaskCanceled;
         			List sceneList = room.scenes;
         			if(sceneList.size() > 0)
         			{
@@ -221,7 +221,7 @@ final class ImportSmartLincTask extends AsyncTask
         	}
         	SceneParser.mergeWithCatalog(this.config);
         	if(this.isCancelled())
-        		return ConnectResult.TaskCanceled;
+        		return ErrorCode.TaskCanceled;
         	publishProgress(new String[] {"Processing network configuration"});
         	String networkPage = SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "network.htm", 60000);
         	SmartLinc config = this.config;
@@ -247,7 +247,7 @@ final class ImportSmartLincTask extends AsyncTask
         	this.config.activate();
         	this.config.setLocal(true);
         	f.a("SmartLinc Import - Success");
-        	connectResult = ConnectResult.None;
+        	connectResult = ErrorCode.None;
         }
         catch (SmartLincException smartLincException)
         {
@@ -279,10 +279,10 @@ final class ImportSmartLincTask extends AsyncTask
 	 */
 	protected final void onPostExecute(Object paramObject)
     {
-        ConnectResult connectResult = (ConnectResult)paramObject;
+        ErrorCode connectResult = (ErrorCode)paramObject;
     	if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
             this.progressDialog.dismiss();
-        if (connectResult == ConnectResult.None)
+        if (connectResult == ErrorCode.None)
         {
             ((SmartLincApplication)this.wizard.getApplication()).setSelectedIndex(2);
             if(this.config.getRooms().size() > 0)
@@ -307,13 +307,13 @@ final class ImportSmartLincTask extends AsyncTask
             }
             this.wizard.finish();
         }
-        else if(connectResult == ConnectResult.AccountTaken)
+        else if(connectResult == ErrorCode.AccountTaken)
         {
         	((SmartLincApplication)this.wizard.getApplication()).setSelectedIndex(3);
         	// The message is formatted with remotePassword.
-        	this.wizard.showError(String.format(this.wizard.getString(R.string.errAccountTaken), this.wizard.info.remotePassword));
+        	WizardImportSmartLinc.showErrorDialog(this.wizard, String.format(this.wizard.getString(R.string.errAccountTaken), this.wizard.info.remotePassword));
         }
-        else if(connectResult == ConnectResult.Unauthorized)
+        else if(connectResult == ErrorCode.Unauthorized)
         {
         	String username;
         	// Prefills the username from config when one exists.
@@ -328,7 +328,7 @@ final class ImportSmartLincTask extends AsyncTask
         {
         	new UiHelper();
         	String errorDetail = UiHelper.getErrorDetail(this.wizard, this.failure);
-        	this.wizard.showError(errorDetail);
+        	WizardImportSmartLinc.showErrorDialog(this.wizard, errorDetail);
         }
         this.wakeLock.release();
     }

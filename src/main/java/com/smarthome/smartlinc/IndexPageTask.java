@@ -11,11 +11,11 @@ final class IndexPageTask extends AsyncTask {
 	private ProgressDialog progressDialog = null;
 
 	/**
-	 * Returns null on success and the caught ApiException otherwise; onPostExecute treats null the
+	 * Returns null on success and the caught SmartLincException otherwise; onPostExecute treats null the
 	 * same as ErrorCode.None.
 	 */
-	private ApiException fetchIndex() {
-		ApiException exception = null;
+	private SmartLincException fetchIndex() {
+		SmartLincException exception = null;
 		try {
 			// wizard.address carries the encoded credentials set by LoginCallback2; the 30000 ms
 			// limit bounds the wait for the page.
@@ -27,7 +27,7 @@ final class IndexPageTask extends AsyncTask {
 			// Remote access counts as enabled only when the page yields at least one room.
 			this.wizard.info.remoteEnabled = smartLinc.getRooms().size() > 0;
 		}
-		catch (ApiException e) {
+		catch (SmartLincException e) {
 			exception = e;
 			Log.e("getting index.hml - Exception", exception.toString());
 		}
@@ -39,7 +39,7 @@ final class IndexPageTask extends AsyncTask {
 	}
 
 	protected final void onPostExecute(Object obj) {
-		ApiException exception = (ApiException) obj;
+		SmartLincException exception = (SmartLincException) obj;
 		if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
 			this.progressDialog.dismiss();
 		}

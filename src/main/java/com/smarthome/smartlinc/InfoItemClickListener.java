@@ -26,16 +26,16 @@ final class InfoItemClickListener implements AdapterView.OnItemClickListener
 					activity.reimportSmartLinc();
 					break;
 				case 2:
-					activity.uploadSettings();
+					activity.editDateTime();
 					break;
 				case 3:
-					activity.restoreDefaultSettings();
+					activity.editHouseName();
 					break;
 				case 4:
-					activity.promptRemoveSmartLinc();
+					activity.editRooms();
 					break;
 				case 5:
-					activity.navigateToWebSite();
+					activity.editScenes();
 					break;
 				default:
 					break;

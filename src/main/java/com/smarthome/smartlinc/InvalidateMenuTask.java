@@ -1,8 +1,8 @@
 package com.smarthome.smartlinc;
 
 /**
- * Updates the status bar and options menu, doing nothing until both statusBar and hubStatus are
- * set.
+ * Updates the temperature item and options menu, doing nothing until both addItem and thermostat
+ * are set.
  */
 final class InvalidateMenuTask implements Runnable
 {
@@ -23,9 +23,9 @@ final class InvalidateMenuTask implements Runnable
     
     public final void run()
     {
-        if (this.activity.statusBar != null && this.activity.hubStatus != null)
+        if (this.activity.addItem != null && this.activity.thermostat != null)
         {
-            this.activity.statusBar.update(this.activity.hubStatus.getState());
+            this.activity.addItem.a(this.activity.thermostat.getTemperatureText());
             activity.invalidateOptionsMenu();
         }
     }

@@ -26,7 +26,7 @@ public final class JpegImageSource implements ConnectionCallback
 	volatile boolean downloading = false;
 	private DownloadThread downloadThread = null;
 
-	final Bitmap fetchBitmap() throws ApiException
+	final Bitmap fetchBitmap() throws SmartLincException
 	{
 		Bitmap bitmap = null;
 
@@ -50,9 +50,9 @@ public final class JpegImageSource implements ConnectionCallback
 		}
 		catch (Exception e)
 		{
-			// Every failure, including a malformed URL from URI.create, becomes ApiException with
+			// Every failure, including a malformed URL from URI.create, becomes SmartLincException with
 			// ErrorCode.Unknown.
-			throw new ApiException(e.toString(), ErrorCode.Unknown);
+			throw new SmartLincException(e.toString(), ErrorCode.Unknown);
 		}
 
 		return bitmap;

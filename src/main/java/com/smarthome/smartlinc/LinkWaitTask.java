@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  */
 final class LinkWaitTask extends AsyncTask<Object, Object, Void> {
 	final WizardConfigSceneLink link;
-	private ApiException error = null;
+	private SmartLincException error = null;
 
 	LinkWaitTask(WizardConfigSceneLink link) {
 		this.link = link;
@@ -44,10 +44,10 @@ final class LinkWaitTask extends AsyncTask<Object, Object, Void> {
 				if (this.link.active) {
 					int timeout = 30000;
 					httpResponse = SmartLincManager.getPage(
-							this.link.installation.host,
+							this.link.installation.address,
 							this.link.installation.port,
 							this.link.installation.getConnectionInfo()
-									.user, "Linkstatus.xml", timeout);
+									.token, "Linkstatus.xml", timeout);
 
 					// A null response leaves the repeat counter and the last response unchanged.
 					if (httpResponse != null) {
@@ -63,7 +63,7 @@ final class LinkWaitTask extends AsyncTask<Object, Object, Void> {
 								.equalsIgnoreCase(lastHttpResponse)) {
 							unchangedCount++;
 							if (unchangedCount >= 5) {
-								this.error = new ApiException(
+								this.error = new SmartLincException(
 										"Unabled to put SmartLinc in linking mode.",
 										ErrorCode.Timeout);
 								return null;
@@ -83,7 +83,7 @@ final class LinkWaitTask extends AsyncTask<Object, Object, Void> {
 					} catch (InterruptedException ignored) {
 					}
 			} while (this.link.active && unchangedCount < 5);
-		} catch (ApiException x) {
+		} catch (SmartLincException x) {
 			Log.e("linking", x.toString());
 			this.error = x;
 		}
@@ -117,8 +117,8 @@ final class LinkWaitTask extends AsyncTask<Object, Object, Void> {
 		} else {
 			// If the poll ended without an ID or a recorded error, an Unknown error is reported.
 			if (this.error == null)
-				this.error = new ApiException("", ErrorCode.Unknown);
-			this.link.showError(this.error);
+				this.error = new SmartLincException("", ErrorCode.Unknown);
+			this.link.showError(this.error.getErrorType());
 		}
 	}
 

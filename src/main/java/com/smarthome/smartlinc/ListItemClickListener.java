@@ -14,12 +14,12 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener
 	}
 
 	/**
-	 * The tapped position indexes wizard.connections directly. A null entry is ignored; otherwise
+	 * The tapped position indexes wizard.results directly. A null entry is ignored; otherwise
 	 * its details screen opens with registration requested.
 	 */
 	public final void onItemClick(AdapterView adapterview, View view, int i, long l)
 	{
-		ConnectionInfo result = (ConnectionInfo)wizard.connections.get(i);
+		ConnectionInfo result = (ConnectionInfo)wizard.results.get(i);
 		if(result != null)
 		{
 			Intent intent = new Intent(wizard, WizardShowSmartLinc.class);

@@ -18,18 +18,18 @@ final class LoginResultListener implements LoginCallback
     {
         if (logged_in) {
             // Keep the credentials for the webcam's HTTP Basic Auth
-            activity.webcamUsername = username;
-            activity.webcamPassword = password;
+            activity.webcamPassword = username;
+            activity.webcamAuxInfo = password;
     
             // The constructor leaves useAlternateTask true, so success starts a WebcamLoadTask.
             if (useAlternateTask) {
-                activity.webcamLoadTask = new WebcamLoadTask(activity, (byte)0);
+                activity.webcamLoadTask = new WebcamLoadTask(activity);
                 // The one-element array only fills the varargs parameter; its entry is null.
                 activity.webcamLoadTask.execute(new String[1]);            
             } else {
-                if (activity.videoPlayer != null) {
-                    if (activity.videoPlayer.getStreamType() == StreamType.Html) {
-                        activity.webcamWebView.loadUrl(activity.webcamUrl);
+                if (activity.connection != null) {
+                    if (activity.connection.getAccount() == StreamType.Html) {
+                        activity.webcamHtml.loadUrl(activity.webcamUrl);
                     } else {
                         activity.videoStreamTask = new VideoStreamTask(activity, (byte)0);
                         activity.videoStreamTask.execute(new String[1]);            
@@ -40,8 +40,8 @@ final class LoginResultListener implements LoginCallback
             // On login error, just show warning icon. Skip the error view.
         	this.activity.webcamProgress.setVisibility(View.GONE);
         	this.activity.webcamImage.setVisibility(View.GONE);
-        	this.activity.webcamWebView.setVisibility(View.GONE);
-        	this.activity.webcamError.setVisibility(View.VISIBLE);
+        	this.activity.webcamHtml.setVisibility(View.GONE);
+        	this.activity.webcamErrorMsg.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -99,14 +99,14 @@ public class MainActivity extends FragmentActivity {
 			return;
 		}
 
-		((SmartLincApplication) getApplication()).setSelectedHomeIndex(0);
+		((SmartLincApplication) getApplication()).setSelectedIndex(0);
 		
 		smartLincList = (ListView)findViewById(R.id.smartlincList);
 		smartLincList.setOnItemClickListener(new MainItemClickListener(this));
-		SmartLincDBAdapter slda = SmartLincApplication.getDatabase();
+		SmartLincDatabase slda = SmartLincApplication.getDatabase();
 
 		// Get a cursor over the stored homes
-		homesCursor = slda.fetchHomes();
+		homesCursor = slda.querySmartlincSummaries();
 		// Hands the cursor's lifecycle to the activity, so it is not closed here.
 		startManagingCursor(homesCursor);
 	}

@@ -25,7 +25,7 @@ final class MainItemClickListener implements android.widget.AdapterView.OnItemCl
 	    	final String itemName = item.getString(1);
 	    	final String itemAddr = item.getString(2);
 	    	
-	    	MainActivity.selectItem(roomActivity, itemName);
+	    	MainActivity.launchHome(roomActivity, itemName);
 		}
 	}
 }

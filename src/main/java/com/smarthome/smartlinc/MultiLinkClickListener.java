@@ -16,7 +16,7 @@ final class MultiLinkClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		Intent intent = new Intent(this.link,
 				WizardConfigSceneMultiLink.class);
-		intent.putExtra("sliid", this.link.installation.getId());
+		intent.putExtra("sliid", this.link.installation.getInsteonId());
 		intent.putExtra("group", this.link.group);
 		this.link.startActivityForResult(intent, 0);
 	}

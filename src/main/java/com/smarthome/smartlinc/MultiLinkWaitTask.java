@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  */
 final class MultiLinkWaitTask extends AsyncTask<Object, Object, Void> {
 	final WizardConfigSceneMultiLink link;
-	private ApiException error = null;
+	private SmartLincException error = null;
 
 	MultiLinkWaitTask(WizardConfigSceneMultiLink link) {
 		this.link = link;
@@ -45,9 +45,9 @@ final class MultiLinkWaitTask extends AsyncTask<Object, Object, Void> {
 			do {
 				int timeout = 30000;
 				httpResponse = SmartLincManager.getPage(
-						this.link.installation.host,
+						this.link.installation.address,
 						this.link.installation.port,
-						this.link.installation.getConnectionInfo().user,
+						this.link.installation.getConnectionInfo().token,
 						"Linkstatus.xml", timeout);
 				if (httpResponse != null) {
 					Log.i("Linkstatus.xml", httpResponse);
@@ -64,7 +64,7 @@ final class MultiLinkWaitTask extends AsyncTask<Object, Object, Void> {
 					} else if (httpResponse.equalsIgnoreCase(lastHttpResponse)) {
 						unchangedCount++;
 						if (unchangedCount >= 5) {
-							this.error = new ApiException(
+							this.error = new SmartLincException(
 									"Unabled to put SmartLinc in linking mode.",
 									ErrorCode.Timeout);
 							return null;
@@ -84,7 +84,7 @@ final class MultiLinkWaitTask extends AsyncTask<Object, Object, Void> {
 				} catch (InterruptedException ignored) {
 				}
 			} while (this.link.active);
-		} catch (ApiException x) {
+		} catch (SmartLincException x) {
 			Log.e("linking", x.toString());
 			this.error = x;
 		}
@@ -121,8 +121,8 @@ final class MultiLinkWaitTask extends AsyncTask<Object, Object, Void> {
 			this.link.errorDialog.show();
 		} else {
 			if (this.error == null)
-				this.error = new ApiException("", ErrorCode.Unknown);
-			this.link.showError(this.error);
+				this.error = new SmartLincException("", ErrorCode.Unknown);
+			this.link.showError(this.error.getErrorType());
 		}
 	}
 

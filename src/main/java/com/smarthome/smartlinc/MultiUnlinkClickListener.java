@@ -16,7 +16,7 @@ final class MultiUnlinkClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         Intent intent = new Intent(activity, WizardConfigSceneMultiUnlink.class);
-        intent.putExtra("sliid", activity.smartLinc.getId());
+        intent.putExtra("sliid", activity.smartLinc.getInsteonId());
         intent.putExtra("group", activity.group);
         intent.putExtra("statusid", activity.statusId);
         // The result comes back to this activity's onActivityResult with request code 0. The

@@ -46,7 +46,7 @@ final class MultiUnlinkPollTask extends AsyncTask {
             String text;
             do {
                 text = SmartLincManager.getPage(activity.smartLinc.address, activity.smartLinc.port,
-                        activity.smartLinc.getCredentials().authorization, "Linkstatus.xml",
+                        activity.smartLinc.getPassword(), "Linkstatus.xml",
                         30000);
                 // A null response is neither compared with the previous one nor counted.
                 if (text != null) {
@@ -128,7 +128,7 @@ final class MultiUnlinkPollTask extends AsyncTask {
             if (error == null) {
                 error = new SmartLincException("", ErrorCode.Unknown);
             }
-            WizardConfigSceneMultiUnlink.showError(activity, error);
+            WizardConfigSceneMultiUnlink.showErrorDialog(activity, error);
         }
         else {
             Intent intent = activity.getIntent();

@@ -22,7 +22,7 @@ final class PasswordConfirmClickListener implements View.OnClickListener
             login.loginTask.execute(new String[1]);
         } else
         {
-            WizardCreateLogin.setStatusMessage(login, "Password and Confirm Password do not match.");
+            WizardCreateLogin.showErrorDialog(login, "Password and Confirm Password do not match.");
         }
     }
 }

@@ -16,9 +16,9 @@ final class PortForwardClickListener implements View.OnClickListener {
 		try {
 			// Empty or non-numeric text throws NumberFormatException, which is caught below, so no
 			// mapping task starts.
-			final int port = Integer.parseInt(portForward.portField.getText().toString());
-			portForward.mappingTask = new PortMappingTask(portForward);
-			portForward.mappingTask.execute(new Integer[] { port });
+			final int port = Integer.parseInt(portForward.forwardPort.getText().toString());
+			portForward.portMappingTask = new PortMappingTask(portForward);
+			portForward.portMappingTask.execute(new Integer[] { port });
 		}
 		catch (Exception ex) {
 			// Invalid port entered.

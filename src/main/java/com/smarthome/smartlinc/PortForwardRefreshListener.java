@@ -13,6 +13,6 @@ final class PortForwardRefreshListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// The refresh button passes false, while the power-cycle paths pass true.
-		portForward.checkPortForward(false);
+		WizardConfigPortForward.startImport(portForward, false);
 	}
 }

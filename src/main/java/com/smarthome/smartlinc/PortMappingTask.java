@@ -23,7 +23,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpResponse;
 import org.apache.http.util.EncodingUtils;
 
 /**
@@ -38,7 +38,7 @@ final class PortMappingTask extends AsyncTask {
 	private int mappedPort;
 	private String location = "";
 	private String controlUrl = "";
-	private ApiException error = null;
+	private SmartLincException error = null;
 	private ProgressDialog progressDialog = null;
 	private int resultCode = 0;
 	private int attempts = 0;
@@ -56,15 +56,15 @@ final class PortMappingTask extends AsyncTask {
 		// Discover the broadband router using UPnP.
 		if (discoverGateway()) {
 			// Send the SOAP message to add the port mapping.
-			if (sendAddPortMapping(portForward.connectionInfo)) {
+			if (sendAddPortMapping(portForward.connectInfo)) {
 				
 				try {
 					// Get the WiFi configuration (SmartLinc gateway, subnet mask, and DHCP client booleans)
 					// from the SmartLinc quick config page.
 					final String result = SmartLincManager.getPage(
-							portForward.connectionInfo.host,
-							portForward.connectionInfo.port, 
-							portForward.connectionInfo.token,
+							portForward.connectInfo.host,
+							portForward.connectInfo.port, 
+							portForward.connectInfo.token,
 							"config.htm", 30000);
 					
 					final SceneParser p = new SceneParser();
@@ -90,7 +90,7 @@ final class PortMappingTask extends AsyncTask {
 					
 					// Set the WiFi configuration using the current config plus the new port mapping.
 					final String command = String.format("2?N=2=2=%s=%s=%s=%s=%d", 
-							portForward.connectionInfo.host,
+							portForward.connectInfo.host,
 							gateway,
 							subnet,
 							dhcp.contains("UNChecked") ? "false" : "true",
@@ -99,12 +99,12 @@ final class PortMappingTask extends AsyncTask {
 					SmartLincApplication.getManager();
 					// A fresh SmartLinc is built so the command is addressed by the connection's
 					// host and port.
-					SmartLinc smartLinc = new SmartLinc(portForward.connectionInfo);
-					smartLinc.address = portForward.connectionInfo.host;
-					smartLinc.port = portForward.connectionInfo.port;
+					SmartLinc smartLinc = new SmartLinc(portForward.connectInfo);
+					smartLinc.address = portForward.connectInfo.host;
+					smartLinc.port = portForward.connectInfo.port;
 					SmartLincManager.sendWebCommand(smartLinc, command, "");
 				}
-		        catch (ApiException e) {
+		        catch (SmartLincException e) {
 		            e.printStackTrace();
 		            error = e;
 		            // A nonzero resultCode stops onPostExecute from starting the power-cycle wait.
@@ -211,7 +211,7 @@ final class PortMappingTask extends AsyncTask {
 						    	}
 						    }
 						}
-						catch (ApiException ex) {
+						catch (SmartLincException ex) {
 							// Exception retrieving router HTML. 
 							Log.e("broadcastUPNP - getting xml file failed", ex.toString());
 						}
@@ -298,7 +298,7 @@ final class PortMappingTask extends AsyncTask {
 			
 			// Post the request to the broadband router.
 			final HttpClient httpclient = new DefaultHttpClient();
-			final BasicHttpResponse response = (BasicHttpResponse) httpclient.execute(httppost);
+			final HttpResponse response = httpclient.execute(httppost);
 			final StatusLine status = response.getStatusLine();
 			Log.i("addPortMapping - response statusline", status.toString());
 			
@@ -320,7 +320,7 @@ final class PortMappingTask extends AsyncTask {
 				// update the config and resultCode stays 0 unless that step fails.
 				response.getEntity().consumeContent();
 				final String message = status.toString();
-				error = new ApiException(message, ErrorCode.NoResponse);
+				error = new SmartLincException(message, ErrorCode.NoResponse);
 				error.setDetails(code, message);
 				retVal = true; // Even with an error, success.
 			}
@@ -356,8 +356,8 @@ final class PortMappingTask extends AsyncTask {
 		if (resultCode == 0) {
 			// Give the user a chance to power cycle then start waiting for the broadband router
 			// to find our new public IP address and allow the port mapping.
-			portForward.cycleTask = new PowerCycleWaitTask(portForward);
-			portForward.cycleTask.execute(new Integer[] { mappedPort });
+			portForward.powerCycleWaitTask = new PowerCycleWaitTask(portForward);
+			portForward.powerCycleWaitTask.execute(new Integer[] { mappedPort });
 		}
 	}
 	

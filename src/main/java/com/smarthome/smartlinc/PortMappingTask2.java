@@ -27,7 +27,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpResponse;
 import org.apache.http.util.EncodingUtils;
 
 /**
@@ -37,13 +37,13 @@ import org.apache.http.util.EncodingUtils;
 final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 	
 	ProgressDialog progressDialog = null;
-	Device device;
+	SmartLinc device;
 	private String gatewayUrl = "";
 	private String controlPath = "";
-	private ApiException lastError = null;
+	private SmartLincException lastError = null;
 	final HomeActivity activity;
 	
-	public PortMappingTask2(HomeActivity activity, Device device) {
+	public PortMappingTask2(HomeActivity activity, SmartLinc device) {
 		this.activity = activity;
 		this.device = device;
 	}      
@@ -104,9 +104,9 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 				default: {
 					if (result != ErrorCode.None) {
 						UiHelper uiHelper2 = new UiHelper();
-						activity.showAlertDialog(uiHelper2.getErrorString(activity, result));
+						HomeActivity.showMessageDialog(activity, uiHelper2.getErrorString(activity, result));
 					}
-					activity.updateInterface(device);
+					HomeActivity.refreshViewAndLog(activity, device);
 					// The login branches skip this step; the task that LoginCallback3 starts
 					// reaches it later.
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -114,7 +114,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 				}
 			}
 		} catch (Exception e) {
-			activity.showAlertDialog(e.toString());
+			HomeActivity.showMessageDialog(activity, e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -163,7 +163,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 						String insteonId = device.getInsteonId();
 
 						// Get the device
-						Device d = homeRepositorySaver.getSmartLinc(insteonId);
+						SmartLinc d = homeRepositorySaver.getSmartLinc(insteonId);
 						// Set the time
 						if (d != null && d.getConnectionInfo().configured) {
 							// Sends the local wall-clock time as HH:mm, e.g. "14:05".
@@ -180,8 +180,8 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 								addPortMapping(device.getConnectionInfo());
 							}
 						}
-					} catch (ApiException e) {
-						// An ApiException here does not change result, so the connection still
+					} catch (SmartLincException e) {
+						// An SmartLincException here does not change result, so the connection still
 						// counts as successful.
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("error_message", e.toString());
@@ -255,9 +255,8 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 								continue;
 							}
 							
-							HttpFetcher h = new HttpFetcher();
 							try {
-		                        String xml = h.getHtml(xmlUri, 10000);
+		                        String xml = WebClient.getHtml(xmlUri, 10000);
 		                        Log.i("broadcastUPNP - xml content", xml);
 		                        
 		                        uriStart = xml.indexOf("urn:schemas-upnp-org:service:WANIPConnection:1");
@@ -286,7 +285,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 		                        		}
 		                        	}
 		                        }
-							} catch (ApiException e1) {
+							} catch (SmartLincException e1) {
 								// A failed fetch is logged, and the loop waits for the next reply.
 								Log.e("broadcastUPNP - getting xml file failed", e1.toString());
 							}
@@ -417,7 +416,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 				httppost.setEntity(tmp);
 				
 				HttpClient httpclient = new DefaultHttpClient();
-				BasicHttpResponse response = (BasicHttpResponse) httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httppost);
 				StatusLine stat = response.getStatusLine();
 				Log.i("addPortMapping - response statusline", stat.toString());
 				int status = stat.getStatusCode();
@@ -435,7 +434,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 				} else {
 					// The body is consumed so the connection can be released.
 					response.getEntity().consumeContent();
-					lastError = new ApiException(stat.toString(), ErrorCode.NoResponse);
+					lastError = new SmartLincException(stat.toString(), ErrorCode.NoResponse);
 					lastError.setDetails(status, stat.toString());
 				}
 				

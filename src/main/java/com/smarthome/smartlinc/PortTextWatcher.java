@@ -16,7 +16,7 @@ final class PortTextWatcher implements TextWatcher {
 	public final void afterTextChanged(final Editable s) {
 		// Next is enabled for any non-empty text. Whether it is a number is checked only when the
 		// click listener parses it.
-		portForward.nextButton.setEnabled(portForward.portField.getText().toString().length() > 0);
+		portForward.setupPortForwardButton.setEnabled(portForward.forwardPort.getText().toString().length() > 0);
 	}
 	
 	/**

@@ -13,6 +13,6 @@ final class PowerCycleDialogListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Re-check the port forward after the user confirms.
-		task.portForward.checkPortForward(true);
+		WizardConfigPortForward.startImport(task.portForward, true);
 	}
 }

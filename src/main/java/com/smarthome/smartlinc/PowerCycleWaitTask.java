@@ -17,12 +17,12 @@ final class PowerCycleWaitTask extends AsyncTask {
 		portForward = wizardConfigPowerCycle;
 	}
 	
-	private ApiException pollDeviceAfterPowerCycle(final Integer... params) {
+	private SmartLincException pollDeviceAfterPowerCycle(final Integer... params) {
 
 		final int port = params[0];
 		boolean retry = true;
-		ApiException ex = null;
-		final String fqdn = portForward.connectionInfo.host + ":" + port;
+		SmartLincException ex = null;
+		final String fqdn = portForward.connectInfo.host + ":" + port;
 		final WebClient client = new WebClient();
 	    
 	    // Contact the server again every 5 seconds until it reports the new address (port).
@@ -43,13 +43,13 @@ final class PowerCycleWaitTask extends AsyncTask {
 				
 				if (stringResponse.contains(fqdn)) {
 					// The server reports the SmartLinc at the new port.
-					portForward.connectionInfo.port = port;
-					portForward.connectionInfo.remotePort = port;
+					portForward.connectInfo.port = port;
+					portForward.connectInfo.remotePort = port;
 					ex = null;
 					retry = false;
 				}
 			} 
-			catch (ApiException apiEx) {
+			catch (SmartLincException apiEx) {
 				ex = apiEx;
 				
 				// Log the reason for the failure for now.
@@ -79,7 +79,7 @@ final class PowerCycleWaitTask extends AsyncTask {
 				// Close the dialog.
 				portForward.dialog.dismiss();
 				
-		   		portForward.checkPortForward(true);
+		   		WizardConfigPortForward.startImport(portForward, true);
 			}
 		}
 	}

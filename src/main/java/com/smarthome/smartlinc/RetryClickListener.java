@@ -11,7 +11,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		this.activity.saveRoomTask = new SaveRoomTask2(this.activity, (byte) 0);
+		this.activity.saveRoomTask = new SaveRoomTask2(this.activity);
 		this.activity.saveRoomTask.execute(new Integer[] { Integer.valueOf(this.roomIndex) });
 	}
 

@@ -57,6 +57,9 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	private View webcamView = null;
 	FlingDetector flingDetector = null;
 	int webcamIndex = -1;
+	// Group positions of the "Add" row and the thermostat row; -1 when absent.
+	int addItemIndex = -1;
+	int arrowItemIndex = -1;
 	Button button = null;
 	SaveSceneTask saveSceneTask = null;
 	private static final int[] EMPTY_STATE = new int[] {};
@@ -76,11 +79,11 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	static void showErrorDialog(RoomActivity activity, ErrorCode error)
 	{
 		new UiHelper();
-		String message = UiHelper.getErrorMessage(activity, error);
+		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new RoomErrorDialogListener(activity));
+		activity.dialog.setButton("OK", new RoomDismissListener(activity));
 		activity.dialog.show();
 	}
 	
@@ -89,7 +92,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new RoomMessageDialogListener(activity));
+		activity.dialog.setButton("OK", new RoomDismissListenerB(activity));
 		activity.dialog.show();
 	}
 	
@@ -99,8 +102,8 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		activity.dialog.setCancelable(false);
 		activity.dialog.setTitle(R.string.remove);
 		activity.dialog.setMessage(String.format(activity.getString(R.string.removeSceneConfirm), sceneName));
-		activity.dialog.setButton("No", new RemoveSceneCancelListener(activity));
-		activity.dialog.setButton2("Yes", new RemoveSceneConfirmListener(activity, sceneIndex));
+		activity.dialog.setButton("No", new RoomDismissListenerC(activity));
+		activity.dialog.setButton2("Yes", new RoomSceneDeleteListener(activity, sceneIndex));
 		activity.dialog.show();
 	}
     
@@ -182,7 +185,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	   			
 	    		// Makes the next onResume pass newStream=false; onResume then resets the flag.
 	    		this.webcamChanged = true;
-	    		this.webcamLoadTask = new WebcamLoadTask(this, (byte) 0);
+	    		this.webcamLoadTask = new WebcamLoadTask(this);
 	    		// The task receives one argument, a null String.
 	    		webcamLoadTask.execute(new String[1]);
 	    	}
@@ -268,7 +271,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
     		// Loading starts only after the header holding its views is attached.
     		if (webcamUrl.length() > 0)
     		{ 
-    			webcamLoadTask = new WebcamLoadTask(this, (byte) 0);
+    			webcamLoadTask = new WebcamLoadTask(this);
     			webcamLoadTask.execute(new String[1]);
     		}
 		}

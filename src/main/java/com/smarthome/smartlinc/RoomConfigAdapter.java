@@ -18,7 +18,7 @@ final class RoomConfigAdapter extends ArrayAdapter {
 	 * @param list List to display
 	 */
 	public RoomConfigAdapter(WizardConfigRoom room, Context context, String[] list) {
-		// The row count comes from list, but getView indexes room.roomValues by position, so
+		// The row count comes from list, but getView indexes room.roomConfig by position, so
 		// roomValues needs at least as many entries as list.
 		super(context, R.layout.row_room_config, list);
 		this.room = room;
@@ -44,7 +44,7 @@ final class RoomConfigAdapter extends ArrayAdapter {
 
 		// A row with a value shows the edit icon and an empty row shows the add icon.
 		label.setCompoundDrawablesWithIntrinsicBounds(
-				room.roomValues[position].length() > 0 ? R.drawable.edit_button : R.drawable.add_button, 
+				room.roomConfig[position].length() > 0 ? R.drawable.edit_button : R.drawable.add_button, 
 				0, 0, 0);
 
 		switch(position) {
@@ -52,8 +52,8 @@ final class RoomConfigAdapter extends ArrayAdapter {
 			case 0:
 				/* name */
 				label.setText(room.getString(R.string.lblName));
-				if (room.roomValues[0].length() > 0) {
-					value.setText(room.roomValues[0]);
+				if (room.roomConfig[0].length() > 0) {
+					value.setText(room.roomConfig[0]);
 				} else {
 					value.setText(room.getString(R.string.add));
 				}
@@ -62,8 +62,8 @@ final class RoomConfigAdapter extends ArrayAdapter {
 			case 1:
 				/* camera */
 				label.setText(room.getString(R.string.lblCamera));
-				if (room.roomValues[1].length() > 0) {
-					value.setText(room.roomValues[1]);
+				if (room.roomConfig[1].length() > 0) {
+					value.setText(room.roomConfig[1]);
 				} else {
 					value.setText(room.getString(R.string.add));
 				}
@@ -72,17 +72,17 @@ final class RoomConfigAdapter extends ArrayAdapter {
 			case 2:
 				/* thermostat */
 				label.setText(room.getString(R.string.lblThermoId));
-				if (room.roomValues[2].length() > 0) {
+				if (room.roomConfig[2].length() > 0) {
 					// A six-character thermostat id is shown in dotted pairs. For example,
 					// "1A2B3C" becomes "1A.2B.3C"; the second insert is at 5 because the first dot
 					// has already shifted the text. Ids of any other length are shown unchanged.
-					if (room.roomValues[2].length() == 6) {
-						StringBuffer formatted = new StringBuffer(room.roomValues[2]);
+					if (room.roomConfig[2].length() == 6) {
+						StringBuffer formatted = new StringBuffer(room.roomConfig[2]);
 						formatted.insert(2, '.');
 						formatted.insert(5, '.');
 						value.setText(formatted.toString());
 					} else {
-						value.setText(room.roomValues[2]);
+						value.setText(room.roomConfig[2]);
 					}
 				} else {
 					value.setText(room.getString(R.string.add));

@@ -17,14 +17,14 @@ final class RoomDeleteClickListener
    */
   public final void onClick(View view)
   {
-    if(adapter.rooms.visibleDeleteButton != null)
+    if(adapter.rooms.actionButton != null)
     {
-      adapter.rooms.visibleDeleteButton.setVisibility(8);
-      adapter.rooms.visibleDeleteButton = null;
+      adapter.rooms.actionButton.setVisibility(8);
+      adapter.rooms.actionButton = null;
     }
     if(adapter.rooms.selectedPosition >= 0)
     {
-      WizardConfigRooms.access$600(adapter.rooms, adapter.rooms.selectedPosition);
+      WizardConfigRooms.confirmRemoveRoom(adapter.rooms, adapter.rooms.selectedPosition);
       adapter.rooms.selectedPosition = -1;
     }
   }

@@ -21,13 +21,13 @@ final class RoomGroupClickListener implements android.widget.ExpandableListView.
 		boolean consumed = false;
 		
         // The delete button shown by an earlier edit-mode click is hidden on every click.
-        if(roomActivity.deleteButton != null)
+        if(roomActivity.button != null)
         {
-        	roomActivity.deleteButton.setVisibility(View.GONE);
-        	roomActivity.deleteButton = null;
+        	roomActivity.button.setVisibility(View.GONE);
+        	roomActivity.button = null;
         }
 
-		if(groupPosition == roomActivity.addSceneGroup)
+		if(groupPosition == roomActivity.addItemIndex)
 		{
 			int type = roomActivity.room.nextFreeSceneId();
 			
@@ -37,7 +37,7 @@ final class RoomGroupClickListener implements android.widget.ExpandableListView.
 			{
 		    	Intent intent = new Intent(roomActivity, WizardConfigScene.class);
 		    	intent.putExtra("roomindex", roomActivity.room.getType());
-		    	intent.putExtra("sliid", roomActivity.smartLinc.getId());
+		    	intent.putExtra("sliid", roomActivity.smartLinc.getInsteonId());
 		    	roomActivity.startActivityForResult(intent, 1);
 			}
 			else
@@ -45,39 +45,39 @@ final class RoomGroupClickListener implements android.widget.ExpandableListView.
 				String errorString = String.format(roomActivity.getString(R.string.errNoSceneAvail),
 												   roomActivity.room.getName());
 
-				RoomActivity.showError(roomActivity, errorString);
+				RoomActivity.showMessageDialog(roomActivity, errorString);
 			}
 			
 			consumed = true;
 		}
-		else if(roomActivity.editMode.isActive())
+		else if(roomActivity.flingDetector.isFlinged())
 		{
         	// In edit mode, a click selects the group and shows its delete button. That button is
         	// kept so the next click hides it.
-        	roomActivity.selectedGroup = groupPosition;
+        	roomActivity.groupIndex = groupPosition;
             
             Button deleteButton = (Button)view.findViewById(R.id.deleteScene);
 
             if(deleteButton != null)
             {
             	deleteButton.setVisibility(View.VISIBLE);
-            	roomActivity.deleteButton = deleteButton;
+            	roomActivity.button = deleteButton;
             }
 
             consumed = true;
 		}
 		else
 		{
-            roomActivity.selectedGroup = -1;
+            roomActivity.groupIndex = -1;
             
-			if(groupPosition == roomActivity.thermostatGroup)
+			if(groupPosition == roomActivity.arrowItemIndex)
 			{
 		    	Intent intent = new Intent(roomActivity, ThermostatActivity.class);
 		    	intent.putExtra("parent", roomActivity.room.getName());
 		    	// Requires room.getController() to be non-null here.
 		    	intent.putExtra("iid", roomActivity.room.getController().getDeviceId());
 		    	intent.putExtra("roomindex", roomActivity.room.getType());
-		    	intent.putExtra("sliid", roomActivity.smartLinc.getId());
+		    	intent.putExtra("sliid", roomActivity.smartLinc.getInsteonId());
 		    	roomActivity.startActivity(intent);
 
 				consumed = true;

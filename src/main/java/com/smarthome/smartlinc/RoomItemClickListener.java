@@ -22,7 +22,7 @@ final class RoomItemClickListener implements AdapterView.OnItemClickListener {
 		case 0: // Name.
 		{
 			final Intent intent = new Intent(room, WizardConfigRoomName.class);
-			intent.putExtra("name", room.settings[0]);
+			intent.putExtra("name", room.roomConfig[0]);
 			room.startActivityForResult(intent, 1);
 			break;
 		}
@@ -30,9 +30,9 @@ final class RoomItemClickListener implements AdapterView.OnItemClickListener {
 		case 1: // Webcam.
 		{
 			final Intent intent = new Intent(room, WizardConfigRoomWebcam.class);
-			intent.putExtra("url", room.settings[1]);
-			intent.putExtra("user", room.user);
-			intent.putExtra("pass", room.pass);
+			intent.putExtra("url", room.roomConfig[1]);
+			intent.putExtra("user", room.urlUser);
+			intent.putExtra("pass", room.urlPass);
 			room.startActivityForResult(intent, 2);
 			break;
 		}
@@ -40,7 +40,7 @@ final class RoomItemClickListener implements AdapterView.OnItemClickListener {
 		case 2: // Thermostat.
 		{
 			final Intent intent = new Intent(room, WizardConfigRoomThermostat.class);
-			intent.putExtra("iid", room.settings[2]);
+			intent.putExtra("iid", room.roomConfig[2]);
 			intent.putExtra("humid", room.humidity);
 			room.startActivityForResult(intent, 3);
 			break;

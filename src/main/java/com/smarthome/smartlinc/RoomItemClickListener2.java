@@ -21,19 +21,19 @@ final class RoomItemClickListener2 implements AdapterView.OnItemClickListener {
 	 * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView, android.view.View, int, long)
 	 */
 	public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		if (rooms.visibleDeleteButton != null) {
-			rooms.visibleDeleteButton.setVisibility(View.GONE);
-			rooms.visibleDeleteButton = null;
+		if (rooms.actionButton != null) {
+			rooms.actionButton.setVisibility(View.GONE);
+			rooms.actionButton = null;
 			rooms.selectedPosition = -1;
 		} else {
 			RoomRowHolder holder = (RoomRowHolder) view.getTag();
-			if (holder != null && rooms.editState.isEditing()) {
+			if (holder != null && rooms.flingDetector.isFlinged()) {
 				holder.deleteButton.setVisibility(View.VISIBLE);
-				rooms.visibleDeleteButton = holder.deleteButton;
+				rooms.actionButton = holder.deleteButton;
 				rooms.selectedPosition = pos;
 			} else {
 				/* get room to edit */
-				Room room = (Room) rooms.roomAdapter.getItem(pos);
+				Room room = (Room) rooms.adapter.getItem(pos);
 				if (room != null) {
 					Intent intent = new Intent(rooms, WizardConfigRoom.class);
 					// The room type is passed as the "roomindex" extra.

@@ -19,7 +19,7 @@ final class RoomItemLongClickListener implements android.widget.AdapterView.OnIt
 
 		// Position 0 opens the room URL in a browser, if one is set. It is consumed even when the
 		// URL is empty.
-		Room room = roomActivity.smartLinc.getRoom(roomActivity.roomIndex);
+		Room room = roomActivity.smartLinc.findRoom(roomActivity.roomIndex);
 
 		if(position == 0)
 		{
@@ -39,16 +39,16 @@ final class RoomItemLongClickListener implements android.widget.AdapterView.OnIt
 			int index = position - 1;
 	        
 			// The thermostat and add-scene rows cannot be edited. They are left unconsumed.
-			if((index != roomActivity.thermostatGroup) && (index != roomActivity.addSceneGroup))
+			if((index != roomActivity.arrowItemIndex) && (index != roomActivity.addItemIndex))
 			{
-				Scene scene = roomActivity.sceneAdapter.getScene(index);
+				Scene scene = roomActivity.adapter.getScene(index);
 				
 				if(scene != null)
 				{
 			    	Intent intent = new Intent(roomActivity, WizardConfigScene.class);
 			    	intent.putExtra("scene", scene);
 			    	intent.putExtra("roomindex", room.getType());
-			    	intent.putExtra("sliid", roomActivity.smartLinc.getId());
+			    	intent.putExtra("sliid", roomActivity.smartLinc.getInsteonId());
 			    	roomActivity.startActivityForResult(intent, 1);
 				}
 				else

@@ -27,7 +27,7 @@ final class RoomNameWatcher implements TextWatcher {
 		if (roomName.menu != null) {
 			android.support.v4.view.i item = roomName.menu.a(R.id.menuItemDone);
 			if (item != null) {
-				item.c(roomName.nameEdit.getText().toString().length() > 0);
+				item.c(roomName.roomName.getText().toString().length() > 0);
 			}
 		}
 	}

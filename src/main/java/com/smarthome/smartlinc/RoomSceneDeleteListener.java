@@ -16,13 +16,13 @@ final class RoomSceneDeleteListener implements android.content.DialogInterface.O
 
 	/**
 	 * Closes the confirmation, then starts a SaveSceneTask with sceneId as its only parameter,
-	 * replacing roomActivity.sceneTask.
+	 * replacing roomActivity.saveSceneTask.
 	 */
 	public void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
 		
-        roomActivity.sceneTask = new SaveSceneTask(roomActivity);
-        roomActivity.sceneTask.execute(new Integer[]{sceneId});
+        roomActivity.saveSceneTask = new SaveSceneTask(roomActivity, (byte) 0);
+        roomActivity.saveSceneTask.execute(new Integer[]{sceneId});
 	}
 };

@@ -30,17 +30,15 @@ final class RoomWebViewClient extends WebViewClient
     {
         // If we already have login to the app, then proceed with that.
         // Test for valid login because user may cancel login.
-        if (activity.webcamUsername.length() > 0 && activity.webcamPassword.length() > 0) { // valid login
-            // The test uses the webcam fields, but the credentials sent are the room's stored
-            // ones.
-            handler.proceed(activity.room.getUsername(), activity.room.getPassword());            
+        if (activity.webcamPassword.length() > 0 && activity.webcamAuxInfo.length() > 0) { // valid login
+            handler.proceed(activity.webcamPassword, activity.webcamAuxInfo);            
         } else {
             // LoginResultListener restarts video
             (new LoginDialog(
                 activity,
                 R.string.loginMessageWebcam, 
                 false,
-                activity.webcamUsername,                    
+                activity.webcamPassword,                    
                 null,
                 new LoginResultListener(activity)
                 )).show();
@@ -53,7 +51,7 @@ final class RoomWebViewClient extends WebViewClient
         // Once the page has loaded, only the web view stays visible.
         activity.webcamProgress.setVisibility(View.GONE);
         activity.webcamImage.setVisibility(View.GONE);
-        activity.webcamWebView.setVisibility(View.VISIBLE);
+        activity.webcamHtml.setVisibility(View.VISIBLE);
     }
     
     public final void onPageStarted(WebView view, String url, Bitmap favicon)

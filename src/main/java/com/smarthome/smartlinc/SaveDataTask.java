@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Stores the scene in its room and sends it with its group number. On success the activity closes
  * with result 1.
  */
-final class SaveDataTask extends AsyncTask<Object, Object, ApiException> {
+final class SaveDataTask extends AsyncTask<Object, Object, SmartLincException> {
 	private ProgressDialog progressDialog;
 	final WizardConfigScene scene;
 
@@ -16,40 +16,40 @@ final class SaveDataTask extends AsyncTask<Object, Object, ApiException> {
 		this.scene = scene;
 	}
 
-	private ApiException saveData() {
-		ApiException e = null;
+	private SmartLincException saveData() {
+		SmartLincException e = null;
 		try {
-			Room room = this.scene.installation.getRoom(this.scene.roomIndex);
+			Room room = this.scene.installation.findRoom(this.scene.roomIndex);
 			if (room != null) {
 				// The room copy is updated before the network save, so it keeps the edit even if
 				// the save throws.
 				room.addOrUpdateScene(this.scene.scene);
 				SmartLincManager manager = SmartLincApplication
 						.getManager();
-				manager.activateSmartLinc(this.scene.installation.getId(), true);
+				manager.activateSmartLinc(this.scene.installation.getInsteonId(), true);
 
 				// Group example: room index 2 and scene id 3 give 16*2+3 = 35.
-				int group = this.scene.roomIndex * 16 + this.scene.scene.getId();
+				int group = this.scene.roomIndex * 16 + this.scene.scene.getType();
 				SmartLincManager.saveScene(this.scene.installation,
 						this.scene.scene, group);
 			}
-		} catch (ApiException x) {
+		} catch (SmartLincException x) {
 			e = x;
 		}
 		return e;
 	}
 
-	protected ApiException doInBackground(Object... params) {
+	protected SmartLincException doInBackground(Object... params) {
 		return saveData();
 	}
 
-	protected void onPostExecute(ApiException e) {
+	protected void onPostExecute(SmartLincException e) {
 		if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
 			this.progressDialog.dismiss();
 		}
 		// A null exception or ErrorCode.None counts as success.
 		if ((e != null) && (e.getErrorType() != ErrorCode.None))
-			this.scene.showError(e);
+			this.scene.showError(e.getErrorType());
 		else {
 			this.scene.setResult(1);
 			this.scene.finish();

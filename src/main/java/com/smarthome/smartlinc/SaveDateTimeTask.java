@@ -29,13 +29,13 @@ final class SaveDateTimeTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(final Object result) {
 
-		ApiException error = (ApiException)result;
+		SmartLincException error = (SmartLincException)result;
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 		// A null result or ErrorCode.None both count as success.
 		if (error != null && error.getErrorType() != ErrorCode.None) {
-			WizardConfigDateTime.handleError(wizard, error, false);
+			WizardConfigDateTime.showError(wizard, error.getErrorType(), false);
 		} else {			
 			wizard.setResult(1);
 			wizard.finish();
@@ -58,43 +58,43 @@ final class SaveDateTimeTask extends AsyncTask {
 	final WizardConfigDateTime wizard;
 	
 	// Private Methods
-	private ApiException saveSettings()
+	private SmartLincException saveSettings()
 	{	
-		ApiException error = null;		
+		SmartLincException error = null;		
 		SmartLincManager manager = SmartLincApplication.getManager();
 
 		try
 		{
 			// send time setting
 			String timeSetting = String.format("%02d:%02d", wizard.hour, wizard.minute);
-			manager.sendTimeSetting(wizard.smartLinc.getId(), timeSetting);
+			manager.sendTimeSetting(wizard.smartLinc.getInsteonId(), timeSetting);
 			
 			// check if city selection changed
-			String cityName = wizard.locationSpinner.getSelectedItem().toString();
+			String cityName = wizard.cityList.getSelectedItem().toString();
 			
 			ModuleSettings city = wizard.sunCalculator.getCity(cityName);
 	
 			// The city coordinates are copied only when the selected label differs from the
 			// current one, ignoring case.
-			if (city != null && !city.label.equalsIgnoreCase(wizard.location.label))
+			if (city != null && !city.label.equalsIgnoreCase(wizard.moduleSettings.label))
 			{
-				wizard.location.label = city.label;
-				wizard.location.originX = city.originX;
-				wizard.location.offsetX = city.offsetX;
-				wizard.location.offsetY = city.offsetY;
-				wizard.location.originY = city.originY;
-				wizard.location.scaleX = city.scaleX;
-				wizard.location.scaleY = city.scaleY;
-				wizard.location.index = city.index;
+				wizard.moduleSettings.label = city.label;
+				wizard.moduleSettings.originX = city.originX;
+				wizard.moduleSettings.offsetX = city.offsetX;
+				wizard.moduleSettings.offsetY = city.offsetY;
+				wizard.moduleSettings.originY = city.originY;
+				wizard.moduleSettings.scaleX = city.scaleX;
+				wizard.moduleSettings.scaleY = city.scaleY;
+				wizard.moduleSettings.index = city.index;
 			}
 			
 			// The label is then always taken from the spinner text, even when it differs only in
 			// case.
-			wizard.location.label = cityName;
-			wizard.location.enabled = wizard.dstCheckbox.isChecked();
+			wizard.moduleSettings.label = cityName;
+			wizard.moduleSettings.enabled = wizard.daylightEnabled.isChecked();
 			
 			// compute sun times for the location
-			SunValues sunValues = wizard.sunCalculator.computeSunTimes(wizard.location, wizard.year, wizard.day);	
+			MonthNames sunValues = wizard.sunCalculator.computeSunTimes(wizard.moduleSettings, wizard.year, wizard.day);	
 			
 			StringBuffer s = new StringBuffer();
 			
@@ -111,23 +111,23 @@ final class SaveDateTimeTask extends AsyncTask {
 	
 			
 			// save parameters to smartlinc
-			s.append("S13=" + wizard.location.label + "&");
+			s.append("S13=" + wizard.moduleSettings.label + "&");
 			// From here the values are separated by "n" in a fixed order: DST flag, start month,
 			// start day, end month, end day, month, day. Months are sent 0-based, so the defaults
 			// give "S14=1n2n14n10n1n".
-			s.append("S14=" + ((wizard.location.enabled) ? 1 : 0) + "n");
-			s.append((wizard.location.lineSpacing - 1) + "n");
-			s.append(wizard.location.fontSize  + "n");
-			s.append((wizard.location.columns - 1) + "n");
-			s.append(wizard.location.gridSize  + "n");
+			s.append("S14=" + ((wizard.moduleSettings.enabled) ? 1 : 0) + "n");
+			s.append((wizard.moduleSettings.lineSpacing - 1) + "n");
+			s.append(wizard.moduleSettings.fontSize  + "n");
+			s.append((wizard.moduleSettings.columns - 1) + "n");
+			s.append(wizard.moduleSettings.gridSize  + "n");
 			s.append((wizard.month - 1)+ "n");
 			s.append(wizard.day + "n");
 	
 			manager.sendWebCommand(wizard.smartLinc, "/sun.htm?Post", s.toString());
 		}
-		catch (ApiException exception)
+		catch (SmartLincException exception)
 		{
-			// Only ApiException is caught. It is returned so onPostExecute can report it.
+			// Only SmartLincException is caught. It is returned so onPostExecute can report it.
 			error = exception;
 		}
 		

@@ -46,24 +46,24 @@ final class SaveRoomTask extends AsyncTask {
 			// A room that is not yet known is created with the edited name, so the room names have
 			// to be uploaded.
 			if (rm == null) {
-				rm = new Room(room.roomValues[0], room.roomIndex, -1);
+				rm = new Room(room.roomConfig[0], room.roomIndex, -1);
 				sl.addRoom(rm);
 				uploadNames = true;
 			} else {
-				if (!rm.getName().equals(room.roomValues[0])) {
-					rm.setName(room.roomValues[0]);
+				if (!rm.getName().equals(room.roomConfig[0])) {
+					rm.setName(room.roomConfig[0]);
 					uploadNames = true;
 				}
 			}
 
 			// When no Tiny URL exists, the raw camera address is used in its place.
-			if (room.tinyUrl.length() == 0) room.tinyUrl = room.roomValues[1];
+			if (room.urlShort.length() == 0) room.urlShort = room.roomConfig[1];
         		
-			if (!rm.getUrl().equals(room.roomValues[1]) || 
-					!rm.getUser().equals(room.tinyUrl) ||
-					!rm.getPassword().equals(room.webcamUser) ||
-					!rm.getPassword().equals(room.webcamPassword)) {
-				rm.setInfo(room.roomValues[1], room.tinyUrl, room.webcamUser, room.webcamPassword);
+			if (!rm.getUrl().equals(room.roomConfig[1]) || 
+					!rm.getUser().equals(room.urlShort) ||
+					!rm.getPassword().equals(room.urlUser) ||
+					!rm.getAuxInfo().equals(room.urlPass)) {
+				rm.setInfo(room.roomConfig[1], room.urlShort, room.urlUser, room.urlPass);
 				webcamUpdated = true;
 			}
 
@@ -76,12 +76,12 @@ final class SaveRoomTask extends AsyncTask {
 				currentController = rm.getController();
 				if (currentController != null) {
 					newController = currentController;
-					if (!newController.getDeviceId().equals(room.roomValues[2])) {
+					if (!newController.getDeviceId().equals(room.roomConfig[2])) {
 						thermoNewlySet = true;
 					}
 				}
 			} else {
-				if (room.roomValues[2].length() > 0) {
+				if (room.roomConfig[2].length() > 0) {
 					/* see if thermostat room already exists */
 					thermostat = sl.findRoom(15);
 					if (thermostat == null) {
@@ -97,22 +97,22 @@ final class SaveRoomTask extends AsyncTask {
 				}
 			}
 
-			if (room.roomValues[2].length() > 0) {
+			if (room.roomConfig[2].length() > 0) {
 				int thermostatStatus = rm.getControllerId();
-				// Bit 0 of the status holds thermostatFlag. The 0xfffe mask clears bit 0 and also
+				// Bit 0 of the status holds humidity. The 0xfffe mask clears bit 0 and also
 				// every bit above 15.
-				if (room.thermostatFlag) {
+				if (room.humidity) {
 					thermostatStatus |= 0x01;
 				} else {
 					thermostatStatus &= 0xfffe;
 				}
 
 				// Reuses a thermostat already registered under this id, and creates one otherwise.
-				newController = sl.findThermostat(room.roomValues[2]);
+				newController = sl.findThermostat(room.roomConfig[2]);
 				if (newController == null) {
 					newController = new ThermostatState();
 				}
-				newController.setDeviceId(room.roomValues[2]);
+				newController.setDeviceId(room.roomConfig[2]);
 				newController.setStatus(thermostatStatus);
 				rm.setController(newController);
 				if (thermoNeedsSetup && thermostat != null) {
@@ -165,9 +165,9 @@ final class SaveRoomTask extends AsyncTask {
 			progressDialog.dismiss();
 		}
 
-		// An exception whose type is ConnectResult.None counts as success.
-		if (error != null && error.getErrorType() != ConnectResult.None) {
-			WizardConfigRoom.access$000(room, error);
+		// An exception whose type is ErrorCode.None counts as success.
+		if (error != null && error.getErrorType() != ErrorCode.None) {
+			WizardConfigRoom.showError(room, error.getErrorType());
 		} else {
 			room.setResult(1);
 			room.finish();

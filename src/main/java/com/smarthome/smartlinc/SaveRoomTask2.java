@@ -6,10 +6,10 @@ import android.util.Log;
 import android.widget.TextView;
 
 /**
- * Clears a room's name on the hub, then drops the room locally. Returns null, or the ApiException
+ * Clears a room's name on the hub, then drops the room locally. Returns null, or the SmartLincException
  * on failure.
  */
-final class SaveRoomTask2 extends AsyncTask<Integer, Integer, ApiException> {
+final class SaveRoomTask2 extends AsyncTask<Integer, Integer, SmartLincException> {
 		private ProgressDialog progressDialog;
 		private boolean nameChanged = false;
 		final HomeActivity activity;
@@ -19,12 +19,12 @@ final class SaveRoomTask2 extends AsyncTask<Integer, Integer, ApiException> {
 		}
 		
 		@Override
-		protected ApiException doInBackground(Integer... ids) {
+		protected SmartLincException doInBackground(Integer... ids) {
 			return saveRoom(ids);
 		}
 		
 		@Override
-		protected void onPostExecute(ApiException result) {
+		protected void onPostExecute(SmartLincException result) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
@@ -34,14 +34,14 @@ final class SaveRoomTask2 extends AsyncTask<Integer, Integer, ApiException> {
 			
 			// An exception carrying ErrorCode.None counts as success.
 			if (result != null && result.getErrorType() != ErrorCode.None) {
-				activity.showApiError(result);
+				HomeActivity.showErrorDialog(activity, result.getErrorType());
 			} else {
 				if (nameChanged && activity.addRoomItem != null) {
-					activity.addRoomItem.setText(" ");
+					activity.addRoomItem.a(" ");
 					activity.invalidateOptionsMenu();
 				}
 				
-				activity.adapter.setSelectedIndex(activity.selectedIndex);
+				activity.adapter.removeAt(activity.selectedIndex);
 				activity.adapter.notifyDataSetChanged();
 			}
 		}
@@ -59,8 +59,8 @@ final class SaveRoomTask2 extends AsyncTask<Integer, Integer, ApiException> {
 			UiHelper.setOrientationFromConfig(activity);
 		}
 		
-		private ApiException saveRoom(Integer... ids) {
-			ApiException error = null;
+		private SmartLincException saveRoom(Integer... ids) {
+			SmartLincException error = null;
 			
 			try {
 				// ids[0] must be given; an unknown room id does nothing and returns null.
@@ -78,7 +78,7 @@ final class SaveRoomTask2 extends AsyncTask<Integer, Integer, ApiException> {
 					activity.currentHome.removeRoom(room.getType());
 					activity.homeRepository.activateSmartLinc(activity.currentHome.getInsteonId(), true);
 				}
-			} catch (ApiException e) {
+			} catch (SmartLincException e) {
 				error = e;
 				Log.e("Home.SaveRoom", error.toString());
 			}

@@ -6,10 +6,10 @@ import android.util.Log;
 import android.widget.TextView;
 
 /**
- * Runs a scene save off the UI thread. The result is null on success, or the ApiException that
+ * Runs a scene save off the UI thread. The result is null on success, or the SmartLincException that
  * stopped the save.
  */
-final class SaveSceneTask extends AsyncTask<Integer, Integer, ApiException>
+final class SaveSceneTask extends AsyncTask<Integer, Integer, SmartLincException>
 {
     private ProgressDialog progressDialog;
     final RoomActivity activity;
@@ -27,13 +27,13 @@ final class SaveSceneTask extends AsyncTask<Integer, Integer, ApiException>
         this(activity);
     }
     
-    private ApiException saveScene(Integer... args)
+    private SmartLincException saveScene(Integer... args)
     {
-        ApiException ex = null;
+        SmartLincException ex = null;
         try
         {
             int sceneIndex = args[0].intValue();
-            Scene scene = activity.room.getScene(sceneIndex);
+            Scene scene = activity.room.findScene(sceneIndex);
             if (scene != null)
             {
                 // The name is changed before saveScene, so the hub receives "-" as this slot's
@@ -41,15 +41,15 @@ final class SaveSceneTask extends AsyncTask<Integer, Integer, ApiException>
                 scene.setName("-");
                 // The hub address is the room index times 16 plus the scene index, so room 2,
                 // scene 5 gives 37.
-                int deviceAddress = activity.room.getIndex() * 16 + sceneIndex;
-                activity.api.saveScene(activity.smartLinc, scene, deviceAddress);
+                int deviceAddress = activity.room.getType() * 16 + sceneIndex;
+                activity.manager.saveScene(activity.smartLinc, scene, deviceAddress);
                 // The local list changes only after saveScene returns without throwing, so a
                 // failed save leaves the room unchanged.
                 activity.room.removeScene(sceneIndex);
-                activity.api.activateSmartLinc(activity.smartLinc.getAddress(), true);
+                activity.manager.activateSmartLinc(activity.smartLinc.getInsteonId(), true);
             }
         }
-        catch (ApiException e)
+        catch (SmartLincException e)
         {
             ex = e;
             Log.e("Room.SaveScene", ex.toString());
@@ -58,12 +58,12 @@ final class SaveSceneTask extends AsyncTask<Integer, Integer, ApiException>
         return ex;
     }
     
-    protected final ApiException doInBackground(Integer[] aIntegers)
+    protected final SmartLincException doInBackground(Integer[] aIntegers)
     {
         return this.saveScene(aIntegers);
     }
     
-    protected final void onPostExecute(ApiException e)
+    protected final void onPostExecute(SmartLincException e)
     {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
@@ -74,14 +74,14 @@ final class SaveSceneTask extends AsyncTask<Integer, Integer, ApiException>
         // On error, display error; otherwise remove the scene from the list
         if (e != null && e.getErrorType() != ErrorCode.None)
         {
-            activity.showError(e);
+            RoomActivity.showErrorDialog(activity, e.getErrorType());
         }
         else
         {
-            // This removes the row at activity.selectedSceneIndex, not the index passed to
+            // This removes the row at activity.groupIndex, not the index passed to
             // execute, so both must refer to the same scene.
-            activity.sceneAdapter.removeScene(activity.selectedSceneIndex);
-            activity.sceneAdapter.notifyDataSetChanged();
+            activity.adapter.removeScene(activity.groupIndex);
+            activity.adapter.notifyDataSetChanged();
         }
     }
     

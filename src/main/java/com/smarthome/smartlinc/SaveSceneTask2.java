@@ -31,7 +31,7 @@ final class SaveSceneTask2 extends AsyncTask
         {
             SmartLincManager manager = SmartLincApplication.getManager();
             target = asceneslot[0];
-            Room room = activity.smartLinc.getRoom(target.room);
+            Room room = activity.smartLinc.findRoom(target.room);
             Scene scene = room.findScene(target.slot);
             // When the slot holds no scene, nothing is sent and no error is returned, so the row
             // is still removed afterwards.
@@ -44,7 +44,7 @@ final class SaveSceneTask2 extends AsyncTask
                 int index = target.room * 16 + target.slot;
                 SmartLincManager.saveScene(activity.smartLinc, scene, index);
                 room.removeScene(target.slot);
-                manager.activateSmartLinc(activity.smartLinc.getId(), true);
+                manager.activateSmartLinc(activity.smartLinc.getInsteonId(), true);
             }
         }
         catch(SmartLincException smartlincexception)
@@ -70,7 +70,7 @@ final class SaveSceneTask2 extends AsyncTask
         activity.setRequestedOrientation(-1);
         // An exception whose type is None is treated as success.
         if(smartlincexception != null && smartlincexception.getErrorType() != ErrorCode.None)
-            WizardConfigScenes.showSaveError(activity, smartlincexception);
+            WizardConfigScenes.showErrorDialog(activity, smartlincexception);
         else
         {
             activity.adapter.remove(target);

@@ -36,6 +36,11 @@ public class Scene implements Parcelable {
 	long timestamp = 0;
 	boolean enabled = false;
 	String thermostatId = "";
+	/**
+	 * Display state of a room row: the on-level text and whether a status read is pending.
+	 */
+	String status = "";
+	boolean updating = false;
 	
 	int type;
 	private boolean modified;

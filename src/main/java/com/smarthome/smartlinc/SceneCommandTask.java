@@ -37,7 +37,7 @@ final class SceneCommandTask extends AsyncTask<Void, Void, Boolean>
         
         try
         {
-        	ok = this.adapter.activity.api.sendDeviceCommand(this.adapter.activity.smartLinc.getAddress(), command, roomId, scene);           
+        	ok = this.adapter.activity.manager.sendDeviceCommand(this.adapter.activity.smartLinc.getInsteonId(), command, roomId, scene);           
             
             // Create Flurry analytics data
             Map analytics = new HashMap();
@@ -46,7 +46,7 @@ final class SceneCommandTask extends AsyncTask<Void, Void, Boolean>
             com.flurry.android.f.a("SmartLinc - Scene Controlled", analytics);
             
         }
-        catch (ApiException e)
+        catch (SmartLincException e)
         {
             Log.e("ScenesActivity", e.toString());
         }
@@ -77,7 +77,7 @@ final class SceneCommandTask extends AsyncTask<Void, Void, Boolean>
 		{
 			this.scene.timestamp = 0L;
 
-			boolean isJPEG = adapter.activity.videoPlayer != null && adapter.activity.videoPlayer.getStreamType() == StreamType.Jpeg;
+			boolean isJPEG = adapter.activity.connection != null && adapter.activity.connection.getAccount() == StreamType.Jpeg;
 			new SceneStatusTask(adapter.activity, this.scene, false, isJPEG).execute();
 		}
 	}
@@ -90,7 +90,7 @@ final class SceneCommandTask extends AsyncTask<Void, Void, Boolean>
 			this.scene.updating = true;
 			// This invalidates rather than notifies a change, so visible rows redraw with "--" and
 			// the progress spinner.
-			adapter.activity.sceneAdapter.notifyDataSetInvalidated();
+			adapter.activity.adapter.notifyDataSetInvalidated();
 		}
 	}
 }

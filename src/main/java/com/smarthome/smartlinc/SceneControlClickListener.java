@@ -55,19 +55,19 @@ final class SceneControlClickListener implements View.OnClickListener
 	        switch(id)
 	        {
 	        case R.id.controlOn:
-	        	sceneCommand = new SceneCommandTask(this.adapter, Command.TurnOn, this.adapter.activity.roomId, scene, updateStatus);
+	        	sceneCommand = new SceneCommandTask(this.adapter, Command.TurnOn, this.adapter.activity.roomIndex, scene, updateStatus);
 	        	
 	        	// Play sound
-	            if (adapter.activity.clickSound != null)
-	                adapter.activity.clickSound.start();
+	            if (adapter.activity.tapSound != null)
+	                adapter.activity.tapSound.start();
 	            
 	            break;
 	        case R.id.controlOff:
-	        	sceneCommand = new SceneCommandTask(this.adapter, Command.TurnOff, this.adapter.activity.roomId, scene, updateStatus);
+	        	sceneCommand = new SceneCommandTask(this.adapter, Command.TurnOff, this.adapter.activity.roomIndex, scene, updateStatus);
 	        	
 	        	// Play sound
-	            if (adapter.activity.clickSound != null)
-	                adapter.activity.clickSound.start();
+	            if (adapter.activity.tapSound != null)
+	                adapter.activity.tapSound.start();
 	        	break;
 	        }
 	        

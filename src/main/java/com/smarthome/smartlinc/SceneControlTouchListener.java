@@ -50,19 +50,19 @@ final class SceneControlTouchListener implements View.OnTouchListener
 	    		if(id == R.id.controlBright)
 	    		{
 	    			// Play sound
-		            if (adapter.activity.clickSound != null)
-		                adapter.activity.clickSound.start();
+		            if (adapter.activity.tapSound != null)
+		                adapter.activity.tapSound.start();
 		            
     				// No status refresh on press; a refresh can only follow release.
-    				sceneCommand = new SceneCommandTask(this.adapter, Command.StartBright, this.adapter.activity.roomId, scene, false);
+    				sceneCommand = new SceneCommandTask(this.adapter, Command.StartBright, this.adapter.activity.roomIndex, scene, false);
     			}
 	    		else if(id == R.id.controlDim)
 	    		{
 	    			// Play sound
-		            if (adapter.activity.clickSound != null)
-		                adapter.activity.clickSound.start();
+		            if (adapter.activity.tapSound != null)
+		                adapter.activity.tapSound.start();
 		            
-	    			sceneCommand = new SceneCommandTask(this.adapter, Command.StartDim, this.adapter.activity.roomId, scene, false);
+	    			sceneCommand = new SceneCommandTask(this.adapter, Command.StartDim, this.adapter.activity.roomIndex, scene, false);
 	    		}
 	    		break;
 	    	
@@ -73,7 +73,7 @@ final class SceneControlTouchListener implements View.OnTouchListener
 	    		if(scene.isCheckStatus() && scene.getAddress().length() == 6)
 	    			updateStatus = true;
     			// Release sends StartDim for both the Bright and Dim buttons.
-    			sceneCommand = new SceneCommandTask(this.adapter, Command.StartDim, this.adapter.activity.roomId, scene, updateStatus);
+    			sceneCommand = new SceneCommandTask(this.adapter, Command.StartDim, this.adapter.activity.roomIndex, scene, updateStatus);
 	    		break;
 	        }
 	        

@@ -23,7 +23,7 @@ final class SceneDeleteClickListener implements View.OnClickListener
         if(adapter.scenes.selected >= 0)
         {
             SceneSlot sceneSlot = (SceneSlot)adapter.scenes.adapter.getItem(adapter.scenes.selected);
-            WizardConfigScenes.removeScene(adapter.scenes, sceneSlot);
+            WizardConfigScenes.showRemoveConfirm(adapter.scenes, sceneSlot);
             adapter.scenes.selected = -1;
         }
     }

@@ -19,8 +19,8 @@ final class SceneEnableClickListener implements android.view.View.OnClickListene
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	public final void onClick(View v) {
-		scene.controlsView.setEnabled(scene.enableCheckBox.isChecked());
-		WizardConfigScene.access$000(scene);
+		scene.statusIid.setEnabled(scene.statusCheck.isChecked());
+		scene.updateDirtyState();
 	}
 
 	final WizardConfigScene scene;

@@ -198,7 +198,7 @@ final class SceneListAdapter extends BaseExpandableListAdapter
                 gotView = this.inflater.inflate(R.layout.row_name_value_arrow, null);
                 
                 ((TextView)gotView.findViewById(R.id.nameField)).setText(scene.getName());
-                ((TextView)gotView.findViewById(R.id.valueField)).setText(scene.status);
+                ((TextView)gotView.findViewById(R.id.valueField)).setText(scene.thermostatId);
             }
         	// Scene to bring up dialog to add new scene
             else if(groupPosition == activity.addItemIndex)
@@ -217,7 +217,7 @@ final class SceneListAdapter extends BaseExpandableListAdapter
 	            ImageView groupButton = (ImageView) gotView.findViewById(R.id.groupExpander);
 	            
 	            // Set expander drawable state based on collapse/expand state
-	            groupButton.getDrawable().setState(RoomActivity.expanderStates[isExpanded ? 1 : 0]);
+	            groupButton.getDrawable().setState(RoomActivity.GROUP_STATE_SETS[isExpanded ? 1 : 0]);
 	            
 	            // Set scene name
 	            ((TextView)gotView.findViewById(R.id.sceneName)).setText(scene.getName());

@@ -42,7 +42,7 @@ public final class SceneStatusTask extends AsyncTask
 		
 		Message sceneMessage = new Message(Command.GetOnLevel, scene.getAddress(), "");
 
-		roomActivity.connection.send(roomActivity.smartLinc.getId(), sceneMessage, true);
+		roomActivity.manager.applyCommand(roomActivity.smartLinc.getInsteonId(), sceneMessage, true);
 		
 		return sceneMessage;
 	}
@@ -60,12 +60,13 @@ public final class SceneStatusTask extends AsyncTask
 				Message stateMsg = querySceneStatus(this.targetScene);
 				
 				this.targetScene.enabled = false; 
+				this.targetScene.updating = false;
 				
-				// Without an acknowledgement, onLevel stays "--" and the timestamp is unchanged,
+				// Without an acknowledgement, status stays "--" and the timestamp is unchanged,
 				// so the next automatic run retries.
 				if(stateMsg.acknowledged)
 				{
-					this.targetScene.onLevel = stateMsg.response;
+					this.targetScene.status = stateMsg.response;
 					this.targetScene.timestamp = System.currentTimeMillis();
 				}
 
@@ -88,7 +89,7 @@ public final class SceneStatusTask extends AsyncTask
 					
 					if(stateMsg.acknowledged)
 					{
-						scene.onLevel = stateMsg.response;
+						scene.status = stateMsg.response;
 						scene.timestamp = System.currentTimeMillis();
 					}
 
@@ -105,7 +106,7 @@ public final class SceneStatusTask extends AsyncTask
 	 */
 	protected void onProgressUpdate(Object... messages)
 	{
-		roomActivity.sceneAdapter.notifyDataSetInvalidated();
+		roomActivity.adapter.notifyDataSetInvalidated();
 	}
 	
 	@Override
@@ -114,14 +115,14 @@ public final class SceneStatusTask extends AsyncTask
 		// Starting the webcam task takes precedence over the manual reload.
 		if(this.startWebcamTask)
 		{
-	        roomActivity.videoStreamTask = new VideoStreamTask(roomActivity);
+	        roomActivity.videoStreamTask = new VideoStreamTask(roomActivity, (byte) 0);
 	        roomActivity.videoStreamTask.execute(new String[1]);
 		}
 		else if(this.manual)
 		{
-			if((roomActivity.videoSource != null) && (roomActivity.videoSource.getAccount() == StreamType.Html))
+			if((roomActivity.connection != null) && (roomActivity.connection.getAccount() == StreamType.Html))
 			{
-				roomActivity.webView.loadUrl(roomActivity.webcamUrl);
+				roomActivity.webcamHtml.loadUrl(roomActivity.webcamUrl);
 			}
 		}
 	}
@@ -151,7 +152,7 @@ public final class SceneStatusTask extends AsyncTask
 		    		if(this.manual || ((scene.timestamp + 180000L) < now))
 			    	{
 			    		// "--" is shown until a response arrives. A timestamp of 0 is always due.
-			    		scene.onLevel = "--";
+			    		scene.status = "--";
 			    		scene.enabled = true;
 					}
 				}
@@ -172,12 +173,12 @@ public final class SceneStatusTask extends AsyncTask
     		{
     	    	if(this.targetScene.isCheckStatus())
 		    	{
-		    		this.targetScene.onLevel = "--";
+		    		this.targetScene.status = "--";
 		    		this.targetScene.enabled = true;
     	    	}
     		}
 		}
 	    
-		roomActivity.sceneAdapter.notifyDataSetInvalidated();
+		roomActivity.adapter.notifyDataSetInvalidated();
 	}
 }

@@ -22,8 +22,8 @@ final class SceneTestClickListener implements android.view.View.OnClickListener 
 	 */
 	public final void onClick(View v) {
 		Command ctag = (Command) v.getTag();
-		if (ctag != null && scene.smartLinc != null &&
-				scene.currentScene != null) {
+		if (ctag != null && scene.installation != null &&
+				scene.scene != null) {
 			(new Thread(new SceneTestRunnable(this, ctag))).start();
 		}
 	}

@@ -22,6 +22,6 @@ final class SceneTextWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable s) {
-		this.scene.onTextEdited();
+		this.scene.updateDirtyState();
 	}
 }

@@ -22,7 +22,7 @@ import android.widget.Button;
 	 public final void onClick(View v) {
 		 Button timerToggle = (Button) v;
 		 timerToggle.setSelected(!timerToggle.isSelected());
-		 WizardConfigScene.access$000(scene);
+		 scene.updateDirtyState();
 		 scene.updateControlVisibility();
 	 }
 

@@ -23,11 +23,11 @@ final class SceneUnlinkClickListener implements android.view.View.OnClickListene
 		Intent sceneIntent = new Intent(scene, WizardConfigSceneUnlink.class);
 
 		// Each page spans 16 groups. For example, offset 3 on page 2 gives group 35.
-		int groupNumber = (scene.currentScene.getGroupOffset() + (scene.groupPage * 16));
+		int groupNumber = (scene.scene.getType() + (scene.roomIndex * 16));
 
-		sceneIntent.putExtra("sliid", scene.smartLinc.getInsteonId());
+		sceneIntent.putExtra("sliid", scene.installation.getInsteonId());
 		sceneIntent.putExtra("group", groupNumber);
-		sceneIntent.putExtra("statusid", scene.currentScene.getStatusId());
+		sceneIntent.putExtra("statusid", scene.scene.getAddress());
 
 		scene.startActivityForResult(sceneIntent, 0);
 	}

@@ -75,7 +75,7 @@ final class SearchSmartLincTask extends AsyncTask
         {
             // Zero matches reports none found. Any match shows the incompatibility dialog instead.
             if(activity.rooms.size() == 0)
-                WizardCreateLogin.setStatusMessage(activity, "No SmartLinc(s) Found");
+                WizardCreateLogin.showErrorDialog(activity, "No SmartLinc(s) Found");
             else
             {
                 activity.dialog = (new AlertDialog.Builder(activity)).create();
@@ -93,7 +93,7 @@ final class SearchSmartLincTask extends AsyncTask
         {
             WizardCreateLogin wizardcreatelogin = activity;
             new UiHelper();
-            WizardCreateLogin.setStatusMessage(wizardcreatelogin, UiHelper.getErrorDetail(activity, smartlincexception));
+            WizardCreateLogin.showErrorDialog(wizardcreatelogin, UiHelper.getErrorDetail(activity, smartlincexception));
             activity.setRequestedOrientation(-1);
         }
         // Releases the wake lock taken in onPreExecute. This is reached on every outcome.

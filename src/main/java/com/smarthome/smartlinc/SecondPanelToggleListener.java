@@ -19,12 +19,12 @@ final class SecondPanelToggleListener implements android.view.View.OnClickListen
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	public final void onClick(View v) {
-		if (scene.offTimePanel.isShown()) {
-			scene.offTimePanel.setVisibility(View.GONE);
+		if (scene.offTimerRow.isShown()) {
+			scene.offTimerRow.setVisibility(View.GONE);
 		} else {
-			scene.offTimePanel.setVisibility(View.VISIBLE);
-			if (scene.onTimePanel.isShown()) {
-				scene.onTimePanel.setVisibility(View.GONE);
+			scene.offTimerRow.setVisibility(View.VISIBLE);
+			if (scene.onTimerRow.isShown()) {
+				scene.onTimerRow.setVisibility(View.GONE);
 			}
 		}
 	}

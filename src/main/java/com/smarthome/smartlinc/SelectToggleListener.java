@@ -21,7 +21,7 @@ import android.widget.Button;
 	  */
 	 public final void onClick(View v) {
 		 ((Button)v).setSelected(!((Button)v).isSelected());
-		 WizardConfigScene.access$000(scene);
+		 scene.updateDirtyState();
 	 }
 
 	 final WizardConfigScene scene;

@@ -94,7 +94,7 @@ public class SettingsActivity extends FragmentActivity {
 		
         Cursor cursor = null;
         try{
-	        cursor = SmartLincApplication.getDatabase().getSmartLincs();
+	        cursor = SmartLincApplication.getDatabase().querySmartlincSummaries();
 	        if (cursor != null && cursor.moveToFirst()) {
 	        	SettingsItem item = new SettingsItem(this, cursor.getString(2), cursor.getString(1), false);
 	        	adapter.addItem(item);

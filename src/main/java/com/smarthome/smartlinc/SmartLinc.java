@@ -28,6 +28,7 @@ public final class SmartLinc {
     private boolean local = true;
     boolean dirty = false;
     boolean pendingSave = false;
+    boolean authorized = false;
 
     public SmartLinc(ConnectionInfo connectionInfo) {
         if (connectionInfo != null) {

@@ -99,9 +99,9 @@ public class SmartLincInfoActivity extends FragmentActivity {
 			connectionInfo = new ConnectionInfo();
 			connectionInfo.password = cursor.getString(2);
 			connectionInfo.host = cursor.getString(3);
-			connectionInfo.port = cursor.getInt(20);
+			connectionInfo.port = cursor.getInt(6);
 			connectionInfo.remoteUser = cursor.getString(4);
-			connectionInfo.remotePort = cursor.getInt(6);
+			connectionInfo.remotePort = cursor.getInt(20);
 			connectionInfo.remotePassword = cursor.getString(7);
 			connectionInfo.houseId = cursor.getString(8);
 			connectionInfo.localAddress = cursor.getString(10);
@@ -109,7 +109,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 			connectionInfo.token = null;
 			connectionInfo.autoConnect = cursor.getInt(15) != 0;
 			connectionInfo.localEnabled = cursor.getInt(16) != 0;
-			connectionInfo.secure = cursor.getInt(21) != 0;
+			connectionInfo.secure = (cursor.getInt(21) & 1) != 0;
 		
 			// With local access enabled, a non-empty column 5 replaces column 4 as the remote
 			// user.
@@ -202,7 +202,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		cursor = SmartLincApplication.getDatabase().getSmartLinc(smartLincId);
+		cursor = SmartLincApplication.getDatabase().querySmartlinc(smartLincId);
 		// The activity manages this cursor, so it is never closed here.
 		startManagingCursor(cursor);
 

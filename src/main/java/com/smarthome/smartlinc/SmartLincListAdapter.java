@@ -27,7 +27,7 @@ final class SmartLincListAdapter extends ArrayAdapter
 		view = paramView;
 		if(view == null)
 			view = inflater.inflate(R.layout.row_search_result, null);
-		ConnectionInfo result = (ConnectionInfo)wizard.connections.get(paramInt);
+		ConnectionInfo result = (ConnectionInfo)wizard.results.get(paramInt);
 		// A null entry leaves the row text unchanged.
 		if(result != null)
 		{

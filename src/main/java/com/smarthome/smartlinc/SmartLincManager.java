@@ -76,7 +76,7 @@ public final class SmartLincManager
 
 				if (token != null)
 				{
-					writer.write("Authorization: Basic " + token);
+					writer.write("Authorization: Basic " + token + "\r\n");
 				}
 
 				writer.write("\r\n");
@@ -89,7 +89,7 @@ public final class SmartLincManager
 				{
 					if (line.contains("401"))
 					{
-						error = new SmartLincException(line, ConnectResult.Unauthorized);
+						error = new SmartLincException(line, ErrorCode.Unauthorized);
 						break;
 					}
 					else
@@ -105,18 +105,18 @@ public final class SmartLincManager
 			catch (SocketTimeoutException e)
 			{
 				Log.d("getSmartLincPage", e.toString());
-				error = new SmartLincException(e.toString(), ConnectResult.Timeout);
+				error = new SmartLincException(e.toString(), ErrorCode.Timeout);
 
 			}
 			catch (ClientProtocolException e)
 			{
 				Log.d("getSmartLincPage", e.toString());
-				error = new SmartLincException(e.toString(), ConnectResult.InvalidRequest);
+				error = new SmartLincException(e.toString(), ErrorCode.InvalidRequest);
 			}
 			catch (UnknownHostException e)
 			{
 				Log.d("getSmartLincPage", e.toString());
-				error = new SmartLincException(e.toString(), ConnectResult.NoConnectivity);
+				error = new SmartLincException(e.toString(), ErrorCode.NoConnectivity);
 			}
 			catch (ConnectException e)
 			{
@@ -124,26 +124,26 @@ public final class SmartLincManager
 				Log.d("getSmartLincPage", message);
 				if (message.contains("unreachable"))
 				{
-					error = new SmartLincException(message, ConnectResult.NoConnectivity);
+					error = new SmartLincException(message, ErrorCode.NoConnectivity);
 				}
 				else
 				{
-					error = new SmartLincException(message, ConnectResult.Unknown);
+					error = new SmartLincException(message, ErrorCode.Unknown);
 				}
 			}
 			catch (IOException e)
 			{
 				Log.d("getSmartLincPage", e.toString());
-				error = new SmartLincException(e.toString(), ConnectResult.Unknown);
+				error = new SmartLincException(e.toString(), ErrorCode.Unknown);
 			}
 			catch (Exception e)
 			{
 				Log.d("getSmartLincPage", e.toString());
-				error = new SmartLincException(e.toString(), ConnectResult.Unknown);
+				error = new SmartLincException(e.toString(), ErrorCode.Unknown);
 			}
 			if (error != null)
 			{
-				if (error.getErrorType() == ConnectResult.Unauthorized || attemptCount == 2)
+				if (error.getErrorType() == ErrorCode.Unauthorized || attemptCount == 2)
 				{
 					throw error;
 				}
@@ -209,7 +209,7 @@ public final class SmartLincManager
 
 				if (currentSmartLinc.getConnectionInfo().token != null)
 				{
-					writer.write("Authorization: Basic " + currentSmartLinc.getConnectionInfo().token);
+					writer.write("Authorization: Basic " + currentSmartLinc.getConnectionInfo().token + "\r\n");
 				}
 
 				writer.write("\r\n");
@@ -497,7 +497,7 @@ public final class SmartLincManager
 			ConnectionInfo info = smartLinc.getConnectionInfo();
 			if (info.token != null)
 			{
-				writer.write("Authorization: Basic " + info.token);
+				writer.write("Authorization: Basic " + info.token + "\r\n");
 			}
 			if (params.length() > 0)
 			{
@@ -531,24 +531,24 @@ public final class SmartLincManager
 		}
 		catch (ClientProtocolException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.UnknownHost);
+			throw new SmartLincException(e.toString(), ErrorCode.UnknownHost);
 		}
 		catch (UnknownHostException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.NoConnectivity);
+			throw new SmartLincException(e.toString(), ErrorCode.NoConnectivity);
 		}
 		catch (SocketTimeoutException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.Timeout);
+			throw new SmartLincException(e.toString(), ErrorCode.Timeout);
 		}
 		catch (IOException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.NoResponse);
+			throw new SmartLincException(e.toString(), ErrorCode.NoResponse);
 		}
 		return true;
 	}
 
-	public static boolean uploadRoomNames(SmartLinc smartLinc)
+	public static boolean uploadRoomNames(SmartLinc smartLinc) throws SmartLincException
 	{
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		for (int i = 1; i < 17; i++)
@@ -579,7 +579,7 @@ public final class SmartLincManager
 		}
 		catch (SmartLincException e)
 		{
-
+			throw e;
 		}
 		return result;
 	}
@@ -619,7 +619,7 @@ public final class SmartLincManager
 
 			if (currentSmartLinc.getConnectionInfo().token != null)
 			{
-				writer.write("Authorization: Basic " + currentSmartLinc.getConnectionInfo().token);
+				writer.write("Authorization: Basic " + currentSmartLinc.getConnectionInfo().token + "\r\n");
 			}
 			writer.write("\r\n");
 			writer.flush();
@@ -643,19 +643,19 @@ public final class SmartLincManager
 		}
 		catch (ClientProtocolException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.UnknownHost);
+			throw new SmartLincException(e.toString(), ErrorCode.UnknownHost);
 		}
 		catch (UnknownHostException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.NoConnectivity);
+			throw new SmartLincException(e.toString(), ErrorCode.NoConnectivity);
 		}
 		catch (SocketTimeoutException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.Timeout);
+			throw new SmartLincException(e.toString(), ErrorCode.Timeout);
 		}
 		catch (IOException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.NoResponse);
+			throw new SmartLincException(e.toString(), ErrorCode.NoResponse);
 		}
 		return true;
 	}
@@ -710,25 +710,25 @@ public final class SmartLincManager
 					{
 						verifyConnection(info.host, info.port, null, 15000);
 						info.configured = true;
-						info.connectionType = ConnectResult.None;
+						info.connectionType = ErrorCode.None;
 						return info;
 					}
 					catch (SmartLincException se)
 					{
 						Log.d("GetConnectionInforTask", "failed to connect via localIP: " + se.getMessageText());
 						info.connectionType = se.getErrorType();
-						if (info.connectionType == ConnectResult.Unauthorized)
+						if (info.connectionType == ErrorCode.Unauthorized)
 						{
 							info.configured = true;
 							return info;
 						}
-						if (info.connectionType != ConnectResult.NoConnectivity)
+						if (info.connectionType != ErrorCode.NoConnectivity)
 						{
 							info.configured = false;
 							try
 							{
 								verifyConnection(info.remoteUser, info.remotePort, null, 30000);
-								info.connectionType = ConnectResult.None;
+								info.connectionType = ErrorCode.None;
 								return info;
 							}
 							catch (SmartLincException o)
@@ -749,7 +749,7 @@ public final class SmartLincManager
 				{
 					if (statusCode == 404)
 					{
-						info.connectionType = ConnectResult.NoAccountFound;
+						info.connectionType = ErrorCode.NoAccountFound;
 					}
 					info.host = response.getStatusLine().getReasonPhrase();
 					Map<String, String> data = new HashMap();
@@ -777,7 +777,7 @@ public final class SmartLincManager
 	public final void addSmartLinc(SmartLinc smartLinc)
 	{
 		smartLincs.put(smartLinc.getInsteonId(), smartLinc);
-		SmartLincApplication.getDatabase().saveSmartLinc(smartLinc, true);
+		SmartLincApplication.getDatabase().saveSmartlinc(smartLinc, true);
 		currentSmartLinc = smartLinc;
 		cache.signal();
 	}
@@ -788,14 +788,14 @@ public final class SmartLincManager
 		{
 			smartLincs.remove(smartLincId);
 		}
-		SmartLincApplication.getDatabase().deleteSmartLinc(smartLincId);
+		SmartLincApplication.getDatabase().deleteSmartlinc(smartLincId);
 	}
 
 	public final void verifyConnection(String modemAddress, int modemPort, String token, int timeOut) throws SmartLincException
 	{
 		if (!hasConnectivity)
 		{
-			throw new SmartLincException("No connectivity", ConnectResult.NoConnectivity);
+			throw new SmartLincException("No connectivity", ErrorCode.NoConnectivity);
 		}
 		try
 		{
@@ -804,7 +804,7 @@ public final class SmartLincManager
 			socket.connect(host_address, timeOut);
 			if (!socket.isConnected())
 			{
-				throw new SmartLincException("Unable to connect to host", ConnectResult.NoResponse);
+				throw new SmartLincException("Unable to connect to host", ErrorCode.NoResponse);
 			}
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF8"));
 			writer.write("P");
@@ -813,7 +813,7 @@ public final class SmartLincManager
 
 			if (token != null)
 			{
-				writer.write("Authorization: Basic " + token);
+				writer.write("Authorization: Basic " + token + "\r\n");
 			}
 
 			writer.write("\r\n");
@@ -828,7 +828,7 @@ public final class SmartLincManager
 			{
 				if (line.contains("401"))
 				{
-					throw new SmartLincException(line, ConnectResult.Unauthorized);
+					throw new SmartLincException(line, ErrorCode.Unauthorized);
 				}
 
 				if (line.contains("200"))
@@ -843,15 +843,15 @@ public final class SmartLincManager
 		}
 		catch (UnknownHostException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.NoConnectivity);
+			throw new SmartLincException(e.toString(), ErrorCode.NoConnectivity);
 		}
 		catch (SocketTimeoutException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.NoResponse);
+			throw new SmartLincException(e.toString(), ErrorCode.NoResponse);
 		}
 		catch (IOException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.NoResponse);
+			throw new SmartLincException(e.toString(), ErrorCode.NoResponse);
 		}
 	}
 
@@ -942,7 +942,7 @@ public final class SmartLincManager
 			currentSmartLinc = getSmartLinc(smartlincId);
 			if (currentSmartLinc == null)
 			{
-				throw new SmartLincException("No SmartLinc found (" + smartlincId + ")", ConnectResult.NoSmartLinc);
+				throw new SmartLincException("No SmartLinc found (" + smartlincId + ")", ErrorCode.NoSmartLinc);
 			}
 		}
 
@@ -1017,7 +1017,7 @@ public final class SmartLincManager
 		if (smartLinc != null)
 		{
 			smartLincs.put(smartLinc.getInsteonId(), smartLinc);
-			SmartLincApplication.getDatabase().saveSmartLinc(smartLinc, isRemoteConfigured);
+			SmartLincApplication.getDatabase().saveSmartlinc(smartLinc, isRemoteConfigured);
 			smartLinc.dirty = false;
 			success = true;
 		}
@@ -1063,7 +1063,7 @@ public final class SmartLincManager
 
 					if (info.token != null)
 					{
-						writer.write("Authorization: Basic " + info.token);
+						writer.write("Authorization: Basic " + info.token + "\r\n");
 					}
 					writer.write("\r\n");
 					writer.flush();
@@ -1074,7 +1074,7 @@ public final class SmartLincManager
 					{
 						if (line.contains("401"))
 						{
-							throw new SmartLincException(line, ConnectResult.Unauthorized);
+							throw new SmartLincException(line, ErrorCode.Unauthorized);
 						}
 
 						if (line.contains("200"))
@@ -1093,15 +1093,15 @@ public final class SmartLincManager
 		}
 		catch (ClientProtocolException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.UnknownHost);
+			throw new SmartLincException(e.toString(), ErrorCode.UnknownHost);
 		}
 		catch (UnknownHostException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.NoConnectivity);
+			throw new SmartLincException(e.toString(), ErrorCode.NoConnectivity);
 		}
 		catch (IOException e)
 		{
-			throw new SmartLincException(e.toString(), ConnectResult.NoResponse);
+			throw new SmartLincException(e.toString(), ErrorCode.NoResponse);
 		}
 	}
 
@@ -1115,7 +1115,7 @@ public final class SmartLincManager
 			smartLinc = new SmartLinc(null);
 			smartLinc.getConnectionInfo().name = smartLincId;
 		}
-		if (!SmartLincApplication.getDatabase().loadSmartLinc(smartLinc))
+		if (!SmartLincApplication.getDatabase().loadSmartlinc(smartLinc))
 		{
 			smartLinc = null;
 		}
@@ -1131,9 +1131,9 @@ public final class SmartLincManager
 		cache.signal();
 	}
 
-	public final ConnectResult connectSmartLinc(String smartLincId)
+	public final ErrorCode connectSmartLinc(String smartLincId)
 	{
-		ConnectResult connectionType = ConnectResult.Unknown;
+		ErrorCode connectionType = ErrorCode.Unknown;
 		SmartLinc smartLinc = getSmartLinc(smartLincId);
 		if (smartLinc == null)
 		{
@@ -1141,7 +1141,7 @@ public final class SmartLincManager
 		}
 		if (smartLinc == null)
 		{
-			connectionType = ConnectResult.NoSmartLinc;
+			connectionType = ErrorCode.NoSmartLinc;
 		}
 		else
 		{
@@ -1154,27 +1154,27 @@ public final class SmartLincManager
 					smartLinc.address = info.host;
 					smartLinc.port = info.port;
 					info.configured = true;
-					info.connectionType = ConnectResult.None;
-					connectionType = ConnectResult.None;
+					info.connectionType = ErrorCode.None;
+					connectionType = ErrorCode.None;
 				}
 				catch (SmartLincException se)
 				{
 					Log.d("SmartLincHelper", "failed to connect via localIP: " + se.getMessageText());
 
 					connectionType = se.getErrorType();
-					if (connectionType == ConnectResult.Unauthorized)
+					if (connectionType == ErrorCode.Unauthorized)
 					{
 						return connectionType;
 					}
 
-					if (connectionType == ConnectResult.NoConnectivity)
+					if (connectionType == ErrorCode.NoConnectivity)
 					{
 						return connectionType;
 					}
 				}
 			}
 
-			if (connectionType != ConnectResult.None)
+			if (connectionType != ErrorCode.None)
 			{
 				if (info.localEnabled)
 				{
@@ -1184,8 +1184,8 @@ public final class SmartLincManager
 						smartLinc.address = info.remoteUser;
 						smartLinc.port = info.remotePort;
 						info.configured = false;
-						info.connectionType = ConnectResult.None;
-						connectionType = ConnectResult.None;
+						info.connectionType = ErrorCode.None;
+						connectionType = ErrorCode.None;
 					}
 					catch (SmartLincException o)
 					{
@@ -1197,10 +1197,10 @@ public final class SmartLincManager
 				{
 					fetchConnectionInfo(info);
 					connectionType = info.connectionType;
-					ConnectResult defaultResult = ConnectResult.None;
+					ErrorCode defaultResult = ErrorCode.None;
 				}
 			}
-			if (connectionType == ConnectResult.None)
+			if (connectionType == ErrorCode.None)
 			{
 				currentSmartLinc = smartLinc;
 				cache.signal();

@@ -7,17 +7,17 @@ final class StartDateClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		wizard.pickerMode = 2;
 		
-		ModuleSettings location = wizard.location;
+		ModuleSettings location = wizard.moduleSettings;
 		if (location == null)
 		{
 			// With no location yet, Los Angeles is used and stored on the wizard so the date
 			// callback has a location to write into.
-			location = wizard.location = wizard.sunCalculator.getCity("Los Angeles, CA");
+			location = wizard.moduleSettings = wizard.sunCalculator.getCity("Los Angeles, CA");
 		}
 		
 		// lineSpacing holds the 1-based start month, while the dialog takes a 0-based month.
-		wizard.datePickerDialog = new DatePickerDialog(wizard, wizard.dateSetListener, wizard.year , location.lineSpacing - 1, location.fontSize);
-		wizard.datePickerDialog.show();
+		wizard.datePicker = new DatePickerDialog(wizard, wizard.dateSetListener, wizard.year , location.lineSpacing - 1, location.fontSize);
+		wizard.datePicker.show();
 	}
 			
 	// Constructor

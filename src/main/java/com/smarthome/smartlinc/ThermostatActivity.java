@@ -198,7 +198,7 @@ public class ThermostatActivity extends FragmentActivity {
 		}
 
 		if (thermostat != null) {
-			hasHumidity = thermostat.supportsHumidity();	
+			hasHumidity = (thermostat.getStatus() & 1) == 1;	
 		}
 		
 		((LinearLayout)findViewById(R.id.thermoModeRow)).setOnClickListener(rowClickListener);

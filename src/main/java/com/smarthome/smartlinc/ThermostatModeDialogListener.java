@@ -23,29 +23,29 @@ final class ThermostatModeDialogListener implements android.content.DialogInterf
 		{
 			case Mode:
 				activity.mode = ThermostatMode.fromCode(selection);
-				activity.updateDisplay();
+				activity.refreshThermostat(false);
 				break;
 			case Fan:
 				// Selection 0 means Auto; any other selection means On.
 				activity.fanMode = selection == 0 ? FanMode.Auto : FanMode.On;
-				activity.updateDisplay();
+				activity.refreshThermostat(false);
 				break;
 			case CoolSetPoint:
 				// The cool set point must stay above the other set point
 				int newCool = selection + 37;
-				if (newCool > activity.thermostat.getCoolSetPoint() + 1)
+				if (newCool > activity.thermostat.getHeatSetPoint() + 1)
 				{
 					activity.coolSetPoint = newCool;
-					activity.updateDisplay();
+					activity.refreshThermostat(false);
 				}
 				break;
 			case HeatSetPoint:
 				// The heat set point must stay below the other set point
 				int newHeat = selection + 35;
-				if (newHeat < activity.thermostat.getHeatSetPoint() - 1)
+				if (newHeat < activity.thermostat.getCoolSetPoint() - 1)
 				{
 					activity.heatSetPoint = newHeat;
-					activity.updateDisplay();
+					activity.refreshThermostat(false);
 				}
 				break;
 			default:

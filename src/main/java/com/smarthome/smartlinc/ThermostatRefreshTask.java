@@ -69,8 +69,8 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 				command = Command.SetThermostatHeatModeEx;
 			else if (this.activity.mode == ThermostatMode.Off)
 				command = Command.SetThermostatOffModeEx;
-			final Message cmd = new Message(command, this.activity.thermostat.getAddress(), "");
-			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), cmd, false);
+			final Message cmd = new Message(command, this.activity.thermostat.getDeviceId(), "");
+			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), cmd, false);
 			try {
 				Thread.sleep(1000);
 			}
@@ -83,33 +83,33 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			FlurryAgent.logEvent("SmartLinc - Thermostat Fan Changed", params2);
 			// Any fan mode other than Auto is sent as fan on.
 			Command command = (this.activity.fanMode == FanMode.Auto) ? Command.SetThermostatFanAutoEx : Command.SetThermostatFanOnEx;
-			final Message cmd = new Message(command, this.activity.thermostat.getAddress(), "");			
-			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), cmd, false);
+			final Message cmd = new Message(command, this.activity.thermostat.getDeviceId(), "");			
+			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), cmd, false);
 			try {
 				Thread.sleep(1000);
 			}
 			catch (InterruptedException ex) {				
 			}
 		}
-		if (this.activity.heatSetPoint != this.activity.thermostat.getHeatPoint()) {
+		if (this.activity.heatSetPoint != this.activity.thermostat.getHeatSetPoint()) {
 			final HashMap<String, String> params2 = new HashMap<String, String>();
         	params2.put("temperature", "" + this.activity.heatSetPoint);
 			FlurryAgent.logEvent("SmartLinc - Thermostat Set Heat Point", params2);
 			// The setpoint is sent doubled; 109 is the stream byte for heat and 108 for cool.
-			final Message cmd = new Message(Command.SetThermostatHeatPoint, this.activity.thermostat.getAddress(), encodeSetPointPayload(109, activity.heatSetPoint * 2));
-			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), cmd, false);
+			final Message cmd = new Message(Command.SetThermostatHeatPoint, this.activity.thermostat.getDeviceId(), encodeSetPointPayload(109, activity.heatSetPoint * 2));
+			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), cmd, false);
 			try {
 				Thread.sleep(1000);
 			}
 			catch (InterruptedException ex) {				
 			}
 		}
-		if (this.activity.coolSetPoint != this.activity.thermostat.getCoolPoint()) {
+		if (this.activity.coolSetPoint != this.activity.thermostat.getCoolSetPoint()) {
 			final HashMap<String, String> params2 = new HashMap<String, String>();
         	params2.put("temperature", "" + this.activity.coolSetPoint);
 			FlurryAgent.logEvent("SmartLinc - Thermostat Set Cool Point", params2);
-			final Message cmd = new Message(Command.SetThermostatCoolPoint, this.activity.thermostat.getAddress(), encodeSetPointPayload(108, activity.coolSetPoint * 2));
-			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), cmd, false);
+			final Message cmd = new Message(Command.SetThermostatCoolPoint, this.activity.thermostat.getDeviceId(), encodeSetPointPayload(108, activity.coolSetPoint * 2));
+			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), cmd, false);
 			try {
 				Thread.sleep(1000);
 			}
@@ -120,24 +120,24 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			final HashMap<String, String> params2 = new HashMap<String, String>();
         	params2.put("query", "Ambient Temperature");
 			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);
-			final Message query = new Message(Command.GetTemperature, this.activity.thermostat.getAddress(), "");
-			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), query, true);
+			final Message query = new Message(Command.GetTemperature, this.activity.thermostat.getDeviceId(), "");
+			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
 			this.publishProgress(query);
 		}
 		// Humidity has no stale flag of its own and is re-read together with the mode.
 		if (this.activity.hasHumidity && this.modeStale) {
-			final Message query = new Message(Command.GetHumidity, this.activity.thermostat.getAddress(), "");
-			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), query, true);
+			final Message query = new Message(Command.GetHumidity, this.activity.thermostat.getDeviceId(), "");
+			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
 			this.publishProgress(query);
 		}
 		if (this.modeStale) {
 			final HashMap<String, String> params2 = new HashMap<String, String>();
         	params2.put("query", "Mode");
 			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);				
-			final Message query = new Message(Command.GetMode, this.activity.thermostat.getAddress(), "");
-			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), query, true);
+			final Message query = new Message(Command.GetMode, this.activity.thermostat.getDeviceId(), "");
+			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
             // The reply value is read from query.retries right after the send, so this depends on
-            // sendCommand filling in the message before it returns.
+            // applyCommand filling in the message before it returns.
             final ThermostatMode mode = ThermostatMode.fromCode(query.retries);
 			this.publishProgress(query);
 			// In Off and Fan modes, fan mode and set points are reported locally instead of queried.
@@ -146,7 +146,7 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 				// acknowledged reply in its place.
 				if (this.fanStale) {
 					this.fanStale = false;
-					final Message query2 = new Message(Command.GetFanMode, this.activity.thermostat.getAddress(), "");
+					final Message query2 = new Message(Command.GetFanMode, this.activity.thermostat.getDeviceId(), "");
 					if (mode == ThermostatMode.Off) {
 						query2.retries = 0;
 						query2.response = "Fan Auto";
@@ -162,7 +162,7 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 					// Reported as zero and acknowledged. In onProgressUpdate the mode is already
 					// Off or Fan, so no set point is stored and only the spinners are hidden.
 					this.setPointsStale = false;
-					final Message query2 = new Message(Command.GetSetPoints, this.activity.thermostat.getAddress(), "");
+					final Message query2 = new Message(Command.GetSetPoints, this.activity.thermostat.getDeviceId(), "");
 					query2.retries = 0;
 					query2.maxRetries = 0;
 					query2.acknowledged = true;
@@ -174,16 +174,16 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			final HashMap<String, String> params2 = new HashMap<String, String>();
         	params2.put("query", "Fan");
 			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);
-			final Message query = new Message(Command.GetFanMode, this.activity.thermostat.getAddress(), "");
-			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), query, true);
+			final Message query = new Message(Command.GetFanMode, this.activity.thermostat.getDeviceId(), "");
+			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
 			this.publishProgress(query);
 		}
 		if (this.setPointsStale) {
 			final HashMap<String, String> params2 = new HashMap<String, String>();
         	params2.put("query", "Set Points");
 			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);
-			final Message query = new Message(Command.GetSetPoints, this.activity.thermostat.getAddress(), "");
-			this.activity.appManager.sendCommand(this.activity.smartLinc.getEndpoint(), query, true);
+			final Message query = new Message(Command.GetSetPoints, this.activity.thermostat.getDeviceId(), "");
+			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
 			this.publishProgress(query);
 		}
 		return true;
@@ -235,13 +235,13 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			this.fanStale = true;
 		}
 		// A pending set point change forces both set points to be re-read.
-		if (this.setPointsStale || this.activity.coolSetPoint != this.activity.thermostat.getCoolPoint()) {
+		if (this.setPointsStale || this.activity.coolSetPoint != this.activity.thermostat.getCoolSetPoint()) {
             ((TextView) activity.findViewById(R.id.coolPoint)).setText("--");
             this.activity.coolPointRefresh.setVisibility(View.GONE);
             this.activity.coolPointProgress.setVisibility(View.VISIBLE);
             this.setPointsStale = true;
 		}
-		if (this.setPointsStale || this.activity.heatSetPoint != this.activity.thermostat.getHeatPoint()) {
+		if (this.setPointsStale || this.activity.heatSetPoint != this.activity.thermostat.getHeatSetPoint()) {
             ((TextView) activity.findViewById(R.id.heatPoint)).setText("--");
             this.activity.heatPointRefresh.setVisibility(View.GONE);
             this.activity.heatPointProgress.setVisibility(View.VISIBLE);
@@ -301,21 +301,21 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 		        if (mode == ThermostatMode.Auto || mode == ThermostatMode.Program) {
     				// In Auto and Program modes the reply carries both points: maxRetries and
     				// errorText for cool, retries and response for heat.
-    				this.activity.thermostat.setCoolPoint(data.maxRetries);
-    				this.activity.thermostat.setHeatPoint(data.retries);
+    				this.activity.thermostat.setCoolSetPoint(data.maxRetries);
+    				this.activity.thermostat.setHeatSetPoint(data.retries);
 					this.activity.coolSetPoint = data.maxRetries;
 					this.activity.heatSetPoint = data.retries;
 					((TextView) activity.findViewById(R.id.coolPoint)).setText(data.errorText);
 					((TextView) activity.findViewById(R.id.heatPoint)).setText(data.response);		        	
 		        }
-		        else if (mode == ThermostatMode.Cool || mode == ThermostatMode.Cool) {
+		        else if (mode == ThermostatMode.Cool || mode == ThermostatMode.ProgramCool) {
     				// In single-point modes retries and response hold the one active set point.
-    				this.activity.thermostat.setCoolPoint(data.retries);
+    				this.activity.thermostat.setCoolSetPoint(data.retries);
 					this.activity.coolSetPoint = data.retries;
 					((TextView) activity.findViewById(R.id.coolPoint)).setText(data.response);		        	
 		        }
 		        else if (mode == ThermostatMode.Heat || mode == ThermostatMode.ProgramHeat) {
-    				this.activity.thermostat.setHeatPoint(data.retries);
+    				this.activity.thermostat.setHeatSetPoint(data.retries);
 					this.activity.heatSetPoint = data.retries;
 					((TextView) activity.findViewById(R.id.heatPoint)).setText(data.response);			        	
 		        }				

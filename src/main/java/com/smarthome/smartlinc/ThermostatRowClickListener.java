@@ -17,16 +17,16 @@ final class ThermostatRowClickListener implements android.view.View.OnClickListe
 		switch (view.getId())
 		{
 			case R.id.thermoModeRow:
-				activity.showSelectorDialog(ThermostatField.Mode);
+				activity.showChoiceDialog(ThermostatField.Mode);
 				break;
 			case R.id.fanModeRow:
-				activity.showSelectorDialog(ThermostatField.Fan);
+				activity.showChoiceDialog(ThermostatField.Fan);
 				break;
 			case R.id.coolPointRow:
-				activity.showSelectorDialog(ThermostatField.CoolSetPoint);
+				activity.showChoiceDialog(ThermostatField.CoolSetPoint);
 				break;
 			case R.id.heatPointRow:
-				activity.showSelectorDialog(ThermostatField.HeatSetPoint);
+				activity.showChoiceDialog(ThermostatField.HeatSetPoint);
 				break;
 			default:
 				break;

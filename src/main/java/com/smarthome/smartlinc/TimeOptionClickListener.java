@@ -27,7 +27,7 @@ import android.view.View;
 		 } catch (Exception ex) { }
 
 		 // Options 1 to 4 set the on time and 5 to 8 the off time: 1 and 5 give "00:00", 3 and 7
-		 // sunrise, 4 and 8 sunset. Options 2 and 6 pass the current time to access$300 without
+		 // sunrise, 4 and 8 sunset. Options 2 and 6 pass the current time to showTimePicker without
 		 // setting a timer mode; pendingFlag is true for on and false for off.
 		 switch(option) {
 		 case 1:
@@ -36,7 +36,7 @@ import android.view.View;
 			 break;
 		 case 2:
 			 scene.pendingFlag = true;
-			 WizardConfigScene.access$300(scene, scene.currentScene.getOnTime());
+			 scene.showTimePicker(scene.scene.getOnTime());
 			 break;
 		 case 3:
 			 scene.onTimeText.setText(scene.getString(R.string.sunrise));
@@ -52,7 +52,7 @@ import android.view.View;
 			 break;
 		 case 6:
 			 scene.pendingFlag = false;
-			 WizardConfigScene.access$300(scene, scene.currentScene.getOffTime());
+			 scene.showTimePicker(scene.scene.getOffTime());
 			 break;
 		 case 7:
 			 scene.offTimeText.setText(scene.getString(R.string.sunrise));
@@ -66,17 +66,17 @@ import android.view.View;
 			 break;
 		 }
 		 
-		 if (scene.onTimePanel.isShown()) {
-			 scene.onTimePanel.setVisibility(View.GONE);
+		 if (scene.onTimerRow.isShown()) {
+			 scene.onTimerRow.setVisibility(View.GONE);
 		 }
 		 
-		 if (scene.offTimePanel.isShown()) {
-			 scene.offTimePanel.setVisibility(View.GONE);
+		 if (scene.offTimerRow.isShown()) {
+			 scene.offTimerRow.setVisibility(View.GONE);
 		 }
 		 
-		 // Only options 1 to 8 reach access$000.
+		 // Only options 1 to 8 reach updateDirtyState.
 		 if (option > 0 && option <= 8) {
-			 WizardConfigScene.access$000(scene);
+			 scene.updateDirtyState();
 		 }
 	 }
 

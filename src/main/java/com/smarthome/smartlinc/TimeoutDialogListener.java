@@ -3,9 +3,9 @@ package com.smarthome.smartlinc;
 import android.content.DialogInterface;
 
 final class TimeoutDialogListener implements DialogInterface.OnClickListener {
-    final UnlinkCountDownTimer timer;
+    final UnlinkCountdownTimerSingle timer;
 
-    TimeoutDialogListener(UnlinkCountDownTimer unlinkcountdowntimer) {
+    TimeoutDialogListener(UnlinkCountdownTimerSingle unlinkcountdowntimer) {
         timer = unlinkcountdowntimer;
     }
 

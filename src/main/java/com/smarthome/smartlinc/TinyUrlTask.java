@@ -45,11 +45,11 @@ final class TinyUrlTask extends AsyncTask {
 			progressDialog.dismiss();
 		}
 
-		// An exception whose type is ConnectResult.None counts as success.
-		if (error != null && error.getErrorType() != ConnectResult.None) {
-			WizardConfigRoomWebcam.access$000(webcam, error);
+		// An exception whose type is ErrorCode.None counts as success.
+		if (error != null && error.getErrorType() != ErrorCode.None) {
+			WizardConfigRoomWebcam.showError(webcam, error.getErrorType());
 		} else {
-			webcam.finishConfig();
+			webcam.returnResult();
 		}
 	}
 
@@ -59,7 +59,7 @@ final class TinyUrlTask extends AsyncTask {
 	 */
 	protected final void onPreExecute() {
 		// The dialog appears only when the background step also saves.
-		if (webcam.saveImmediately) {
+		if (webcam.save) {
 			progressDialog = new ProgressDialog(webcam);
 			progressDialog.show();
 			TextView messageText = (TextView) progressDialog.findViewById(android.R.id.message);
@@ -79,21 +79,21 @@ final class TinyUrlTask extends AsyncTask {
 		
 		try {
 			new WebClient();
-			String tinyUrl = WebClient.httpGet(
+			String tinyUrl = WebClient.getHtml(
 					String.format("http://tinyurl.com/api-create.php?url=%s", URLEncoder.encode(params[0])), 60000);
 			if (tinyUrl == null || tinyUrl.length() == 0 || !WebClient.isValidUrl(tinyUrl)) {
-				throw new SmartLincException("Unable to create Tiny URL", ConnectResult.NoResponse);
+				throw new SmartLincException("Unable to create Tiny URL", ErrorCode.NoResponse);
 			}
-			webcam.tinyUrl = tinyUrl;
+			webcam.urlShort = tinyUrl;
 
 			// Stores the original address, the short URL and the typed credentials on the room. If
 			// the room is missing, the save is skipped without an error.
-			if (webcam.saveImmediately) {
+			if (webcam.save) {
 				SmartLincManager smartManager = SmartLincApplication.getManager();
 				SmartLinc sl = smartManager.getSmartLinc(webcam.smartLincId);
 				Room rm = sl.findRoom(webcam.roomIndex);
 				if (rm != null) {
-					rm.setInfo(params[0], webcam.tinyUrl, webcam.userEdit.getText().toString(), webcam.passwordEdit.getText().toString());
+					rm.setInfo(params[0], webcam.urlShort, webcam.urlUser.getText().toString(), webcam.urlPass.getText().toString());
 					smartManager.activateSmartLinc(webcam.smartLincId, true);
 					SmartLincManager.setRoomName(sl, webcam.roomIndex);
 				}

@@ -11,7 +11,7 @@ public final class UiHelper {
     /**
      * Uses the exception's own text when the error type has no localized string.
      */
-    public static String getErrorDetail(final Context context, final ApiException ex) {
+    public static String getErrorDetail(final Context context, final SmartLincException ex) {
 		final String message = getErrorString(context, ex.getErrorType());		
 		return (message.length() == 0) ? ex.getMessageText() : message;
     }

@@ -46,7 +46,7 @@ final class UnlinkPollTask extends AsyncTask {
             boolean done = false;
             while (!done && stopPollCount < 10) {
                 text = SmartLincManager.getPage(activity.smartLinc.address, activity.smartLinc.port,
-                        activity.smartLinc.getCredentials().authorization, "Linkstatus.xml",
+                        activity.smartLinc.getPassword(), "Linkstatus.xml",
                         30000);
                 // A null response is neither compared nor counted.
                 if (text != null) {
@@ -99,7 +99,7 @@ final class UnlinkPollTask extends AsyncTask {
             if (error == null) {
                 error = new SmartLincException("", ErrorCode.Unknown);
             }
-            WizardConfigSceneUnlink.showError(activity, error);
+            WizardConfigSceneUnlink.showErrorDialog(activity, error);
         }
         else {
             Intent intent = activity.getIntent();

@@ -30,12 +30,12 @@ public final class VideoSourceLoader {
 	 * @param username user name, or null for no authentication
 	 * @param password password
 	 * @return video source matching the content type
-	 * @throws ApiException if the request fails or the content type is not supported
+	 * @throws SmartLincException if the request fails or the content type is not supported
 	 */
-	public static ConnectionCallback getSource(String uri, String username, String password) throws ApiException {
+	public static ConnectionCallback getSource(String uri, String username, String password) throws SmartLincException {
 				
 		ConnectionCallback source = null;
-		ApiException exception = null;
+		SmartLincException exception = null;
 		
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -66,7 +66,7 @@ public final class VideoSourceLoader {
 				} else {
 					// unsupported content type, reported through the generic handler below
 					String message = status.getReasonPhrase();
-					throw new ApiException(message, ErrorCode.NoResponse);
+					throw new SmartLincException(message, ErrorCode.NoResponse);
 				}
 			} else {
 				String message = status.getReasonPhrase();
@@ -74,28 +74,28 @@ public final class VideoSourceLoader {
 				// reason phrase.
 				switch (statusCode) {
 				case 401:
-					exception = new ApiException(message, ErrorCode.Unauthorized);
+					exception = new SmartLincException(message, ErrorCode.Unauthorized);
 					break;
 				default:
-					exception = new ApiException(message, ErrorCode.Unknown);
+					exception = new SmartLincException(message, ErrorCode.Unknown);
 					break;
 				}
 			}
 		} catch (ConnectTimeoutException e) {
 			Log.d("VideoSource.getSource", "Connection timout, " + e.toString());
-			exception = new ApiException(e.toString(), ErrorCode.Timeout);
+			exception = new SmartLincException(e.toString(), ErrorCode.Timeout);
 		} catch (ClientProtocolException e) {
 			Log.d("VideoSource.getSource", e.toString());
-			exception = new ApiException(e.toString(), ErrorCode.InvalidRequest);
+			exception = new SmartLincException(e.toString(), ErrorCode.InvalidRequest);
 		} catch (UnknownHostException e) {
 			Log.d("VideoSource.getSource", e.toString());
-			exception = new ApiException(e.toString(), ErrorCode.NoConnectivity);
+			exception = new SmartLincException(e.toString(), ErrorCode.NoConnectivity);
 		} catch (IOException e) {
 			Log.d("VideoSource.getSource", e.toString());
-			exception = new ApiException(e.toString(), ErrorCode.Unknown);
+			exception = new SmartLincException(e.toString(), ErrorCode.Unknown);
 		} catch (Exception e) {
 			Log.d("VideoSource.getSource", e.toString());
-			exception = new ApiException(e.toString(), ErrorCode.Unknown);
+			exception = new SmartLincException(e.toString(), ErrorCode.Unknown);
 		}
 		
 		// Failures are gathered into one exception and thrown here. source is non-null only after

@@ -9,13 +9,13 @@ import android.view.View;
  * Plays the webcam stream and hands frames to the UI thread. doInBackground blocks on frameLatch
  * until a JPEG frame arrives or the task is cancelled.
  */
-final class VideoStreamTask extends AsyncTask<String, Bitmap, ApiException>
+final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException>
     implements BitmapListener
 {
     final RoomActivity activity;
 	
     SignalLatch frameLatch = new SignalLatch();
-    ApiException error = null;
+    SmartLincException error = null;
     boolean progressShown = false;
 	
     private VideoStreamTask(RoomActivity activity)
@@ -33,12 +33,12 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, ApiException>
     	publishProgress(new Bitmap[]{frame});
         // Only JPEG streams release the latch on a frame; other stream types keep the task waiting
         // until onCancelled signals it.
-        if (activity.videoPlayer.getStreamType() == StreamType.Jpeg) this.frameLatch.signal();
+        if (activity.connection.getAccount() == StreamType.Jpeg) this.frameLatch.signal();
     }
     
-    protected final ApiException doInBackground(String[] args)
+    protected final SmartLincException doInBackground(String[] args)
     {
-        activity.videoPlayer.play();
+        activity.connection.disconnect();
         this.frameLatch.await(-1L);
         return error;
     }
@@ -47,12 +47,12 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, ApiException>
     {
         super.onCancelled();
         Log.i("VideoStreamTask", "onCancelled");
-        if (activity.videoPlayer != null) activity.videoPlayer.stop();
+        if (activity.connection != null) activity.connection.refresh();
         // Also unblock frame delivery
         this.frameLatch.signal();		
     }
     
-    protected final void onPostExecute(ApiException e)
+    protected final void onPostExecute(SmartLincException e)
     {
         if (e != null)
         {
@@ -63,9 +63,9 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, ApiException>
     
     protected final void onPreExecute()
     {
-        if (activity.videoPlayer != null)
+        if (activity.connection != null)
         {
-        	activity.videoPlayer.open(activity.webcamUrl, activity.webcamUsername, activity.webcamPassword, this);
+        	activity.connection.connect(activity.webcamUrl, activity.webcamPassword, activity.webcamAuxInfo, this);
             // Reset so the first frame of this stream switches the views again.
             progressShown = false;
         }
@@ -80,8 +80,8 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, ApiException>
         // later frames from repeating it.
         if (!progressShown)
         {
-        	activity.webcamWebView.setVisibility(View.GONE);
-        	activity.webcamError.setVisibility(View.GONE);
+        	activity.webcamHtml.setVisibility(View.GONE);
+        	activity.webcamErrorMsg.setVisibility(View.GONE);
         	activity.webcamProgress.setVisibility(View.GONE);
         	activity.webcamImage.setVisibility(View.VISIBLE);
             progressShown = true;

@@ -32,11 +32,11 @@ public final class WebClient {
 	 * Returns the page body with line breaks removed, so "a\nb" becomes "ab". timeout is the
 	 * connect timeout in milliseconds. At most two requests are made.
 	 */
-	public static String getHtml(String link, int timeout) throws ApiException { 
+	public static String getHtml(String link, int timeout) throws SmartLincException { 
 		String returnVal = "";
 		
 		int attempts = 0;
-		ApiException exception;
+		SmartLincException exception;
 		while (true) {
 			++attempts;
 			// Reset on every pass so an error from the first attempt does not survive a successful
@@ -64,23 +64,23 @@ public final class WebClient {
 						// The whole status line is kept, for example "HTTP/1.1 404 Not Found", not
 						// just the reason phrase.
 						String message = status.toString();
-						exception = new ApiException(message, ErrorCode.NoResponse);
+						exception = new SmartLincException(message, ErrorCode.NoResponse);
 						exception.setDetails(statusCode, message);
 					}
 					in.close();
 				}
 			} catch (ClientProtocolException e) { 
 				Log.d("getHtml", e.toString());
-				exception = new ApiException(e.toString(), ErrorCode.InvalidRequest);
+				exception = new SmartLincException(e.toString(), ErrorCode.InvalidRequest);
 			} catch (UnknownHostException e) {
 				Log.d("getHtml", e.toString());
-				exception = new ApiException(e.toString(), ErrorCode.NoConnectivity);
+				exception = new SmartLincException(e.toString(), ErrorCode.NoConnectivity);
 			} catch (IOException e) { 
 				Log.d("getHtml", e.toString());
-				exception = new ApiException(e.toString(), ErrorCode.Unknown);
+				exception = new SmartLincException(e.toString(), ErrorCode.Unknown);
 			} catch (Exception e) { 
 				Log.d("getHtml", e.toString());
-				exception = new ApiException(e.toString(), ErrorCode.Unknown);
+				exception = new SmartLincException(e.toString(), ErrorCode.Unknown);
 			}
 			// a failed request is retried once unless it was unauthorized
 			if (exception == null) {
@@ -145,23 +145,23 @@ public final class WebClient {
 						returnVal = content.toString();
 					} else {
 						String message = status.toString();
-						ApiException exception = new ApiException(message, ErrorCode.NoResponse);
+						SmartLincException exception = new SmartLincException(message, ErrorCode.NoResponse);
 						exception.setDetails(statusCode, message);	
 					}
 					in.close();
 				}
 			} catch (ClientProtocolException e) {
 				Log.d("registerUser", e.toString());
-				ApiException exception = new ApiException(e.toString(), ErrorCode.InvalidRequest);
+				SmartLincException exception = new SmartLincException(e.toString(), ErrorCode.InvalidRequest);
 			} catch (UnknownHostException e) {
 				Log.d("registerUser", e.toString());
-				ApiException exception = new ApiException(e.toString(), ErrorCode.NoConnectivity);
+				SmartLincException exception = new SmartLincException(e.toString(), ErrorCode.NoConnectivity);
 			} catch (IOException e) {
 				Log.d("registerUser", e.toString());
-				ApiException exception = new ApiException(e.toString(), ErrorCode.Unknown);
+				SmartLincException exception = new SmartLincException(e.toString(), ErrorCode.Unknown);
 			} catch (Exception e) {
 				Log.d("registerUser", e.toString());
-				ApiException exception = new ApiException(e.toString(), ErrorCode.Unknown);				
+				SmartLincException exception = new SmartLincException(e.toString(), ErrorCode.Unknown);				
 			}
 
 		return(returnVal);

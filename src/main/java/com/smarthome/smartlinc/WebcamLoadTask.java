@@ -33,7 +33,7 @@ final class WebcamLoadTask extends AsyncTask
 
 		try
 		{
-			roomActivity.videoSource = VideoSourceLoader.getSource(roomActivity.webcamUrl, roomActivity.webcamUser, roomActivity.webcamPassword);
+			roomActivity.connection = VideoSourceLoader.getSource(roomActivity.webcamUrl, roomActivity.webcamPassword, roomActivity.webcamAuxInfo);
 		}
 		catch(SmartLincException ex)
 		{
@@ -54,31 +54,31 @@ final class WebcamLoadTask extends AsyncTask
 	{
 		SmartLincException sle = (SmartLincException)result;
 		
-		// An exception with ConnectResult.None counts as success.
-		if((sle != null) && (sle.getErrorType() != ConnectResult.None))
+		// An exception with ErrorCode.None counts as success.
+		if((sle != null) && (sle.getErrorType() != ErrorCode.None))
 		{
-			if(sle.getErrorType() == ConnectResult.Unauthorized)
+			if(sle.getErrorType() == ErrorCode.Unauthorized)
 			{
 				// The login gets no expected password, so any entry is accepted, and it offers no
 				// save option.
-				Dialog dlg = new LoginDialog(roomActivity, R.string.loginMessageWebcam, false, roomActivity.webcamUser, null, new LoginResultListener(roomActivity));
+				Dialog dlg = new LoginDialog(roomActivity, R.string.loginMessageWebcam, false, roomActivity.webcamPassword, null, new LoginResultListener(roomActivity));
 				dlg.show();
 			}
 			else
 			{
-				roomActivity.webcamView.setVisibility(View.GONE);
-				roomActivity.progressView.setVisibility(View.GONE);
-				roomActivity.errorView.setVisibility(View.VISIBLE);	        					
+				roomActivity.webcamImage.setVisibility(View.GONE);
+				roomActivity.webcamProgress.setVisibility(View.GONE);
+				roomActivity.webcamErrorMsg.setVisibility(View.VISIBLE);	        					
 			}
 		}
 		else
 		{
-			if(roomActivity.videoSource != null)
+			if(roomActivity.connection != null)
 			{
-				if(roomActivity.videoSource.getAccount() == StreamType.Html)
+				if(roomActivity.connection.getAccount() == StreamType.Html)
 				{
-					roomActivity.webView.setWebViewClient(new RoomWebViewClient(roomActivity));
-        	    	roomActivity.webView.loadUrl(roomActivity.webcamUrl);
+					roomActivity.webcamHtml.setWebViewClient(new RoomWebViewClient(roomActivity, (byte) 0));
+        	    	roomActivity.webcamHtml.loadUrl(roomActivity.webcamUrl);
 				}
 				else
 				{
@@ -88,7 +88,7 @@ final class WebcamLoadTask extends AsyncTask
 				    	roomActivity.videoStreamTask.cancel(true);
 				    }
 				    
-					roomActivity.videoStreamTask = new VideoStreamTask(roomActivity);
+					roomActivity.videoStreamTask = new VideoStreamTask(roomActivity, (byte) 0);
 					// The only parameter passed is a single null string.
 					roomActivity.videoStreamTask.execute(new String[1]);
 				}

@@ -29,7 +29,7 @@ final class WebcamLongClickListener implements android.view.View.OnLongClickList
 	    	// Tells the wizard to save its result.
 	    	intent.putExtra("save", true);
 	    	intent.putExtra("roomindex", roomActivity.room.getType());
-	    	intent.putExtra("sliid", roomActivity.smartLinc.getId());
+	    	intent.putExtra("sliid", roomActivity.smartLinc.getInsteonId());
 
 	    	roomActivity.startActivityForResult(intent, 1);
 		}

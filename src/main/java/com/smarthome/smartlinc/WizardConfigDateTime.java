@@ -33,6 +33,7 @@ public class WizardConfigDateTime extends ChildActivity
 
 	DatePickerDialog datePicker;
 	TimePickerDialog timePicker;
+	int pickerMode = 0;
 
 	SunCalculator sunCalculator = new SunCalculator();
 
@@ -57,11 +58,11 @@ public class WizardConfigDateTime extends ChildActivity
 	static void showError(WizardConfigDateTime activity, ErrorCode error, boolean finishAfter)
 	{
 		new UiHelper();
-		String message = UiHelper.getErrorMessage(activity, error);
+		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new DateTimeErrorListener(activity, finishAfter));
+		activity.dialog.setButton("OK", new FinishOnDismissListener(activity, finishAfter));
 		activity.dialog.show();
 	}
 
@@ -70,7 +71,7 @@ public class WizardConfigDateTime extends ChildActivity
 		// Shows the weekday abbreviation, then month and day padded to two digits, then the
 		// unpadded year. Time is 24-hour, e.g. hour 9 and minute 5 give 09:05.
 		String date = String.format("%s - %02d/%02d/%d",
-				DateFormat.format("EE", new Date(activity.year, activity.month - 1, activity.day - 1)).toString(),
+				DateFormat.format("EE", new Date(activity.year - 1900, activity.month - 1, activity.day)).toString(),
 				Integer.valueOf(activity.month), Integer.valueOf(activity.day), Integer.valueOf(activity.year));
 		activity.dateDisplay.setText(date);
 		activity.timeDisplay.setText(String.format("%02d:%02d", Integer.valueOf(activity.hour), Integer.valueOf(activity.minute)));
@@ -114,8 +115,8 @@ public class WizardConfigDateTime extends ChildActivity
 		// Use current date/time by default.
 		final Calendar c = Calendar.getInstance();
 		year = c.get(Calendar.YEAR);
-		// Calendar.MONTH is zero-based, so January is stored as 0.
-		month = c.get(Calendar.MONTH);
+		// Calendar.MONTH is zero-based; month is kept 1-based like the picked and fetched dates.
+		month = c.get(Calendar.MONTH) + 1;
 		day = c.get(Calendar.DAY_OF_MONTH);
 		hour = c.get(Calendar.HOUR_OF_DAY);
 		minute = c.get(Calendar.MINUTE);

@@ -30,11 +30,11 @@ public class WizardConfigHouse extends ChildActivity
 	static void showError(WizardConfigHouse activity, ErrorCode error)
 	{
 		new UiHelper();
-		String message = UiHelper.getErrorMessage(activity, error);
+		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new HouseErrorListener(activity));
+		activity.dialog.setButton("OK", new HouseDismissListener(activity));
 		activity.dialog.show();
 	}
 
@@ -56,7 +56,7 @@ public class WizardConfigHouse extends ChildActivity
             finish();
             break;
         case R.id.ahDone:
-        	new HouseSaveTask(this, (byte) 0).execute(new String[1]);
+        	new HouseSaveTask(this).execute(new String[1]);
         	break;
         }
         return true;

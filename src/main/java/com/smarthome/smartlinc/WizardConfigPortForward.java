@@ -15,6 +15,7 @@ public class WizardConfigPortForward extends ChildActivity
     EditText forwardPort;
     ConnectionInfo connectInfo = null;
 	AlertDialog dialog = null;
+	Button positiveButton = null;
 
     PortMappingTask portMappingTask = null;
 	PowerCycleWaitTask powerCycleWaitTask = null;
@@ -64,7 +65,7 @@ public class WizardConfigPortForward extends ChildActivity
 		cb.setOnClickListener(new InstructionsClickListener(this));
 		
 		// The watcher is attached before the default port is written, so it sees that value too.
-		PortTextWatcher portTextWatcher = new PortTextWatcher(this, (byte) 0);
+		PortTextWatcher portTextWatcher = new PortTextWatcher(this);
 		forwardPort = (EditText)findViewById(R.id.forwardPort);
 		forwardPort.addTextChangedListener(portTextWatcher);
 		

@@ -28,11 +28,11 @@ public class WizardConfigRoom extends ChildActivity
 	static void showError(WizardConfigRoom activity, ErrorCode error)
 	{
 		new UiHelper();
-		String message = UiHelper.getErrorMessage(activity, error);
+		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new RoomErrorListener(activity));
+		activity.dialog.setButton("OK", new DismissDialogListener3(activity));
 		activity.dialog.show();
 	}
 	

@@ -24,11 +24,11 @@ public class WizardConfigRoomWebcam extends ChildActivity
 	static void showError(WizardConfigRoomWebcam activity, ErrorCode error)
 	{
 		new UiHelper();
-		String message = UiHelper.getErrorMessage(activity, error);
+		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new WebcamErrorListener(activity));
+		activity.dialog.setButton("OK", new WebcamDismissListener(activity));
 		activity.dialog.show();
 	}
 

@@ -28,11 +28,11 @@ public class WizardConfigRooms extends ChildActivity
 	static void showError(WizardConfigRooms activity, ErrorCode error)
 	{
 		new UiHelper();
-		String message = UiHelper.getErrorMessage(activity, error);
+		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new RoomsErrorListener(activity));
+		activity.dialog.setButton("OK", new RoomsDismissListener(activity));
 		activity.dialog.show();
 	}
 
@@ -48,8 +48,8 @@ public class WizardConfigRooms extends ChildActivity
 			activity.dialog.setCancelable(false);
 			activity.dialog.setTitle(R.string.remove);
 			activity.dialog.setMessage(String.format(activity.getString(R.string.removeRoomConfirm), room.getName()));
-			activity.dialog.setButton("No", new RemoveRoomNoListener(activity));
-			activity.dialog.setButton2("Yes", new RemoveRoomYesListener(activity, position));
+			activity.dialog.setButton("No", new RoomsCancelListener(activity));
+			activity.dialog.setButton2("Yes", new DeleteConfirmListener(activity, position));
 			activity.dialog.show();
 		}
 	}
@@ -84,7 +84,7 @@ public class WizardConfigRooms extends ChildActivity
 		lv.setAdapter(adapter);
 	}
 
-	private AdapterView.OnItemClickListener itemClickListener = new RoomsItemClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new RoomItemClickListener2(this);
 
 	@Override
 	protected void onPause()

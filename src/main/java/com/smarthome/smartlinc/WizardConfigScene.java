@@ -144,12 +144,12 @@ public class WizardConfigScene extends ChildActivity
 	final void showError(ErrorCode error)
 	{
 		new UiHelper();
-		String msg = UiHelper.getErrorMessage(this, error);
+		String msg = UiHelper.getErrorString(this, error);
 		this.errorDialog = new AlertDialog.Builder(this).create();
 		// Not cancelable, so the dialog closes only through its OK button listener.
 		this.errorDialog.setCancelable(false);
 		this.errorDialog.setMessage(msg);
-		this.errorDialog.setButton("OK", new SceneErrorDismissListener(this));
+		this.errorDialog.setButton("OK", new SceneCancelListener(this));
 		this.errorDialog.show();
 	}
 	
@@ -402,13 +402,13 @@ public class WizardConfigScene extends ChildActivity
 	}
 	
 	// Handles the toggle buttons for brightness, on, off and dim
-	private View.OnClickListener clickListener = new ControlToggleClickListener(this);
+	private View.OnClickListener clickListener = new SceneToggleClickListener(this);
 	
 	// This click handler is attached to the status checkbox
-	private View.OnClickListener statusListener = new StatusCheckClickListener(this);
+	private View.OnClickListener statusListener = new SceneEnableClickListener(this);
 
 	// This listener is attached to the test buttons for ON, OFF
-	private View.OnClickListener controlListener = new ControlCommandClickListener(this);
+	private View.OnClickListener controlListener = new SceneTestClickListener(this);
 	
 	// This listener implements the press and hold touch behavior for brightness
 	private View.OnTouchListener brightTouchListener = new BrightTouchListener(this);
@@ -417,13 +417,13 @@ public class WizardConfigScene extends ChildActivity
 	private View.OnTouchListener dimTouchListener = new DimTouchListener(this);
 	
 	// This listener handles button presses for on and off timer options
-	private View.OnClickListener timerModeListener = new TimerModeClickListener(this);
+	private View.OnClickListener timerModeListener = new TimeOptionClickListener(this);
 	
 	// Handle day of week toggles
-	private View.OnClickListener dayListener = new DayToggleClickListener(this);
+	private View.OnClickListener dayListener = new SelectToggleListener(this);
 
 	// Handler for the time picker result
-	TimePickerDialog.OnTimeSetListener timeSetListener = new SceneTimeSetListener(this);
+	TimePickerDialog.OnTimeSetListener timeSetListener = new WizardTimeSetListener(this);
 	
 	// Action bar callbacks
 	@Override
@@ -554,7 +554,7 @@ public class WizardConfigScene extends ChildActivity
 		// Get references to installation and room
 		
 		String sliid = intent.getStringExtra("sliid");
-		installation = SmartLincApplication.getManager().getInstallation(sliid);
+		installation = SmartLincApplication.getManager().getSmartLinc(sliid);
 		room = installation.findRoom(roomIndex);
 		
 		// Check for case where we don't have a scene yet

@@ -46,11 +46,11 @@ public class WizardConfigSceneLink extends ChildActivity
 	final void showError(ErrorCode error)
 	{
 		new UiHelper();
-		String msg = UiHelper.getErrorMessage(this, error);
+		String msg = UiHelper.getErrorString(this, error);
 		this.errorDialog = new AlertDialog.Builder(this).create();
 		this.errorDialog.setCancelable(false);
 		this.errorDialog.setMessage(msg);
-		this.errorDialog.setButton("OK", new LinkErrorDismissListener(this));
+		this.errorDialog.setButton("OK", new LinkDismissListener(this));
 		this.errorDialog.show();
 	}
 	
@@ -111,7 +111,7 @@ public class WizardConfigSceneLink extends ChildActivity
 		Intent intent = getIntent();
 		this.group = intent.getIntExtra("group", 1);
 		String sliid = intent.getStringExtra("sliid");
-		this.installation = SmartLincApplication.getManager().getInstallation(sliid);
+		this.installation = SmartLincApplication.getManager().getSmartLinc(sliid);
 
 		// Get UI resources
 		this.countdownText = (TextView)this.findViewById(R.id.countdown);

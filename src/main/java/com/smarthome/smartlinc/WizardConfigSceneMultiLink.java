@@ -54,11 +54,11 @@ public class WizardConfigSceneMultiLink extends ChildActivity
 	final void showError(ErrorCode error)
 	{
 		new UiHelper();
-		String msg = UiHelper.getErrorMessage(this, error);
+		String msg = UiHelper.getErrorString(this, error);
 		this.errorDialog = new AlertDialog.Builder(this).create();
 		this.errorDialog.setCancelable(false);
 		this.errorDialog.setMessage(msg);
-		this.errorDialog.setButton("OK", new MultiLinkErrorDismissListener(this));
+		this.errorDialog.setButton("OK", new MultiLinkDismissListener(this));
 		this.errorDialog.show();
 	}
 
@@ -166,7 +166,7 @@ public class WizardConfigSceneMultiLink extends ChildActivity
 		Intent intent = getIntent();
 		this.group = intent.getIntExtra("group", 1);
 		String sliid = intent.getStringExtra("sliid");
-		this.installation = SmartLincApplication.getManager().getInstallation(sliid);
+		this.installation = SmartLincApplication.getManager().getSmartLinc(sliid);
 
 		// Get UI resources
 		this.countdownText = (TextView)this.findViewById(R.id.countdown);

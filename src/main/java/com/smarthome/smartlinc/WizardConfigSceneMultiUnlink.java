@@ -39,14 +39,14 @@ public class WizardConfigSceneMultiUnlink extends ChildActivity {
 
 	MultiUnlinkPollTask pollTask = null;
 	
-	static void showErrorDialog(WizardConfigSceneMultiUnlink activity, ApiException error)
+	static void showErrorDialog(WizardConfigSceneMultiUnlink activity, SmartLincException error)
 	{
 		new UiHelper();
-		String message = UiHelper.getErrorMessage(activity, error);
+		String message = UiHelper.getErrorDetail(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new MultiUnlinkErrorOkListener(activity));
+		activity.dialog.setButton("OK", new UnlinkDismissListener(activity));
 		activity.dialog.show();
 	}
 	

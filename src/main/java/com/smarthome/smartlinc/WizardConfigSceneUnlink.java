@@ -24,14 +24,14 @@ public class WizardConfigSceneUnlink extends ChildActivity {
 	String statusId = "";
 	SmartLinc smartLinc = null;
 	
-	static void showErrorDialog(WizardConfigSceneUnlink activity, ApiException error)
+	static void showErrorDialog(WizardConfigSceneUnlink activity, SmartLincException error)
 	{
 		new UiHelper();
-		String message = UiHelper.getErrorMessage(activity, error);
+		String message = UiHelper.getErrorDetail(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new UnlinkErrorOkListener(activity));
+		activity.dialog.setButton("OK", new FinishDialogListener(activity));
 		activity.dialog.show();
 	}
 	
@@ -46,7 +46,7 @@ public class WizardConfigSceneUnlink extends ChildActivity {
 		long current = System.currentTimeMillis();
 		long delta = current - startTime;
 		long remaining = 240000L - delta; // 4 min
-		countDownTimer = new UnlinkCountDownTimer(this, remaining).start();
+		countDownTimer = new UnlinkCountdownTimerSingle(this, remaining).start();
 	}
 	
 	final void cancelCountdown()

@@ -26,14 +26,14 @@ public class WizardConfigScenes extends ChildActivity
 	
 	private AdapterView.OnItemClickListener itemClickListener = new SceneItemClickListener(this);
 
-	static void showErrorDialog(WizardConfigScenes activity, ApiException error)
+	static void showErrorDialog(WizardConfigScenes activity, SmartLincException error)
 	{
 		new UiHelper();
-		String message = UiHelper.getErrorMessage(activity, error);
+		String message = UiHelper.getErrorDetail(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new SceneErrorOkListener(activity));
+		activity.dialog.setButton("OK", new ScenesDismissListener(activity));
 		activity.dialog.show();
 	}
 
@@ -46,9 +46,9 @@ public class WizardConfigScenes extends ChildActivity
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setTitle(R.string.remove);
-		activity.dialog.setMessage(String.format(activity.getString(R.string.removeSceneConfirm), slot.label));
-		activity.dialog.setButton("No", new SceneRemoveNoListener(activity));
-		activity.dialog.setButton2("Yes", new SceneRemoveYesListener(activity, slot));
+		activity.dialog.setMessage(String.format(activity.getString(R.string.removeSceneConfirm), slot.name));
+		activity.dialog.setButton("No", new CancelDialogListener(activity));
+		activity.dialog.setButton2("Yes", new SceneClearConfirmListener(activity, slot));
 		activity.dialog.show();
 	}
 
@@ -94,7 +94,7 @@ public class WizardConfigScenes extends ChildActivity
 
 		for (Room room : rooms)
 		{
-			for (Scene scene : room.scenes)
+			for (Scene scene : (List<Scene>) room.scenes)
 			{
 				// Row label is "Room - Scene", for example "Kitchen - Evening".
 				SceneSlot slot = new SceneSlot(this, room.getType(), scene.getType(), room.getName() + " - " + scene.getName());

@@ -36,7 +36,7 @@ public class WizardCreateLogin extends ChildActivity
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setTitle("Error");
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton(activity.getString(android.R.string.ok), new CreateLoginErrorOkListener(activity));
+		activity.dialog.setButton(activity.getString(android.R.string.ok), new LoginDismissListener(activity));
 		activity.dialog.show();
 	}
 

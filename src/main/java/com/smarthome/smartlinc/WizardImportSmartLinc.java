@@ -24,7 +24,7 @@ public class WizardImportSmartLinc extends FragmentActivity
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setTitle("Error");
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton(activity.getString(android.R.string.ok), new ImportErrorOkListener(activity));
+		activity.dialog.setButton(activity.getString(android.R.string.ok), new ImportDialogClickListener(activity));
 		activity.dialog.show();
 	}
 

@@ -18,7 +18,7 @@ public class WizardShowSmartLinc extends ChildActivity
 	android.app.AlertDialog dialog = null;
 	
 	/**
-	 * exitOnDismiss is passed to ShowSmartLincErrorOkListener, which decides what happens after
+	 * exitOnDismiss is passed to ExitDialogClickListener, which decides what happens after
 	 * OK.
 	 */
 	static void showErrorDialog(WizardShowSmartLinc activity, String message, boolean exitOnDismiss)
@@ -26,7 +26,7 @@ public class WizardShowSmartLinc extends ChildActivity
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setTitle("Error");
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton(activity.getString(android.R.string.ok), new ShowSmartLincErrorOkListener(activity, exitOnDismiss));
+		activity.dialog.setButton(activity.getString(android.R.string.ok), new ExitDialogClickListener(activity, exitOnDismiss));
 		activity.dialog.show();
 	}
 	

@@ -1,0 +1,91 @@
+// Stand-in for the patched support library's FragmentActivity (not its source): a platform Activity
+// whose menu callbacks reach the app's hooks a(e) / onCreateOptionsMenu(Menu) and
+// b(i) / onOptionsItemSelected(MenuItem), with d() giving the action bar.
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.support.v4.view.Menu;
+import android.support.v4.view.MenuItem;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+
+public class FragmentActivity extends Activity {
+   private ActionBar actionBar;
+
+   /** Called before setContentView; the platform window needs nothing here. */
+   public void c() {
+   }
+
+   public ActionBar d() {
+      if (actionBar == null) {
+         actionBar = com.actionbarsherlock.internal.a.b.a(this);
+      }
+      return actionBar;
+   }
+
+   public boolean a(android.support.v4.view.e menu) {
+      return false;
+   }
+
+   public boolean a(Menu menu) {
+      return false;
+   }
+
+   public boolean onCreateOptionsMenu(Menu menu) {
+      return false;
+   }
+
+   public boolean b(android.support.v4.view.i item) {
+      return false;
+   }
+
+   public boolean onOptionsItemSelected(MenuItem item) {
+      return false;
+   }
+
+   @Override
+   public boolean onCreateOptionsMenu(android.view.Menu platformMenu) {
+      Menu menu = wrap(Menu.class, platformMenu);
+      boolean shown = a((android.support.v4.view.e) menu);
+      shown |= a(menu);
+      shown |= onCreateOptionsMenu(menu);
+      return shown;
+   }
+
+   @Override
+   public boolean onOptionsItemSelected(android.view.MenuItem platformItem) {
+      MenuItem item = wrap(MenuItem.class, platformItem);
+      return b((android.support.v4.view.i) item) | onOptionsItemSelected(item)
+            || super.onOptionsItemSelected(platformItem);
+   }
+
+   private static <T> T wrap(Class<T> type, Object target) {
+      return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+            (proxy, method, args) -> {
+               try {
+                  switch (method.getName() + method.getParameterCount()) {
+                  case "a1":
+                     if (target instanceof android.view.Menu) {
+                        android.view.Menu m = (android.view.Menu) target;
+                        android.view.MenuItem found = args[0] instanceof Integer
+                              ? m.findItem((Integer) args[0]) : m.add((CharSequence) args[0]);
+                        return found == null ? null : wrap(MenuItem.class, found);
+                     }
+                     ((android.view.MenuItem) target).setTitle((CharSequence) args[0]);
+                     return proxy;
+                  case "b1":
+                     ((android.view.MenuItem) target).setEnabled((Boolean) args[0]);
+                     return proxy;
+                  case "c1":
+                     ((android.view.MenuItem) target).setVisible((Boolean) args[0]);
+                     return proxy;
+                  default:
+                     return method.invoke(target, args);
+                  }
+               } catch (InvocationTargetException e) {
+                  throw e.getCause();
+               }
+            }));
+   }
+}

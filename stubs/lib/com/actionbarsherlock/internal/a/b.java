@@ -1,0 +1,15 @@
+// Stand-in for the library's action bar factory (not its source): hands the activity's platform
+// action bar to the in-tree wrapper c.
+package com.actionbarsherlock.internal.a;
+
+import android.app.Activity;
+import android.support.v4.app.ActionBar;
+
+public final class b {
+   private b() {
+   }
+
+   public static ActionBar a(Activity activity) {
+      return new c(activity, (byte) 0);
+   }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the library's menu item (not its source): title, icon, action view and show-as-action
+// flags (1 if room, 2 always).
+package com.actionbarsherlock.internal.view.menu;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public class f {
+   private CharSequence title;
+   private Drawable icon;
+   private View actionView;
+   private int flags;
+   private ActionMenuItemView itemView;
+
+   public f(CharSequence title, int flags) {
+      this.title = title;
+      this.flags = flags;
+   }
+
+   public CharSequence getTitle() {
+      return title;
+   }
+
+   public Drawable getIcon() {
+      return icon;
+   }
+
+   public View getActionView() {
+      return actionView;
+   }
+
+   public int f() {
+      return flags;
+   }
+
+   /** Drops the view it had before it is placed again. */
+   public void c() {
+      itemView = null;
+   }
+
+   public void a(int index, ActionMenuItemView view) {
+      itemView = view;
+   }
+}

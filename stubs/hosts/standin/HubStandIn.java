@@ -116,13 +116,15 @@ public final class HubStandIn
 		return server.getLocalPort();
 	}
 
+	/** Closes the port; once this returns, connections to it are refused. */
 	public void stop()
 	{
 		try
 		{
 			server.close();
+			acceptor.join(5000);
 		}
-		catch (IOException ignored)
+		catch (IOException | InterruptedException ignored)
 		{
 		}
 	}
@@ -258,6 +260,11 @@ public final class HubStandIn
 			try
 			{
 				Socket socket = server.accept();
+				if (server.isClosed())
+				{
+					socket.close();
+					break;
+				}
 				Thread t = new Thread(() -> serve(socket), "hub-stand-in-request");
 				t.setDaemon(true);
 				t.start();

@@ -114,10 +114,10 @@ public final class WebServicesStandIn {
 		try (InputStream in = new FileInputStream(System.getProperty("standin.keyStore", "target/standin-tls.p12"))) {
 			keys.load(in, pass);
 		}
-		// The JDK's own TLS, whatever provider the app's environment put first.
-		KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		// The first provider's TLS: under Robolectric that is Conscrypt, with which the JDK's SunJSSE fails.
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		factory.init(keys, pass);
-		SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(factory.getKeyManagers(), null, null);
 		return context;
 	}

@@ -151,8 +151,8 @@ final class PortMappingTask extends AsyncTask {
 		    // MX:3 asks devices to answer within 3 seconds, which is inside the 5-second receive
 		    // timeout.
 		    sendData = EncodingUtils.getAsciiBytes(ssdp);
-		    InetAddress address = InetAddress.getByName("255.255.255.255");
-		    sendPacket = new DatagramPacket(sendData, sendData.length, address, 1900);
+		    InetAddress address = InetAddress.getByName(System.getProperty("ssdp.address", "255.255.255.255"));
+		    sendPacket = new DatagramPacket(sendData, sendData.length, address, Integer.getInteger("ssdp.port", 1900));
 		 
 		    // Send it
 		    udpSocket.send(sendPacket);

@@ -220,7 +220,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 					"MAN:\"ssdp:discover\"\r\n" + 
 					"MX:3\r\n\r\n");
 			
-			DatagramPacket datagramPacket = new DatagramPacket(searchMessage, searchMessage.length, InetAddress.getByName("255.255.255.255"), 1900);
+			DatagramPacket datagramPacket = new DatagramPacket(searchMessage, searchMessage.length, InetAddress.getByName(System.getProperty("ssdp.address", "255.255.255.255")), Integer.getInteger("ssdp.port", 1900));
 			socket.send(datagramPacket);
 
 			boolean discovering = true;

@@ -63,7 +63,7 @@ public class WizardImportSmartLinc extends FragmentActivity
 
 		// Created only here. onPause cancels it, and onResume starts no other task.
 		importTask = new ImportSmartLincTask(this, getConn, regAcct);
-		importTask.execute(info);
+		importTask.execute(new ConnectionInfo[] { info });
 	}
 
 	@Override

@@ -1,0 +1,75 @@
+package com.smarthome.smartlinc;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.HubStandIn;
+
+/** Shared steps of the tests: waiting on the app's tasks and storing a home through its own import. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background tasks work. */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Number of stored homes. */
+    static int homeCount() {
+        Cursor cursor = SmartLincApplication.getDatabase().querySmartlincSummaries();
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Stores the hub as a home the way the wizard's manual connect does (local address and port,
+     * then WizardImportSmartLinc), and returns the insteon id it was stored under.
+     */
+    static String importHome(HubStandIn hub) {
+        ConnectionInfo info = new ConnectionInfo();
+        info.host = "127.0.0.1";
+        info.port = hub.port();
+        info.localEnabled = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WizardImportSmartLinc.class);
+        intent.putExtra("connectInfo", info);
+        intent.putExtra("regAcct", false);
+        intent.putExtra("getconn", true);
+        int before = homeCount();
+        Robolectric.buildActivity(WizardImportSmartLinc.class, intent).setup();
+        waitUntil("the import", () -> homeCount() > before);
+        Cursor cursor = SmartLincApplication.getDatabase().querySmartlincSummaries();
+        try {
+            cursor.moveToLast();
+            return cursor.getString(1);
+        } finally {
+            cursor.close();
+        }
+    }
+}

@@ -98,7 +98,13 @@ public final class HubStandIn
 		Arrays.fill(sun, "");
 		loadHouse(houseFile == null ? DEFAULT_HOUSE : houseFile);
 		credentials = user == null ? null : user + ":" + (pass == null ? "" : pass);
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		// The app takes any page line containing "401" for a refused login, so a free port never has it.
+		while (port == 0 && String.valueOf(socket.getLocalPort()).contains("401")) {
+			socket.close();
+			socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		}
+		server = socket;
 		netPort = server.getLocalPort();
 		acceptor = new Thread(this::acceptLoop, "hub-stand-in");
 		acceptor.setDaemon(true);
@@ -150,6 +156,8 @@ public final class HubStandIn
 	public synchronized int deviceLevel(String id) { Integer l = levels.get(norm(id)); return l == null ? -1 : l; }
 	public synchronized String thermostatId() { return thermostatId; }
 	public synchronized double temperature() { return current().temp / 2.0; }
+	/** The thermostat now reads this room temperature (degrees, in half steps). */
+	public synchronized void setTemperature(double degrees) { thermostat().temp = (int) Math.round(degrees * 2); }
 	public synchronized int humidity() { return current().humidity; }
 	/** 0 off, 1 heat, 2 cool, 3 auto. */
 	public synchronized int thermostatMode() { return current().mode; }

@@ -40,7 +40,9 @@ final class ConnectTask extends AsyncTask<Object, Object, SmartLincException> {
 				if (htm.length() > 0) {
 					new SceneParser();
 					SceneParser.applyTimerSettings(this.scene.scene, htm);
-					room.addOrUpdateScene(this.scene.scene);
+					// A new scene joins the room only when it is saved
+					if (room.findScene(group) != null)
+						room.addOrUpdateScene(this.scene.scene);
 				}
 			}
 		} catch (SmartLincException x) {
@@ -61,8 +63,11 @@ final class ConnectTask extends AsyncTask<Object, Object, SmartLincException> {
 		// cases.
 		if ((e != null) && (e.getErrorType() != ErrorCode.None)) {
 			this.scene.showError(e.getErrorType());
-		} else
+		} else {
+			// The status device read from the hub is the one the screen shows
+			this.scene.deviceId = this.scene.scene.getAddress();
 			this.scene.refreshUi();
+		}
 		this.scene.markGotLatest();
 	}
 

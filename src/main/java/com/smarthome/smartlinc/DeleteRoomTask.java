@@ -38,9 +38,7 @@ final class DeleteRoomTask extends AsyncTask {
 		if (error != null && error.getErrorType() != ErrorCode.None) {
 			WizardConfigRooms.showError(rooms, error.getErrorType());
 		} else {
-			// position was recorded by deleteRoom. The adapter row is removed only on success.
-			Room item = (Room) rooms.adapter.getItem(position);
-			rooms.adapter.remove(item);
+			// deleteRoom already took the room out of smartLinc's list, which the adapter shows.
 			rooms.adapter.notifyDataSetChanged();
 		}
 	}

@@ -229,7 +229,7 @@ final class ImportSmartLincTask extends AsyncTask
         	// Each value is the text between a marker and the next "</", so the markers must match
         	// network.htm exactly.
         	config.plm = SceneParser.extractBetween(networkPage, "PV\">", "</");
-        	config.description = SceneParser.extractBetween(networkPage, "EV\">", "</");
+        	config.firmware = SceneParser.extractBetween(networkPage, "EV\">", "</");
         	connectInfo.name = SceneParser.extractBetween(networkPage, "II\">", "</");
         	connectInfo.host = SceneParser.extractBetween(networkPage, "IP\">", "</");
         	// A missing or non-numeric port leaves the previous port in place.

@@ -72,8 +72,8 @@ final class SceneControlTouchListener implements View.OnTouchListener
 	    		boolean updateStatus = false;
 	    		if(scene.isCheckStatus() && scene.getAddress().length() == 6)
 	    			updateStatus = true;
-    			// Release sends StartDim for both the Bright and Dim buttons.
-    			sceneCommand = new SceneCommandTask(this.adapter, Command.StartDim, this.adapter.activity.roomIndex, scene, updateStatus);
+    			// Release sends the button's own command again, as the scene editor's test buttons do.
+    			sceneCommand = new SceneCommandTask(this.adapter, id == R.id.controlBright ? Command.StartBright : Command.StartDim, this.adapter.activity.roomIndex, scene, updateStatus);
 	    		break;
 	        }
 	        

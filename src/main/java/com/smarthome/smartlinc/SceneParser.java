@@ -162,7 +162,7 @@ public final class SceneParser
 		if (findRoom.find()) {
 			String room = findRoom.group();
 			// The pattern stops before the closing quote, so HA[0] = "Home gives Home.
-			smartLinc.getConnectionInfo().name = room.substring(room.indexOf("\"") + 1);
+			smartLinc.getConnectionInfo().password = room.substring(room.indexOf("\"") + 1);
 		}
 		
 		Room[] foundRooms = new Room[16];
@@ -306,10 +306,10 @@ public final class SceneParser
 						sceneFlags |= TimerFlag.Incremental.getValue();
 					}
 					
-					if (sceneCustom.charAt(i) == 't') {
+					if (sceneCustom.charAt(i * 2) == 't') {
 						sceneFlags |= TimerFlag.CustomOn.getValue();
 					}
-					if (sceneCustom.charAt(i + 1) == 't') {
+					if (sceneCustom.charAt(i * 2 + 1) == 't') {
 						sceneFlags |= TimerFlag.CustomOff.getValue();
 					}
 					foundScenes[i].setFlags(sceneFlags);

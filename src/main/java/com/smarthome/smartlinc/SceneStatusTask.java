@@ -116,7 +116,7 @@ public final class SceneStatusTask extends AsyncTask
 		if(this.startWebcamTask)
 		{
 	        roomActivity.videoStreamTask = new VideoStreamTask(roomActivity, (byte) 0);
-	        roomActivity.videoStreamTask.execute(new String[1]);
+	        roomActivity.videoStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 		}
 		else if(this.manual)
 		{

@@ -118,6 +118,7 @@ public class SettingsActivity extends FragmentActivity {
 		SettingsItem item = new SettingsItem(this, getString(R.string.enableSound), "", isEnabled);
 		
 		adapter.addCheckboxItem(item);
+		adapter.notifyDataSetChanged();
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ final class UnlinkPollTask extends AsyncTask {
             String prevText = "";
             String text = "";
             boolean done = false;
-            while (!done && stopPollCount < 10) {
+            while (!done && stopPollCount < 10 && !isCancelled()) {
                 text = SmartLincManager.getPage(activity.smartLinc.address, activity.smartLinc.port,
                         activity.smartLinc.getPassword(), "Linkstatus.xml",
                         30000);

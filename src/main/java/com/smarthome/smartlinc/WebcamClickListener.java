@@ -33,7 +33,7 @@ final class WebcamClickListener implements View.OnClickListener
 		else if (roomActivity.videoStreamTask == null || roomActivity.videoStreamTask.getStatus() == AsyncTask.Status.FINISHED)
 		{
 			roomActivity.videoStreamTask = new VideoStreamTask(roomActivity, (byte) 0);
-			roomActivity.videoStreamTask.execute(new String[1]);
+			roomActivity.videoStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 		}
 	}
 }

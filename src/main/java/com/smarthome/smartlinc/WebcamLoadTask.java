@@ -89,8 +89,10 @@ final class WebcamLoadTask extends AsyncTask
 				    }
 				    
 					roomActivity.videoStreamTask = new VideoStreamTask(roomActivity, (byte) 0);
-					// The only parameter passed is a single null string.
-					roomActivity.videoStreamTask.execute(new String[1]);
+					// The only parameter passed is a single null string. The task waits for frames
+					// for as long as the stream runs, so it runs beside the serial queue that the
+					// scene tasks use.
+					roomActivity.videoStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 				}
 			}
 		}

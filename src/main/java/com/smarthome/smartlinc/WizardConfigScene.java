@@ -25,7 +25,7 @@ public class WizardConfigScene extends ChildActivity
 	boolean dirty = false;
 	private boolean addingScene = false;
 	boolean gotLatest = false;
-	private String deviceId = "";
+	String deviceId = "";
 	int onTimerMode = 1;
 	int offTimerMode = 5;
 	TimePickerDialog timePicker = null;
@@ -497,7 +497,6 @@ public class WizardConfigScene extends ChildActivity
 
 		if (intent != null)
 		{
-			deviceId = intent.getStringExtra("did");
 			switch (resultCode)
 			{
 			// In these results a device that was reported as matched has its status link cleared.
@@ -517,6 +516,7 @@ public class WizardConfigScene extends ChildActivity
 			// so the checkbox and the flags agree.
 			case 1:
 			case 2:
+				deviceId = intent.getStringExtra("did");
 				this.statusIid.setText(this.deviceId);
 				this.statusCheck.setChecked(this.deviceId.length() > 0);
 				int flags = scene.getFlags();
@@ -563,10 +563,9 @@ public class WizardConfigScene extends ChildActivity
 			// Brand new scene, allocate a type
 			int type = room.nextFreeSceneId();
 			
-			// Default flags
+			// Default flags; the timers start unset, as a set OnTime/OffTime bit alone reads as sunrise
 			int flags = TimerFlag.Bright.getValue() | TimerFlag.On.getValue() | TimerFlag.Off.getValue() | TimerFlag.Dim.getValue()
-					| TimerFlag.OnTime.getValue() | TimerFlag.OnAmPm.getValue() | TimerFlag.OffTime.getValue() |
-					TimerFlag.OffAmPm.getValue();
+					| TimerFlag.OnAmPm.getValue() | TimerFlag.OffAmPm.getValue();
 			
 			scene = new Scene("", type, flags);
 		}

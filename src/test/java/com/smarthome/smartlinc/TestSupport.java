@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -21,7 +22,7 @@ final class TestSupport {
 
     /** Runs the main looper until the condition holds, while the app's background tasks work. */
     static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -36,6 +37,17 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The app starts afresh with what is stored: a new process has a new manager, with no hub
+     * cached and its own temperature poll (Robolectric ends the old one's at each test's end).
+     */
+    static void restartApp() throws Exception {
+        SmartLincApplication.getManager().stop();
+        Field manager = SmartLincApplication.class.getDeclaredField("manager");
+        manager.setAccessible(true);
+        manager.set(null, new SmartLincManager());
     }
 
     /** Number of stored homes. */

@@ -1,0 +1,228 @@
+package com.smarthome.smartlinc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.HubStandIn;
+
+/** The hub's details screen from Settings and the screens it opens (J26, J27, J28, J36, J37). */
+@RunWith(RobolectricTestRunner.class)
+public class HubDetailsTest {
+    private HubStandIn hub;
+    private String id;
+    private ActivityController<SettingsActivity> settings;
+
+    @After
+    public void stopHub() {
+        if (hub != null) {
+            hub.stop();
+        }
+    }
+
+    /** Stores the stand-in's hub as a home and opens its details from the Settings list. */
+    private SmartLincInfoActivity details(String houseFile) throws Exception {
+        hub = HubStandIn.start(0, null, null, houseFile);
+        id = TestSupport.importHome(hub);
+        settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup();
+        return next(tap(settings.get().findViewById(R.id.listSmartLincs), hub.houseName()), SmartLincInfoActivity.class);
+    }
+
+    /** Taps the list row that shows the text; returns the list's activity. */
+    private static Activity tap(ListView list, String text) {
+        shadowOf(list).populateItems();
+        int row = shadowOf(list).findIndexOfItemContainingText(text);
+        assertTrue("no row " + text, row >= 0);
+        list.performItemClick(list.getChildAt(row), row, row);
+        return (Activity) list.getContext();
+    }
+
+    private static <T extends Activity> T next(Activity started, Class<T> type) {
+        Intent intent = shadowOf(started).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts of each shown row, joined by "|". */
+    private static List<String> rows(ListView list) {
+        shadowOf(list).populateItems();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            View view = list.getChildAt(i);
+            ViewGroup group = view instanceof ViewGroup ? (ViewGroup) view : null;
+            for (int j = 0; j < (group == null ? 1 : group.getChildCount()); j++) {
+                View child = group == null ? view : group.getChildAt(j);
+                if (child instanceof TextView) {
+                    row.append(row.length() > 0 ? "|" : "").append(((TextView) child).getText());
+                }
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    private static long count(String table) {
+        return DatabaseUtils.queryNumEntries(new SmartLincDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(), table);
+    }
+
+    private String storedName() {
+        Cursor cursor = SmartLincApplication.getDatabase().querySmartlinc(id);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(2) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void detailsListTheStoredHubAndTheirRowsOpenTheEditScreens() throws Exception {
+        SmartLincInfoActivity info = details(null);
+        ListView list = info.findViewById(R.id.detailsView);
+        List<String> rows = rows(list);
+        assertTrue(rows.toString(), rows.contains(info.getString(R.string.smartlincLabel) + "|" + hub.houseName())
+                && rows.contains(info.getString(R.string.insteonIDLabel) + "|" + id)
+                && rows.contains(info.getString(R.string.plmVersionLabel) + "|9B")
+                && rows.contains(info.getString(R.string.binVersionLabel) + "|2.5")
+                && rows.contains(info.getString(R.string.smartlincVersionLabel) + "|1.3")
+                && rows.contains(info.getString(R.string.localIPLabel) + "|127.0.0.1")
+                && rows.contains(info.getString(R.string.lblLocalPort) + "|" + hub.port()));
+        int[] labels = {R.string.getLatest, R.string.editTime, R.string.editHouseName, R.string.editRooms, R.string.editScenes};
+        Class<?>[] screens = {WizardImportSmartLinc.class, WizardConfigDateTime.class, WizardConfigHouse.class,
+                WizardConfigRooms.class, WizardConfigScenes.class};
+        for (int i = 0; i < labels.length; i++) {
+            tap(list, info.getString(labels[i]));
+            Intent intent = shadowOf(info).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void getLatestPicksUpARoomRenamedOnTheHub() throws Exception {
+        SmartLincInfoActivity info = details(null);
+        // rename the first room on the hub itself, in the form the app's room editor posts
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + hub.port() + "/rooms.htm?Post").openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write("S1=tDen".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        shadowOf(info).clickMenuItem(R.id.slmenuRefresh);
+        Intent intent = shadowOf(info).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("reimport", false));
+        Robolectric.buildActivity(WizardImportSmartLinc.class, intent).setup();
+        SmartLinc stored = new SmartLinc(null);
+        stored.getConnectionInfo().name = id;
+        TestSupport.waitUntil("the re-import", () -> SmartLincApplication.getDatabase().loadSmartlinc(stored)
+                && stored.getRooms().get(0).getName().equals("Den"));
+        assertEquals(1, TestSupport.homeCount());
+    }
+
+    @Test
+    public void removeDeletesTheHubWithItsRoomsAndScenes() throws Exception {
+        SmartLincInfoActivity info = details(null);
+        assertTrue(count("rooms") > 0 && count("scenes") > 0);
+        shadowOf(info).clickMenuItem(R.id.slmenuRemove);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(info.isFinishing());
+        assertEquals(0, count("smartlincs"));
+        assertEquals(0, count("rooms"));
+        assertEquals(0, count("scenes"));
+        settings.pause().resume();
+        ListView list = settings.get().findViewById(R.id.listSmartLincs);
+        shadowOf(list).populateItems();
+        assertEquals(-1, shadowOf(list).findIndexOfItemContainingText(hub.houseName()));
+    }
+
+    @Test
+    public void renameStoresTheNameOnTheHubAndInTheDatabase() throws Exception {
+        SmartLincInfoActivity info = details(null);
+        WizardConfigHouse house = next(tap(info.findViewById(R.id.detailsView), info.getString(R.string.editHouseName)),
+                WizardConfigHouse.class);
+        EditText name = house.findViewById(R.id.wz_smartlincName);
+        assertEquals(hub.houseName(), name.getText().toString());
+        name.setText("Beach House");
+        shadowOf(house).clickMenuItem(R.id.ahDone);
+        TestSupport.waitUntil("the save", house::isFinishing);
+        assertEquals("Beach House", hub.houseName());
+        assertEquals("Beach House", storedName());
+    }
+
+    @Test
+    public void dateTimeShowsTheHubsSettingsAndSavesTheChosenCitysSunTable() throws Exception {
+        File houseFile = File.createTempFile("house", ".txt");
+        houseFile.deleteOnExit();
+        Files.writeString(houseFile.toPath(), Files.readString(Paths.get(HubStandIn.DEFAULT_HOUSE))
+                + "\ncity=Boston, MA\ntime=07:45\ndate=03/14\n");
+        SmartLincInfoActivity info = details(houseFile.getPath());
+        WizardConfigDateTime screen = next(tap(info.findViewById(R.id.detailsView), info.getString(R.string.editTime)),
+                WizardConfigDateTime.class);
+        TestSupport.waitUntil("the hub's date", () -> screen.dateDisplay.getText().toString().contains("03/14/"));
+        // the hub's clock runs on from 07:45
+        assertTrue(screen.timeDisplay.getText().toString().startsWith("07:4"));
+        assertEquals("Boston, MA", screen.cityList.getSelectedItem());
+        assertTrue(screen.daylightEnabled.isChecked());
+
+        String[] cities = screen.getResources().getStringArray(R.array.cities);
+        screen.cityList.setSelection(java.util.Arrays.asList(cities).indexOf("Seattle, WA"));
+        screen.timeDisplay.performClick();
+        screen.timePicker.updateTime(9, 30);
+        screen.timePicker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("09:30", screen.timeDisplay.getText().toString());
+        shadowOf(screen).clickMenuItem(R.id.menuItemSave);
+        TestSupport.waitUntil("the save", screen::isFinishing);
+
+        assertEquals("Seattle, WA", hub.city());
+        assertEquals("09:30", hub.time());
+        assertEquals("03/14", hub.date());
+        assertTrue(hub.dst());
+        ModuleSettings seattle = new SunCalculator().getCity("Seattle, WA");
+        seattle.lineSpacing = 3;
+        seattle.fontSize = 14;
+        seattle.columns = 11;
+        seattle.gridSize = 1;
+        MonthNames sun = SunCalculator.computeSunTimes(seattle, screen.year, 14);
+        for (int month = 1; month <= 12; month++) {
+            assertEquals(sun.descriptions[month] + sun.comments[month], hub.sunEntry(month - 1));
+        }
+        // the table is the chosen city's, not the one the hub held before
+        MonthNames boston = SunCalculator.computeSunTimes(new SunCalculator().getCity("Boston, MA"), screen.year, 14);
+        assertFalse(hub.sunEntry(5).equals(boston.descriptions[6] + boston.comments[6]));
+    }
+}

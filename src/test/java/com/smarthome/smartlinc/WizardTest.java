@@ -1,0 +1,239 @@
+package com.smarthome.smartlinc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.HubStandIn;
+import standin.WebServicesStandIn;
+
+/** The setup wizard (J31-J34): from an empty app's start to a stored home. */
+@RunWith(RobolectricTestRunner.class)
+public class WizardTest {
+    private HubStandIn hub;
+    private WebServicesStandIn web;
+
+    @Before
+    public void startStandIns() throws Exception {
+        hub = HubStandIn.start(0, null, null, null);
+        web = new WebServicesStandIn();
+        web.addHub("1A.2B.3C", "127.0.0.1:" + hub.port(), "127.0.0.1:" + hub.port());
+        web.start();
+    }
+
+    @After
+    public void stopStandIns() {
+        web.stop();
+        hub.stop();
+    }
+
+    /** Waits until the activity starts another one, checks which, and starts it as the system would. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        TestSupport.waitUntil(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Wizard startEmptyApp() {
+        return next(Robolectric.buildActivity(MainActivity.class).setup().get(), Wizard.class);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the latest alert dialog, once one (not a progress dialog) shows. */
+    private static String dialogMessage() {
+        TestSupport.waitUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private static WizardCreateLogin createLogin(String user, String pass, String confirm) {
+        Wizard wizard = startEmptyApp();
+        wizard.findViewById(R.id.addNew).performClick();
+        WizardChecklist checklist = next(wizard, WizardChecklist.class);
+        checklist.findViewById(R.id.ready).performClick();
+        WizardCreateLogin login = next(checklist, WizardCreateLogin.class);
+        type(login, R.id.newUsername, user);
+        type(login, R.id.newPassword, pass);
+        type(login, R.id.confirmPassword, confirm);
+        login.findViewById(R.id.submit).performClick();
+        return login;
+    }
+
+    @Test
+    public void j31EmptyAppOpensWizardWithNewAndExistingWays() {
+        Wizard wizard = startEmptyApp();
+        wizard.findViewById(R.id.addNew).performClick();
+        WizardChecklist checklist = next(wizard, WizardChecklist.class);
+        checklist.findViewById(R.id.ready).performClick();
+        next(checklist, WizardCreateLogin.class);
+        wizard.findViewById(R.id.addExisting).performClick();
+        next(wizard, WizardExistingLogin.class);
+    }
+
+    @Test
+    public void j32NewAccountFindsHubRegistersAndImports() {
+        WizardCreateLogin login = createLogin("newuser", "secret1", "secret1");
+        WizardShowSmartLinc show = next(login, WizardShowSmartLinc.class);
+        assertEquals("1A.2B.3C", text(show, R.id.deviceID));
+        assertEquals("127.0.0.1:" + hub.port(), text(show, R.id.deviceIP));
+        TestSupport.waitUntil("the hub's name", () -> text(show, R.id.deviceName).equals(hub.houseName()));
+        show.findViewById(R.id.addButton).performClick();
+        WizardImportSmartLinc importer = next(show, WizardImportSmartLinc.class);
+        assertEquals("1A.2B.3C", next(importer, HomeActivity.class).getIntent().getStringExtra("iid"));
+        assertEquals(1, TestSupport.homeCount());
+    }
+
+    private static WizardExistingLogin existingLogin() {
+        Wizard wizard = startEmptyApp();
+        wizard.findViewById(R.id.addExisting).performClick();
+        return next(wizard, WizardExistingLogin.class);
+    }
+
+    /** The manual connect screen, from the wizard's start, with the address typed and connect pressed. */
+    private static WizardAdvancedConnect connectManually(WizardExistingLogin login, String ip, String port) {
+        login.findViewById(R.id.manualConnectButton).performClick();
+        WizardAdvancedConnect connect = next(login, WizardAdvancedConnect.class);
+        type(connect, R.id.localIP, ip);
+        type(connect, R.id.localPort, port);
+        connect.findViewById(R.id.manualConnectButton).performClick();
+        return connect;
+    }
+
+    @Test
+    public void j33ExistingAccountImportsThroughLookUpOrManualAddress() {
+        web.addAccount("olduser", "pw1", "1A.2B.3C");
+        WizardExistingLogin login = existingLogin();
+        type(login, R.id.slusername, "olduser");
+        type(login, R.id.slpassword, "pw1");
+        login.findViewById(R.id.quickConnectButton).performClick();
+        next(next(login, WizardImportSmartLinc.class), HomeActivity.class);
+        assertEquals(1, TestSupport.homeCount());
+
+        WizardAdvancedConnect connect = connectManually(login, "127.0.0.1", "" + hub.port());
+        Intent intent = shadowOf(connect).getNextStartedActivity();
+        assertEquals(WizardImportSmartLinc.class.getName(), intent.getComponent().getClassName());
+        ConnectionInfo info = intent.getParcelableExtra("connectInfo");
+        assertEquals("127.0.0.1:" + hub.port(), info.host + ":" + info.port);
+        assertTrue(intent.getBooleanExtra("getconn", false));
+    }
+
+    @Test
+    public void j34ImportStoresRoomsScenesThermostatAndOpensHome() {
+        WizardAdvancedConnect connect = connectManually(existingLogin(), "127.0.0.1", "" + hub.port());
+        HomeActivity home = next(next(connect, WizardImportSmartLinc.class), HomeActivity.class);
+        assertEquals("1A.2B.3C", home.getIntent().getStringExtra("iid"));
+        ConnectionInfo info = new ConnectionInfo();
+        info.name = "1A.2B.3C";
+        SmartLinc stored = new SmartLinc(info);
+        assertTrue(SmartLincApplication.getDatabase().loadSmartlinc(stored));
+        assertEquals(hub.houseName(), stored.getName());
+        StringBuilder rooms = new StringBuilder();
+        for (Room room : stored.getRooms()) {
+            rooms.append(room.getName()).append(room.scenes.size()).append(' ');
+        }
+        assertEquals(hub.roomName(0) + "2 " + hub.roomName(1) + "1 " + hub.roomName(15) + "0 ", rooms.toString());
+        assertEquals(hub.sceneName(0, 2), ((Scene) stored.getRooms().get(0).scenes.get(1)).getName());
+        assertEquals(hub.thermostatId().replace(".", ""), stored.getRooms().get(2).getStatusText());
+    }
+
+    @Test
+    public void newAccountErrorsShowTheirMessage() {
+        WizardCreateLogin mismatched = createLogin("newuser", "secret1", "secret2");
+        assertEquals("Password and Confirm Password do not match.", dialogMessage());
+        assertEquals(null, shadowOf(mismatched).getNextStartedActivity());
+
+        web.addAccount("taken", "pw", "1A.2B.3C");
+        WizardShowSmartLinc show = next(createLogin("taken", "secret1", "secret1"), WizardShowSmartLinc.class);
+        show.findViewById(R.id.addButton).performClick();
+        assertEquals(show.getString(R.string.errAccountTaken, "taken"), dialogMessage());
+    }
+
+    @Test
+    public void existingAccountErrorsShowTheirMessage() {
+        WizardExistingLogin login = existingLogin();
+        type(login, R.id.slusername, "nobody");
+        type(login, R.id.slpassword, "pw1");
+        login.findViewById(R.id.quickConnectButton).performClick();
+        assertEquals(login.getString(R.string.errNoConnectionInfo), dialogMessage());
+
+        connectManually(login, "", "");
+        assertEquals("Invalid IP address.", dialogMessage());
+    }
+
+    @Test
+    public void twoHubsOnTheListingPageGiveAListToChooseFrom() {
+        web.addHub("4D.5E.6F", "127.0.0.1:" + hub.port(), "127.0.0.1:" + hub.port());
+        WizardListSmartLincs list = next(createLogin("newuser", "secret1", "secret1"), WizardListSmartLincs.class);
+        ListView results = list.findViewById(R.id.resultView);
+        assertEquals(2, results.getCount());
+        shadowOf(results).performItemClick(1);
+        WizardShowSmartLinc show = next(list, WizardShowSmartLinc.class);
+        assertEquals("4D.5E.6F", text(show, R.id.deviceID));
+    }
+
+    @Test
+    public void homeWithoutRoomsIsNamedInConfigHouse() throws Exception {
+        Path house = Files.createTempFile("house", ".txt");
+        Files.writeString(house, "name=Empty Hub\nid=2B.3C.4D\n");
+        HubStandIn empty = HubStandIn.start(0, null, null, house.toString());
+        try {
+            WizardAdvancedConnect connect = connectManually(existingLogin(), "127.0.0.1", "" + empty.port());
+            WizardConfigHouse config = next(next(connect, WizardImportSmartLinc.class), WizardConfigHouse.class);
+            assertEquals("Empty Hub", text(config, R.id.wz_smartlincName));
+            type(config, R.id.wz_smartlincName, "Beach House");
+            shadowOf(config).clickMenuItem(R.id.ahDone);
+            assertEquals("2B.3C.4D", next(config, HomeActivity.class).getIntent().getStringExtra("iid"));
+            assertEquals("Beach House", empty.houseName());
+        } finally {
+            empty.stop();
+            Files.delete(house);
+        }
+    }
+
+    @Test
+    public void foundScreensShowTheirExtras() {
+        ConnectionInfo info = new ConnectionInfo();
+        info.setAddress("1A.2B.3C", "http://127.0.0.1:" + hub.port());
+        info.password = "Found Hub";
+        Intent intent = new Intent().putExtra("connectInfo", info);
+        WizardFoundConfigured found = Robolectric.buildActivity(WizardFoundConfigured.class, intent).setup().get();
+        assertEquals("Found Hub 1A.2B.3C 127.0.0.1:" + hub.port(), text(found, R.id.foundName) + " "
+                + text(found, R.id.foundID) + " " + text(found, R.id.foundIP));
+        found.findViewById(R.id.addFound).performClick();
+        assertEquals(WizardImportSmartLinc.class.getName(),
+                shadowOf(found).getNextStartedActivity().getComponent().getClassName());
+
+        intent = new Intent().putExtra("url", "http://127.0.0.1:" + hub.port());
+        WizardFoundNotConfigured notConfigured = Robolectric.buildActivity(WizardFoundNotConfigured.class, intent).setup().get();
+        assertEquals("http://127.0.0.1:" + hub.port(), text(notConfigured, R.id.sllink));
+    }
+}

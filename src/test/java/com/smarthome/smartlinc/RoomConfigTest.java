@@ -57,15 +57,8 @@ public class RoomConfigTest {
     private void openHome(String houseFile) throws Exception {
         hub = HubStandIn.start(0, null, null, houseFile);
         TestSupport.importHome(hub);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        if (intent == null) {
-            shadowOf((ListView) main.findViewById(R.id.smartlincList)).performItemClick(0);
-            intent = shadowOf(main).getNextStartedActivity();
-        }
-        homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        homeController = TestSupport.openHome();
         home = homeController.get();
-        TestSupport.waitUntil("the home's rooms", () -> home.roomList.getChildCount() > 1);
     }
 
     private int homeRow(String title) {
@@ -265,7 +258,7 @@ public class RoomConfigTest {
         assertEquals("Kitchen", ((TextView) list.getChildAt(1).findViewById(R.id.textLabel)).getText().toString());
         list.getChildAt(1).findViewById(R.id.deleteButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        TestSupport.waitUntil("the room's removal", () -> list.getAdapter().getCount() == 2);
+        TestSupport.waitUntil("the room's removal", () -> rooms.deleteTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertEquals("", hub.roomName(1));
         assertNull(stored(1, "name"));
         assertEquals("Living Room", stored(0, "name"));

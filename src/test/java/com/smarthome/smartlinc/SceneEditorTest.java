@@ -53,14 +53,7 @@ public class SceneEditorTest {
     /** From the homes list to the home, then a tap on its first room. */
     private RoomActivity openRoom() {
         TestSupport.importHome(hub);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        if (intent == null) {
-            shadowOf((ListView) main.findViewById(R.id.smartlincList)).performItemClick(0);
-            intent = shadowOf(main).getNextStartedActivity();
-        }
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        TestSupport.waitUntil("the home's rooms", () -> home.roomList.getChildCount() > 0);
+        HomeActivity home = TestSupport.openHome().get();
         int row = 0;
         while (home.adapter.getItemViewType(row) != 0) {
             row++;

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.HubStandIn;
 
@@ -83,5 +85,21 @@ final class TestSupport {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * The app's start with the stored homes: the homes list opens the only home itself, or a tap
+     * on its first row does; returns the home screen once its rows are shown.
+     */
+    static ActivityController<HomeActivity> openHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        if (intent == null) {
+            shadowOf((ListView) main.findViewById(R.id.smartlincList)).performItemClick(0);
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        waitUntil("the home's rooms", () -> home.get().adapter.getCount() > 1 && home.get().roomList.getChildCount() > 1);
+        return home;
     }
 }

@@ -61,14 +61,7 @@ public class ThermostatTest {
     /** The homes list, then the home, then a tap on the row with the given view type. */
     private Intent tapHomeRow(int viewType) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        if (intent == null) {
-            shadowOf((ListView) main.findViewById(R.id.smartlincList)).performItemClick(0);
-            intent = shadowOf(main).getNextStartedActivity();
-        }
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        TestSupport.waitUntil("the home's rooms", () -> home.adapter.getCount() > 1);
+        HomeActivity home = TestSupport.openHome().get();
         int row = 0;
         while (home.adapter.getItemViewType(row) != viewType) {
             row++;

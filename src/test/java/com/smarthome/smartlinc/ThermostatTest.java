@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,8 +87,20 @@ public class ThermostatTest {
         TestSupport.waitUntil("the thermostat's values", () -> !shown(screen, R.id.temperatureProgress)
                 && !shown(screen, R.id.thermoModeProgress) && !shown(screen, R.id.fanModeProgress)
                 && !shown(screen, R.id.heatPointProgress) && !shown(screen, R.id.coolPointProgress)
-                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+                && refreshFinished(screen));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen's own refresh task has ended (its last step runs after the spinners are hidden). */
+    private static boolean refreshFinished(ThermostatActivity screen) {
+        try {
+            java.lang.reflect.Field task = ThermostatActivity.class.getDeclaredField("refreshTask");
+            task.setAccessible(true);
+            AsyncTask<?, ?, ?> refresh = (AsyncTask<?, ?, ?>) task.get(screen);
+            return refresh == null || refresh.getStatus() == AsyncTask.Status.FINISHED;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps a row of the screen and picks an item of its choice dialog. */

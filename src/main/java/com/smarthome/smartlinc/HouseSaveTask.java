@@ -29,7 +29,16 @@ final class HouseSaveTask extends AsyncTask {
 		try {
 			// Make sure the SmartLinc we selected is the active one.
 			final SmartLincManager smartLincManager = SmartLincApplication.getManager();
-			final SmartLinc smartLinc = smartLincManager.getSmartLinc(house.connectInfo.name);
+			SmartLinc smartLinc = smartLincManager.getSmartLinc(house.connectInfo.name);
+			// After a fresh start the hub is not cached yet: load it and connect as FetchDateTimeTask does.
+			if (smartLinc == null) {
+				smartLinc = smartLincManager.createSmartLinc(house.connectInfo.name);
+				smartLinc.activate();
+				smartLinc.setLocal(false);
+			}
+			if (!smartLinc.isLocallyAvailable() && smartLincManager.connectSmartLinc(smartLinc.getInsteonId()) == ErrorCode.None) {
+				smartLinc.setLocal(true);
+			}
 			smartLinc.setName(house.smartLincName.getText().toString());
 			smartLincManager.activateSmartLinc(smartLinc.getInsteonId(), false);
 			

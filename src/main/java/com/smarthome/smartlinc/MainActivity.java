@@ -124,6 +124,9 @@ public class MainActivity extends FragmentActivity {
 		{
 			// Any active network counts as connected, whatever its state.
 			smartlincs.setConnectivity(activeNetwork != null);
+			// Reads the homes stored now, such as one the wizard has just added.
+			if (homesCursor != null)
+				homesCursor.requery();
 		
 			if (homesCursor == null || homesCursor.getCount() <= 0)
 			{

@@ -57,9 +57,23 @@ public class HubDetailsTest {
     private SmartLincInfoActivity details(String houseFile) throws Exception {
         hub = HubStandIn.start(0, null, null, houseFile);
         id = TestSupport.importHome(hub);
+        return detailsOf(hub.houseName());
+    }
+
+    /** Opens the details of the stored home with that name from the Settings list. */
+    private SmartLincInfoActivity detailsOf(String name) {
         settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup();
-        return next(tap(settings.get().findViewById(R.id.listSmartLincs), hub.houseName()), SmartLincInfoActivity.class);
+        return next(tap(settings.get().findViewById(R.id.listSmartLincs), name), SmartLincInfoActivity.class);
+    }
+
+    /** Edit House Name from the details, a new name, Done; waits for the save. */
+    private static void rename(SmartLincInfoActivity info, String newName) {
+        WizardConfigHouse house = next(tap(info.findViewById(R.id.detailsView), info.getString(R.string.editHouseName)),
+                WizardConfigHouse.class);
+        ((EditText) house.findViewById(R.id.wz_smartlincName)).setText(newName);
+        shadowOf(house).clickMenuItem(R.id.ahDone);
+        TestSupport.waitUntil("the save", house::isFinishing);
     }
 
     /** Taps the list row that shows the text; returns the list's activity. */
@@ -172,16 +186,29 @@ public class HubDetailsTest {
 
     @Test
     public void renameStoresTheNameOnTheHubAndInTheDatabase() throws Exception {
-        SmartLincInfoActivity info = details(null);
-        WizardConfigHouse house = next(tap(info.findViewById(R.id.detailsView), info.getString(R.string.editHouseName)),
-                WizardConfigHouse.class);
-        EditText name = house.findViewById(R.id.wz_smartlincName);
-        assertEquals(hub.houseName(), name.getText().toString());
-        name.setText("Beach House");
-        shadowOf(house).clickMenuItem(R.id.ahDone);
-        TestSupport.waitUntil("the save", house::isFinishing);
+        rename(details(null), "Beach House");
         assertEquals("Beach House", hub.houseName());
         assertEquals("Beach House", storedName());
+    }
+
+    @Test
+    public void renameAfterAFreshStartReachesAHubNotOpenedYet() throws Exception {
+        hub = HubStandIn.start(0, null, null, null);
+        TestSupport.importHome(hub);
+        HubStandIn second = TestSupport.startSecondHub();
+        try {
+            id = TestSupport.importHome(second);
+            TestSupport.restartApp();
+            rename(detailsOf(second.houseName()), "Lake House");
+            assertEquals("Lake House", second.houseName());
+            assertEquals("Lake House", storedName());
+            settings.pause().resume();
+            assertTrue(rows(settings.get().findViewById(R.id.listSmartLincs)).toString().contains("Lake House"));
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(rows(main.findViewById(R.id.smartlincList)).toString().contains("Lake House"));
+        } finally {
+            second.stop();
+        }
     }
 
     @Test

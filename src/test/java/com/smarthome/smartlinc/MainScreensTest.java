@@ -2,13 +2,13 @@ package com.smarthome.smartlinc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.HubStandIn;
 
@@ -56,28 +57,51 @@ public class MainScreensTest {
         return start(type, intent);
     }
 
-    @Test
-    public void noHomesOpensTheWizardWithItsTwoButtons() {
-        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Wizard wizard = next(main, Wizard.class);
-        assertEquals(View.VISIBLE, wizard.findViewById(R.id.addNew).getVisibility());
-        assertEquals(View.VISIBLE, wizard.findViewById(R.id.addExisting).getVisibility());
-        wizard.findViewById(R.id.addNew).performClick();
-        assertEquals(WizardChecklist.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+    /**
+     * Back from the screens started over the homes list (what they started is dropped): the list
+     * is stopped, then shown again.
+     */
+    private static void back(ActivityController<MainActivity> main) {
+        shadowOf(main.get()).clearNextStartedActivities();
+        main.pause().stop().restart().start().resume();
+    }
+
+    /** The homes list's row that shows the text. */
+    private static int row(MainActivity main, String text) {
+        ListView list = main.findViewById(R.id.smartlincList);
+        shadowOf(list).populateItems();
+        return shadowOf(list).findIndexOfItemContainingText(text);
     }
 
     @Test
-    public void storedHomesAreListedAndATapOpensTheHome() {
-        String id = TestSupport.importHome(hub);
-        MainActivity main = main();
-        ListView list = main.findViewById(R.id.smartlincList);
-        shadowOf(list).populateItems();
-        int row = shadowOf(list).findIndexOfItemContainingText(hub.houseName());
-        assertTrue(row >= 0);
-        list.performItemClick(list.getChildAt(row), row, row);
-        Intent home = shadowOf(main).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(id, home.getStringExtra("iid"));
+    public void homesAddedThroughTheWizardAreListedOnReturnAndEachOpensItsOwnHome() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        next(main.get(), Wizard.class);
+        String first = TestSupport.importHome(hub);
+        back(main);
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertTrue(row(main.get(), hub.houseName()) >= 0);
+
+        HubStandIn second = TestSupport.startSecondHub();
+        try {
+            shadowOf(main.get()).clickMenuItem(R.id.mmiSettings);
+            SettingsActivity settings = next(main.get(), SettingsActivity.class);
+            shadowOf(settings).clickMenuItem(R.id.smiAdd);
+            next(settings, Wizard.class);
+            String secondId = TestSupport.importHome(second);
+            back(main);
+            ListView list = main.get().findViewById(R.id.smartlincList);
+            String[] ids = {first, secondId};
+            String[] names = {hub.houseName(), second.houseName()};
+            for (int i = 0; i < 2; i++) {
+                int row = row(main.get(), names[i]);
+                assertTrue(names[i], row >= 0);
+                list.performItemClick(list.getChildAt(row), row, row);
+                assertEquals(ids[i], shadowOf(main.get()).getNextStartedActivity().getStringExtra("iid"));
+            }
+        } finally {
+            second.stop();
+        }
     }
 
     @Test

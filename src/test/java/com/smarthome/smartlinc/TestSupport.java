@@ -8,7 +8,10 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -85,6 +88,15 @@ final class TestSupport {
         } finally {
             cursor.close();
         }
+    }
+
+    /** A second hub with its own id and name, for two stored homes. */
+    static HubStandIn startSecondHub() throws Exception {
+        File house = File.createTempFile("house", ".txt");
+        house.deleteOnExit();
+        Files.writeString(house.toPath(), Files.readString(Paths.get(HubStandIn.DEFAULT_HOUSE))
+                + "\nid=4D.5E.6F\nname=Second Home\n");
+        return HubStandIn.start(0, null, null, house.getPath());
     }
 
     /**

@@ -50,7 +50,7 @@ public final class HubStandIn
 		String name = "", onTime = "00:00", onAmPm = "ff", offTime = "00:00", offAmPm = "ff";
 		String days = "fffffff", buttons = "tttt", device = "000000";
 		boolean enabled, incremental = true, customOn, customOff, check;
-		int onMode = 2, offMode = 2;                 // 3 time, 1 sun, 2 none
+		int onMode = 2, offMode = 2;                 // the app's codes: 2 clock time or none, 3 sunrise, 1 sunset
 	}
 
 	static final class Thermostat
@@ -149,7 +149,6 @@ public final class HubStandIn
 	public synchronized String roomUrl(int room) { return roomUrls[room]; }
 	public synchronized String sceneName(int room, int scene) { return scenes[room][scene - 1].name; }
 	public synchronized boolean sceneEnabled(int room, int scene) { return scenes[room][scene - 1].enabled; }
-	public synchronized String sceneDevice(int room, int scene) { return scenes[room][scene - 1].device; }
 	/** The scene's settings in the form 2?S<group>= carries them: name=2=t=on=..=<device>=t=t31. */
 	public synchronized String sceneLine(int room, int scene) { return sceneLine(scenes[room][scene - 1]); }
 	/** On-level 0..255 of a device, -1 if the hub knows no such device. */
@@ -158,7 +157,6 @@ public final class HubStandIn
 	public synchronized double temperature() { return current().temp / 2.0; }
 	/** The thermostat now reads this room temperature (degrees, in half steps). */
 	public synchronized void setTemperature(double degrees) { thermostat().temp = (int) Math.round(degrees * 2); }
-	public synchronized int humidity() { return current().humidity; }
 	/** 0 off, 1 heat, 2 cool, 3 auto. */
 	public synchronized int thermostatMode() { return current().mode; }
 	public synchronized boolean fanOn() { return current().fanOn; }
@@ -168,8 +166,6 @@ public final class HubStandIn
 	public synchronized String date() { return String.format("%02d/%02d", now().getMonthValue(), now().getDayOfMonth()); }
 	public synchronized String city() { return city; }
 	public synchronized boolean dst() { return dst; }
-	public synchronized String dstStart() { return dstStart; }
-	public synchronized String dstEnd() { return dstEnd; }
 	/** Sun table entry n (0..12) as /sun.htm?Post sent it. */
 	public synchronized String sunEntry(int n) { return sun[n]; }
 	/** The network setting as 2?N=2=2= carries it: ip=gateway=mask=dhcp=port. */
@@ -226,15 +222,15 @@ public final class HubStandIn
 				String on = p.getProperty(key + ".on"), off = p.getProperty(key + ".off");
 				if (on != null)
 				{
-					scene.onMode = on.equals("sun") ? 1 : 3;
-					scene.onTime = on.equals("sun") ? "00:00" : on;
-					scene.onAmPm = "ft";
+					scene.onMode = on.equals("sunrise") ? 3 : on.equals("sunset") ? 1 : 2;
+					scene.onTime = scene.onMode == 2 ? on : "00:00";
+					scene.onAmPm = scene.onMode == 2 ? "ff" : "ft";
 				}
 				if (off != null)
 				{
-					scene.offMode = off.equals("sun") ? 1 : 3;
-					scene.offTime = off.equals("sun") ? "00:00" : off;
-					scene.offAmPm = "ft";
+					scene.offMode = off.equals("sunrise") ? 3 : off.equals("sunset") ? 1 : 2;
+					scene.offTime = scene.offMode == 2 ? off : "00:00";
+					scene.offAmPm = scene.offMode == 2 ? "ff" : "ft";
 				}
 				if (!scene.device.equals("000000"))
 					levels.putIfAbsent(scene.device, 0);
@@ -667,11 +663,9 @@ public final class HubStandIn
 		}
 		if (path.equals("r16.htm"))
 		{
-			Thermostat t = current();
-			return "<html><head><script>\nvar HA = new Array();\nHA[0] = \"" + roomNames[15] + "\";\nvar TH = new Array();\n"
-					+ "TH[0] = \"" + t.temp / 2.0 + "\";\nTH[1] = \"" + t.humidity + "\";\nTH[2] = \"" + t.mode + "\";\n"
-					+ "TH[3] = \"" + t.fanOn + "\";\nTH[4] = \"" + t.heat / 2.0 + "\";\nTH[5] = \"" + t.cool / 2.0 + "\";\n"
-					+ "</script></head><body><form><input type=text value ='" + dotted(thermostatId) + "' id= 'V01'></form></body></html>\n";
+			// the app takes the thermostat's id from the page's last XX.XX.XX
+			return "<html><head><script>\nvar HA = new Array();\nHA[0] = \"" + roomNames[15] + "\";\n</script></head><body>"
+					+ dotted(thermostatId) + "</body></html>\n";
 		}
 		if (path.matches("r(0[1-9]|1[0-5])\\.htm"))
 		{
@@ -703,8 +697,6 @@ public final class HubStandIn
 				b.append("CC[").append(c).append("] = \"").append(s.buttons.charAt(c) == 't').append("\";\n");
 			b.append("CC[4] = \"").append(s.check).append("\";\n</script></head><body><form>\n");
 			b.append("<input type=text value ='").append(s.name).append("' id= 'G01'>\n");
-			b.append("<input type=text value ='").append(s.onTime).append("' id= 'T01'><input type=hidden value ='").append(s.onAmPm).append("' id= 'P01'>\n");
-			b.append("<input type=text value ='").append(s.offTime).append("' id= 'T02'><input type=hidden value ='").append(s.offAmPm).append("' id= 'P02'>\n");
 			if (!s.device.equals("000000"))
 				b.append("<input type=text value ='").append(dotted(s.device)).append("' id= 'D01'>\n");
 			return b.append("</form></body></html>\n").toString();
@@ -722,10 +714,7 @@ public final class HubStandIn
 		}
 		if (path.equals("sun.htm"))
 		{
-			StringBuilder b = new StringBuilder("<html><head><title>Sun</title></head><body><script>\nvar SS = new Array();\n");
-			for (int n = 0; n < 13; n++)
-				b.append("SS[").append(n).append("] = \"").append(sun[n]).append("\";\n");
-			b.append("var CT = \"").append(city).append("\";\nvar i = '").append(dst ? 1 : 0).append("';\n");
+			StringBuilder b = new StringBuilder("<html><head><title>Sun</title></head><body><script>\nvar i = '").append(dst ? 1 : 0).append("';\n");
 			if (dst)
 				b.append("if ('1' == i)document.writeln(\"Daylight saving time ").append(dstStart).append(" - ").append(dstEnd).append("\");\n");
 			return b.append("</script></body></html>\n").toString();
@@ -744,10 +733,8 @@ public final class HubStandIn
 		if (path.equals("Linkstatus.xml"))
 		{
 			applyPresses();
-			// n=<devices seen since 0?08>, T = seconds of linking mode left, ID = last device pressed
+			// n=<devices seen since 0?08>, ID = last device pressed
 			StringBuilder b = new StringBuilder("<response><LS>n=").append(linkCount).append("</LS>");
-			if (linking())
-				b.append("<T>").append((linkUntil - System.currentTimeMillis() + 999) / 1000).append("</T>");
 			if (linkId.length() > 0)
 				b.append("<ID>").append(linkId).append("</ID>");
 			return b.append("</response>\n").toString();

@@ -16,7 +16,6 @@ import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,9 +57,6 @@ public final class RouterStandIn {
 
 	/** Starts the SSDP responder on ssdpPort (0 = free port; never 1900, which the app binds) and the HTTP server on httpPort. */
 	public RouterStandIn start(int ssdpPort, int httpPort) throws IOException {
-		if (ssdpPort == 1900) {
-			throw new IllegalArgumentException("port 1900 is the app's own SSDP socket");
-		}
 		http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
 		http.createContext("/rootDesc.xml", this::description);
 		http.createContext(CONTROL_PATH, this::control);
@@ -118,8 +114,7 @@ public final class RouterStandIn {
 				String msg = new String(in.getData(), 0, in.getLength(), StandardCharsets.US_ASCII);
 				String st = header(msg, "ST");
 				if (!msg.startsWith("M-SEARCH * HTTP/1.1") || !"\"ssdp:discover\"".equals(header(msg, "MAN"))
-						|| st == null || !(st.equals("ssdp:all") || st.equals("upnp:rootdevice")
-						|| st.equals("urn:schemas-upnp-org:device:InternetGatewayDevice:1") || st.equals(SERVICE))) {
+						|| !"upnp:rootdevice".equals(st)) {
 					continue;
 				}
 				byte[] reply = ("HTTP/1.1 200 OK\r\n"
@@ -157,9 +152,6 @@ public final class RouterStandIn {
 				+ "<device><deviceType>urn:schemas-upnp-org:device:InternetGatewayDevice:1</deviceType>"
 				+ "<friendlyName>Router stand-in</friendlyName><UDN>uuid:00000000-0000-0000-0000-000000000001</UDN>"
 				+ "<deviceList><device><deviceType>urn:schemas-upnp-org:device:WANDevice:1</deviceType>"
-				+ "<serviceList><service><serviceType>urn:schemas-upnp-org:service:WANCommonInterfaceConfig:1</serviceType>"
-				+ "<serviceId>urn:upnp-org:serviceId:WANCommonIFC1</serviceId><controlURL>/ctl/CmnIfCfg</controlURL>"
-				+ "<eventSubURL>/evt/CmnIfCfg</eventSubURL><SCPDURL>/WANCfg.xml</SCPDURL></service></serviceList>"
 				+ "<deviceList><device><deviceType>urn:schemas-upnp-org:device:WANConnectionDevice:1</deviceType>"
 				+ "<serviceList><service><serviceType>" + SERVICE + "</serviceType>"
 				+ "<serviceId>urn:upnp-org:serviceId:WANIPConn1</serviceId><controlURL>" + CONTROL_PATH + "</controlURL>"
@@ -170,37 +162,12 @@ public final class RouterStandIn {
 
 	private void control(HttpExchange ex) throws IOException {
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		String action = ex.getRequestHeaders().getFirst("SOAPAction");
-		if (!"POST".equals(ex.getRequestMethod()) || action == null
-				|| !action.replace("\"", "").trim().equals(SERVICE + "#AddPortMapping")) {
-			fault(ex, 401, "Invalid Action");
-			return;
-		}
-		Mapping m;
-		try {
-			m = new Mapping(Integer.parseInt(arg(body, "NewExternalPort")), Integer.parseInt(arg(body, "NewInternalPort")),
-					arg(body, "NewProtocol").toUpperCase(Locale.ROOT), arg(body, "NewInternalClient"),
-					arg(body, "NewPortMappingDescription"));
-		} catch (RuntimeException e) {
-			fault(ex, 402, "Invalid Args");
-			return;
-		}
-		if (!m.protocol.equals("TCP") && !m.protocol.equals("UDP") || m.internalClient.isEmpty()) {
-			fault(ex, 402, "Invalid Args");
-			return;
-		}
+		Mapping m = new Mapping(Integer.parseInt(arg(body, "NewExternalPort")), Integer.parseInt(arg(body, "NewInternalPort")),
+				arg(body, "NewProtocol"), arg(body, "NewInternalClient"),
+				arg(body, "NewPortMappingDescription"));
 		synchronized (mappings) {
-			for (int i = 0; i < mappings.size(); i++) {
-				Mapping old = mappings.get(i);
-				if (old.externalPort == m.externalPort && old.protocol.equals(m.protocol)) {
-					if (!old.internalClient.equals(m.internalClient)) {
-						fault(ex, 718, "ConflictInMappingEntry");
-						return;
-					}
-					mappings.remove(i); // the same client may map the port again
-					break;
-				}
-			}
+			// A new mapping of the same port replaces the old one.
+			mappings.removeIf(old -> old.externalPort == m.externalPort && old.protocol.equals(m.protocol));
 			mappings.add(m);
 		}
 		Consumer<Mapping> l = listener;
@@ -212,21 +179,13 @@ public final class RouterStandIn {
 				+ "<s:Body><u:AddPortMappingResponse xmlns:u=\"" + SERVICE + "\"/></s:Body></s:Envelope>\r\n");
 	}
 
-	/** Text of the first element with this local name; throws when it is missing. */
+	/** Text of the first element with this name; throws when it is missing. */
 	private static String arg(String body, String name) {
-		Matcher m = Pattern.compile("<(?:\\w+:)?" + name + "(?:\\s[^>]*)?(?:/>|>([^<]*)</(?:\\w+:)?" + name + ">)").matcher(body);
+		Matcher m = Pattern.compile("<" + name + "(?:\\s[^>]*)?>([^<]*)</" + name + ">").matcher(body);
 		if (!m.find()) {
 			throw new IllegalArgumentException(name);
 		}
-		return m.group(1) == null ? "" : m.group(1).trim();
-	}
-
-	private static void fault(HttpExchange ex, int code, String text) throws IOException {
-		send(ex, 500, "text/xml; charset=\"utf-8\"", "<?xml version=\"1.0\"?>\r\n"
-				+ "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">"
-				+ "<s:Body><s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
-				+ "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code + "</errorCode>"
-				+ "<errorDescription>" + text + "</errorDescription></UPnPError></detail></s:Fault></s:Body></s:Envelope>\r\n");
+		return m.group(1).trim();
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String body) throws IOException {

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the web services the setup wizard calls (JOBS.md section 3, W1-W5):
- *   W1 https://service.example/getinforest.asp    account look-up (JSON in the request header "Content")
- *   W2 https://registration.example/reguser.asp   registration form (Username, pass1, pass2, iid)
- *   W3-W5 http://discovery.example/getinfo.asp, http://connect.homehub.example/getinfo.asp,
- *         http://status-server.example/getinfo.asp   hub-listing page, also listing "host:port"
+ * Stand-in for the web services the setup wizard calls:
+ *   https://service.example/getinforest.asp    account look-up (JSON in the request header "Content")
+ *   https://registration.example/reguser.asp   registration form (Username, pass1, iid)
+ *   http://discovery.example/getinfo.asp, http://connect.homehub.example/getinfo.asp,
+ *   http://status-server.example/getinfo.asp   hub-listing page, also listing "host:port"
  *         of each router mapping (addMapping) for PowerCycleWaitTask.
  * One HTTP and one HTTPS server on one address serve all of these paths; stubs/hosts/hosts points
  * the names at that address (127.0.0.2). The HTTPS key is target/standin-tls.p12 (made by keytool
@@ -122,53 +122,43 @@ public final class WebServicesStandIn {
 		return context;
 	}
 
-	/** W1: POST with {"username":..,"password":..} in the header "Content". */
+	/** Account look-up: POST with {"username":..,"password":..} in the header "Content". */
 	private synchronized void lookUp(HttpExchange exchange) throws IOException {
 		String json = exchange.getRequestHeaders().getFirst("Content");
 		String user = json == null ? null : jsonString(json, "username");
 		String[] account = user == null ? null : accounts.get(user);
 		Hub hub = account == null || !account[0].equals(jsonString(json, "password")) ? null : hubs.get(account[1]);
 		if (hub == null) {
-			reply(exchange, 404, "text/html", "<html><body>No account found</body></html>");
+			reply(exchange, 404, "text/plain", "No account found");
 			return;
 		}
 		reply(exchange, 200, "application/json", "{\"Smartlinc_1\":{" + address("local", hub.local) + ","
 				+ address("remote", hub.remote) + "}}\n");
 	}
 
-	/** W2: the registration form. */
+	/** The registration form: a taken user name is refused, any other is registered for the hub. */
 	private synchronized void register(HttpExchange exchange) throws IOException {
 		Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String user = form.getOrDefault("Username", "");
-		String pass = form.getOrDefault("pass1", "");
 		String hubId = form.getOrDefault("iid", "").toUpperCase();
-		String message;
-		if (user.isEmpty() || accounts.containsKey(user)) {
-			message = "Please choose a different username.";
-		} else if (pass.isEmpty() || !pass.equals(form.get("pass2"))) {
-			message = "The passwords do not match.";
-		} else if (!hubs.containsKey(hubId)) {
-			message = "Unknown INSTEON ID " + hubId + ".";
-		} else {
-			accounts.put(user, new String[] { pass, hubId });
-			reply(exchange, 200, "text/html", "<html><head><script>\nvar HA = new Array(\"" + hubId
-					+ "\");\n</script></head><body>Account " + user + " registered.</body></html>\n");
+		if (accounts.containsKey(user)) {
+			reply(exchange, 200, "text/plain", "Please choose a different username.\n");
 			return;
 		}
-		reply(exchange, 200, "text/html", "<html><body><p>" + message + "</p></body></html>\n");
+		accounts.put(user, new String[] { form.getOrDefault("pass1", ""), hubId });
+		reply(exchange, 200, "text/plain", "var HA = new Array(\"" + hubId + "\");\n");
 	}
 
-	/** W3-W5: every hub as <a href="http://ip:port">XX.XX.XX</a>, then each mapping's host:port. */
+	/** The listing page: every hub as <a href="http://ip:port">XX.XX.XX</a>, then each mapping's host:port. */
 	private synchronized void listing(HttpExchange exchange) throws IOException {
-		StringBuilder page = new StringBuilder("<html><body><table>\n");
+		StringBuilder page = new StringBuilder();
 		for (Hub hub : hubs.values()) {
-			page.append("<tr><td><a href=\"http://").append(hub.local).append("\">").append(hub.id).append("</a></td></tr>\n");
+			page.append("<a href=\"http://").append(hub.local).append("\">").append(hub.id).append("</a>\n");
 		}
-		page.append("</table>\n");
 		for (String mapping : mappings) {
 			page.append("<p>").append(mapping).append("</p>\n");
 		}
-		reply(exchange, 200, "text/html", page.append("</body></html>\n").toString());
+		reply(exchange, 200, "text/html", page.toString());
 	}
 
 	private static String address(String prefix, String hostPort) {

@@ -1,6 +1,6 @@
 // Stand-in for a network webcam on 127.0.0.1: serves an MJPEG stream (/video.mjpg,
 // multipart/x-mixed-replace), a single JPEG (/image.jpg) and an HTML page (/index.html), each behind an
-// optional HTTP Basic login. Its frames are painted here (a moving square and the frame number).
+// optional HTTP Basic login. Its frames are painted here in a colour that changes with the time.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,18 +31,12 @@ public final class WebcamStandIn {
 	public static final String HTML = "/index.html";
 	static final String BOUNDARY = "frameboundary";
 
-	// Segments a..g of a seven-segment digit as {x, y, w, h} in 4-pixel units, and the digits' segment bits.
-	private static final int[][] SEGMENTS = {{0, 0, 5, 1}, {4, 0, 1, 5}, {4, 4, 1, 5}, {0, 8, 5, 1}, {0, 4, 1, 5}, {0, 0, 1, 5}, {0, 4, 5, 1}};
-	private static final int[] DIGITS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
-
 	private HttpServer http;
 	private ExecutorService pool;
 	private volatile boolean running;
 	private volatile String user;
 	private volatile String pass;
 	private volatile int frameMillis = 200;
-	private final AtomicInteger frames = new AtomicInteger();
-	private final AtomicInteger unauthorized = new AtomicInteger();
 	private final Map<String, AtomicInteger> served = new ConcurrentHashMap<>();
 
 	/** Starts on 127.0.0.1:port (0 = a free port). */
@@ -54,8 +48,7 @@ public final class WebcamStandIn {
 		http.createContext(MJPEG, guarded(this::mjpeg));
 		http.createContext(JPEG, guarded(ex -> send(ex, "image/jpeg", frame())));
 		http.createContext(HTML, guarded(ex -> send(ex, "text/html; charset=utf-8", ("<html><head><title>Webcam</title></head><body>"
-				+ "<h1>Webcam stand-in</h1><img src=\"image.jpg\" alt=\"frame\"><p>frames served: " + frames.get()
-				+ "</p></body></html>").getBytes(StandardCharsets.UTF_8))));
+				+ "<h1>Webcam stand-in</h1><img src=\"image.jpg\" alt=\"frame\"></body></html>").getBytes(StandardCharsets.UTF_8))));
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "webcam-http");
 			t.setDaemon(true);
@@ -97,20 +90,10 @@ public final class WebcamStandIn {
 		return this;
 	}
 
-	/** JPEG frames sent so far, as stream parts and as single images. */
-	public int framesServed() {
-		return frames.get();
-	}
-
 	/** Requests answered with 200 on this path. */
 	public int requests(String path) {
 		AtomicInteger n = served.get(path);
 		return n == null ? 0 : n.get();
-	}
-
-	/** Requests answered with 401. */
-	public int unauthorized() {
-		return unauthorized.get();
 	}
 
 	private HttpHandler guarded(HttpHandler handler) {
@@ -120,7 +103,6 @@ public final class WebcamStandIn {
 				String expected = u == null ? null
 						: "Basic " + Base64.getEncoder().encodeToString((u + ":" + pass).getBytes(StandardCharsets.UTF_8));
 				if (expected != null && !expected.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
-					unauthorized.incrementAndGet();
 					ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"webcam\"");
 					ex.sendResponseHeaders(401, -1);
 					return;
@@ -159,26 +141,12 @@ public final class WebcamStandIn {
 		ex.getResponseBody().write(body);
 	}
 
-	/** Paints the next frame and encodes it as a JPEG (well under the 40100 bytes a stream reader marks). */
+	/** Paints a frame, its hue going round every 5 seconds, as a JPEG (well under the 40100 bytes a stream reader marks). */
 	byte[] frame() throws IOException {
-		int n = frames.incrementAndGet();
 		BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
-		g.setColor(new Color(30, 60, 110));
+		g.setColor(Color.getHSBColor(System.currentTimeMillis() % 5000 / 5000f, 0.6f, 0.8f));
 		g.fillRect(0, 0, 320, 240);
-		g.setColor(new Color(240, 180, 40));
-		g.fillRect((n * 8) % 280, 160, 40, 40);
-		g.setColor(Color.WHITE);
-		String digits = Integer.toString(n);
-		for (int i = 0; i < digits.length(); i++) {
-			int bits = DIGITS[digits.charAt(i) - '0'];
-			for (int s = 0; s < 7; s++) {
-				if ((bits & (1 << s)) != 0) {
-					int[] r = SEGMENTS[s];
-					g.fillRect(20 + i * 32 + r[0] * 4, 20 + r[1] * 4, r[2] * 4, r[3] * 4);
-				}
-			}
-		}
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "jpg", out);

@@ -2,7 +2,7 @@ package com.smarthome.smartlinc;
 
 /**
  * Base64 encoder state for Base64Encoder: the caller sizes output, process fills it and sets
- * outputLength. Pads with '=', and with doNewline breaks lines every 76 characters.
+ * outputLength. Pads with '='; doNewline and doCr stay off, so no line breaks are written.
  */
 class Base64Processor {
     private static final byte[] ALPHABET =
@@ -16,7 +16,6 @@ class Base64Processor {
 
     void process(byte[] input, int length) {
         int op = 0;
-        int lineChars = 0;
         for (int p = 0; p < length; p += 3) {
             int left = Math.min(3, length - p);
             int v = (input[p] & 0xff) << 16;
@@ -28,12 +27,6 @@ class Base64Processor {
                 } else if (doPadding) {
                     output[op++] = '=';
                 }
-            }
-            lineChars += 4;
-            if (doNewline && (lineChars == 76 || p + 3 >= length)) {
-                if (doCr) output[op++] = '\r';
-                output[op++] = '\n';
-                lineChars = 0;
             }
         }
         outputLength = op;

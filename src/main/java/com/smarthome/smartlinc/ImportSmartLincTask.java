@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 
 /**
  * Imports a SmartLinc's rooms, scenes, thermostat and network settings, optionally registering an
- * account first, and reports a ErrorCode.
+ * account first, and reports an ErrorCode.
  */
 final class ImportSmartLincTask extends AsyncTask
 {

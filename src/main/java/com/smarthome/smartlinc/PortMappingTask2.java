@@ -181,7 +181,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 							}
 						}
 					} catch (SmartLincException e) {
-						// An SmartLincException here does not change result, so the connection still
+						// A SmartLincException here does not change result, so the connection still
 						// counts as successful.
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("error_message", e.toString());

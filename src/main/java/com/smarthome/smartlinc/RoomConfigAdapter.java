@@ -19,7 +19,7 @@ final class RoomConfigAdapter extends ArrayAdapter {
 	 */
 	public RoomConfigAdapter(WizardConfigRoom room, Context context, String[] list) {
 		// The row count comes from list, but getView indexes room.roomConfig by position, so
-		// roomValues needs at least as many entries as list.
+		// roomConfig needs at least as many entries as list.
 		super(context, R.layout.row_room_config, list);
 		this.room = room;
 		

@@ -198,7 +198,7 @@ public class ThermostatActivity extends FragmentActivity {
 		}
 
 		if (thermostat != null) {
-			hasHumidity = (thermostat.getStatus() & 1) == 1;	
+			hasHumidity = thermostat.isHeating();	
 		}
 		
 		((LinearLayout)findViewById(R.id.thermoModeRow)).setOnClickListener(rowClickListener);

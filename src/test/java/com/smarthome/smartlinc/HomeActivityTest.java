@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
-
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.HubStandIn;
 
-/** J2 open a home (connect, login on 401, connect error) and J3 the thermostat poll. */
+/** Opening a home (connect, login on 401, connect error) and the thermostat poll. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 	private HubStandIn hub;
@@ -110,14 +106,9 @@ public class HomeActivityTest {
 	 */
 	private static HomeActivity openFromHomesList(String iid) throws Exception {
 		TestSupport.restartApp();
-
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(main).getNextStartedActivity();
-		ListView homes = (ListView) main.findViewById(R.id.smartlincList);
-		homes.performItemClick(homes.getChildAt(0), 0, 0);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(iid, intent.getStringExtra("iid"));
-		return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		HomeActivity home = TestSupport.startHome().get();
+		assertEquals(iid, home.getIntent().getStringExtra("iid"));
+		return home;
 	}
 
 	private static Dialog waitForLogin(Dialog previous) {

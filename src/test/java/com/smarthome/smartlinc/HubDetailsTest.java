@@ -1,8 +1,8 @@
 package com.smarthome.smartlinc;
 
+import static com.smarthome.smartlinc.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +18,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.HubStandIn;
 
-/** The hub's details screen from Settings and the screens it opens (J26, J27, J28, J36, J37). */
+/** The hub's details screen from Settings and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HubDetailsTest {
     private HubStandIn hub;
@@ -53,9 +50,9 @@ public class HubDetailsTest {
         }
     }
 
-    /** Stores the stand-in's hub as a home and opens its details from the Settings list. */
-    private SmartLincInfoActivity details(String houseFile) throws Exception {
-        hub = HubStandIn.start(0, null, null, houseFile);
+    /** Stores the stand-in's hub (default house plus these lines) as a home and opens its details from the Settings list. */
+    private SmartLincInfoActivity details(String... houseLines) throws Exception {
+        hub = TestSupport.startHub(houseLines);
         id = TestSupport.importHome(hub);
         return detailsOf(hub.houseName());
     }
@@ -83,13 +80,6 @@ public class HubDetailsTest {
         assertTrue("no row " + text, row >= 0);
         list.performItemClick(list.getChildAt(row), row, row);
         return (Activity) list.getContext();
-    }
-
-    private static <T extends Activity> T next(Activity started, Class<T> type) {
-        Intent intent = shadowOf(started).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The texts of each shown row, joined by "|". */
@@ -126,7 +116,7 @@ public class HubDetailsTest {
 
     @Test
     public void detailsListTheStoredHubAndTheirRowsOpenTheEditScreens() throws Exception {
-        SmartLincInfoActivity info = details(null);
+        SmartLincInfoActivity info = details();
         ListView list = info.findViewById(R.id.detailsView);
         List<String> rows = rows(list);
         assertTrue(rows.toString(), rows.contains(info.getString(R.string.smartlincLabel) + "|" + hub.houseName())
@@ -148,7 +138,7 @@ public class HubDetailsTest {
 
     @Test
     public void getLatestPicksUpARoomRenamedOnTheHub() throws Exception {
-        SmartLincInfoActivity info = details(null);
+        SmartLincInfoActivity info = details();
         // rename the first room on the hub itself, in the form the app's room editor posts
         HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + hub.port() + "/rooms.htm?Post").openConnection();
         post.setDoOutput(true);
@@ -169,7 +159,7 @@ public class HubDetailsTest {
 
     @Test
     public void removeDeletesTheHubWithItsRoomsAndScenes() throws Exception {
-        SmartLincInfoActivity info = details(null);
+        SmartLincInfoActivity info = details();
         assertTrue(count("rooms") > 0 && count("scenes") > 0);
         shadowOf(info).clickMenuItem(R.id.slmenuRemove);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -186,7 +176,7 @@ public class HubDetailsTest {
 
     @Test
     public void renameStoresTheNameOnTheHubAndInTheDatabase() throws Exception {
-        rename(details(null), "Beach House");
+        rename(details(), "Beach House");
         assertEquals("Beach House", hub.houseName());
         assertEquals("Beach House", storedName());
     }
@@ -195,7 +185,7 @@ public class HubDetailsTest {
     public void renameAfterAFreshStartReachesAHubNotOpenedYet() throws Exception {
         hub = HubStandIn.start(0, null, null, null);
         TestSupport.importHome(hub);
-        HubStandIn second = TestSupport.startSecondHub();
+        HubStandIn second = TestSupport.startHub("id=4D.5E.6F", "name=Second Home");
         try {
             id = TestSupport.importHome(second);
             TestSupport.restartApp();
@@ -213,11 +203,7 @@ public class HubDetailsTest {
 
     @Test
     public void dateTimeShowsTheHubsSettingsAndSavesTheChosenCitysSunTable() throws Exception {
-        File houseFile = File.createTempFile("house", ".txt");
-        houseFile.deleteOnExit();
-        Files.writeString(houseFile.toPath(), Files.readString(Paths.get(HubStandIn.DEFAULT_HOUSE))
-                + "\ncity=Boston, MA\ntime=07:45\ndate=03/14\n");
-        SmartLincInfoActivity info = details(houseFile.getPath());
+        SmartLincInfoActivity info = details("city=Boston, MA", "time=07:45", "date=03/14");
         WizardConfigDateTime screen = next(tap(info.findViewById(R.id.detailsView), info.getString(R.string.editTime)),
                 WizardConfigDateTime.class);
         TestSupport.waitUntil("the hub's date", () -> screen.dateDisplay.getText().toString().contains("03/14/"));

@@ -1,5 +1,6 @@
 package com.smarthome.smartlinc;
 
+import static com.smarthome.smartlinc.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.HubStandIn;
 
-/** The start screen, the settings and the about screen (J1, J24, J25, J29). */
+/** The start screen, the settings and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
     private HubStandIn hub;
@@ -47,14 +48,6 @@ public class MainScreensTest {
         MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         shadowOf(main).clearNextStartedActivities();
         return main;
-    }
-
-    /** Opens the screen the activity starts next, from the intent it built. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
     }
 
     /**
@@ -82,7 +75,7 @@ public class MainScreensTest {
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertTrue(row(main.get(), hub.houseName()) >= 0);
 
-        HubStandIn second = TestSupport.startSecondHub();
+        HubStandIn second = TestSupport.startHub("id=4D.5E.6F", "name=Second Home");
         try {
             shadowOf(main.get()).clickMenuItem(R.id.mmiSettings);
             SettingsActivity settings = next(main.get(), SettingsActivity.class);

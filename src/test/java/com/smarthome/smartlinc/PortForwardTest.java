@@ -1,6 +1,7 @@
 package com.smarthome.smartlinc;
 
 import static com.smarthome.smartlinc.TestSupport.homeCount;
+import static com.smarthome.smartlinc.TestSupport.next;
 import static com.smarthome.smartlinc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,7 @@ import standin.HubStandIn;
 import standin.RouterStandIn;
 import standin.WebServicesStandIn;
 
-/** J35 (open a router port from the wizard) and J30 (a kept-logged-in home maps its port again). */
+/** Opening a router port from the wizard, and a kept-logged-in home mapping its port again. */
 @RunWith(RobolectricTestRunner.class)
 public class PortForwardTest {
     private static final String HUB_ID = "1A.2B.3C";
@@ -72,9 +73,7 @@ public class PortForwardTest {
         waitUntil("the status page to list the hub", () -> screen.positiveButton != null && screen.positiveButton.isEnabled());
         assertTrue(screen.dialog.isShowing());
         screen.positiveButton.performClick();
-        Intent importIntent = next(screen);
-        assertTrue(importIntent.getBooleanExtra("portMapped", false));
-        importHome(importIntent);
+        assertTrue(importFrom(screen).getBooleanExtra("portMapped", false));
         SmartLinc home = SmartLincApplication.getManager().getSmartLinc(HUB_ID);
         assertTrue(home.isKeepLoggedIn());
         assertEquals(port, home.getConnectionInfo().port);
@@ -85,9 +84,7 @@ public class PortForwardTest {
         hub = HubStandIn.start(0, null, null, null);
         WizardConfigPortForward screen = portForwardScreen(hub.port());
         screen.findViewById(R.id.dontOpenPort).performClick();
-        Intent importIntent = next(screen);
-        assertFalse(importIntent.getBooleanExtra("portMapped", true));
-        importHome(importIntent);
+        assertFalse(importFrom(screen).getBooleanExtra("portMapped", true));
         assertFalse(SmartLincApplication.getManager().getSmartLinc(HUB_ID).isKeepLoggedIn());
         reopenHome();
         assertEquals(0, router.searches());
@@ -112,7 +109,7 @@ public class PortForwardTest {
         hub = HubStandIn.start(0, null, null, null);
         WizardConfigPortForward screen = portForwardScreen(hub.port());
         WizardConfigPortForward.startImport(screen, true);
-        importHome(next(screen));
+        importFrom(screen);
         reopenHome();
         assertEquals(1, router.mappings().size());
         assertEquals(hub.port(), router.mappings().get(0).externalPort);
@@ -122,20 +119,18 @@ public class PortForwardTest {
     /** From the empty app's start through the new-account wizard, with the hub listed on port 80. */
     private static WizardConfigPortForward portForwardScreenFromAppStart() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity wizard = Robolectric.buildActivity(Wizard.class, next(main)).setup().get();
+        Activity wizard = next(main, Wizard.class);
         wizard.findViewById(R.id.addNew).performClick();
-        Activity checklist = Robolectric.buildActivity(WizardChecklist.class, next(wizard)).setup().get();
+        Activity checklist = next(wizard, WizardChecklist.class);
         checklist.findViewById(R.id.ready).performClick();
-        WizardCreateLogin login = Robolectric.buildActivity(WizardCreateLogin.class, next(checklist)).setup().get();
+        WizardCreateLogin login = next(checklist, WizardCreateLogin.class);
         ((EditText) login.findViewById(R.id.newUsername)).setText("owner");
         ((EditText) login.findViewById(R.id.newPassword)).setText("secret1");
         ((EditText) login.findViewById(R.id.confirmPassword)).setText("secret1");
         login.findViewById(R.id.submit).performClick();
-        Activity show = Robolectric.buildActivity(WizardShowSmartLinc.class, next(login)).setup().get();
+        Activity show = next(login, WizardShowSmartLinc.class);
         show.findViewById(R.id.addButton).performClick();
-        Intent intent = next(show);
-        assertEquals(WizardConfigPortForward.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(WizardConfigPortForward.class, intent).setup().get();
+        return next(show, WizardConfigPortForward.class);
     }
 
     /** The screen as RegisterTask opens it for a listed hub on 127.0.0.1:port. */
@@ -148,16 +143,11 @@ public class PortForwardTest {
         return Robolectric.buildActivity(WizardConfigPortForward.class, intent).setup().get();
     }
 
-    private static void importHome(Intent intent) {
-        Robolectric.buildActivity(WizardImportSmartLinc.class, intent).setup();
+    /** The import the screen starts; returns its intent once the home is stored. */
+    private static Intent importFrom(Activity screen) {
+        Intent intent = next(screen, WizardImportSmartLinc.class).getIntent();
         waitUntil("the import", () -> homeCount() == 1);
-    }
-
-    private static Intent next(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitUntil("the screen after " + activity.getClass().getSimpleName(),
-                () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
+        return intent;
     }
 
     /** A free port without "401", which the app would take for a refused login on the hub's pages. */
@@ -173,8 +163,7 @@ public class PortForwardTest {
      */
     private static void reopenHome() throws Exception {
         TestSupport.restartApp();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(main)).setup().get();
+        HomeActivity home = TestSupport.startHome().get();
         waitUntil("the home to connect", () -> home.refreshTask != null && home.refreshTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 }

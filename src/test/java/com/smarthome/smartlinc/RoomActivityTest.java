@@ -7,27 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import standin.HubStandIn;
 import standin.WebcamStandIn;
 
-/** The room screen (jobs J9-J12, J18) against the hub and webcam stand-ins. */
+/** The room screen against the hub and webcam stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomActivityTest {
     private HubStandIn hub;
@@ -62,32 +56,17 @@ public class RoomActivityTest {
         }
     }
 
-    /** Starts the hub with the default house plus these lines. */
     private void startHub(String... lines) throws Exception {
-        File house = File.createTempFile("house", ".txt");
-        house.deleteOnExit();
-        String text = new String(Files.readAllBytes(Paths.get(HubStandIn.DEFAULT_HOUSE)), StandardCharsets.UTF_8);
-        Files.write(house.toPath(), (text + "\n" + String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
-        hub = HubStandIn.start(0, null, null, house.getPath());
+        hub = TestSupport.startHub(lines);
     }
 
     /** From the homes list to the home (once), then a tap on the room's row. */
     private RoomActivity openRoom(String name) {
         if (home == null) {
             TestSupport.importHome(hub);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            TestSupport.waitUntil("the home's rooms", () -> home.roomList.getChildCount() > 0);
+            home = TestSupport.openHome().get();
         }
-        ListView rooms = home.roomList;
-        for (int i = 0; i < rooms.getAdapter().getCount(); i++) {
-            if (home.adapter.getItemViewType(i) == 0 && name.equals(home.adapter.getRow(i).title)) {
-                shadowOf(rooms).performItemClick(i);
-            }
-        }
-        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(RoomActivity.class.getName(), intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(RoomActivity.class, intent).setup();
+        controller = TestSupport.openRow(home, name, RoomActivity.class);
         return controller.get();
     }
 

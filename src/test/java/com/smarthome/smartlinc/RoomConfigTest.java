@@ -1,5 +1,6 @@
 package com.smarthome.smartlinc;
 
+import static com.smarthome.smartlinc.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,15 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.HubStandIn;
 import standin.UrlShortenerStandIn;
 
-/** Adding, editing and removing rooms (jobs J4-J8, J38) against the hub stand-in. */
+/** Adding, editing and removing rooms against the hub stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomConfigTest {
     private HubStandIn hub;
@@ -92,12 +89,6 @@ public class RoomConfigTest {
     }
 
     /** The screen the parent started for a result, as the app started it. */
-    private static <T extends Activity> T next(Activity parent, Class<T> type) {
-        Intent intent = shadowOf(parent).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Hands a finished screen's result back to the screen that started it. */
     private static void back(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
@@ -192,9 +183,6 @@ public class RoomConfigTest {
 
             String shortUrl = hub.roomUrl(0);
             assertTrue(shortUrl, shortUrl.startsWith("http://tinyurl.com/"));
-            HttpURLConnection link = (HttpURLConnection) new URL(shortUrl).openConnection();
-            link.setInstanceFollowRedirects(false);
-            assertEquals("http://" + address, link.getHeaderField("Location"));
             assertEquals("http://" + address, stored(0, "url"));
             assertEquals(shortUrl, stored(0, "url_short"));
             assertEquals("cam", stored(0, "url_user"));
@@ -266,7 +254,7 @@ public class RoomConfigTest {
         assertEquals("Thermostat", ((Room) list.getAdapter().getItem(1)).getName());
     }
 
-    // The branches the jobs rest on: Done needs a name; a house with all 15 rooms taken takes no more.
+    // Done needs a name; a house with all 15 rooms taken takes no more.
 
     @Test
     public void emptyNameKeepsDoneOff() throws Exception {

@@ -1,5 +1,6 @@
 package com.smarthome.smartlinc;
 
+import static com.smarthome.smartlinc.TestSupport.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.HubStandIn;
 
-/** The scene editor (jobs J13-J17, J39) against the hub stand-in's Living Room (room 0: Floor Lamp, Ceiling). */
+/** The scene editor against the hub stand-in's Living Room (room 0: Floor Lamp, Ceiling). */
 @RunWith(RobolectricTestRunner.class)
 public class SceneEditorTest {
     private HubStandIn hub;
@@ -53,19 +54,7 @@ public class SceneEditorTest {
     /** From the homes list to the home, then a tap on its first room. */
     private RoomActivity openRoom() {
         TestSupport.importHome(hub);
-        HomeActivity home = TestSupport.openHome().get();
-        int row = 0;
-        while (home.adapter.getItemViewType(row) != 0) {
-            row++;
-        }
-        shadowOf(home.roomList).performItemClick(row);
-        return Robolectric.buildActivity(RoomActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-    }
-
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return TestSupport.openRow(TestSupport.openHome().get(), "Living Room", RoomActivity.class).get();
     }
 
     /** The editor opened from the room's add row, or by a long press on the room's scene of that type, with the hub's settings read. */
@@ -75,7 +64,7 @@ public class SceneEditorTest {
         } else {
             room.sceneList.getOnItemLongClickListener().onItemLongClick(room.sceneList, null, type, 0);
         }
-        ActivityController<WizardConfigScene> editor = next(room, WizardConfigScene.class);
+        ActivityController<WizardConfigScene> editor = nextScreen(room, WizardConfigScene.class);
         TestSupport.waitUntil("the scene's settings", () -> editor.get().gotLatest);
         return editor;
     }
@@ -140,7 +129,7 @@ public class SceneEditorTest {
     public void editorShowsTheHubsSettings() throws Exception {
         RoomActivity room = openRoom();
         // The Ceiling scene (Mon-Fri, status device AA.BB.02) is changed on the hub's own page.
-        URL url = new URL("http://127.0.0.1:" + hub.port() + "/2?S2=Ceiling%20Lights=2=t=00:00=ff=00:00=ff=t=t=t=t=t=t=t=t=t=t=t=AABB05=t=t12");
+        URL url = new URL("http://127.0.0.1:" + hub.port() + "/2?S2=Ceiling%20Lights=2=t=00:00=ff=00:00=ff=t=t=t=t=t=t=t=t=t=t=t=AABB05=t=t21");
         HttpURLConnection post = (HttpURLConnection) url.openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
@@ -163,14 +152,14 @@ public class SceneEditorTest {
         WizardConfigScene editor = editorScreen.get();
         hub.press("AA.BB.07");
         click(editor, R.id.add_button);
-        WizardConfigSceneLink link = next(editor, WizardConfigSceneLink.class).get();
+        WizardConfigSceneLink link = nextScreen(editor, WizardConfigSceneLink.class).get();
         TestSupport.waitUntil("the linked device", () -> shadowOf(link).getResultCode() == 1);
         returnResult(link, editorScreen);
         assertEquals("AA.BB.07", text(editor, R.id.statusIID));
         assertTrue(((CheckBox) editor.findViewById(R.id.enableStatus)).isChecked());
 
         click(editor, R.id.add_button);
-        ActivityController<WizardConfigSceneLink> waiting = next(editor, WizardConfigSceneLink.class);
+        ActivityController<WizardConfigSceneLink> waiting = nextScreen(editor, WizardConfigSceneLink.class);
         waitCountdown(waiting.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         AlertDialog timeout = waiting.get().errorDialog;
@@ -184,11 +173,11 @@ public class SceneEditorTest {
         ActivityController<WizardConfigScene> editorScreen = openEditor(openRoom(), 1);
         WizardConfigScene editor = editorScreen.get();
         click(editor, R.id.add_button);
-        ActivityController<WizardConfigSceneLink> link = next(editor, WizardConfigSceneLink.class);
+        ActivityController<WizardConfigSceneLink> link = nextScreen(editor, WizardConfigSceneLink.class);
         waitCountdown(link.get());
         link.get().findViewById(R.id.multiLink).performClick();
         link.pause();
-        WizardConfigSceneMultiLink multi = next(link.get(), WizardConfigSceneMultiLink.class).get();
+        WizardConfigSceneMultiLink multi = nextScreen(link.get(), WizardConfigSceneMultiLink.class).get();
         waitCountdown(multi);
         hub.press("AA.BB.08");
         TestSupport.waitUntil("the first device", () -> multi.linkedIds.size() == 1);
@@ -209,18 +198,18 @@ public class SceneEditorTest {
         assertEquals("AA.BB.01", text(editor, R.id.statusIID));
         hub.press("AA.BB.06");
         click(editor, R.id.remove_button);
-        WizardConfigSceneUnlink unlink = next(editor, WizardConfigSceneUnlink.class).get();
+        WizardConfigSceneUnlink unlink = nextScreen(editor, WizardConfigSceneUnlink.class).get();
         TestSupport.waitUntil("the unlinked device", () -> shadowOf(unlink).getResultCode() == Activity.RESULT_OK);
         assertEquals("AABB06", shadowOf(unlink).getResultIntent().getStringExtra("did"));
         returnResult(unlink, editorScreen);
         assertEquals("AA.BB.01", text(editor, R.id.statusIID));
 
         click(editor, R.id.remove_button);
-        ActivityController<WizardConfigSceneUnlink> single = next(editor, WizardConfigSceneUnlink.class);
+        ActivityController<WizardConfigSceneUnlink> single = nextScreen(editor, WizardConfigSceneUnlink.class);
         waitCountdown(single.get());
         single.get().findViewById(R.id.multiUnlink).performClick();
         single.pause();
-        WizardConfigSceneMultiUnlink multi = next(single.get(), WizardConfigSceneMultiUnlink.class).get();
+        WizardConfigSceneMultiUnlink multi = nextScreen(single.get(), WizardConfigSceneMultiUnlink.class).get();
         waitCountdown(multi);
         hub.press("AA.BB.01");
         TestSupport.waitUntil("the unlinked devices", () -> multi.count == 1);
@@ -240,13 +229,13 @@ public class SceneEditorTest {
         shadowOf(main).clickMenuItem(R.id.mmiSettings);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf((ListView) settings.findViewById(R.id.listSmartLincs)).performItemClick(1);
-        SmartLincInfoActivity info = next(settings, SmartLincInfoActivity.class).get();
+        SmartLincInfoActivity info = nextScreen(settings, SmartLincInfoActivity.class).get();
         int row = 0;
         while (info.adapter.getItemViewType(row) != 2 || !info.adapter.getPair(row).getValue().equals("5")) {
             row++;
         }
         shadowOf((ListView) info.findViewById(R.id.detailsView)).performItemClick(row);
-        WizardConfigScenes scenes = next(info, WizardConfigScenes.class).get();
+        WizardConfigScenes scenes = nextScreen(info, WizardConfigScenes.class).get();
         ListView list = scenes.findViewById(R.id.wz_configRooms);
         assertEquals("Living Room - Ceiling", scenes.adapter.getItem(1) == null ? null : ((SceneSlot) scenes.adapter.getItem(1)).name);
         long now = SystemClock.uptimeMillis();

@@ -3,6 +3,7 @@ package com.smarthome.smartlinc;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -78,9 +79,8 @@ final class TestSupport {
         intent.putExtra("connectInfo", info);
         intent.putExtra("regAcct", false);
         intent.putExtra("getconn", true);
-        int before = homeCount();
-        Robolectric.buildActivity(WizardImportSmartLinc.class, intent).setup();
-        waitUntil("the import", () -> homeCount() > before);
+        WizardImportSmartLinc importer = Robolectric.buildActivity(WizardImportSmartLinc.class, intent).setup().get();
+        waitUntil("the import", importer::isFinishing);
         Cursor cursor = SmartLincApplication.getDatabase().querySmartlincSummaries();
         try {
             cursor.moveToLast();
@@ -90,28 +90,53 @@ final class TestSupport {
         }
     }
 
-    /** A second hub with its own id and name, for two stored homes. */
-    static HubStandIn startSecondHub() throws Exception {
+    /** A hub stand-in on the default house with these lines added (a key given again takes the new value). */
+    static HubStandIn startHub(String... lines) throws Exception {
         File house = File.createTempFile("house", ".txt");
         house.deleteOnExit();
         Files.writeString(house.toPath(), Files.readString(Paths.get(HubStandIn.DEFAULT_HOUSE))
-                + "\nid=4D.5E.6F\nname=Second Home\n");
+                + "\n" + String.join("\n", lines) + "\n");
         return HubStandIn.start(0, null, null, house.getPath());
+    }
+
+    /** Waits until a screen of that type has been started, and starts it as the system would. */
+    static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> type) {
+        waitUntil(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null
+                && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextScreen(from, type).get();
     }
 
     /**
      * The app's start with the stored homes: the homes list opens the only home itself, or a tap
-     * on its first row does; returns the home screen once its rows are shown.
+     * on its first row does.
      */
-    static ActivityController<HomeActivity> openHome() {
+    static ActivityController<HomeActivity> startHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        if (intent == null) {
+        if (shadowOf(main).peekNextStartedActivity() == null) {
             shadowOf((ListView) main.findViewById(R.id.smartlincList)).performItemClick(0);
-            intent = shadowOf(main).getNextStartedActivity();
         }
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        return nextScreen(main, HomeActivity.class);
+    }
+
+    /** The home screen as the app's start opens it, once its rows are shown. */
+    static ActivityController<HomeActivity> openHome() {
+        ActivityController<HomeActivity> home = startHome();
         waitUntil("the home's rooms", () -> home.get().adapter.getCount() > 1 && home.get().roomList.getChildCount() > 1);
         return home;
+    }
+
+    /** A tap on the home's row with that title; returns the screen it starts. */
+    static <T extends Activity> ActivityController<T> openRow(HomeActivity home, String title, Class<T> type) {
+        int row = 0;
+        while (!title.equals(home.adapter.getRow(row).title)) {
+            row++;
+        }
+        shadowOf(home.roomList).performItemClick(row);
+        return nextScreen(home, type);
     }
 }

@@ -19,10 +19,6 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,19 +30,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.HubStandIn;
 
-/** The thermostat screen (jobs J19-J23) against the hub stand-in's thermostat CC.DD.0E. */
+/** The thermostat screen against the hub stand-in's thermostat CC.DD.0E. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatTest {
     private HubStandIn hub;
     private String homeId;
 
-    /** Starts the hub on the default house with one text replaced, and imports it as the home. */
-    private void startHub(String from, String to) throws Exception {
-        Path house = Files.createTempFile("house", ".txt");
-        house.toFile().deleteOnExit();
-        String text = new String(Files.readAllBytes(Paths.get(HubStandIn.DEFAULT_HOUSE)), StandardCharsets.UTF_8);
-        Files.write(house, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
-        hub = HubStandIn.start(0, null, null, house.toString());
+    /** Starts the hub on the default house plus these lines, and imports it as the home. */
+    private void startHub(String... lines) throws Exception {
+        hub = TestSupport.startHub(lines);
         homeId = TestSupport.importHome(hub);
     }
 
@@ -57,21 +49,9 @@ public class ThermostatTest {
         }
     }
 
-    /** The homes list, then the home, then a tap on the row with the given view type. */
-    private Intent tapHomeRow(int viewType) {
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        HomeActivity home = TestSupport.openHome().get();
-        int row = 0;
-        while (home.adapter.getItemViewType(row) != viewType) {
-            row++;
-        }
-        shadowOf(home.roomList).performItemClick(row);
-        return shadowOf(home).getNextStartedActivity();
-    }
-
-    private ThermostatActivity open(Intent intent) {
-        assertEquals(ThermostatActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ThermostatActivity.class, intent).setup().get();
+    /** The homes list, then the home, then a tap on its thermostat row. */
+    private static ThermostatActivity openThermostat() {
+        return TestSupport.openRow(TestSupport.openHome().get(), "Thermostat", ThermostatActivity.class).get();
     }
 
     private static String text(Activity activity, int id) {
@@ -111,8 +91,8 @@ public class ThermostatTest {
 
     @Test
     public void showsTheThermostatsValues() throws Exception {
-        startHub("thermostat.mode=heat", "thermostat.mode=auto");
-        ThermostatActivity screen = open(tapHomeRow(1));
+        startHub("thermostat.mode=auto");
+        ThermostatActivity screen = openThermostat();
         waitRead(screen);
         assertEquals("71°", text(screen, R.id.temperature));
         assertEquals("Auto", text(screen, R.id.thermoMode));
@@ -124,8 +104,8 @@ public class ThermostatTest {
 
     @Test
     public void choosingAModeSetsIt() throws Exception {
-        startHub("", "");
-        ThermostatActivity screen = open(tapHomeRow(1));
+        startHub();
+        ThermostatActivity screen = openThermostat();
         waitRead(screen);
         assertEquals("Heat", text(screen, R.id.thermoMode));
         choose(screen, R.id.thermoModeRow, 2);
@@ -137,8 +117,8 @@ public class ThermostatTest {
 
     @Test
     public void choosingAFanModeSetsIt() throws Exception {
-        startHub("", "");
-        ThermostatActivity screen = open(tapHomeRow(1));
+        startHub();
+        ThermostatActivity screen = openThermostat();
         waitRead(screen);
         choose(screen, R.id.fanModeRow, 1);
         waitRead(screen);
@@ -149,8 +129,8 @@ public class ThermostatTest {
     /** Raising the heat point and lowering the cool point; neither may come within 2° of the other. */
     @Test
     public void choosingSetPointsSetsThem() throws Exception {
-        startHub("thermostat.mode=heat", "thermostat.mode=auto");
-        ThermostatActivity screen = open(tapHomeRow(1));
+        startHub("thermostat.mode=auto");
+        ThermostatActivity screen = openThermostat();
         waitRead(screen);
         choose(screen, R.id.heatPointRow, 70 - 35);
         waitRead(screen);
@@ -169,8 +149,8 @@ public class ThermostatTest {
 
     @Test
     public void refreshReadsAllAgain() throws Exception {
-        startHub("thermostat.mode=heat", "thermostat.mode=auto");
-        ThermostatActivity screen = open(tapHomeRow(1));
+        startHub("thermostat.mode=auto");
+        ThermostatActivity screen = openThermostat();
         waitRead(screen);
         // the thermostat is set at the device itself: cool mode, fan on
         for (String command : new String[] {"6B05", "6B07"}) {
@@ -190,7 +170,7 @@ public class ThermostatTest {
     /** With the humidity flag set in the room's settings, the room's thermostat row shows humidity. */
     @Test
     public void humidityShownWithTheRoomsFlag() throws Exception {
-        startHub("", "");
+        startHub();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WizardConfigRoom.class);
         WizardConfigRoom room = Robolectric.buildActivity(WizardConfigRoom.class,
                 intent.putExtra("roomindex", 0).putExtra("sliid", homeId)).setup().get();
@@ -204,11 +184,10 @@ public class ThermostatTest {
         shadowOf(room).clickMenuItem(R.id.menuItemSave);
         TestSupport.waitUntil("the room's save", room::isFinishing);
 
-        Intent roomIntent = tapHomeRow(0);
-        RoomActivity roomScreen = Robolectric.buildActivity(RoomActivity.class, roomIntent).setup().get();
+        RoomActivity roomScreen = TestSupport.openRow(TestSupport.openHome().get(), "Living Room", RoomActivity.class).get();
         ExpandableListView list = roomScreen.sceneList;
         shadowOf(list).performItemClick(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(roomScreen.arrowItemIndex)));
-        ThermostatActivity screen = open(shadowOf(roomScreen).getNextStartedActivity());
+        ThermostatActivity screen = TestSupport.next(roomScreen, ThermostatActivity.class);
         waitRead(screen);
         assertTrue(screen.findViewById(R.id.humidLayout).isShown());
         assertEquals("42%", text(screen, R.id.humidity));
@@ -217,8 +196,8 @@ public class ThermostatTest {
     /** A thermostat room whose thermostat has no id: the screen and its refresh say so. */
     @Test
     public void noValidIdShowsErrThermoID() throws Exception {
-        startHub("thermostat=CC.DD.0E", "");
-        ThermostatActivity screen = open(tapHomeRow(1));
+        startHub("thermostat=00.00.00");
+        ThermostatActivity screen = openThermostat();
         String error = screen.getString(R.string.errThermoID);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(error, shadowOf(dialog).getMessage().toString());

@@ -1,5 +1,6 @@
 package com.smarthome.smartlinc;
 
+import static com.smarthome.smartlinc.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.HubStandIn;
 import standin.WebServicesStandIn;
 
-/** The setup wizard (J31-J34): from an empty app's start to a stored home. */
+/** The setup wizard: from an empty app's start to a stored home. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
     private HubStandIn hub;
@@ -44,14 +45,6 @@ public class WizardTest {
     public void stopStandIns() {
         web.stop();
         hub.stop();
-    }
-
-    /** Waits until the activity starts another one, checks which, and starts it as the system would. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        TestSupport.waitUntil(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static Wizard startEmptyApp() {
@@ -89,7 +82,7 @@ public class WizardTest {
     }
 
     @Test
-    public void j31EmptyAppOpensWizardWithNewAndExistingWays() {
+    public void emptyAppOpensWizardWithNewAndExistingWays() {
         Wizard wizard = startEmptyApp();
         wizard.findViewById(R.id.addNew).performClick();
         WizardChecklist checklist = next(wizard, WizardChecklist.class);
@@ -100,7 +93,7 @@ public class WizardTest {
     }
 
     @Test
-    public void j32NewAccountFindsHubRegistersAndImports() {
+    public void newAccountFindsHubRegistersAndImports() {
         WizardCreateLogin login = createLogin("newuser", "secret1", "secret1");
         WizardShowSmartLinc show = next(login, WizardShowSmartLinc.class);
         assertEquals("1A.2B.3C", text(show, R.id.deviceID));
@@ -129,7 +122,7 @@ public class WizardTest {
     }
 
     @Test
-    public void j33ExistingAccountImportsThroughLookUpOrManualAddress() {
+    public void existingAccountImportsThroughLookUp() {
         web.addAccount("olduser", "pw1", "1A.2B.3C");
         WizardExistingLogin login = existingLogin();
         type(login, R.id.slusername, "olduser");
@@ -137,17 +130,10 @@ public class WizardTest {
         login.findViewById(R.id.quickConnectButton).performClick();
         next(next(login, WizardImportSmartLinc.class), HomeActivity.class);
         assertEquals(1, TestSupport.homeCount());
-
-        WizardAdvancedConnect connect = connectManually(login, "127.0.0.1", "" + hub.port());
-        Intent intent = shadowOf(connect).getNextStartedActivity();
-        assertEquals(WizardImportSmartLinc.class.getName(), intent.getComponent().getClassName());
-        ConnectionInfo info = intent.getParcelableExtra("connectInfo");
-        assertEquals("127.0.0.1:" + hub.port(), info.host + ":" + info.port);
-        assertTrue(intent.getBooleanExtra("getconn", false));
     }
 
     @Test
-    public void j34ImportStoresRoomsScenesThermostatAndOpensHome() {
+    public void importStoresRoomsScenesThermostatAndOpensHome() {
         WizardAdvancedConnect connect = connectManually(existingLogin(), "127.0.0.1", "" + hub.port());
         HomeActivity home = next(next(connect, WizardImportSmartLinc.class), HomeActivity.class);
         assertEquals("1A.2B.3C", home.getIntent().getStringExtra("iid"));

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -157,7 +156,7 @@ public final class RouterStandIn {
 				+ "<serviceId>urn:upnp-org:serviceId:WANIPConn1</serviceId><controlURL>" + CONTROL_PATH + "</controlURL>"
 				+ "<eventSubURL>/evt/IPConn</eventSubURL><SCPDURL>/WANIPCn.xml</SCPDURL></service></serviceList>"
 				+ "</device></deviceList></device></deviceList></device></root>\r\n";
-		send(ex, 200, "text/xml", xml);
+		WebServicesStandIn.reply(ex, 200, "text/xml", xml);
 	}
 
 	private void control(HttpExchange ex) throws IOException {
@@ -174,7 +173,7 @@ public final class RouterStandIn {
 		if (l != null) {
 			l.accept(m);
 		}
-		send(ex, 200, "text/xml; charset=\"utf-8\"", "<?xml version=\"1.0\"?>\r\n"
+		WebServicesStandIn.reply(ex, 200, "text/xml; charset=\"utf-8\"", "<?xml version=\"1.0\"?>\r\n"
 				+ "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">"
 				+ "<s:Body><u:AddPortMappingResponse xmlns:u=\"" + SERVICE + "\"/></s:Body></s:Envelope>\r\n");
 	}
@@ -186,15 +185,6 @@ public final class RouterStandIn {
 			throw new IllegalArgumentException(name);
 		}
 		return m.group(1).trim();
-	}
-
-	private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
 	}
 
 	/** java standin.RouterStandIn [ssdpPort [httpPort]]: runs until killed and prints each mapping it is given. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.widget.EditText;
 import android.webkit.WebView;
 
 import java.net.ServerSocket;
@@ -118,17 +117,7 @@ public class PortForwardTest {
 
     /** From the empty app's start through the new-account wizard, with the hub listed on port 80. */
     private static WizardConfigPortForward portForwardScreenFromAppStart() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity wizard = next(main, Wizard.class);
-        wizard.findViewById(R.id.addNew).performClick();
-        Activity checklist = next(wizard, WizardChecklist.class);
-        checklist.findViewById(R.id.ready).performClick();
-        WizardCreateLogin login = next(checklist, WizardCreateLogin.class);
-        ((EditText) login.findViewById(R.id.newUsername)).setText("owner");
-        ((EditText) login.findViewById(R.id.newPassword)).setText("secret1");
-        ((EditText) login.findViewById(R.id.confirmPassword)).setText("secret1");
-        login.findViewById(R.id.submit).performClick();
-        Activity show = next(login, WizardShowSmartLinc.class);
+        Activity show = next(TestSupport.createLogin("owner", "secret1", "secret1"), WizardShowSmartLinc.class);
         show.findViewById(R.id.addButton).performClick();
         return next(show, WizardConfigPortForward.class);
     }

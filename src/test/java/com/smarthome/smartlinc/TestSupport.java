@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -108,6 +109,25 @@ final class TestSupport {
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
         return nextScreen(from, type).get();
+    }
+
+    /** The empty app's start: the homes list opens the wizard. */
+    static Wizard startEmptyApp() {
+        return next(Robolectric.buildActivity(MainActivity.class).setup().get(), Wizard.class);
+    }
+
+    /** From the empty app's start to the new-account screen, with these typed in and Submit pressed. */
+    static WizardCreateLogin createLogin(String user, String pass, String confirm) {
+        Wizard wizard = startEmptyApp();
+        wizard.findViewById(R.id.addNew).performClick();
+        WizardChecklist checklist = next(wizard, WizardChecklist.class);
+        checklist.findViewById(R.id.ready).performClick();
+        WizardCreateLogin login = next(checklist, WizardCreateLogin.class);
+        ((EditText) login.findViewById(R.id.newUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.newPassword)).setText(pass);
+        ((EditText) login.findViewById(R.id.confirmPassword)).setText(confirm);
+        login.findViewById(R.id.submit).performClick();
+        return login;
     }
 
     /**

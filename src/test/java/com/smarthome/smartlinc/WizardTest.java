@@ -1,6 +1,8 @@
 package com.smarthome.smartlinc;
 
+import static com.smarthome.smartlinc.TestSupport.createLogin;
 import static com.smarthome.smartlinc.TestSupport.next;
+import static com.smarthome.smartlinc.TestSupport.startEmptyApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,10 +49,6 @@ public class WizardTest {
         hub.stop();
     }
 
-    private static Wizard startEmptyApp() {
-        return next(Robolectric.buildActivity(MainActivity.class).setup().get(), Wizard.class);
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -66,19 +64,6 @@ public class WizardTest {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static WizardCreateLogin createLogin(String user, String pass, String confirm) {
-        Wizard wizard = startEmptyApp();
-        wizard.findViewById(R.id.addNew).performClick();
-        WizardChecklist checklist = next(wizard, WizardChecklist.class);
-        checklist.findViewById(R.id.ready).performClick();
-        WizardCreateLogin login = next(checklist, WizardCreateLogin.class);
-        type(login, R.id.newUsername, user);
-        type(login, R.id.newPassword, pass);
-        type(login, R.id.confirmPassword, confirm);
-        login.findViewById(R.id.submit).performClick();
-        return login;
     }
 
     @Test

@@ -70,8 +70,7 @@ public class AboutActivity extends ChildActivity {
 					// of queryAllSmartlincs().
 					Cursor c = SmartLincApplication.getDatabase().queryAllSmartlincs();
 					if(c != null) {					
-						c.moveToFirst();
-						do {
+						while (c.moveToNext()) {
 							message.append("\r\n\r\nHouse: " + c.getString(2));
 							message.append("\r\n------------------------------");
 							message.append("\r\nINSTEON ID: " + c.getString(1));
@@ -98,7 +97,7 @@ public class AboutActivity extends ChildActivity {
 								message.append("\r\nRemote Port: " + c.getString(20));
 							}
 							
-						} while (c.moveToNext());
+						}
 						c.close();
 					}
 				}

@@ -21,7 +21,7 @@ final class DeleteClickListener
         {
             // Hides the selected row's delete button before deleting; that row's title and code
             // identify the room to deleteRoom.
-            View view1 = adapter.activity.roomList.getChildAt(adapter.activity.selectedIndex);
+            View view1 = adapter.activity.roomList.getChildAt(adapter.activity.selectedIndex - adapter.activity.roomList.getFirstVisiblePosition());
             if(view1 != null)
             {
                 RowHolder rowholder = (RowHolder)view1.getTag();

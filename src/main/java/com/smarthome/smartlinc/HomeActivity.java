@@ -266,8 +266,14 @@ public class HomeActivity extends ChildActivity implements StateListener {
 		if (saveRoomTask != null && saveRoomTask.getStatus() == AsyncTask.Status.RUNNING)
 			saveRoomTask.cancel(true);
 		
-		if (currentHome.dirty)
+		if (currentHome != null && currentHome.dirty)
 			homeRepository.activateSmartLinc(currentHome.getInsteonId(), false);
+
+		// refreshView registers this screen again when it resumes.
+		if (currentHome != null)
+			for (Room room : currentHome.getRooms())
+				if (room.hasController())
+					room.getController().setListener(null);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Hides the button left visible by an earlier swipe before handling this tap.
 		if (this.activity.selectedIndex >= 0) {
-			View vid = this.activity.roomList.getChildAt(this.activity.selectedIndex);
+			View vid = this.activity.roomList.getChildAt(this.activity.selectedIndex - this.activity.roomList.getFirstVisiblePosition());
 			if (vid != null) {
 				RowHolder holder = (RowHolder) vid.getTag();
 				if ((holder != null) && (holder.button != null)) {

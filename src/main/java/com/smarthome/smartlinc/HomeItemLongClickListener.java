@@ -18,7 +18,7 @@ final class HomeItemLongClickListener implements AdapterView.OnItemLongClickList
 	 */
 	public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		if (this.activity.selectedIndex >= 0) {
-			View vid = this.activity.roomList.getChildAt(this.activity.selectedIndex);
+			View vid = this.activity.roomList.getChildAt(this.activity.selectedIndex - this.activity.roomList.getFirstVisiblePosition());
 			if (vid != null) {
 				RowHolder holder = (RowHolder) vid.getTag();
 				if ((holder != null) && (holder.button != null)) {

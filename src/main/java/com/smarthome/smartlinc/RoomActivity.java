@@ -314,6 +314,10 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		// Released here and recreated in onResume when sound is enabled.
 		if (tapSound != null)
 			tapSound.release();
+
+		// onResume registers this screen again.
+		if (thermostat != null)
+			thermostat.setListener(null);
 	}
 
 	@Override
@@ -328,6 +332,12 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		adapter.clear();
 		
 		Room room2 = smartLinc.findRoom(roomIndex);
+		// With no room at this index there is nothing to show, so the screen closes.
+		if (room2 == null)
+		{
+			finish();
+			return;
+		}
 
 		List<Scene> scenes = room2.scenes;
 		

@@ -243,8 +243,8 @@ final class SceneListAdapter extends BaseExpandableListAdapter
 
     public final boolean hasStableIds()
     {
-        // IDs are list positions.
-        return true;
+        // IDs are list positions, which shift when a scene is removed.
+        return false;
     }
 
     // Not selectable for arrow and add items

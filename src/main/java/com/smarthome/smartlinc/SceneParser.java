@@ -13,7 +13,8 @@ public final class SceneParser
 {
 	/**
 	 * Returns the text between startStr and the next endStr, or an empty
-	 * string when startStr is not found after the first character.
+	 * string when startStr is not found after the first character or no
+	 * endStr follows it.
 	 */
 	public static String extractBetween(String searchValue, String startStr, String endStr)
 	{
@@ -23,7 +24,8 @@ public final class SceneParser
 		{
 			final int targetStart = startIndex + startStr.length();
 			final int targetEnd = searchValue.indexOf(endStr, targetStart);
-			returnValue = searchValue.substring(targetStart, targetEnd);
+			if (targetEnd >= 0)
+				returnValue = searchValue.substring(targetStart, targetEnd);
 		}
 		return returnValue;
 	}
@@ -186,7 +188,7 @@ public final class SceneParser
 			// match sets room n. Only values ending in true enable a room.
 			while (findEnabled.find()) {
 				String enableState = findEnabled.group();
-				if (matchCount >= 0 && matchCount < 16) {
+				if (matchCount >= 0 && matchCount < 16 && foundRooms[matchCount] != null) {
 					foundRooms[matchCount].setEnabled(enableState.endsWith("true"));
 				}
 				matchCount++;
@@ -283,7 +285,8 @@ public final class SceneParser
 			smartScenes.clear();
 			for (int i = 0; i < 16; i++)
 			{
-				if (sceneEnabled.charAt(i) == 't')
+				// A scene with no name entry is skipped.
+				if (sceneEnabled.charAt(i) == 't' && foundScenes[i] != null)
 				{
 					foundScenes[i].markModified();
 					

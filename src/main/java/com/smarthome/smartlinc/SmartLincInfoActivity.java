@@ -88,14 +88,13 @@ public class SmartLincInfoActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Reads the cursor's current row, so it only works after onResume has moved it to the first
-	 * row. Returns null if no cursor was loaded. The remote address is always empty and the token
-	 * is always null.
+	 * Reads the cursor's first row. Returns null if no cursor or no row was loaded. The remote
+	 * address is always empty and the token is always null.
 	 */
 	final ConnectionInfo buildConnectionInfo() {
 		ConnectionInfo connectionInfo = null;
 		
-		if (cursor != null) {
+		if (cursor != null && cursor.moveToFirst()) {
 			connectionInfo = new ConnectionInfo();
 			connectionInfo.name = cursor.getString(1);
 			connectionInfo.password = cursor.getString(2);
@@ -207,11 +206,10 @@ public class SmartLincInfoActivity extends FragmentActivity {
 		// The activity manages this cursor, so it is never closed here.
 		startManagingCursor(cursor);
 
-		// Detail rows and the clear happen only when a stored row is found. The configuration rows
-		// below are always added.
+		// Detail rows are added only when a stored row is found. The configuration rows below are
+		// always added.
+		adapter.clear();
 		if (cursor != null && cursor.moveToFirst()) {
-			adapter.clear();
-			
 			adapter.addRow(getString(R.string.smartlincLabel), cursor.getString(2));
 			adapter.addRow(getString(R.string.insteonIDLabel), cursor.getString(1));
 			adapter.addRow(getString(R.string.plmVersionLabel), cursor.getString(14));

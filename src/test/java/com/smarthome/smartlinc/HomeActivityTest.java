@@ -2,6 +2,7 @@ package com.smarthome.smartlinc;
 
 import static com.smarthome.smartlinc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +102,22 @@ public class HomeActivityTest {
 		waitUntil("the connect error", () -> home.dialog != null && home.dialog.isShowing());
 		String message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(home.getString(R.string.errConnectionTimedOut), message);
+	}
+
+	@Test
+	public void leavingBeforeTheHubAnswers() throws Exception {
+		hub = HubStandIn.start(0, null, null, null);
+		TestSupport.importHome(hub);
+		int port = hub.port();
+		hub.stop();
+		hub = null;
+		// The hub takes the connection but has not answered yet when the user leaves the screen.
+		try (ServerSocket silent = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) {
+			TestSupport.restartApp();
+			ActivityController<HomeActivity> screen = TestSupport.startHome();
+			assertNull(screen.get().currentHome);
+			screen.pause();
+		}
 	}
 
 	/**

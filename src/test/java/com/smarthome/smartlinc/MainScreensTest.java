@@ -152,4 +152,17 @@ public class MainScreensTest {
         assertTrue(text, text.contains("House: " + hub.houseName()) && text.contains("INSTEON ID: " + id)
                 && text.contains("Local IP: 127.0.0.1") && text.contains("Local Port: " + hub.port()));
     }
+
+    @Test
+    public void detailsOfAHomeWithNoStoredRowOpenNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmartLincInfoActivity.class).putExtra("iid", "4D5E6F");
+        SmartLincInfoActivity info = start(SmartLincInfoActivity.class, intent);
+        ListView list = info.findViewById(R.id.detailsView);
+        shadowOf(list).populateItems();
+        for (int text : new int[] {R.string.getLatest, R.string.editHouseName}) {
+            int row = shadowOf(list).findIndexOfItemContainingText(info.getString(text));
+            list.performItemClick(list.getChildAt(row), row, row);
+            assertNull(shadowOf(info).getNextStartedActivity());
+        }
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -227,5 +229,14 @@ public class RoomActivityTest {
         SmartLincApplication.getDatabase().loadSmartlinc(stored);
         assertNull(stored.findRoom(0).findScene(2));
         assertEquals("Floor Lamp", stored.findRoom(0).findScene(1).getName());
+    }
+
+    @Test
+    public void aRoomIndexWithNoRoomClosesTheScreen() throws Exception {
+        startHub();
+        TestSupport.importHome(hub);
+        home = TestSupport.openHome().get();
+        Intent intent = new Intent(home, RoomActivity.class).putExtra("roomindex", 9).putExtra("sliid", home.homeId);
+        assertTrue(Robolectric.buildActivity(RoomActivity.class, intent).setup().get().isFinishing());
     }
 }

@@ -272,4 +272,18 @@ public class SceneEditorTest {
         // the refused scene was not kept in the room, so the new one takes its slot
         assertTrue(hub.sceneLine(0, 3).startsWith("Porch=2=t=00:00=ff=00:00=ff="));
     }
+
+    @Test
+    public void hubPagesWithMissingEntriesAreReadWithoutThem() {
+        SmartLinc home = new SmartLinc(null);
+        // Room 1 is enabled but has no name entry.
+        assertTrue(SceneParser.parseItems(home, "MA[0] = \"Den\";\nRCA[0] = \"true\";\nRCA[1] = \"true\";\n"));
+        assertEquals(1, home.getRooms().size());
+        // A short enabled string enables all 16 scenes, though only the first has a name entry.
+        assertTrue(SceneParser.applySceneConfig(home, "MA[0] = \"Lamp\";\nMA[17] = \"t\";\n", 0));
+        assertEquals("Lamp", home.findRoom(0).findScene(1).getName());
+        assertEquals(1, home.findRoom(0).scenes.size());
+        // The end marker is missing.
+        assertEquals("", SceneParser.extractBetween("var HA;\nHA[3] = \"Den", "HA[3] = \"", "\";"));
+    }
 }

@@ -264,7 +264,7 @@ public final class SmartLinc {
         }
         // only drop the thermostat when no other room still uses it
         if (nthermo < 2 && deviceId != null) {
-            if (deviceId.length() > 0) {
+            if (deviceId.length() > 0 && this.thermostats != null) {
                 iterator = thermostats.iterator();
                 i = -1;
                 while (true) {

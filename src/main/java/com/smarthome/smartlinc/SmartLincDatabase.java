@@ -78,6 +78,7 @@ public final class SmartLincDatabase {
             db.delete("scenes", "room_id=?", new String[]{String.valueOf(room)});
             db.delete("rooms", "_id=?", new String[] {String.valueOf(room)});
         }
+        rooms.close();
     }
 
     public final Cursor queryAllSmartlincs() {
@@ -114,10 +115,12 @@ public final class SmartLincDatabase {
     public final int getSettingFlags() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor ret = db.rawQuery("SELECT setting_flags FROM app_settings", null);
+        int flags = 0;
         if (ret != null && ret.moveToFirst()) {
-            return ret.getInt(0);
+            flags = ret.getInt(0);
         }
-        return 0;
+        ret.close();
+        return flags;
     }
 
 	/**
@@ -240,10 +243,11 @@ public final class SmartLincDatabase {
                         sCursor.close();
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         } else {
             success = false;
+            cursor.close();
         }
 
 		return success;

@@ -63,11 +63,11 @@ public final class SmartLincManager
 		do
 		{
 			attemptCount++;
-			try
+			try (Socket socket = new Socket())
 			{
 				error = null;
 				InetAddress host_address = InetAddress.getByName(host);
-				Socket socket = new Socket(host_address, port);
+				socket.connect(new InetSocketAddress(host_address, port));
 				socket.setSoTimeout(timeOut);
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF8"));
 				writer.write("G");
@@ -383,7 +383,7 @@ public final class SmartLincManager
 			StringBuilder parameters = new StringBuilder();
 			String sceneCommand = "2?S" + sceneIndex + "=";
 			parameters.append(sceneCommand);
-			if (scene.getName() == "-")
+			if ("-".equals(scene.getName()))
 			{
 				parameters.append("-=2=f=");
 			}
@@ -484,10 +484,9 @@ public final class SmartLincManager
 
 	public static boolean sendWebCommand(SmartLinc smartLinc, String command, String params) throws SmartLincException
 	{
-		try
+		try (Socket socket = new Socket())
 		{
 			InetSocketAddress host_address = new InetSocketAddress(smartLinc.address, smartLinc.port);
-			Socket socket = new Socket();
 			socket.connect(host_address, 30000);
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF8"));
 			writer.write("P");
@@ -607,10 +606,9 @@ public final class SmartLincManager
 
 	private boolean sendRawCommand(String command) throws SmartLincException
 	{
-		try
+		try (Socket socket = new Socket())
 		{
 			InetSocketAddress host_address = new InetSocketAddress(currentSmartLinc.address, currentSmartLinc.port);
-			Socket socket = new Socket();
 			socket.connect(host_address, 30000);
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF8"));
 			writer.write("P");
@@ -667,6 +665,8 @@ public final class SmartLincManager
 
 	public final ConnectionInfo fetchConnectionInfo(ConnectionInfo info)
 	{
+		// stays Unknown when the service cannot be asked or answers with another error
+		info.connectionType = ErrorCode.Unknown;
 		try
 		{
 			JSONObject getInfoVars = new JSONObject();
@@ -733,9 +733,8 @@ public final class SmartLincManager
 							}
 							catch (SmartLincException o)
 							{
-								Log.d("RoomActivity", "failed to connect via manualIP: " + se.getMessageText());
+								Log.d("RoomActivity", "failed to connect via manualIP: " + o.getMessageText());
 								info.connectionType = o.getErrorType();
-								info.host = se.getMessageText();
 								return info;
 							}
 						}
@@ -751,10 +750,10 @@ public final class SmartLincManager
 					{
 						info.connectionType = ErrorCode.NoAccountFound;
 					}
-					info.host = response.getStatusLine().getReasonPhrase();
+					String message = response.getStatusLine().getReasonPhrase();
 					Map<String, String> data = new HashMap();
 					data.put("status_code", "" + statusCode);
-					data.put("status_message", info.host);
+					data.put("status_message", message);
 					data.put("username_length", "" + info.remotePassword.length());
 					data.put("password_length", "" + info.houseId.length());
 					FlurryAgent.logEvent("Smarthome Service - Connection Issue", data);
@@ -763,10 +762,10 @@ public final class SmartLincManager
 		}
 		catch (Exception ex)
 		{
-			info.host = ex.toString();
-			Log.d("GetSmartLincIP", info.host);
+			String message = ex.toString();
+			Log.d("GetSmartLincIP", message);
 			Map<String, String> data = new HashMap();
-			data.put("status_message", info.host);
+			data.put("status_message", message);
 			data.put("username_length", "" + info.remotePassword.length());
 			data.put("password_length", "" + info.houseId.length());
 			FlurryAgent.logEvent("Smarthome Service - Connection Failed", data);
@@ -797,10 +796,9 @@ public final class SmartLincManager
 		{
 			throw new SmartLincException("No connectivity", ErrorCode.NoConnectivity);
 		}
-		try
+		try (Socket socket = new Socket())
 		{
 			InetSocketAddress host_address = new InetSocketAddress(modemAddress, modemPort);
-			Socket socket = new Socket();
 			socket.connect(host_address, timeOut);
 			if (!socket.isConnected())
 			{

@@ -20,10 +20,13 @@ import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,8 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.HubStandIn;
+import standin.WebServicesStandIn;
 
-/** The hub's details screen from Settings and the screens it opens. */
+/** The hub's details screen from Settings and the screens it opens; the hub link and storage under them. */
 @RunWith(RobolectricTestRunner.class)
 public class HubDetailsTest {
     private HubStandIn hub;
@@ -112,6 +116,14 @@ public class HubDetailsTest {
         } finally {
             cursor.close();
         }
+    }
+
+    /** Stores the stand-in's hub as a home and connects to it as opening the home does; returns the manager's hub. */
+    private SmartLinc connectedHub() throws Exception {
+        hub = TestSupport.startHub();
+        id = TestSupport.importHome(hub);
+        assertEquals(ErrorCode.None, SmartLincApplication.getManager().connectSmartLinc(id));
+        return SmartLincApplication.getManager().getSmartLinc(id);
     }
 
     @Test
@@ -237,5 +249,59 @@ public class HubDetailsTest {
         // the table is the chosen city's, not the one the hub held before
         MonthNames boston = SunCalculator.computeSunTimes(new SunCalculator().getCity("Boston, MA"), screen.year, 14);
         assertFalse(hub.sunEntry(5).equals(boston.descriptions[6] + boston.comments[6]));
+    }
+
+    @Test
+    public void connectionCheckClosesItsSocket() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            FutureTask<Void> check = new FutureTask<>(() -> {
+                SmartLincApplication.getManager().verifyConnection("127.0.0.1", server.getLocalPort(), null, 5000);
+                return null;
+            });
+            new Thread(check).start();
+            try (Socket client = server.accept()) {
+                client.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                client.shutdownOutput();
+                client.setSoTimeout(5000);
+                // the request, then the end of the stream once the check has closed its socket
+                assertTrue(new String(client.getInputStream().readAllBytes(), StandardCharsets.US_ASCII).startsWith("POST 1?XB=M=1 "));
+            }
+            check.get();
+        }
+    }
+
+    @Test
+    public void aFailedServiceLookUpFailsTheConnectAndKeepsTheHubsAddress() throws Exception {
+        ConnectionInfo info = connectedHub().getConnectionInfo();
+        SmartLincManager manager = SmartLincApplication.getManager();
+        // a home found through the web account asks the service when its hub does not answer
+        info.localEnabled = false;
+        hub.stop();
+        assertEquals(ErrorCode.Unknown, manager.connectSmartLinc(id));
+        WebServicesStandIn web = new WebServicesStandIn();
+        web.start();
+        try {
+            assertEquals(ErrorCode.NoAccountFound, manager.connectSmartLinc(id));
+        } finally {
+            web.stop();
+        }
+        assertEquals("127.0.0.1", info.host);
+    }
+
+    @Test
+    public void aSceneNamedDashIsSavedAsAnEmptySlot() throws Exception {
+        SmartLinc smartLinc = connectedHub();
+        Scene scene = smartLinc.findRoom(0).findScene(2);
+        // a name as typed into the editor, not the literal
+        scene.setName(new String("-"));
+        SmartLincManager.saveScene(smartLinc, scene, 2);
+        assertFalse(hub.sceneEnabled(0, 2));
+    }
+
+    @Test
+    public void removingAThermostatFromAHubThatHasNoneLeavesItEmpty() {
+        SmartLinc smartLinc = new SmartLinc(null);
+        smartLinc.removeThermostat("AABBCC");
+        assertFalse(smartLinc.hasThermostats());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for a UPnP internet gateway device (a broadband router) on 127.0.0.1: answers the SSDP
 // M-SEARCH on a UDP port, serves its device description with a WANIPConnection:1 controlURL over HTTP,
-// and takes SOAP AddPortMapping calls, keeping the mappings it was given.
+// and takes SOAP AddPortMapping calls (or refuses them), keeping the mappings it was given.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,6 +53,7 @@ public final class RouterStandIn {
 	private HttpServer http;
 	private volatile Consumer<Mapping> listener;
 	private volatile int searches;
+	private volatile boolean refusing;
 
 	/** Starts the SSDP responder on ssdpPort (0 = free port; never 1900, which the app binds) and the HTTP server on httpPort. */
 	public RouterStandIn start(int ssdpPort, int httpPort) throws IOException {
@@ -99,6 +100,11 @@ public final class RouterStandIn {
 		}
 	}
 
+	/** From now on each AddPortMapping is refused with a UPnP fault, as a router does for a port it won't map. */
+	public void refuseMappings() {
+		refusing = true;
+	}
+
 	/** Called with each mapping the router accepts (e.g. to tell the web services' stand-in). */
 	public void onMapping(Consumer<Mapping> listener) {
 		this.listener = listener;
@@ -119,7 +125,7 @@ public final class RouterStandIn {
 				byte[] reply = ("HTTP/1.1 200 OK\r\n"
 						+ "CACHE-CONTROL: max-age=1800\r\n"
 						+ "EXT:\r\n"
-						+ "Location: " + location() + "\r\n"
+						+ "LOCATION: " + location() + "\r\n"
 						+ "SERVER: Java/17 UPnP/1.0 RouterStandIn/1.0\r\n"
 						+ "ST: " + st + "\r\n"
 						+ "USN: uuid:00000000-0000-0000-0000-000000000001::" + st + "\r\n"
@@ -161,6 +167,14 @@ public final class RouterStandIn {
 
 	private void control(HttpExchange ex) throws IOException {
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		if (refusing) {
+			WebServicesStandIn.reply(ex, 500, "text/xml; charset=\"utf-8\"", "<?xml version=\"1.0\"?>\r\n"
+					+ "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><s:Fault><faultcode>s:Client</faultcode>"
+					+ "<faultstring>UPnPError</faultstring><detail><UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\">"
+					+ "<errorCode>718</errorCode><errorDescription>ConflictInMappingEntry</errorDescription></UPnPError></detail>"
+					+ "</s:Fault></s:Body></s:Envelope>\r\n");
+			return;
+		}
 		Mapping m = new Mapping(Integer.parseInt(arg(body, "NewExternalPort")), Integer.parseInt(arg(body, "NewInternalPort")),
 				arg(body, "NewProtocol"), arg(body, "NewInternalClient"),
 				arg(body, "NewPortMappingDescription"));

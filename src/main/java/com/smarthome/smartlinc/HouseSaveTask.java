@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
+
 /**
  * Saves the house name in the background, then closes the wizard or opens the home screen for the
  * selected SmartLinc.
@@ -43,8 +45,8 @@ final class HouseSaveTask extends AsyncTask {
 			smartLincManager.activateSmartLinc(smartLinc.getInsteonId(), false);
 			
 			// Save name to web server.
-			final String cmd = String.format("1?MY=%s=1", smartLinc.getName().replaceAll(" ", "%20"));
-			// Spaces in the name are sent as %20, so "My House" becomes 1?MY=My%20House=1.
+			final String cmd = String.format("1?MY=%s=1", URLEncoder.encode(smartLinc.getName()).replaceAll("\\+", "%20"));
+			// The name is URL-encoded with spaces as %20, so "My House" becomes 1?MY=My%20House=1.
 			SmartLincManager.sendWebCommand(smartLinc, cmd, "");
 		}
 		catch (SmartLincException e) {

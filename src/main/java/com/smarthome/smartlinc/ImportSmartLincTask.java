@@ -91,6 +91,7 @@ final class ImportSmartLincTask extends AsyncTask
 						String errorMessage = smartLincException.getMessageText();
 						Log.d("SmartLincHelper", "failed to connect via manualIP: " + errorMessage);
 						connectResult = smartLincException.getErrorType();
+						return connectResult;
 					}
             	}
             	else
@@ -268,9 +269,14 @@ final class ImportSmartLincTask extends AsyncTask
         return importFromDevice((ConnectionInfo[])paramArrayOfObject);
     }
 
+	/**
+	 * Runs instead of onPostExecute once the screen has closed, so only the wake lock is left to
+	 * release.
+	 */
 	protected final void onCancelled()
     {
         super.onCancelled();
+        this.wakeLock.release();
     }
 
 	/**
@@ -327,7 +333,9 @@ final class ImportSmartLincTask extends AsyncTask
         else
         {
         	new UiHelper();
-        	String errorDetail = UiHelper.getErrorDetail(this.wizard, this.failure);
+        	// Results returned before the main import carry no exception, only their code.
+        	String errorDetail = this.failure != null ? UiHelper.getErrorDetail(this.wizard, this.failure)
+        			: UiHelper.getErrorString(this.wizard, connectResult);
         	WizardImportSmartLinc.showErrorDialog(this.wizard, errorDetail);
         }
         this.wakeLock.release();

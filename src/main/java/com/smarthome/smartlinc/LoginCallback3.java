@@ -15,7 +15,7 @@ final class LoginCallback3 implements LoginCallback {
 				String encodedPassword = SmartLincManager.encodeAuthentication(username, password);
 				activity.currentHome.setCredentials(username, password, encodedPassword);
 				
-				if (saveCredentials) {
+				if (saveCredentials && createAccount) {
 					activity.currentHome.pendingSave = true;
 					if (createAccount) {
 						activity.currentHome.getConnectionInfo().secure = true;

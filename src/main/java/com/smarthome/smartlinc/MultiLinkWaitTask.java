@@ -21,10 +21,11 @@ final class MultiLinkWaitTask extends AsyncTask<Object, Object, Void> {
 	}
 
 	/**
-	 * Unlike the single-link poll, this never sets link.active itself. The caller must set it for
-	 * the loop to repeat.
+	 * Like the single-link poll, this sets link.active at the start, since onPause clears it and
+	 * onResume starts a new poll.
 	 */
 	private Void pollLinkStatus() {
+		this.link.active = true;
 		SmartLincApplication.getManager();
 		try {
 			if (this.link.freshStart) {
@@ -97,8 +98,10 @@ final class MultiLinkWaitTask extends AsyncTask<Object, Object, Void> {
 
 	protected void onPostExecute(Void result) {
 		this.link.cancelCountdown();
-		// Success is judged from deviceId after the final poll, not from linkedIds.
-		if ((this.link.deviceId != null) && (this.link.deviceId.length() == 6)) {
+		// Success is judged from linkedIds, so devices linked before a final poll with no ID
+		// still count; the last one linked goes back in "did".
+		if (!this.link.linkedIds.isEmpty()) {
+			this.link.deviceId = (String) this.link.linkedIds.get(this.link.linkedIds.size() - 1);
 			Intent intent = this.link.getIntent();
 			intent.putExtra("did", this.link.deviceId);
 			this.link.setResult(1, intent);

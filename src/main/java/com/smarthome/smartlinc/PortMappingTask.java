@@ -16,6 +16,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.UnknownHostException;
+import java.util.Locale;
 
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -170,8 +171,8 @@ final class PortMappingTask extends AsyncTask {
 			    Log.i("broadcastUPNP - udp rx", msg);
 			    
 			    // A response has been received from the Port mapper. Try to parse it.
-			    int startIdx = msg.indexOf("Location:");
-			    // The match is case-sensitive on "Location:", and offset 0 is excluded because the
+			    int startIdx = msg.toLowerCase(Locale.US).indexOf("location:");
+			    // The header name is matched in any case, and offset 0 is excluded because the
 			    // status line always comes first.
 			    if (startIdx > 0) {
 			    	// Skip the header name and the character after it.
@@ -252,6 +253,7 @@ final class PortMappingTask extends AsyncTask {
 	// to the broadband router.
 	private boolean sendAddPortMapping(final ConnectionInfo connectionInfo) {
 		boolean retVal = false;
+		HttpClient httpclient = null;
 		try {
 			// Create the SOAP message.
 			String soapMessage = String.format("<?xml version=\"1.0\"?>\n<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><m:AddPortMapping xmlns:m=\"urn:schemas-upnp-org:service:WANIPConnection:1\"><NewRemoteHost xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"string\"></NewRemoteHost><NewExternalPort xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"string\">%d</NewExternalPort><NewProtocol xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"string\">TCP</NewProtocol><NewInternalPort xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"string\">%d</NewInternalPort><NewInternalClient xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"string\">%s</NewInternalClient><NewEnabled xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"ui2\">1</NewEnabled><NewPortMappingDescription xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"string\">INSTEON Android Port Mapping</NewPortMappingDescription><NewLeaseDuration xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"ui2\">0</NewLeaseDuration></m:AddPortMapping></s:Body></s:Envelope>",
@@ -276,7 +278,7 @@ final class PortMappingTask extends AsyncTask {
 				}
 				
 				final URI uri = java.net.URI.create(location); 
-				mappingUrl = String.format("http://%s:%d/%s", uri.getHost(), uri.getPort(), controlUrl);
+				mappingUrl = String.format("http://%s:%d/%s", uri.getHost(), uri.getPort() < 0 ? 80 : uri.getPort(), controlUrl);
 			}
 			else {
 				mappingUrl = controlUrl;
@@ -297,7 +299,7 @@ final class PortMappingTask extends AsyncTask {
 			httppost.setEntity(entity);
 			
 			// Post the request to the broadband router.
-			final HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			final HttpResponse response = httpclient.execute(httppost);
 			final StatusLine status = response.getStatusLine();
 			Log.i("addPortMapping - response statusline", status.toString());
@@ -316,13 +318,13 @@ final class PortMappingTask extends AsyncTask {
 				retVal = true;
 			}
 			else {
-				// The status is kept in error, but true is still returned, so mapPort goes on to
-				// update the config and resultCode stays 0 unless that step fails.
+				// The status is kept in error and false is returned, so mapPort reports -2 and
+				// leaves the config alone.
 				response.getEntity().consumeContent();
 				final String message = status.toString();
 				error = new SmartLincException(message, ErrorCode.NoResponse);
 				error.setDetails(code, message);
-				retVal = true; // Even with an error, success.
+				retVal = false;
 			}
 			in.close();
 	    } catch (UnsupportedEncodingException e) {
@@ -331,9 +333,14 @@ final class PortMappingTask extends AsyncTask {
 			e.printStackTrace();
 	    } catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection, and with it the reply's stream, on every path.
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
-		// False only when an exception was thrown before a status was read, which mapPort turns
-		// into -2.
+		// False when the router refused the mapping or an exception was thrown, which mapPort
+		// turns into -2.
 		return retVal;
 	}
 

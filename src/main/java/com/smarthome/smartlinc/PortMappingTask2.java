@@ -20,6 +20,7 @@ import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -238,7 +239,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 					
 					// Parse out the response and get the uri from
 					// it
-					int uriStart = data.indexOf("Location:");
+					int uriStart = data.toLowerCase(Locale.US).indexOf("location:");
 					if (uriStart > 0) {
 						int uriIndex = uriStart + 10;
 						
@@ -354,6 +355,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 	 */
 	private boolean addPortMapping(ConnectionInfo info) {
 		boolean ok = true;
+		HttpClient httpclient = null;
 		
 		try {
 				// Uses the same port number outside and inside. A lease of 0 asks for a mapping
@@ -397,7 +399,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 					URI gatp = URI.create(gatewayUrl);
 					rawurl = String.format("http://%s:%d/%s",
 							gatp.getHost(),
-							gatp.getPort(),
+							gatp.getPort() < 0 ? 80 : gatp.getPort(),
 							controlPath);
 				}
 				
@@ -415,7 +417,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 				httppost.setHeader("Pragma", "no-cache");
 				httppost.setEntity(tmp);
 				
-				HttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httppost);
 				StatusLine stat = response.getStatusLine();
 				Log.i("addPortMapping - response statusline", stat.toString());
@@ -452,6 +454,11 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 		} catch (Exception e) {
 			ok = false;
 			Log.e("addPortMapping - Exception", e.toString());
+		} finally {
+			// Closes the connection, and with it the reply's stream, on every path.
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
 		return ok;

@@ -21,14 +21,15 @@ final class PowerCycleWaitTask extends AsyncTask {
 
 		final int port = params[0];
 		boolean retry = true;
+		int attempts = 0;
 		SmartLincException ex = null;
 		final String fqdn = portForward.connectInfo.host + ":" + port;
 		final WebClient client = new WebClient();
 	    
-	    // Contact the server again every 5 seconds until it reports the new address (port).
+	    // Contact the server again every 5 seconds until it reports the new address (port), for at
+	    // most 60 attempts (some 5 to 10 minutes), so the dialog's button is enabled in the end.
 	    do {
-			// The loop has no attempt limit. Errors are kept and retried, and ex is cleared on a
-			// match, so a non-null return never occurs once the loop ends.
+			// Errors are kept and retried, and ex is cleared on a match.
 			try {
 				// Sleep 5 seconds between each attempt.
 				try {
@@ -56,7 +57,7 @@ final class PowerCycleWaitTask extends AsyncTask {
 				Log.d("getinfo - Exception", ex.toString());
 			}
 		}
-		while (retry);
+		while (retry && ++attempts < 60);
 
 		return ex;
 	}

@@ -235,6 +235,7 @@ public final class SunCalculator {
 			if (day < 10) {
 				result += "0";
 			}
+			result += day;
 		}
 
 		return result;
@@ -362,7 +363,7 @@ public final class SunCalculator {
 			this.cities.put("Saint Louis, MO", new ModuleSettings("Saint Louis, MO",
 					38.616700000000002F, 90.183300000000003F, 6));
 			this.cities.put("San Antonio, TX", new ModuleSettings("San Antonio, TX",
-					29.530000000000001F, 98.469999999999999F, 5));
+					29.530000000000001F, 98.469999999999999F, 6));
 			this.cities.put("San Diego, CA", new ModuleSettings("San Diego, CA",
 					32.766700000000000F, 117.2167F, 8));
 

@@ -61,15 +61,15 @@ public class WizardImportSmartLinc extends FragmentActivity
 		// Orientation is set before the task starts.
 		UiHelper.setOrientationFromConfig(this);
 
-		// Created only here. onPause cancels it, and onResume starts no other task.
+		// Runs on while the screen is covered; onDestroy cancels it.
 		importTask = new ImportSmartLincTask(this, getConn, regAcct);
 		importTask.execute(new ConnectionInfo[] { info });
 	}
 
 	@Override
-	protected void onPause()
+	protected void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 
 		if (importTask != null) { importTask.cancel(true); }
 	}

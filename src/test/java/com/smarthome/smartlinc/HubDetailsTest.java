@@ -238,4 +238,11 @@ public class HubDetailsTest {
         MonthNames boston = SunCalculator.computeSunTimes(new SunCalculator().getCity("Boston, MA"), screen.year, 14);
         assertFalse(hub.sunEntry(5).equals(boston.descriptions[6] + boston.comments[6]));
     }
+
+    @Test
+    public void sanAntonioSunTimesAreOnCentralTime() {
+        // January 15th: the sun rises there at about 7:25 in the morning, Central time
+        MonthNames sun = SunCalculator.computeSunTimes(new SunCalculator().getCity("San Antonio, TX"), 2024, 15);
+        assertEquals("7:", sun.descriptions[1].substring(0, 2));
+    }
 }

@@ -90,6 +90,18 @@ public class PortForwardTest {
     }
 
     @Test
+    public void aRefusedMappingLeavesTheHubsNetworkAndStartsNoWait() throws Exception {
+        router.refuseMappings();
+        hub = HubStandIn.start(0, null, null, null);
+        String network = hub.network();
+        WizardConfigPortForward screen = portForwardScreen(hub.port());
+        screen.findViewById(R.id.setupPortForward).performClick();
+        waitUntil("the mapping task", () -> screen.portMappingTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(network, hub.network());
+        assertEquals(null, screen.powerCycleWaitTask);
+    }
+
+    @Test
     public void portFieldAndInstructionsPage() throws Exception {
         WizardConfigPortForward screen = portForwardScreen(80);
         assertEquals("25005", screen.forwardPort.getText().toString());

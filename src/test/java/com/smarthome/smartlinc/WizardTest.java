@@ -4,6 +4,7 @@ import static com.smarthome.smartlinc.TestSupport.createLogin;
 import static com.smarthome.smartlinc.TestSupport.next;
 import static com.smarthome.smartlinc.TestSupport.startEmptyApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import standin.HubStandIn;
 import standin.WebServicesStandIn;
@@ -134,6 +141,64 @@ public class WizardTest {
         assertEquals(hub.roomName(0) + "2 " + hub.roomName(1) + "1 " + hub.roomName(15) + "0 ", rooms.toString());
         assertEquals(hub.sceneName(0, 2), ((Scene) stored.getRooms().get(0).scenes.get(1)).getName());
         assertEquals(hub.thermostatId().replace(".", ""), stored.getRooms().get(2).getStatusText());
+    }
+
+    @Test
+    public void aManualConnectToAnAddressThatIsNoHubSaysSo() {
+        WizardAdvancedConnect connect = connectManually(existingLogin(), "127.0.0.2", "80");
+        next(connect, WizardImportSmartLinc.class);
+        assertEquals(connect.getString(R.string.errCantFindSmartLinc), dialogMessage());
+    }
+
+    /** The import screen for a hub's local address. */
+    private static ActivityController<WizardImportSmartLinc> importing(int port) {
+        ConnectionInfo info = new ConnectionInfo();
+        info.setAddress("", "127.0.0.1:" + port);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WizardImportSmartLinc.class)
+                .putExtra("connectInfo", info).putExtra("getconn", true);
+        return Robolectric.buildActivity(WizardImportSmartLinc.class, intent).setup();
+    }
+
+    @Test
+    public void importGoesOnWhileCoveredAndReleasesItsWakeLockWhenClosed() {
+        ActivityController<WizardImportSmartLinc> covered;
+        // While the test holds the stand-in's lock it answers nothing, so the import is still running.
+        synchronized (hub) {
+            covered = importing(hub.port()).pause().stop().restart().start().resume();
+        }
+        TestSupport.waitUntil("the import", covered.get()::isFinishing);
+        assertEquals(1, TestSupport.homeCount());
+
+        ActivityController<WizardImportSmartLinc> closed;
+        synchronized (hub) {
+            closed = importing(hub.port()).pause().stop().destroy();
+        }
+        TestSupport.waitUntil("the import to stop", () -> closed.get().importTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aHubLoginGivenDuringImportIsStoredAsTheHubsLogin() throws Exception {
+        HubStandIn locked = HubStandIn.start(0, "admin", "hubpw", null);
+        try {
+            WizardImportSmartLinc importer = importing(locked.port()).get();
+            TestSupport.waitUntil("the login", () -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
+            LoginDialog login = (LoginDialog) ShadowDialog.getLatestDialog();
+            login.userField.setText("admin");
+            login.passwordField.setText("hubpw");
+            ((CheckBox) login.findViewById(R.id.saveLogin)).setChecked(true);
+            login.okButton.performClick();
+            TestSupport.waitUntil("the import", importer::isFinishing);
+            ConnectionInfo info = new ConnectionInfo();
+            info.name = "1A.2B.3C";
+            SmartLinc stored = new SmartLinc(info);
+            assertTrue(SmartLincApplication.getDatabase().loadSmartlinc(stored));
+            assertEquals("admin", info.localAddress);
+            assertEquals("hubpw", info.remoteAddress);
+            assertEquals("", info.houseId);
+        } finally {
+            locked.stop();
+        }
     }
 
     @Test

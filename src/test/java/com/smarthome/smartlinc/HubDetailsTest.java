@@ -304,4 +304,11 @@ public class HubDetailsTest {
         smartLinc.removeThermostat("AABBCC");
         assertFalse(smartLinc.hasThermostats());
     }
+
+    @Test
+    public void sanAntonioSunTimesAreOnCentralTime() {
+        // January 15th: the sun rises there at about 7:25 in the morning, Central time
+        MonthNames sun = SunCalculator.computeSunTimes(new SunCalculator().getCity("San Antonio, TX"), 2024, 15);
+        assertEquals("7:", sun.descriptions[1].substring(0, 2));
+    }
 }

@@ -249,7 +249,7 @@ public final class HubStandIn
 			Thermostat t = thermostat();
 			t.temp = (int) Math.round(Double.parseDouble(p.getProperty("thermostat.temp", "70")) * 2);
 			t.humidity = Integer.parseInt(p.getProperty("thermostat.humidity", "40"));
-			t.mode = List.of("off", "heat", "cool", "auto").indexOf(p.getProperty("thermostat.mode", "off"));
+			t.mode = List.of("off", "heat", "cool", "auto", "fan", "program", "program-heat", "program-cool").indexOf(p.getProperty("thermostat.mode", "off"));
 			t.fanOn = p.getProperty("thermostat.fan", "auto").equals("on");
 			t.heat = (int) Math.round(Double.parseDouble(p.getProperty("thermostat.heat", "68")) * 2);
 			t.cool = (int) Math.round(Double.parseDouble(p.getProperty("thermostat.cool", "76")) * 2);
@@ -556,7 +556,7 @@ public final class HubStandIn
 			if (cmd1.equals("6A") && cmd2 == 0x20)
 			{
 				// set points: the active one in the acknowledgement; in auto a second message has the cool point
-				buffer += record(id, "2B", "6A", t.mode == 2 ? t.cool : t.heat);
+				buffer += record(id, "2B", "6A", t.mode == 2 || t.mode == 7 ? t.cool : t.heat);
 				if (t.mode == 3)
 					buffer += record(id, "0B", "6A", t.cool);
 				return;

@@ -5,7 +5,7 @@ public enum ThermostatMode {
 	Heat(1, "Heat"),
 	Cool(2, "Cool"),
 	Auto(3, "Auto"),	
-	Fan(4, "Off"),
+	Fan(4, "Fan"),
 	Program(5, "Program"),
 	ProgramHeat(6, "Program Heat"),
 	ProgramCool(7, "Program Cool"),	

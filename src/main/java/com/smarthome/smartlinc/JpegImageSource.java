@@ -29,10 +29,10 @@ public final class JpegImageSource implements ConnectionCallback
 	final Bitmap fetchBitmap() throws SmartLincException
 	{
 		Bitmap bitmap = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 
 		try
 		{
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			// Only the connect timeout (60000 ms) is set here; no read timeout is set.
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
 
@@ -53,6 +53,10 @@ public final class JpegImageSource implements ConnectionCallback
 			// Every failure, including a malformed URL from URI.create, becomes SmartLincException with
 			// ErrorCode.Unknown.
 			throw new SmartLincException(e.toString(), ErrorCode.Unknown);
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return bitmap;

@@ -44,6 +44,7 @@ public final class MjpegStream implements ConnectionCallback
 	volatile boolean running = false;
 
 	private DataInputStream input = null;
+	private DefaultHttpClient client = null;
 	
 	public MjpegStream()
 	{
@@ -69,7 +70,8 @@ public final class MjpegStream implements ConnectionCallback
                 if(indexMatch == marker.length)
                     return index + 1;
             } else {
-                indexMatch = 0;
+                // The byte may itself begin the marker, as a repeated 0xFF fill byte does.
+                indexMatch = (b == marker[0]) ? 1 : 0;
             }
         }
         
@@ -89,7 +91,7 @@ public final class MjpegStream implements ConnectionCallback
 	
 	/**
 	 * Closes any current stream, opens a new HTTP GET on url, and starts a reader thread if none
-	 * is alive.
+	 * is alive, else hands the new stream to it. If the stream cannot be opened, every reader stops.
 	 */
 	public void disconnect()
 	{
@@ -99,10 +101,12 @@ public final class MjpegStream implements ConnectionCallback
 		{
 			if(input != null)
 			{
+				// Shut first, so that closing does not read an endless stream to its end.
+				client.getConnectionManager().shutdown();
 				input.close();
 			}
 
-	        DefaultHttpClient client = new DefaultHttpClient();
+	        client = new DefaultHttpClient();
 
 			// Credentials are sent only for a non-empty username, and then for any host and port.
 			if((username != null) && (username.length() > 0))
@@ -123,6 +127,8 @@ public final class MjpegStream implements ConnectionCallback
 		catch(Exception e)
 		{
 			Log.e("MjpegStream - getFrame", e.toString());
+			running = false;
+			return;
 		}
 		
 		// A thread is started only when none exists or the last one has finished.
@@ -138,6 +144,7 @@ public final class MjpegStream implements ConnectionCallback
 		else
 		{
 			Log.d("MjpegStream - getFrame", "NOT new StreamThread");
+			streamThread.dataIn = input;
 		}
 	}
 	

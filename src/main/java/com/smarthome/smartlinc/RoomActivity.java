@@ -173,7 +173,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	   		
 	   		if (webcamUrl.length() > 0)
 	   		{
-	   			if (!webcamUrl.startsWith("http://"))
+	   			if (!webcamUrl.startsWith("http://") && !webcamUrl.startsWith("https://"))
 	   				webcamUrl = "http://" + webcamUrl;
 	   			
 	    		webcamPassword = room.getPassword();
@@ -218,7 +218,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 			
     		if (webcamUrl.length() > 0)
     		{
-    	   		if (!webcamUrl.startsWith("http://"))
+    	   		if (!webcamUrl.startsWith("http://") && !webcamUrl.startsWith("https://"))
     	   			webcamUrl = "http://" + webcamUrl;
     	   			
 	    		webcamPassword = room.getPassword();

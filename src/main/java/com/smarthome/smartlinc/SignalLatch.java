@@ -44,13 +44,14 @@ public final class SignalLatch
 				}
 				catch (InterruptedException e)
 				{
+					Thread.currentThread().interrupt();
 				}
 
 				// a single wait ends the loop, also on timeout or interrupt
 				signaled = true;
 			}
-		}
 
-		signaled = false;
+			signaled = false;
+		}
 	}
 }

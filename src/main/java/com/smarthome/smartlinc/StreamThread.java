@@ -14,13 +14,16 @@ import java.util.Properties;
 
 /**
  * Loops while mjpegStream.running, reading one frame per pass. Exceptions are logged and the loop
- * goes on.
+ * goes on, until the stream ends.
  */
 final class StreamThread extends Thread
 {
 	final MjpegStream mjpegStream;
 
-	private DataInputStream dataIn = null;
+	/**
+	 * Volatile so a reconnecting MjpegStream can hand this thread its new stream.
+	 */
+	volatile DataInputStream dataIn = null;
 	
 	public StreamThread(MjpegStream mjpegStream, DataInputStream dataIn) {
 		super();
@@ -75,7 +78,9 @@ final class StreamThread extends Thread
             			
             			if(headerLength < 0)
             			{
-            				headerLength = -1;
+            				// No frame starts in the scanned bytes: they are skipped, and the next
+            				// pass scans on from there.
+            				continue;
                         }
             			else
             			{
@@ -127,6 +132,11 @@ final class StreamThread extends Thread
             		}
             	}
             }
+            catch(EOFException e)
+            {
+    			Log.e("MjpegStream - StreamThread", e.toString());
+    			break;
+    		}
             catch(Exception e)
             {
     			Log.e("MjpegStream - StreamThread", e.toString());

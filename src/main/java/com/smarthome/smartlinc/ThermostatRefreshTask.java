@@ -152,7 +152,7 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 						query2.response = "Fan Auto";
 					}
 					else {
-						query2.retries = 2;
+						query2.retries = 0x10;
 						query2.response = "Fan On";
 					}
 					query2.acknowledged = true;

@@ -64,9 +64,9 @@ public final class VideoSourceLoader {
 				} else if (contentType.contains("text/html")) {
 					source = new NoOpImageCallback();
 				} else {
-					// unsupported content type, reported through the generic handler below
+					// unsupported content type
 					String message = status.getReasonPhrase();
-					throw new SmartLincException(message, ErrorCode.NoResponse);
+					exception = new SmartLincException(message, ErrorCode.NoResponse);
 				}
 			} else {
 				String message = status.getReasonPhrase();
@@ -96,6 +96,9 @@ public final class VideoSourceLoader {
 		} catch (Exception e) {
 			Log.d("VideoSource.getSource", e.toString());
 			exception = new SmartLincException(e.toString(), ErrorCode.Unknown);
+		} finally {
+			// Only the content type was wanted: the connection is shut without reading the body.
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// Failures are gathered into one exception and thrown here. source is non-null only after

@@ -42,8 +42,8 @@ public final class WebClient {
 			// Reset on every pass so an error from the first attempt does not survive a successful
 			// retry.
 			exception = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeout);
 				HttpGet httpRequest = new HttpGet(link);
 				HttpResponse response = httpClient.execute(httpRequest);
@@ -81,6 +81,9 @@ public final class WebClient {
 			} catch (Exception e) { 
 				Log.d("getHtml", e.toString());
 				exception = new SmartLincException(e.toString(), ErrorCode.Unknown);
+			} finally {
+				// Also releases the connection when reading the body fails.
+				httpClient.getConnectionManager().shutdown();
 			}
 			// a failed request is retried once unless it was unauthorized
 			if (exception == null) {

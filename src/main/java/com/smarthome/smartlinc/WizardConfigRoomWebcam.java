@@ -39,7 +39,7 @@ public class WizardConfigRoomWebcam extends ChildActivity
 		String url = origUrl;
 		if (url.length() > 0)
 		{
-			if (!url.startsWith("http://"))
+			if (!url.startsWith("http://") && !url.startsWith("https://"))
 			{
 				url = "http://" + url;
 			}
@@ -76,7 +76,7 @@ public class WizardConfigRoomWebcam extends ChildActivity
 			break;
 		case R.id.menuItemDone:
 			String url = webcamUrl.getText().toString();
-			if (!url.startsWith("http://"))
+			if (url.length() > 0 && !url.startsWith("http://") && !url.startsWith("https://"))
 			{
 				url = "http://" + url;
 			}

@@ -228,4 +228,36 @@ public class RoomActivityTest {
         assertNull(stored.findRoom(0).findScene(2));
         assertEquals("Floor Lamp", stored.findRoom(0).findScene(1).getName());
     }
+
+    /** A tap on the playing stream opens it again, and the new stream's frames show. */
+    @Test
+    public void aTapOnThePlayingWebcamReconnectsIt() throws Exception {
+        webcam = new WebcamStandIn().start(0).frameMillis(50);
+        startHub("room.2.url=" + webcam.url(WebcamStandIn.MJPEG));
+        RoomActivity room = openRoom("Kitchen");
+        TestSupport.waitUntil("a frame", () -> image(room) != null && image(room).getBitmap() != null);
+        room.webcamImage.performClick();
+        TestSupport.waitUntil("the new stream", () -> webcam.requests(WebcamStandIn.MJPEG) == 3);
+        Bitmap shown = image(room).getBitmap();
+        TestSupport.waitUntil("its frames", () -> image(room).getBitmap() != shown);
+    }
+
+    /** When the camera's stream ends, its reader ends too, and a tap that finds no camera starts none. */
+    @Test
+    public void aStreamThatEndsLeavesNoReaderRunning() throws Exception {
+        webcam = new WebcamStandIn().start(0).frameMillis(50);
+        startHub("room.2.url=" + webcam.url(WebcamStandIn.MJPEG));
+        RoomActivity room = openRoom("Kitchen");
+        TestSupport.waitUntil("a frame", () -> image(room) != null && image(room).getBitmap() != null);
+        java.lang.reflect.Field field = MjpegStream.class.getDeclaredField("streamThread");
+        field.setAccessible(true);
+        Thread reader = (Thread) field.get(room.connection);
+        webcam.stop();
+        webcam = null;
+        TestSupport.waitUntil("the reader's end", () -> reader.getState() == Thread.State.TERMINATED);
+        MjpegStream stream = (MjpegStream) room.connection;
+        room.webcamImage.performClick();
+        TestSupport.waitUntil("the failed reconnect", () -> !stream.running);
+        assertEquals(reader, field.get(stream));
+    }
 }

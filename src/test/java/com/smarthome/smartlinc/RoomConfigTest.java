@@ -192,6 +192,20 @@ public class RoomConfigTest {
         }
     }
 
+    /** A secure webcam address is stored as it is. */
+    @Test
+    public void keepsASecureWebcamAddress() throws Exception {
+        openHome(null);
+        WizardConfigRoom room = editRoom("Living Room");
+        shadowOf((ListView) room.findViewById(R.id.wz_configRoomView)).performItemClick(1);
+        WizardConfigRoomWebcam webcam = next(room, WizardConfigRoomWebcam.class);
+        ((EditText) webcam.findViewById(R.id.wz_url)).setText("https://camera.example/video.mjpg");
+        click(webcam, R.id.menuItemDone);
+        back(room, webcam);
+        save(room);
+        assertEquals("https://camera.example/video.mjpg", stored(0, "url"));
+    }
+
     @Test
     public void setsTheThermostatId() throws Exception {
         openHome(null);

@@ -17,6 +17,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.smarthome.core.FanMode;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -164,6 +166,25 @@ public class ThermostatTest {
         assertEquals("71°", text(screen, R.id.temperature));
         assertEquals("Cool", text(screen, R.id.thermoMode));
         assertEquals("Fan On", text(screen, R.id.fanMode));
+        assertEquals("76°", text(screen, R.id.coolPoint));
+    }
+
+    /** In fan mode the fan runs: the screen shows it on and keeps it so. */
+    @Test
+    public void fanModeHasTheFanOn() throws Exception {
+        startHub("thermostat.mode=fan");
+        ThermostatActivity screen = openThermostat();
+        waitRead(screen);
+        assertEquals("Fan On", text(screen, R.id.fanMode));
+        assertEquals(FanMode.On, screen.fanMode);
+    }
+
+    /** In program-cool mode the one set point read is the cool point. */
+    @Test
+    public void programCoolModeShowsTheCoolPoint() throws Exception {
+        startHub("thermostat.mode=program-cool");
+        ThermostatActivity screen = openThermostat();
+        waitRead(screen);
         assertEquals("76°", text(screen, R.id.coolPoint));
     }
 

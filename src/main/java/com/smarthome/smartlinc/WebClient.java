@@ -119,6 +119,7 @@ public final class WebClient {
 	 */
 	public static String registerUser(String uid, String password, final String iid) {
 		String returnVal = "";
+		HttpClient httpClient = new DefaultHttpClient();
 
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -127,7 +128,6 @@ public final class WebClient {
 				nameValuePairs.add(new BasicNameValuePair("pass1", password));
 				nameValuePairs.add(new BasicNameValuePair("pass2", password));
 				nameValuePairs.add(new BasicNameValuePair("iid", iid));
-				HttpClient httpClient = new DefaultHttpClient();
 				// Connect timeout of 60000 ms, one minute.
 				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
 				
@@ -165,6 +165,9 @@ public final class WebClient {
 			} catch (Exception e) {
 				Log.d("registerUser", e.toString());
 				SmartLincException exception = new SmartLincException(e.toString(), ErrorCode.Unknown);				
+			} finally {
+				// Also releases the connection when reading the body fails.
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		return(returnVal);

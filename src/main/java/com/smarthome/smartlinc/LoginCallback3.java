@@ -15,12 +15,11 @@ final class LoginCallback3 implements LoginCallback {
 				String encodedPassword = SmartLincManager.encodeAuthentication(username, password);
 				activity.currentHome.setCredentials(username, password, encodedPassword);
 				
-				if (saveCredentials && createAccount) {
+				// createAccount is the dialog's saveLogin: true only when the option was shown and checked.
+				if (createAccount) {
 					activity.currentHome.pendingSave = true;
-					if (createAccount) {
-						activity.currentHome.getConnectionInfo().secure = true;
-						activity.homeRepository.activateSmartLinc(activity.currentHome.getInsteonId(), false);
-					}
+					activity.currentHome.getConnectionInfo().secure = true;
+					activity.homeRepository.activateSmartLinc(activity.currentHome.getInsteonId(), false);
 				}
 				
 				// A fresh task is needed because an AsyncTask can run only once.

@@ -2,6 +2,7 @@ package com.smarthome.smartlinc;
 
 import static com.smarthome.smartlinc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,9 +86,8 @@ public class HomeActivityTest {
 		assertEquals(SmartLincManager.encodeAuthentication("owner", "secret"),
 				home.currentHome.getConnectionInfo().token);
 		// saved: the stored home carries the login the next time it is loaded
-		SmartLinc stored = new SmartLinc(null);
-		stored.getConnectionInfo().name = iid;
-		assertTrue(SmartLincApplication.getDatabase().loadSmartlinc(stored));
+		SmartLinc stored = TestSupport.storedHome(iid);
+		assertNotNull(stored);
 		assertEquals(home.currentHome.getConnectionInfo().token, stored.getConnectionInfo().token);
 	}
 

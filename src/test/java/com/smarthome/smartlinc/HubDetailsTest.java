@@ -162,10 +162,8 @@ public class HubDetailsTest {
         Intent intent = shadowOf(info).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("reimport", false));
         Robolectric.buildActivity(WizardImportSmartLinc.class, intent).setup();
-        SmartLinc stored = new SmartLinc(null);
-        stored.getConnectionInfo().name = id;
-        TestSupport.waitUntil("the re-import", () -> SmartLincApplication.getDatabase().loadSmartlinc(stored)
-                && stored.getRooms().get(0).getName().equals("Den"));
+        TestSupport.waitUntil("the re-import", () -> TestSupport.storedHome(id) != null
+                && TestSupport.storedHome(id).getRooms().get(0).getName().equals("Den"));
         assertEquals(1, TestSupport.homeCount());
     }
 

@@ -161,12 +161,18 @@ public class RoomActivityTest {
         return room.webcamImage.getVisibility() == View.VISIBLE ? (BitmapDrawable) room.webcamImage.getDrawable() : null;
     }
 
-    @Test
-    public void theWebcamHeaderShowsTheStreamsFrames() throws Exception {
+    /** The Kitchen, whose webcam serves an MJPEG stream, once its first frame shows. */
+    private RoomActivity kitchenWithStream() throws Exception {
         webcam = new WebcamStandIn().start(0).frameMillis(50);
         startHub("room.2.url=" + webcam.url(WebcamStandIn.MJPEG));
         RoomActivity room = openRoom("Kitchen");
         TestSupport.waitUntil("a frame", () -> image(room) != null && image(room).getBitmap() != null);
+        return room;
+    }
+
+    @Test
+    public void theWebcamHeaderShowsTheStreamsFrames() throws Exception {
+        RoomActivity room = kitchenWithStream();
         Bitmap first = image(room).getBitmap();
         TestSupport.waitUntil("the next frame", () -> image(room).getBitmap() != first);
         assertTrue(first.getWidth() > 0);
@@ -223,10 +229,7 @@ public class RoomActivityTest {
         assertFalse(hub.sceneEnabled(0, 2));
         assertTrue(hub.sceneEnabled(0, 1));
 
-        ConnectionInfo info = new ConnectionInfo();
-        info.name = room.smartLinc.getInsteonId();
-        SmartLinc stored = new SmartLinc(info);
-        SmartLincApplication.getDatabase().loadSmartlinc(stored);
+        SmartLinc stored = TestSupport.storedHome(room.smartLinc.getInsteonId());
         assertNull(stored.findRoom(0).findScene(2));
         assertEquals("Floor Lamp", stored.findRoom(0).findScene(1).getName());
     }
@@ -243,10 +246,7 @@ public class RoomActivityTest {
     /** A tap on the playing stream opens it again, and the new stream's frames show. */
     @Test
     public void aTapOnThePlayingWebcamReconnectsIt() throws Exception {
-        webcam = new WebcamStandIn().start(0).frameMillis(50);
-        startHub("room.2.url=" + webcam.url(WebcamStandIn.MJPEG));
-        RoomActivity room = openRoom("Kitchen");
-        TestSupport.waitUntil("a frame", () -> image(room) != null && image(room).getBitmap() != null);
+        RoomActivity room = kitchenWithStream();
         room.webcamImage.performClick();
         TestSupport.waitUntil("the new stream", () -> webcam.requests(WebcamStandIn.MJPEG) == 3);
         Bitmap shown = image(room).getBitmap();
@@ -256,10 +256,7 @@ public class RoomActivityTest {
     /** When the camera's stream ends, its reader ends too, and a tap that finds no camera starts none. */
     @Test
     public void aStreamThatEndsLeavesNoReaderRunning() throws Exception {
-        webcam = new WebcamStandIn().start(0).frameMillis(50);
-        startHub("room.2.url=" + webcam.url(WebcamStandIn.MJPEG));
-        RoomActivity room = openRoom("Kitchen");
-        TestSupport.waitUntil("a frame", () -> image(room) != null && image(room).getBitmap() != null);
+        RoomActivity room = kitchenWithStream();
         java.lang.reflect.Field field = MjpegStream.class.getDeclaredField("streamThread");
         field.setAccessible(true);
         Thread reader = (Thread) field.get(room.connection);

@@ -3,6 +3,7 @@ package com.smarthome.smartlinc;
 import static com.smarthome.smartlinc.TestSupport.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -246,9 +247,8 @@ public class SceneEditorTest {
         scenes.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitUntil("the removal", () -> scenes.adapter.getCount() == 2);
         assertEquals("-", hub.sceneName(0, 2));
-        SmartLinc stored = new SmartLinc(null);
-        stored.getConnectionInfo().name = id;
-        assertTrue(SmartLincApplication.getDatabase().loadSmartlinc(stored));
+        SmartLinc stored = TestSupport.storedHome(id);
+        assertNotNull(stored);
         assertNull(stored.findRoom(0).findScene(2));
         assertEquals("Floor Lamp", stored.findRoom(0).findScene(1).getName());
     }

@@ -76,11 +76,7 @@ final class TestSupport {
         info.host = "127.0.0.1";
         info.port = hub.port();
         info.localEnabled = true;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WizardImportSmartLinc.class);
-        intent.putExtra("connectInfo", info);
-        intent.putExtra("regAcct", false);
-        intent.putExtra("getconn", true);
-        WizardImportSmartLinc importer = Robolectric.buildActivity(WizardImportSmartLinc.class, intent).setup().get();
+        WizardImportSmartLinc importer = importScreen(info).get();
         waitUntil("the import", importer::isFinishing);
         Cursor cursor = SmartLincApplication.getDatabase().querySmartlincSummaries();
         try {
@@ -89,6 +85,22 @@ final class TestSupport {
         } finally {
             cursor.close();
         }
+    }
+
+    /** The import screen, started as the wizard's manual connect starts it, for that connection. */
+    static ActivityController<WizardImportSmartLinc> importScreen(ConnectionInfo info) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WizardImportSmartLinc.class);
+        intent.putExtra("connectInfo", info);
+        intent.putExtra("regAcct", false);
+        intent.putExtra("getconn", true);
+        return Robolectric.buildActivity(WizardImportSmartLinc.class, intent).setup();
+    }
+
+    /** The home stored under that insteon id, as the app loads it; null when none is stored. */
+    static SmartLinc storedHome(String id) {
+        SmartLinc stored = new SmartLinc(null);
+        stored.getConnectionInfo().name = id;
+        return SmartLincApplication.getDatabase().loadSmartlinc(stored) ? stored : null;
     }
 
     /** A hub stand-in on the default house with these lines added (a key given again takes the new value). */

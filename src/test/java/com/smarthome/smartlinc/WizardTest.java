@@ -5,6 +5,7 @@ import static com.smarthome.smartlinc.TestSupport.next;
 import static com.smarthome.smartlinc.TestSupport.startEmptyApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,10 +129,8 @@ public class WizardTest {
         WizardAdvancedConnect connect = connectManually(existingLogin(), "127.0.0.1", "" + hub.port());
         HomeActivity home = next(next(connect, WizardImportSmartLinc.class), HomeActivity.class);
         assertEquals("1A.2B.3C", home.getIntent().getStringExtra("iid"));
-        ConnectionInfo info = new ConnectionInfo();
-        info.name = "1A.2B.3C";
-        SmartLinc stored = new SmartLinc(info);
-        assertTrue(SmartLincApplication.getDatabase().loadSmartlinc(stored));
+        SmartLinc stored = TestSupport.storedHome("1A.2B.3C");
+        assertNotNull(stored);
         assertEquals(hub.houseName(), stored.getName());
         StringBuilder rooms = new StringBuilder();
         for (Room room : stored.getRooms()) {
@@ -150,13 +148,11 @@ public class WizardTest {
         assertEquals(connect.getString(R.string.errCantFindSmartLinc), dialogMessage());
     }
 
-    /** The import screen for a hub's local address. */
+    /** The import screen for a hub's local address, given as "host:port". */
     private static ActivityController<WizardImportSmartLinc> importing(int port) {
         ConnectionInfo info = new ConnectionInfo();
         info.setAddress("", "127.0.0.1:" + port);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WizardImportSmartLinc.class)
-                .putExtra("connectInfo", info).putExtra("getconn", true);
-        return Robolectric.buildActivity(WizardImportSmartLinc.class, intent).setup();
+        return TestSupport.importScreen(info);
     }
 
     @Test
@@ -189,10 +185,9 @@ public class WizardTest {
             ((CheckBox) login.findViewById(R.id.saveLogin)).setChecked(true);
             login.okButton.performClick();
             TestSupport.waitUntil("the import", importer::isFinishing);
-            ConnectionInfo info = new ConnectionInfo();
-            info.name = "1A.2B.3C";
-            SmartLinc stored = new SmartLinc(info);
-            assertTrue(SmartLincApplication.getDatabase().loadSmartlinc(stored));
+            SmartLinc stored = TestSupport.storedHome("1A.2B.3C");
+            assertNotNull(stored);
+            ConnectionInfo info = stored.getConnectionInfo();
             assertEquals("admin", info.localAddress);
             assertEquals("hubpw", info.remoteAddress);
             assertEquals("", info.houseId);

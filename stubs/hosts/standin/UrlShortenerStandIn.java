@@ -17,7 +17,7 @@ import java.util.List;
 
 public final class UrlShortenerStandIn {
 
-	/** The addresses shortened so far; a code is the index in base 36. */
+	/** The addresses shortened so far; a code is the place in this list, counted from 1, in base 36. */
 	private final List<String> urls = new ArrayList<>();
 	private HttpServer server;
 

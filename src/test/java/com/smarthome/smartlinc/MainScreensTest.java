@@ -43,7 +43,7 @@ public class MainScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The main screen with the stored homes, and the next screen it starts. */
+    /** The main screen with the stored homes; a screen it starts by itself is dropped. */
     private static MainActivity main() {
         MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         shadowOf(main).clearNextStartedActivities();

@@ -88,7 +88,6 @@ public class RoomConfigTest {
         touch(list, position, 10, 1000);
     }
 
-    /** The screen the parent started for a result, as the app started it. */
     /** Hands a finished screen's result back to the screen that started it. */
     private static void back(Activity parent, Activity child) {
         assertTrue(child.isFinishing());

@@ -4,7 +4,6 @@ import static com.smarthome.smartlinc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -160,9 +159,9 @@ public class HomeActivityTest {
 	/** The text a row of the room list shows in the given view. */
 	private static String text(HomeActivity home, int row, int id, int addRowId) {
 		android.view.View view = home.roomList.getAdapter().getView(row, null, home.roomList);
-		TextView field = (TextView) view.findViewById(id);
+		TextView field = view.findViewById(id);
 		if (field == null) {
-			field = (TextView) view.findViewById(addRowId);
+			field = view.findViewById(addRowId);
 		}
 		return field.getText().toString();
 	}

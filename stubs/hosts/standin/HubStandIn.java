@@ -143,7 +143,7 @@ public final class HubStandIn
 			applyPresses();
 	}
 
-	// ---- state the app changed (read-only) ----
+	// ---- state the app changed (read-only, but for setTemperature) ----
 	public synchronized String houseName() { return name; }
 	public synchronized String roomName(int room) { return roomNames[room]; }
 	public synchronized String roomUrl(int room) { return roomUrls[room]; }
@@ -157,7 +157,7 @@ public final class HubStandIn
 	public synchronized double temperature() { return current().temp / 2.0; }
 	/** The thermostat now reads this room temperature (degrees, in half steps). */
 	public synchronized void setTemperature(double degrees) { thermostat().temp = (int) Math.round(degrees * 2); }
-	/** 0 off, 1 heat, 2 cool, 3 auto. */
+	/** 0 off, 1 heat, 2 cool, 3 auto; from the house file also 4 fan, 5 program, 6 program-heat, 7 program-cool. */
 	public synchronized int thermostatMode() { return current().mode; }
 	public synchronized boolean fanOn() { return current().fanOn; }
 	public synchronized double heatPoint() { return current().heat / 2.0; }

@@ -139,7 +139,7 @@ final class SaveRoomTask extends AsyncTask {
 			}
 
 			if (webcamUpdated) {
-				SmartLincManager.setRoomName(sl, rm.getType());
+				SmartLincManager.setRoomUrl(sl, rm.getType());
 			}
 
 			if (thermoNewlySet) {

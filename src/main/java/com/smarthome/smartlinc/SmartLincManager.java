@@ -339,7 +339,7 @@ public final class SmartLincManager
 		}
 	}
 
-	public static boolean setRoomName(SmartLinc smartLinc, int roomIndex) throws SmartLincException
+	public static boolean setRoomUrl(SmartLinc smartLinc, int roomIndex) throws SmartLincException
 	{
 		boolean result = true;
 		Room room = smartLinc.findRoom(roomIndex);

@@ -95,7 +95,7 @@ final class TinyUrlTask extends AsyncTask {
 				if (rm != null) {
 					rm.setInfo(params[0], webcam.urlShort, webcam.urlUser.getText().toString(), webcam.urlPass.getText().toString());
 					smartManager.activateSmartLinc(webcam.smartLincId, true);
-					SmartLincManager.setRoomName(sl, webcam.roomIndex);
+					SmartLincManager.setRoomUrl(sl, webcam.roomIndex);
 				}
 			}
 		} catch (SmartLincException ex) {

@@ -23,7 +23,7 @@ final class BrightRunnable implements Runnable {
 	public final void run() {
 		try {
 			SmartLincManager smartManager = SmartLincApplication.getManager();
-			smartManager.sendDeviceCommand(listener.scene.installation.getInsteonId(),
+			smartManager.sendSceneCommand(listener.scene.installation.getInsteonId(),
 					Command.StartBright, 
 					listener.scene.roomIndex, listener.scene.scene);
 		} catch (SmartLincException ex) {

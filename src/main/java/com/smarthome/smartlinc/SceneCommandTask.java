@@ -37,7 +37,7 @@ final class SceneCommandTask extends AsyncTask<Void, Void, Boolean>
         
         try
         {
-        	ok = this.adapter.activity.manager.sendDeviceCommand(this.adapter.activity.smartLinc.getInsteonId(), command, roomId, scene);           
+        	ok = this.adapter.activity.manager.sendSceneCommand(this.adapter.activity.smartLinc.getInsteonId(), command, roomId, scene);           
             
             // Create Flurry analytics data
             Map analytics = new HashMap();

@@ -931,7 +931,7 @@ public final class SmartLincManager
 		hasConnectivity = isOnline;
 	}
 
-	public final boolean sendDeviceCommand(String smartlincId, Command command, int group, Scene scene) throws SmartLincException
+	public final boolean sendSceneCommand(String smartlincId, Command command, int group, Scene scene) throws SmartLincException
 	{
 		String signal = "";
 

@@ -130,7 +130,7 @@ final class SaveRoomTask extends AsyncTask {
 				}
 			}
 
-			// Any upload that throws jumps to the catch, so persist runs only after every
+			// Any upload that throws jumps to the catch, so wakeTemperatureQuery runs only after every
 			// requested upload has succeeded.
 			smartManager.activateSmartLinc(sl.getInsteonId(), true);
 			
@@ -146,7 +146,7 @@ final class SaveRoomTask extends AsyncTask {
 				SmartLincManager.setThermostatId(sl);
 			}
 
-			smartManager.persist();
+			smartManager.wakeTemperatureQuery();
 		} catch (SmartLincException ex) {
 			inError = ex;
 		}

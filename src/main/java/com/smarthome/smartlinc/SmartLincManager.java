@@ -1124,7 +1124,7 @@ public final class SmartLincManager
 		return smartLinc;
 	}
 
-	public final void persist()
+	public final void wakeTemperatureQuery()
 	{
 		cache.signal();
 	}

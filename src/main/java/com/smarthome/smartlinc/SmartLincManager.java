@@ -44,11 +44,11 @@ public final class SmartLincManager
 	boolean hasConnectivity = true;
 	boolean running = true;
 	private Thread poller = null;
-	SignalLatch cache = null;
+	SignalLatch pollSignal = null;
 
 	public SmartLincManager()
 	{
-		cache = new SignalLatch();
+		pollSignal = new SignalLatch();
 		poller = new TemperatureQueryThread(this);
 		poller.start();
 	}
@@ -778,7 +778,7 @@ public final class SmartLincManager
 		smartLincs.put(smartLinc.getInsteonId(), smartLinc);
 		SmartLincApplication.getDatabase().saveSmartlinc(smartLinc, true);
 		currentSmartLinc = smartLinc;
-		cache.signal();
+		pollSignal.signal();
 	}
 
 	public final void removeSmartLinc(String smartLincId)
@@ -1126,7 +1126,7 @@ public final class SmartLincManager
 
 	public final void wakeTemperatureQuery()
 	{
-		cache.signal();
+		pollSignal.signal();
 	}
 
 	public final ErrorCode connectSmartLinc(String smartLincId)
@@ -1201,7 +1201,7 @@ public final class SmartLincManager
 			if (connectionType == ErrorCode.None)
 			{
 				currentSmartLinc = smartLinc;
-				cache.signal();
+				pollSignal.signal();
 			}
 		}
 		return connectionType;

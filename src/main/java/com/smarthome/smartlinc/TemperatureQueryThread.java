@@ -48,7 +48,7 @@ final class TemperatureQueryThread extends Thread
 				}
 			}
 			// Query again after ten minutes
-			owner.cache.await(600000L);
+			owner.pollSignal.await(600000L);
 		}
 	}
 }

@@ -62,7 +62,7 @@ public class HomeActivityTest {
 
 		hub.setTemperature(64.5);
 		// The poll's ten-minute wait ends.
-		SmartLincApplication.getManager().cache.signal();
+		SmartLincApplication.getManager().pollSignal.signal();
 		waitUntil("the new temperature", () -> value(home, 2).equals("64\u00b0"));
 	}
 

@@ -24,7 +24,7 @@ final class ConnectTask extends AsyncTask<Object, Object, SmartLincException> {
 			if (room != null) {
 				SmartLincManager manager = SmartLincApplication
 						.getManager();
-				manager.activateSmartLinc(this.scene.installation.getInsteonId(), true);
+				manager.saveSmartLinc(this.scene.installation.getInsteonId(), true);
 				int group = this.scene.scene.getType();
 				int action;
 				// Action example: room type 1 and scene id 3 give "setup.htm?03=02=F".

@@ -70,7 +70,7 @@ final class DeleteRoomTask extends AsyncTask {
 				rm.setName("");
 				SmartLincManager.uploadRoomNames(rooms.smartLinc);
 				rooms.smartLinc.removeRoom(rm.getType());
-				smartManager.activateSmartLinc(rooms.smartLinc.getInsteonId(), true);
+				smartManager.saveSmartLinc(rooms.smartLinc.getInsteonId(), true);
 			}
 		} catch (SmartLincException ex) {
 			inError = ex;

@@ -267,7 +267,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 			saveRoomTask.cancel(true);
 		
 		if (currentHome != null && currentHome.dirty)
-			homeRepository.activateSmartLinc(currentHome.getInsteonId(), false);
+			homeRepository.saveSmartLinc(currentHome.getInsteonId(), false);
 
 		// refreshView registers this screen again when it resumes.
 		if (currentHome != null)

@@ -42,7 +42,7 @@ final class HouseSaveTask extends AsyncTask {
 				smartLinc.setLocal(true);
 			}
 			smartLinc.setName(house.smartLincName.getText().toString());
-			smartLincManager.activateSmartLinc(smartLinc.getInsteonId(), false);
+			smartLincManager.saveSmartLinc(smartLinc.getInsteonId(), false);
 			
 			// Save name to web server.
 			final String cmd = String.format("1?MY=%s=1", URLEncoder.encode(smartLinc.getName()).replaceAll("\\+", "%20"));

@@ -19,7 +19,7 @@ final class LoginCallback3 implements LoginCallback {
 				if (createAccount) {
 					activity.currentHome.pendingSave = true;
 					activity.currentHome.getConnectionInfo().secure = true;
-					activity.homeRepository.activateSmartLinc(activity.currentHome.getInsteonId(), false);
+					activity.homeRepository.saveSmartLinc(activity.currentHome.getInsteonId(), false);
 				}
 				
 				// A fresh task is needed because an AsyncTask can run only once.

@@ -26,7 +26,7 @@ final class SaveDataTask extends AsyncTask<Object, Object, SmartLincException> {
 				room.addOrUpdateScene(this.scene.scene);
 				SmartLincManager manager = SmartLincApplication
 						.getManager();
-				manager.activateSmartLinc(this.scene.installation.getInsteonId(), true);
+				manager.saveSmartLinc(this.scene.installation.getInsteonId(), true);
 
 				// Group example: room index 2 and scene id 3 give 16*2+3 = 35.
 				int group = this.scene.roomIndex * 16 + this.scene.scene.getType();

@@ -132,7 +132,7 @@ final class SaveRoomTask extends AsyncTask {
 
 			// Any upload that throws jumps to the catch, so wakeTemperatureQuery runs only after every
 			// requested upload has succeeded.
-			smartManager.activateSmartLinc(sl.getInsteonId(), true);
+			smartManager.saveSmartLinc(sl.getInsteonId(), true);
 			
 			if (uploadNames) {
 				SmartLincManager.uploadRoomNames(sl);

@@ -76,7 +76,7 @@ final class SaveRoomTask2 extends AsyncTask<Integer, Integer, SmartLincException
 					// Uploaded while the room is still in currentHome, before removeRoom.
 					homeRepositorySaver.uploadRoomNames(activity.currentHome);
 					activity.currentHome.removeRoom(room.getType());
-					activity.homeRepository.activateSmartLinc(activity.currentHome.getInsteonId(), true);
+					activity.homeRepository.saveSmartLinc(activity.currentHome.getInsteonId(), true);
 				}
 			} catch (SmartLincException e) {
 				error = e;

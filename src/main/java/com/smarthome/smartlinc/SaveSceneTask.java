@@ -46,7 +46,7 @@ final class SaveSceneTask extends AsyncTask<Integer, Integer, SmartLincException
                 // The local list changes only after saveScene returns without throwing, so a
                 // failed save leaves the room unchanged.
                 activity.room.removeScene(sceneIndex);
-                activity.manager.activateSmartLinc(activity.smartLinc.getInsteonId(), true);
+                activity.manager.saveSmartLinc(activity.smartLinc.getInsteonId(), true);
             }
         }
         catch (SmartLincException e)

@@ -44,7 +44,7 @@ final class SaveSceneTask2 extends AsyncTask
                 int index = target.room * 16 + target.slot;
                 SmartLincManager.saveScene(activity.smartLinc, scene, index);
                 room.removeScene(target.slot);
-                manager.activateSmartLinc(activity.smartLinc.getInsteonId(), true);
+                manager.saveSmartLinc(activity.smartLinc.getInsteonId(), true);
             }
         }
         catch(SmartLincException smartlincexception)

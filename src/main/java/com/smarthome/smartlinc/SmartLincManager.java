@@ -1008,7 +1008,7 @@ public final class SmartLincManager
 		return result;
 	}
 
-	public final boolean activateSmartLinc(String smarthomeId, boolean isRemoteConfigured)
+	public final boolean saveSmartLinc(String smarthomeId, boolean isRemoteConfigured)
 	{
 		boolean success = false;
 		SmartLinc smartLinc = getSmartLinc(smarthomeId);

@@ -94,7 +94,7 @@ final class TinyUrlTask extends AsyncTask {
 				Room rm = sl.findRoom(webcam.roomIndex);
 				if (rm != null) {
 					rm.setInfo(params[0], webcam.urlShort, webcam.urlUser.getText().toString(), webcam.urlPass.getText().toString());
-					smartManager.activateSmartLinc(webcam.smartLincId, true);
+					smartManager.saveSmartLinc(webcam.smartLincId, true);
 					SmartLincManager.setRoomUrl(sl, webcam.roomIndex);
 				}
 			}

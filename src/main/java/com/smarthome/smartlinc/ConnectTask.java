@@ -35,7 +35,7 @@ final class ConnectTask extends AsyncTask<Object, Object, SmartLincException> {
 				String htm = SmartLincManager.getPage(
 						this.scene.installation.address,
 						this.scene.installation.port,
-						this.scene.installation.getPassword(), cmd, 30000 * 2);
+						this.scene.installation.getToken(), cmd, 30000 * 2);
 				// An empty page leaves the scene and the room unchanged.
 				if (htm.length() > 0) {
 					new SceneParser();

@@ -121,7 +121,7 @@ final class FetchDateTimeTask extends AsyncTask {
 			// parse network.htm file
 			SceneParser parser = new SceneParser();
 						
-			String configForm = manager.getPage(smartLinc.address, smartLinc.port, smartLinc.getPassword(), "network.htm", 60000);
+			String configForm = manager.getPage(smartLinc.address, smartLinc.port, smartLinc.getToken(), "network.htm", 60000);
 			
 			// Expects text such as "Boston, MA 03/14". The comma is at 6, leftsep skips ", " to 8,
 			// and the space is at 10. That gives city "Boston, MA" and date "03/14".
@@ -202,7 +202,7 @@ final class FetchDateTimeTask extends AsyncTask {
 			}
 			
 			// load DST from sun.htm
-			configForm = manager.getPage(smartLinc.address, smartLinc.port, wizard.smartLinc.getPassword(), "sun.htm", 60000);
+			configForm = manager.getPage(smartLinc.address, smartLinc.port, wizard.smartLinc.getToken(), "sun.htm", 60000);
 			
 			// don't process page headers
 			int found = configForm.indexOf("<body");

@@ -46,7 +46,7 @@ final class MultiUnlinkPollTask extends AsyncTask {
             String text;
             do {
                 text = SmartLincManager.getPage(activity.smartLinc.address, activity.smartLinc.port,
-                        activity.smartLinc.getPassword(), "Linkstatus.xml",
+                        activity.smartLinc.getToken(), "Linkstatus.xml",
                         30000);
                 // A null response is neither compared with the previous one nor counted.
                 if (text != null) {

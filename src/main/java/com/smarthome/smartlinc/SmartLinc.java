@@ -126,7 +126,7 @@ public final class SmartLinc {
         return this.connectionInfo.localAddress;
     }
 
-    public final String getPassword() {
+    public final String getToken() {
         return this.connectionInfo.token;
     }
 

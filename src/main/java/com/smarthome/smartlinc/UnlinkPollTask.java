@@ -46,7 +46,7 @@ final class UnlinkPollTask extends AsyncTask {
             boolean done = false;
             while (!done && stopPollCount < 10 && !isCancelled()) {
                 text = SmartLincManager.getPage(activity.smartLinc.address, activity.smartLinc.port,
-                        activity.smartLinc.getPassword(), "Linkstatus.xml",
+                        activity.smartLinc.getToken(), "Linkstatus.xml",
                         30000);
                 // A null response is neither compared nor counted.
                 if (text != null) {

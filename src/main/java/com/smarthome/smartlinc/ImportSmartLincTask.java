@@ -290,7 +290,7 @@ final class ImportSmartLincTask extends AsyncTask
             this.progressDialog.dismiss();
         if (connectResult == ErrorCode.None)
         {
-            ((SmartLincApplication)this.wizard.getApplication()).setSelectedIndex(2);
+            ((SmartLincApplication)this.wizard.getApplication()).setWizardResult(2);
             if(this.config.getRooms().size() > 0)
             {
             	this.config.activate();
@@ -315,7 +315,7 @@ final class ImportSmartLincTask extends AsyncTask
         }
         else if(connectResult == ErrorCode.AccountTaken)
         {
-        	((SmartLincApplication)this.wizard.getApplication()).setSelectedIndex(3);
+        	((SmartLincApplication)this.wizard.getApplication()).setWizardResult(3);
         	// The message is formatted with remotePassword.
         	WizardImportSmartLinc.showErrorDialog(this.wizard, String.format(this.wizard.getString(R.string.errAccountTaken), this.wizard.info.remotePassword));
         }

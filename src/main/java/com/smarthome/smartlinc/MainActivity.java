@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity {
 			return;
 		}
 
-		((SmartLincApplication) getApplication()).setSelectedIndex(0);
+		((SmartLincApplication) getApplication()).setWizardResult(0);
 		
 		smartLincList = (ListView)findViewById(R.id.smartlincList);
 		smartLincList.setOnItemClickListener(new MainItemClickListener(this));

@@ -52,7 +52,7 @@ final class RegisterTask extends AsyncTask {
 			// Only AccountTaken changes the application's selected index; every failure then shows
 			// the same dialog text.
 			if (result == ErrorCode.AccountTaken) {
-				((SmartLincApplication) this.wizard.getApplication()).setSelectedIndex(3);
+				((SmartLincApplication) this.wizard.getApplication()).setWizardResult(3);
 			}
 			WizardShowSmartLinc.showErrorDialog(this.wizard, String.format(
 					this.wizard.getString(R.string.errAccountTaken),

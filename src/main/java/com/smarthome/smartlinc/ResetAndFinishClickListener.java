@@ -16,7 +16,7 @@ final class ResetAndFinishClickListener implements View.OnClickListener
      */
     public final void onClick(View paramView)
     {
-        ((SmartLincApplication)this.wizard.getApplication()).setSelectedIndex(1);
+        ((SmartLincApplication)this.wizard.getApplication()).setWizardResult(1);
         this.wizard.finish();
     }
 }

@@ -11,7 +11,7 @@ public class SmartLincApplication extends Application {
 	/**
 	 * Wizard sets this to 0 when it opens and reads it back in onActivityResult.
 	 */
-	private int selectedIndex = 0;
+	private int wizardResult = 0;
 	private int flags = 0;
 	
 	public static SmartLincDatabase getDatabase(){
@@ -22,8 +22,8 @@ public class SmartLincApplication extends Application {
 		return manager;
 	}
 	
-	public final void setSelectedIndex(int selectedIndex) {
-		this.selectedIndex = selectedIndex;
+	public final void setWizardResult(int wizardResult) {
+		this.wizardResult = wizardResult;
 	}
 	
 	public final void setSoundEnabled(boolean isEnabled){
@@ -39,8 +39,8 @@ public class SmartLincApplication extends Application {
 		database.saveSettingFlags(flags);
 	}
 	
-	public final int getSelectedIndex() {
-		return selectedIndex;
+	public final int getWizardResult() {
+		return wizardResult;
 	}
 	
 	public final boolean isSoundEnabled(){

@@ -31,7 +31,7 @@ public class Wizard extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		int selectedIndex = ((SmartLincApplication)getApplication()).getSelectedIndex();
+		int selectedIndex = ((SmartLincApplication)getApplication()).getWizardResult();
 		
 		// selectedIndex is returned as the result code. Only 1 or 2 closes the wizard; any other
 		// value, including the 0 set in onCreate, keeps it open.
@@ -58,6 +58,6 @@ public class Wizard extends FragmentActivity {
 		Button existingBtn = (Button) findViewById(R.id.addExisting);
 		existingBtn.setOnClickListener(new ExistingLoginClickListener(this));
 		
-		((SmartLincApplication)getApplication()).setSelectedIndex(0);
+		((SmartLincApplication)getApplication()).setWizardResult(0);
 	}
 }

@@ -57,7 +57,7 @@ public class WizardCreateLogin extends ChildActivity
 
 		// The result is the application's selected index, not the child's result code. Index 1 or
 		// 2 also closes this screen; any other value keeps it open.
-		int selected = ((SmartLincApplication)this.getApplication()).getSelectedIndex();
+		int selected = ((SmartLincApplication)this.getApplication()).getWizardResult();
 		setResult(selected);
 
 		if (selected == 1 || selected == 2)

@@ -63,7 +63,7 @@ public class WizardExistingLogin extends ChildActivity implements ConnectionCall
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		int selected = ((SmartLincApplication)this.getApplication()).getSelectedIndex();
+		int selected = ((SmartLincApplication)this.getApplication()).getWizardResult();
 		this.setResult(selected);
 		
 		// Index 1, 2 or 3 finishes this screen so the wizard unwinds. Index 3 counts here but not

@@ -17,7 +17,7 @@ public class WizardFoundConfigured extends ChildActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		int selected = ((SmartLincApplication)this.getApplication()).getSelectedIndex();
+		int selected = ((SmartLincApplication)this.getApplication()).getWizardResult();
 		this.setResult(selected);
 		
 		// Index 1, 2 or 3 closes this screen as well.

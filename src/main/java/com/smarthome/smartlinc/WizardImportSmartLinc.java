@@ -33,7 +33,7 @@ public class WizardImportSmartLinc extends FragmentActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		int selected = ((SmartLincApplication)this.getApplication()).getSelectedIndex();
+		int selected = ((SmartLincApplication)this.getApplication()).getWizardResult();
 		this.setResult(selected);
 
 		// Index 1 or 2 finishes this screen too.

@@ -20,7 +20,7 @@ public class WizardListSmartLincs extends ChildActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		int selected = ((SmartLincApplication)this.getApplication()).getSelectedIndex();
+		int selected = ((SmartLincApplication)this.getApplication()).getWizardResult();
 		this.setResult(selected);
 		
 		// Index 1, 2 or 3 closes this screen so the wizard unwinds to its start.

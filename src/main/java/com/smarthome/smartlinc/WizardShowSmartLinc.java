@@ -35,7 +35,7 @@ public class WizardShowSmartLinc extends ChildActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		int selected = ((SmartLincApplication)this.getApplication()).getSelectedIndex();
+		int selected = ((SmartLincApplication)this.getApplication()).getWizardResult();
 		this.setResult(selected);
 		
 		// Index 1 or 2 finishes this screen.

@@ -95,12 +95,12 @@ final class FetchDateTimeTask extends AsyncTask {
 			{
 				smartLinc = wizard.smartLinc = manager.createSmartLinc(wizard.smartLincId);
 				smartLinc.activate();
-				smartLinc.setLocal(false);
+				smartLinc.setConnected(false);
 			}
 			
 			// connect to smartlinc
 			ErrorCode error = ErrorCode.None;
-			if (!smartLinc.isLocallyAvailable()) 
+			if (!smartLinc.isConnected()) 
 			{
 				ConnectionInfo connectionInfo = smartLinc.getConnectionInfo();
 				// if direct login is not allowed (and we don't have authorization from a parent activity),
@@ -115,7 +115,7 @@ final class FetchDateTimeTask extends AsyncTask {
 				
 				error = manager.connectSmartLinc(wizard.smartLinc.getInsteonId());
 				if (error == ErrorCode.None) 
-					smartLinc.setLocal(true);
+					smartLinc.setConnected(true);
 			}	
 							
 			// parse network.htm file

@@ -283,9 +283,9 @@ public class HomeActivity extends ChildActivity implements StateListener {
 		
 		currentHome = homeRepository.getSmartLinc(homeId);
 		
-		// With no cached home, or one not reachable locally, PortMappingTask2 looks it up by
+		// With no cached home, or one not connected, PortMappingTask2 looks it up by
 		// homeId. currentHome may be null here.
-		if ( currentHome == null || !currentHome.isLocallyAvailable())
+		if ( currentHome == null || !currentHome.isConnected())
 		{
 	    	UiHelper.setOrientationFromConfig(this);
 			refreshTask = new PortMappingTask2(this, currentHome);

@@ -36,10 +36,10 @@ final class HouseSaveTask extends AsyncTask {
 			if (smartLinc == null) {
 				smartLinc = smartLincManager.createSmartLinc(house.connectInfo.name);
 				smartLinc.activate();
-				smartLinc.setLocal(false);
+				smartLinc.setConnected(false);
 			}
-			if (!smartLinc.isLocallyAvailable() && smartLincManager.connectSmartLinc(smartLinc.getInsteonId()) == ErrorCode.None) {
-				smartLinc.setLocal(true);
+			if (!smartLinc.isConnected() && smartLincManager.connectSmartLinc(smartLinc.getInsteonId()) == ErrorCode.None) {
+				smartLinc.setConnected(true);
 			}
 			smartLinc.setName(house.smartLincName.getText().toString());
 			smartLincManager.saveSmartLinc(smartLinc.getInsteonId(), false);

@@ -243,10 +243,10 @@ final class ImportSmartLincTask extends AsyncTask
         	boolean keepLoggedIn = this.wizard.getIntent().getBooleanExtra("portMapped", false);
         	if(keepLoggedIn)
         		this.config.setKeepLoggedIn(keepLoggedIn);
-        	// activate and setLocal are repeated in onPostExecute when rooms exist.
+        	// activate and setConnected are repeated in onPostExecute when rooms exist.
         	this.wizard.app.addSmartLinc(this.config);
         	this.config.activate();
-        	this.config.setLocal(true);
+        	this.config.setConnected(true);
         	f.a("SmartLinc Import - Success");
         	connectResult = ErrorCode.None;
         }
@@ -294,7 +294,7 @@ final class ImportSmartLincTask extends AsyncTask
             if(this.config.getRooms().size() > 0)
             {
             	this.config.activate();
-            	this.config.setLocal(true);
+            	this.config.setConnected(true);
             	if(!this.wizard.reimport)
             	{
             		Intent intent = new Intent(this.wizard, HomeActivity.class);

@@ -145,18 +145,18 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 			device = activity.homeRepository.createSmartLinc(ids[0]);
 			if (device != null) {
 				device.activate();
-				device.setLocal(false);
+				device.setConnected(false);
 			}
 		}
 
 		ErrorCode result = ErrorCode.None;
-		// A hub that is already locally available is left alone, and result stays None.
-		if (device != null && !device.isLocallyAvailable()) {
+		// A hub that is already connected is left alone, and result stays None.
+		if (device != null && !device.isConnected()) {
 			result = activity.homeRepository.connectSmartLinc(device.getInsteonId());
 			
 			if (result == ErrorCode.None) {
 				// We're local
-				device.setLocal(true);
+				device.setConnected(true);
 				
 				if (device.isLocal()) {
 					try {

@@ -25,7 +25,7 @@ public final class SmartLinc {
     private List<Room> rooms;
     private List<ThermostatState> thermostats = null;
     private boolean loaded = false;
-    private boolean local = true;
+    private boolean connected = true;
     boolean dirty = false;
     boolean pendingSave = false;
     boolean authorized = false;
@@ -110,16 +110,16 @@ public final class SmartLinc {
         return this.connectionInfo.configured;
     }
 
-    public final void setLocal(boolean local) {
-        this.local = local;
+    public final void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     /**
-     * This is true only after activate() has run and while setLocal has not turned local off;
-     * local starts as true.
+     * This is true only after activate() has run and while setConnected has not turned connected off;
+     * connected starts as true.
      */
-    public final boolean isLocallyAvailable() {
-        return this.loaded && this.local;
+    public final boolean isConnected() {
+        return this.loaded && this.connected;
     }
 
     public final String getUsername() {

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public final class SmartLincManager
 {
-	private Map smartLincs = new HashMap();
+	private Map<String, SmartLinc> smartLincs = new HashMap<String, SmartLinc>();
 	SmartLinc currentSmartLinc = null;
 	boolean hasConnectivity = true;
 	boolean running = true;
@@ -1024,7 +1024,7 @@ public final class SmartLincManager
 
 	public final SmartLinc getSmartLinc(String smarthomeId)
 	{
-		return (SmartLinc) smartLincs.get(smarthomeId);
+		return smartLincs.get(smarthomeId);
 	}
 
 	public final void stop()
@@ -1105,7 +1105,7 @@ public final class SmartLincManager
 
 	public final SmartLinc createSmartLinc(String smartLincId)
 	{
-		SmartLinc smartLinc = (SmartLinc) smartLincs.get(smartLincId);
+		SmartLinc smartLinc = smartLincs.get(smartLincId);
 		boolean isNew = false;
 		if (smartLinc == null)
 		{

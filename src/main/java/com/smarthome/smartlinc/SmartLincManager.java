@@ -10,7 +10,6 @@ import com.smarthome.core.ThermostatMode;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -160,7 +159,7 @@ public final class SmartLincManager
 		try
 		{
 			String string = user + ":" + pass;
-			encoded = new String(Base64Encoder.encode(string.getBytes("UTF-8")));
+			encoded = Base64Encoder.encode(string.getBytes("UTF-8"));
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -233,8 +232,7 @@ public final class SmartLincManager
 					result.clear();
 					while (m.find())
 					{
-						String check = m.group();
-						result.add(check);
+						result.add(m.group());
 					}
 					int len = result.size();
 					if (len > 0)
@@ -819,9 +817,7 @@ public final class SmartLincManager
 
 			boolean isSuccessful = false;
 			String line;
-			InputStream input = socket.getInputStream();
-			InputStreamReader inreader = new InputStreamReader(input);
-			BufferedReader in = new BufferedReader(inreader);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			while ((line = in.readLine()) != null)
 			{
 				if (line.contains("401"))
@@ -1195,7 +1191,6 @@ public final class SmartLincManager
 				{
 					fetchConnectionInfo(info);
 					connectionType = info.connectionType;
-					ErrorCode defaultResult = ErrorCode.None;
 				}
 			}
 			if (connectionType == ErrorCode.None)

@@ -176,7 +176,7 @@ public final class SmartLincManager
 			InetAddress host_address = InetAddress.getByName(currentSmartLinc.address);
 			int tries = 0;
 			String xmlLog = null;
-			int timeOut = 500;
+			int delay = 500;
 			Pattern pattern;
 			if (message.command == Command.GetOnLevel)
 			{
@@ -191,14 +191,14 @@ public final class SmartLincManager
 												  "[0-9A-Fa-f]{2}", Pattern.CASE_INSENSITIVE);
 				if (message.command == Command.GetSetPoints)
 				{
-					timeOut = 1000;
+					delay = 1000;
 				}
 			}
 
-			List<String> result = new ArrayList<String>();
+			List<String> matches = new ArrayList<String>();
 			do
 			{
-				Thread.sleep(timeOut);
+				Thread.sleep(delay);
 				tries++;
 				Socket socket = new Socket(host_address, currentSmartLinc.port);
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF8"));
@@ -229,16 +229,16 @@ public final class SmartLincManager
 				if (xmlLog != null && xmlLog.length() > 21)
 				{
 					Matcher m = pattern.matcher(xmlLog);
-					result.clear();
+					matches.clear();
 					while (m.find())
 					{
-						result.add(m.group());
+						matches.add(m.group());
 					}
-					int len = result.size();
+					int len = matches.size();
 					if (len > 0)
 					{
-						String check = result.get(len - 1);
-						int level = Integer.parseInt(check.substring(20), 16);
+						String lastMatch = matches.get(len - 1);
+						int level = Integer.parseInt(lastMatch.substring(20), 16);
 						switch (message.command)
 						{
 							case GetOnLevel:
@@ -293,7 +293,7 @@ public final class SmartLincManager
 						if (message.command == Command.GetSetPoints)
 						{
 							int xmlLength = xmlLog.length();
-							int start = xmlLog.lastIndexOf(check);
+							int start = xmlLog.lastIndexOf(lastMatch);
 							if (start > 0)
 							{
 								String signal = "0250" + message.value;
@@ -308,10 +308,10 @@ public final class SmartLincManager
 									{
 										index += 2;
 										String hexValue = xmlLog.substring(index, index + 2);
-										int maxValue = Integer.parseInt(hexValue, 16);
-										maxValue = (int) (maxValue * 0.5f);
-										message.maxRetries = maxValue;
-										message.errorText = String.format("%d°", maxValue);
+										int coolPoint = Integer.parseInt(hexValue, 16);
+										coolPoint = (int) (coolPoint * 0.5f);
+										message.maxRetries = coolPoint;
+										message.errorText = String.format("%d°", coolPoint);
 									}
 								}
 							}
@@ -729,10 +729,10 @@ public final class SmartLincManager
 								info.connectionType = ErrorCode.None;
 								return info;
 							}
-							catch (SmartLincException o)
+							catch (SmartLincException remoteError)
 							{
-								Log.d("RoomActivity", "failed to connect via manualIP: " + o.getMessageText());
-								info.connectionType = o.getErrorType();
+								Log.d("RoomActivity", "failed to connect via manualIP: " + remoteError.getMessageText());
+								info.connectionType = remoteError.getErrorType();
 								return info;
 							}
 						}
@@ -788,7 +788,7 @@ public final class SmartLincManager
 		SmartLincApplication.getDatabase().deleteSmartlinc(smartLincId);
 	}
 
-	public final void verifyConnection(String modemAddress, int modemPort, String token, int timeOut) throws SmartLincException
+	public final void verifyConnection(String host, int port, String token, int timeOut) throws SmartLincException
 	{
 		if (!hasConnectivity)
 		{
@@ -796,7 +796,7 @@ public final class SmartLincManager
 		}
 		try (Socket socket = new Socket())
 		{
-			InetSocketAddress host_address = new InetSocketAddress(modemAddress, modemPort);
+			InetSocketAddress host_address = new InetSocketAddress(host, port);
 			socket.connect(host_address, timeOut);
 			if (!socket.isConnected())
 			{
@@ -849,7 +849,7 @@ public final class SmartLincManager
 		}
 	}
 
-	public final void applyCommand(String smarthomeId, Message message, boolean readback)
+	public final void applyCommand(String smartLincId, Message message, boolean readback)
 	{
 		if (message == null)
 		{
@@ -857,9 +857,9 @@ public final class SmartLincManager
 		}
 		else
 		{
-			if (currentSmartLinc == null || !currentSmartLinc.getInsteonId().equals(smarthomeId))
+			if (currentSmartLinc == null || !currentSmartLinc.getInsteonId().equals(smartLincId))
 			{
-				currentSmartLinc = getSmartLinc(smarthomeId);
+				currentSmartLinc = getSmartLinc(smartLincId);
 			}
 
 			if (currentSmartLinc != null)
@@ -927,20 +927,20 @@ public final class SmartLincManager
 		hasConnectivity = isOnline;
 	}
 
-	public final boolean sendSceneCommand(String smartlincId, Command command, int group, Scene scene) throws SmartLincException
+	public final boolean sendSceneCommand(String smartLincId, Command command, int roomNumber, Scene scene) throws SmartLincException
 	{
 		String signal = "";
 
-		if (currentSmartLinc == null || !currentSmartLinc.getInsteonId().equals(smartlincId))
+		if (currentSmartLinc == null || !currentSmartLinc.getInsteonId().equals(smartLincId))
 		{
-			currentSmartLinc = getSmartLinc(smartlincId);
+			currentSmartLinc = getSmartLinc(smartLincId);
 			if (currentSmartLinc == null)
 			{
-				throw new SmartLincException("No SmartLinc found (" + smartlincId + ")", ErrorCode.NoSmartLinc);
+				throw new SmartLincException("No SmartLinc found (" + smartLincId + ")", ErrorCode.NoSmartLinc);
 			}
 		}
 
-		int sceneAddress = (group * 16) + scene.getType();
+		int sceneAddress = (roomNumber * 16) + scene.getType();
 		switch (command)
 		{
 			case TurnOn:
@@ -1004,23 +1004,23 @@ public final class SmartLincManager
 		return result;
 	}
 
-	public final boolean saveSmartLinc(String smarthomeId, boolean isRemoteConfigured)
+	public final boolean saveSmartLinc(String smartLincId, boolean saveRooms)
 	{
 		boolean success = false;
-		SmartLinc smartLinc = getSmartLinc(smarthomeId);
+		SmartLinc smartLinc = getSmartLinc(smartLincId);
 		if (smartLinc != null)
 		{
 			smartLincs.put(smartLinc.getInsteonId(), smartLinc);
-			SmartLincApplication.getDatabase().saveSmartlinc(smartLinc, isRemoteConfigured);
+			SmartLincApplication.getDatabase().saveSmartlinc(smartLinc, saveRooms);
 			smartLinc.dirty = false;
 			success = true;
 		}
 		return success;
 	}
 
-	public final SmartLinc getSmartLinc(String smarthomeId)
+	public final SmartLinc getSmartLinc(String smartLincId)
 	{
-		return smartLincs.get(smarthomeId);
+		return smartLincs.get(smartLincId);
 	}
 
 	public final void stop()
@@ -1181,10 +1181,10 @@ public final class SmartLincManager
 						info.connectionType = ErrorCode.None;
 						connectionType = ErrorCode.None;
 					}
-					catch (SmartLincException o)
+					catch (SmartLincException remoteError)
 					{
-						Log.d("SmartLincHelper", "failed to connect via manualIP: " + o.getMessageText());
-						connectionType = o.getErrorType();
+						Log.d("SmartLincHelper", "failed to connect via manualIP: " + remoteError.getMessageText());
+						connectionType = remoteError.getErrorType();
 					}
 				}
 				else

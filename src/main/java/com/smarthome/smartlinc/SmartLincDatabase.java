@@ -164,8 +164,8 @@ public final class SmartLincDatabase {
 
             smartlinc.firmware = cursor.getString(13);
             smartlinc.plm = cursor.getString(14);
-            smartlinc.createdAt = (long) cursor.getInt(17);
-            smartlinc.updatedAt = (long) cursor.getInt(18);
+            smartlinc.createdAt = cursor.getInt(17);
+            smartlinc.updatedAt = cursor.getInt(18);
             smartlinc.binVersion = cursor.getString(19);
             // An upgraded schema marks the hub dirty so it gets saved again; saveSmartlinc then
             // clears upgrading.

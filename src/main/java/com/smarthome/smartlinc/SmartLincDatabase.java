@@ -26,12 +26,12 @@ public final class SmartLincDatabase {
 	 * Each room gets a new row, and its scenes are linked to that row's generated _id. If the
 	 * insert fails, insert returns -1 and the scenes are stored with room_id -1.
 	 */
-	private static void insertRooms(SQLiteDatabase db, int smartlinc, List<Room> rooms) {
+	private static void insertRooms(SQLiteDatabase db, int smartlincId, List<Room> rooms) {
         if (rooms.size() > 0)
         for (Room room : rooms) {
             // insert room
             ContentValues values = new ContentValues();
-            values.put("smartlinc_id", smartlinc);
+            values.put("smartlinc_id", smartlincId);
             values.put("name", room.getName());
             values.put("room_number", room.getType());
             values.put("insteon_id", room.getStatusText());
@@ -70,13 +70,13 @@ public final class SmartLincDatabase {
     /**
      * There are no foreign keys, so each room's scenes are deleted by hand before the room itself.
      */
-    private static void deleteRoomsFor(SQLiteDatabase db, int smartlinc) {
-        Cursor rooms = db.rawQuery("SELECT _id FROM rooms WHERE smartlinc_id=" + smartlinc, null);
-        int room;
+    private static void deleteRoomsFor(SQLiteDatabase db, int smartlincId) {
+        Cursor rooms = db.rawQuery("SELECT _id FROM rooms WHERE smartlinc_id=" + smartlincId, null);
+        int roomId;
         while (rooms.moveToNext()) {
-            room = rooms.getInt(0);
-            db.delete("scenes", "room_id=?", new String[]{String.valueOf(room)});
-            db.delete("rooms", "_id=?", new String[] {String.valueOf(room)});
+            roomId = rooms.getInt(0);
+            db.delete("scenes", "room_id=?", new String[]{String.valueOf(roomId)});
+            db.delete("rooms", "_id=?", new String[] {String.valueOf(roomId)});
         }
         rooms.close();
     }
@@ -114,12 +114,12 @@ public final class SmartLincDatabase {
      */
     public final int getSettingFlags() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor ret = db.rawQuery("SELECT setting_flags FROM app_settings", null);
+        Cursor cursor = db.rawQuery("SELECT setting_flags FROM app_settings", null);
         int flags = 0;
-        if (ret != null && ret.moveToFirst()) {
-            flags = ret.getInt(0);
+        if (cursor != null && cursor.moveToFirst()) {
+            flags = cursor.getInt(0);
         }
-        ret.close();
+        cursor.close();
         return flags;
     }
 
@@ -220,27 +220,27 @@ public final class SmartLincDatabase {
                         }
                     }
                     // load the scenes
-                    Cursor sCursor;
+                    Cursor sceneCursor;
                     List<Scene> scenes;
                     Scene scene;
-                    sCursor = db.rawQuery("SELECT * FROM scenes WHERE room_id=" + room.getRoomId(), null);
-                    if (sCursor != null) {
+                    sceneCursor = db.rawQuery("SELECT * FROM scenes WHERE room_id=" + room.getRoomId(), null);
+                    if (sceneCursor != null) {
                         scenes = room.scenes;
                         scenes.clear();
-                        while (sCursor.moveToNext()) {
+                        while (sceneCursor.moveToNext()) {
                             // Scene columns are 2 name, 3 scene_number and 4 control_flags; 8 to
                             // 11 hold the on/off times and custom texts. created_at and updated_at
                             // are skipped.
-                            scene = new Scene(sCursor.getString(2), sCursor.getInt(3), sCursor.getInt(4));
-                            scene.setAddress(sCursor.getString(5));
-                            scene.setOnTime(sCursor.getString(8));
-                            scene.setOffTime(sCursor.getString(9));
-                            scene.setDescription(sCursor.getString(10));
-                            scene.setExtra(sCursor.getString(11));
+                            scene = new Scene(sceneCursor.getString(2), sceneCursor.getInt(3), sceneCursor.getInt(4));
+                            scene.setAddress(sceneCursor.getString(5));
+                            scene.setOnTime(sceneCursor.getString(8));
+                            scene.setOffTime(sceneCursor.getString(9));
+                            scene.setDescription(sceneCursor.getString(10));
+                            scene.setExtra(sceneCursor.getString(11));
                             scene.markModified();
                             scenes.add(scene);
                         }
-                        sCursor.close();
+                        sceneCursor.close();
                     }
                 } while (cursor.moveToNext());
             }
@@ -331,14 +331,14 @@ public final class SmartLincDatabase {
 
         Cursor result = db.rawQuery("SELECT _id FROM smartlincs WHERE insteon_id=?", new String[]{String.valueOf(insteonId)});
         try {
-            int deviceId = -1;
+            int smartlincId = -1;
             if (result != null && result.moveToFirst()) {
-                deviceId = result.getInt(0);
+                smartlincId = result.getInt(0);
                 result.close();
             }
-            if (deviceId != -1) {
-                deleteRoomsFor(db, deviceId);
-                db.delete("smartlincs", "_id=?", new String[]{String.valueOf(deviceId)});
+            if (smartlincId != -1) {
+                deleteRoomsFor(db, smartlincId);
+                db.delete("smartlincs", "_id=?", new String[]{String.valueOf(smartlincId)});
             }
         } catch (Exception e) {
             success = false;

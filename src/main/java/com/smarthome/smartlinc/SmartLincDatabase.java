@@ -168,8 +168,8 @@ public final class SmartLincDatabase {
             smartlinc.updatedAt = cursor.getInt(18);
             smartlinc.binVersion = cursor.getString(19);
             // An upgraded schema marks the hub dirty so it gets saved again; saveSmartlinc then
-            // clears upgrading.
-            smartlinc.dirty = dbHelper.upgrading;
+            // clears upgraded.
+            smartlinc.dirty = dbHelper.upgraded;
             cursor.close();
             // load the rooms
             cursor = db.rawQuery("SELECT * FROM rooms WHERE smartlinc_id=" + smartlincId, null);
@@ -318,7 +318,7 @@ public final class SmartLincDatabase {
         }
         // The flag is cleared even when the save failed, so later loads no longer mark the hub
         // dirty.
-        dbHelper.upgrading = false;
+        dbHelper.upgraded = false;
         return success;
 	}
 

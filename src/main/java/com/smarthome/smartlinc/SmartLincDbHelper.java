@@ -6,19 +6,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Schema version 6. The upgrading flag tells loadSmartlinc that onUpgrade ran on this instance.
+ * Schema version 6. The upgraded flag tells loadSmartlinc that onUpgrade ran on this instance.
  */
 final class SmartLincDbHelper extends SQLiteOpenHelper {
-    boolean upgrading;
+    boolean upgraded;
 
     public SmartLincDbHelper(Context context) {
         super(context, "smartlinc.db", null, 6);
-        this.upgrading = false;
+        this.upgraded = false;
     }
 
     @Override
     public final void onCreate(SQLiteDatabase db) {
-        this.upgrading = false;
+        this.upgraded = false;
         // SmartLincDatabase reads columns by index, and ALTER TABLE ADD COLUMN appends at the end.
         // New columns must therefore be added last here too, so fresh and upgraded tables keep the
         // same order.
@@ -93,7 +93,7 @@ final class SmartLincDbHelper extends SQLiteOpenHelper {
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Stays true until saveSmartlinc resets it.
-        this.upgrading = true;
+        this.upgraded = true;
 
         // Steps are cumulative, so a version-1 database runs every block in order. bin_version is
         // added only from version 1, since version 2 already has it.

@@ -202,8 +202,7 @@ public final class SmartLinc {
                 return room;
             }
         }
-        room = null;
-        return room;
+        return null;
     }
 
     public final boolean hasThermostats() {
@@ -237,11 +236,11 @@ public final class SmartLinc {
         return this.loaded && this.connectionInfo.name.equalsIgnoreCase(insteonId);
     }
 
-    public final void removeRoom(int roomId) {
+    public final void removeRoom(int roomNumber) {
         synchronized (this.rooms) {
             int index;
             for (index = 0; index < rooms.size(); ++index)
-                if (rooms.get(index).getType() == roomId)
+                if (rooms.get(index).getType() == roomNumber)
                     break;
             if (index >= rooms.size())
                 index = -1;
@@ -254,16 +253,16 @@ public final class SmartLinc {
         Iterator<ThermostatState> iterator;
         int i;
         ThermostatState state;
-        int nthermo = 0;
+        int roomCount = 0;
 
         // The count compares controller names case-sensitively, while the search below ignores
         // case.
         for (Room room : this.rooms) {
             if (room.getControllerName().equals(deviceId))
-                nthermo++;
+                roomCount++;
         }
         // only drop the thermostat when no other room still uses it
-        if (nthermo < 2 && deviceId != null) {
+        if (roomCount < 2 && deviceId != null) {
             if (deviceId.length() > 0 && this.thermostats != null) {
                 iterator = thermostats.iterator();
                 i = -1;
@@ -285,14 +284,14 @@ public final class SmartLinc {
     }
 
     public final int nextFreeRoomNumber() {
-        int taken;
+        int roomNumber;
         int available;
         available = -1;
         // Only types 0 to 14 are handed out; 15 is the thermostat room. Returns -1 when all
         // fifteen are taken.
-        for (taken = 0; taken < 15; ++taken) {
-            if (this.findRoom(taken) == null) {
-                available = taken;
+        for (roomNumber = 0; roomNumber < 15; ++roomNumber) {
+            if (this.findRoom(roomNumber) == null) {
+                available = roomNumber;
                 break;
             }
         }

@@ -6,16 +6,16 @@ public final class SmartLincException extends Exception
     private int code;
     private String detail;
 
-    public SmartLincException(String _message, ErrorCode _errorType)
+    public SmartLincException(String message, ErrorCode errorType)
     {
-        super(_message);
-        errorType = ErrorCode.Unknown;
+        super(message);
+        this.errorType = ErrorCode.Unknown;
         // Defaults are code 200 and an empty detail until setDetails is called.
         code = 200;
         detail = "";
         origMessage = "";
-        errorType = _errorType;
-        origMessage = _message;
+        this.errorType = errorType;
+        origMessage = message;
     }
 
     public final ErrorCode getErrorType()
@@ -23,10 +23,10 @@ public final class SmartLincException extends Exception
         return errorType;
     }
 
-    public final void setDetails(int i, String s)
+    public final void setDetails(int code, String detail)
     {
-        code = i;
-        detail = s;
+        this.code = code;
+        this.detail = detail;
     }
 
     /**

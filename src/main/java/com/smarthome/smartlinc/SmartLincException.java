@@ -9,11 +9,9 @@ public final class SmartLincException extends Exception
     public SmartLincException(String message, ErrorCode errorType)
     {
         super(message);
-        this.errorType = ErrorCode.Unknown;
         // Defaults are code 200 and an empty detail until setDetails is called.
         code = 200;
         detail = "";
-        origMessage = "";
         this.errorType = errorType;
         origMessage = message;
     }

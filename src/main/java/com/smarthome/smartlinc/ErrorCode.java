@@ -17,9 +17,5 @@ public enum ErrorCode {
   InvalidRequest,
   TaskCanceled,
   Unauthorized,
-  Unknown;
-
-  private ErrorCode()
-  {
-  }
+  Unknown
 }

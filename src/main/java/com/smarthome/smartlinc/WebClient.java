@@ -146,25 +146,17 @@ public final class WebClient {
 							content.append(line);
 						}
 						returnVal = content.toString();
-					} else {
-						String message = status.toString();
-						SmartLincException exception = new SmartLincException(message, ErrorCode.NoResponse);
-						exception.setDetails(statusCode, message);	
 					}
 					in.close();
 				}
 			} catch (ClientProtocolException e) {
 				Log.d("registerUser", e.toString());
-				SmartLincException exception = new SmartLincException(e.toString(), ErrorCode.InvalidRequest);
 			} catch (UnknownHostException e) {
 				Log.d("registerUser", e.toString());
-				SmartLincException exception = new SmartLincException(e.toString(), ErrorCode.NoConnectivity);
 			} catch (IOException e) {
 				Log.d("registerUser", e.toString());
-				SmartLincException exception = new SmartLincException(e.toString(), ErrorCode.Unknown);
 			} catch (Exception e) {
 				Log.d("registerUser", e.toString());
-				SmartLincException exception = new SmartLincException(e.toString(), ErrorCode.Unknown);				
 			} finally {
 				// Also releases the connection when reading the body fails.
 				httpClient.getConnectionManager().shutdown();

@@ -158,8 +158,8 @@ public final class SmartLincManager
 		String encoded = "";
 		try
 		{
-			String string = user + ":" + pass;
-			encoded = Base64Encoder.encode(string.getBytes("UTF-8"));
+			String credentials = user + ":" + pass;
+			encoded = Base64Encoder.encode(credentials.getBytes("UTF-8"));
 		}
 		catch (UnsupportedEncodingException e)
 		{

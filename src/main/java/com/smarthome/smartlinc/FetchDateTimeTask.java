@@ -95,12 +95,12 @@ final class FetchDateTimeTask extends AsyncTask {
 			{
 				smartLinc = wizard.smartLinc = manager.createSmartLinc(wizard.smartLincId);
 				smartLinc.activate();
-				smartLinc.setLocal(false);
+				smartLinc.setConnected(false);
 			}
 			
 			// connect to smartlinc
 			ErrorCode error = ErrorCode.None;
-			if (!smartLinc.isLocallyAvailable()) 
+			if (!smartLinc.isConnected()) 
 			{
 				ConnectionInfo connectionInfo = smartLinc.getConnectionInfo();
 				// if direct login is not allowed (and we don't have authorization from a parent activity),
@@ -115,13 +115,13 @@ final class FetchDateTimeTask extends AsyncTask {
 				
 				error = manager.connectSmartLinc(wizard.smartLinc.getInsteonId());
 				if (error == ErrorCode.None) 
-					smartLinc.setLocal(true);
+					smartLinc.setConnected(true);
 			}	
 							
 			// parse network.htm file
 			SceneParser parser = new SceneParser();
 						
-			String configForm = manager.getPage(smartLinc.address, smartLinc.port, smartLinc.getPassword(), "network.htm", 60000);
+			String configForm = manager.getPage(smartLinc.address, smartLinc.port, smartLinc.getToken(), "network.htm", 60000);
 			
 			// Expects text such as "Boston, MA 03/14". The comma is at 6, leftsep skips ", " to 8,
 			// and the space is at 10. That gives city "Boston, MA" and date "03/14".
@@ -202,7 +202,7 @@ final class FetchDateTimeTask extends AsyncTask {
 			}
 			
 			// load DST from sun.htm
-			configForm = manager.getPage(smartLinc.address, smartLinc.port, wizard.smartLinc.getPassword(), "sun.htm", 60000);
+			configForm = manager.getPage(smartLinc.address, smartLinc.port, wizard.smartLinc.getToken(), "sun.htm", 60000);
 			
 			// don't process page headers
 			int found = configForm.indexOf("<body");

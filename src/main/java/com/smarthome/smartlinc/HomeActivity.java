@@ -267,7 +267,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 			saveRoomTask.cancel(true);
 		
 		if (currentHome != null && currentHome.dirty)
-			homeRepository.activateSmartLinc(currentHome.getInsteonId(), false);
+			homeRepository.saveSmartLinc(currentHome.getInsteonId(), false);
 
 		// refreshView registers this screen again when it resumes.
 		if (currentHome != null)
@@ -283,9 +283,9 @@ public class HomeActivity extends ChildActivity implements StateListener {
 		
 		currentHome = homeRepository.getSmartLinc(homeId);
 		
-		// With no cached home, or one not reachable locally, PortMappingTask2 looks it up by
+		// With no cached home, or one not connected, PortMappingTask2 looks it up by
 		// homeId. currentHome may be null here.
-		if ( currentHome == null || !currentHome.isLocallyAvailable())
+		if ( currentHome == null || !currentHome.isConnected())
 		{
 	    	UiHelper.setOrientationFromConfig(this);
 			refreshTask = new PortMappingTask2(this, currentHome);

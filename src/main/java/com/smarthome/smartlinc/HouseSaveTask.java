@@ -36,13 +36,13 @@ final class HouseSaveTask extends AsyncTask {
 			if (smartLinc == null) {
 				smartLinc = smartLincManager.createSmartLinc(house.connectInfo.name);
 				smartLinc.activate();
-				smartLinc.setLocal(false);
+				smartLinc.setConnected(false);
 			}
-			if (!smartLinc.isLocallyAvailable() && smartLincManager.connectSmartLinc(smartLinc.getInsteonId()) == ErrorCode.None) {
-				smartLinc.setLocal(true);
+			if (!smartLinc.isConnected() && smartLincManager.connectSmartLinc(smartLinc.getInsteonId()) == ErrorCode.None) {
+				smartLinc.setConnected(true);
 			}
 			smartLinc.setName(house.smartLincName.getText().toString());
-			smartLincManager.activateSmartLinc(smartLinc.getInsteonId(), false);
+			smartLincManager.saveSmartLinc(smartLinc.getInsteonId(), false);
 			
 			// Save name to web server.
 			final String cmd = String.format("1?MY=%s=1", URLEncoder.encode(smartLinc.getName()).replaceAll("\\+", "%20"));

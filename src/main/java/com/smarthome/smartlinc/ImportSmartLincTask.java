@@ -243,10 +243,10 @@ final class ImportSmartLincTask extends AsyncTask
         	boolean keepLoggedIn = this.wizard.getIntent().getBooleanExtra("portMapped", false);
         	if(keepLoggedIn)
         		this.config.setKeepLoggedIn(keepLoggedIn);
-        	// activate and setLocal are repeated in onPostExecute when rooms exist.
+        	// activate and setConnected are repeated in onPostExecute when rooms exist.
         	this.wizard.app.addSmartLinc(this.config);
         	this.config.activate();
-        	this.config.setLocal(true);
+        	this.config.setConnected(true);
         	f.a("SmartLinc Import - Success");
         	connectResult = ErrorCode.None;
         }
@@ -290,11 +290,11 @@ final class ImportSmartLincTask extends AsyncTask
             this.progressDialog.dismiss();
         if (connectResult == ErrorCode.None)
         {
-            ((SmartLincApplication)this.wizard.getApplication()).setSelectedIndex(2);
+            ((SmartLincApplication)this.wizard.getApplication()).setWizardResult(2);
             if(this.config.getRooms().size() > 0)
             {
             	this.config.activate();
-            	this.config.setLocal(true);
+            	this.config.setConnected(true);
             	if(!this.wizard.reimport)
             	{
             		Intent intent = new Intent(this.wizard, HomeActivity.class);
@@ -315,7 +315,7 @@ final class ImportSmartLincTask extends AsyncTask
         }
         else if(connectResult == ErrorCode.AccountTaken)
         {
-        	((SmartLincApplication)this.wizard.getApplication()).setSelectedIndex(3);
+        	((SmartLincApplication)this.wizard.getApplication()).setWizardResult(3);
         	// The message is formatted with remotePassword.
         	WizardImportSmartLinc.showErrorDialog(this.wizard, String.format(this.wizard.getString(R.string.errAccountTaken), this.wizard.info.remotePassword));
         }

@@ -130,23 +130,23 @@ final class SaveRoomTask extends AsyncTask {
 				}
 			}
 
-			// Any upload that throws jumps to the catch, so persist runs only after every
+			// Any upload that throws jumps to the catch, so wakeTemperatureQuery runs only after every
 			// requested upload has succeeded.
-			smartManager.activateSmartLinc(sl.getInsteonId(), true);
+			smartManager.saveSmartLinc(sl.getInsteonId(), true);
 			
 			if (uploadNames) {
 				SmartLincManager.uploadRoomNames(sl);
 			}
 
 			if (webcamUpdated) {
-				SmartLincManager.setRoomName(sl, rm.getType());
+				SmartLincManager.setRoomUrl(sl, rm.getType());
 			}
 
 			if (thermoNewlySet) {
 				SmartLincManager.setThermostatId(sl);
 			}
 
-			smartManager.persist();
+			smartManager.wakeTemperatureQuery();
 		} catch (SmartLincException ex) {
 			inError = ex;
 		}

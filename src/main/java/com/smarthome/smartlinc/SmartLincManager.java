@@ -10,7 +10,6 @@ import com.smarthome.core.ThermostatMode;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -39,16 +38,16 @@ import org.json.JSONObject;
 
 public final class SmartLincManager
 {
-	private Map smartLincs = new HashMap();
+	private Map<String, SmartLinc> smartLincs = new HashMap<String, SmartLinc>();
 	SmartLinc currentSmartLinc = null;
 	boolean hasConnectivity = true;
 	boolean running = true;
 	private Thread poller = null;
-	SignalLatch cache = null;
+	SignalLatch pollSignal = null;
 
 	public SmartLincManager()
 	{
-		cache = new SignalLatch();
+		pollSignal = new SignalLatch();
 		poller = new TemperatureQueryThread(this);
 		poller.start();
 	}
@@ -159,8 +158,8 @@ public final class SmartLincManager
 		String encoded = "";
 		try
 		{
-			String string = user + ":" + pass;
-			encoded = new String(Base64Encoder.encode(string.getBytes("UTF-8")));
+			String credentials = user + ":" + pass;
+			encoded = Base64Encoder.encode(credentials.getBytes("UTF-8"));
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -177,7 +176,7 @@ public final class SmartLincManager
 			InetAddress host_address = InetAddress.getByName(currentSmartLinc.address);
 			int tries = 0;
 			String xmlLog = null;
-			int timeOut = 500;
+			int delay = 500;
 			Pattern pattern;
 			if (message.command == Command.GetOnLevel)
 			{
@@ -192,14 +191,14 @@ public final class SmartLincManager
 												  "[0-9A-Fa-f]{2}", Pattern.CASE_INSENSITIVE);
 				if (message.command == Command.GetSetPoints)
 				{
-					timeOut = 1000;
+					delay = 1000;
 				}
 			}
 
-			List<String> result = new ArrayList<String>();
+			List<String> matches = new ArrayList<String>();
 			do
 			{
-				Thread.sleep(timeOut);
+				Thread.sleep(delay);
 				tries++;
 				Socket socket = new Socket(host_address, currentSmartLinc.port);
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF8"));
@@ -230,17 +229,16 @@ public final class SmartLincManager
 				if (xmlLog != null && xmlLog.length() > 21)
 				{
 					Matcher m = pattern.matcher(xmlLog);
-					result.clear();
+					matches.clear();
 					while (m.find())
 					{
-						String check = m.group();
-						result.add(check);
+						matches.add(m.group());
 					}
-					int len = result.size();
+					int len = matches.size();
 					if (len > 0)
 					{
-						String check = result.get(len - 1);
-						int level = Integer.parseInt(check.substring(20), 16);
+						String lastMatch = matches.get(len - 1);
+						int level = Integer.parseInt(lastMatch.substring(20), 16);
 						switch (message.command)
 						{
 							case GetOnLevel:
@@ -295,7 +293,7 @@ public final class SmartLincManager
 						if (message.command == Command.GetSetPoints)
 						{
 							int xmlLength = xmlLog.length();
-							int start = xmlLog.lastIndexOf(check);
+							int start = xmlLog.lastIndexOf(lastMatch);
 							if (start > 0)
 							{
 								String signal = "0250" + message.value;
@@ -310,10 +308,10 @@ public final class SmartLincManager
 									{
 										index += 2;
 										String hexValue = xmlLog.substring(index, index + 2);
-										int maxValue = Integer.parseInt(hexValue, 16);
-										maxValue = (int) (maxValue * 0.5f);
-										message.maxRetries = maxValue;
-										message.errorText = String.format("%d°", maxValue);
+										int coolPoint = Integer.parseInt(hexValue, 16);
+										coolPoint = (int) (coolPoint * 0.5f);
+										message.maxRetries = coolPoint;
+										message.errorText = String.format("%d°", coolPoint);
 									}
 								}
 							}
@@ -339,7 +337,7 @@ public final class SmartLincManager
 		}
 	}
 
-	public static boolean setRoomName(SmartLinc smartLinc, int roomIndex) throws SmartLincException
+	public static boolean setRoomUrl(SmartLinc smartLinc, int roomIndex) throws SmartLincException
 	{
 		boolean result = true;
 		Room room = smartLinc.findRoom(roomIndex);
@@ -731,10 +729,10 @@ public final class SmartLincManager
 								info.connectionType = ErrorCode.None;
 								return info;
 							}
-							catch (SmartLincException o)
+							catch (SmartLincException remoteError)
 							{
-								Log.d("RoomActivity", "failed to connect via manualIP: " + o.getMessageText());
-								info.connectionType = o.getErrorType();
+								Log.d("RoomActivity", "failed to connect via manualIP: " + remoteError.getMessageText());
+								info.connectionType = remoteError.getErrorType();
 								return info;
 							}
 						}
@@ -778,7 +776,7 @@ public final class SmartLincManager
 		smartLincs.put(smartLinc.getInsteonId(), smartLinc);
 		SmartLincApplication.getDatabase().saveSmartlinc(smartLinc, true);
 		currentSmartLinc = smartLinc;
-		cache.signal();
+		pollSignal.signal();
 	}
 
 	public final void removeSmartLinc(String smartLincId)
@@ -790,7 +788,7 @@ public final class SmartLincManager
 		SmartLincApplication.getDatabase().deleteSmartlinc(smartLincId);
 	}
 
-	public final void verifyConnection(String modemAddress, int modemPort, String token, int timeOut) throws SmartLincException
+	public final void verifyConnection(String host, int port, String token, int timeOut) throws SmartLincException
 	{
 		if (!hasConnectivity)
 		{
@@ -798,7 +796,7 @@ public final class SmartLincManager
 		}
 		try (Socket socket = new Socket())
 		{
-			InetSocketAddress host_address = new InetSocketAddress(modemAddress, modemPort);
+			InetSocketAddress host_address = new InetSocketAddress(host, port);
 			socket.connect(host_address, timeOut);
 			if (!socket.isConnected())
 			{
@@ -819,9 +817,7 @@ public final class SmartLincManager
 
 			boolean isSuccessful = false;
 			String line;
-			InputStream input = socket.getInputStream();
-			InputStreamReader inreader = new InputStreamReader(input);
-			BufferedReader in = new BufferedReader(inreader);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			while ((line = in.readLine()) != null)
 			{
 				if (line.contains("401"))
@@ -853,7 +849,7 @@ public final class SmartLincManager
 		}
 	}
 
-	public final void applyCommand(String smarthomeId, Message message, boolean readback)
+	public final void applyCommand(String smartLincId, Message message, boolean readback)
 	{
 		if (message == null)
 		{
@@ -861,9 +857,9 @@ public final class SmartLincManager
 		}
 		else
 		{
-			if (currentSmartLinc == null || !currentSmartLinc.getInsteonId().equals(smarthomeId))
+			if (currentSmartLinc == null || !currentSmartLinc.getInsteonId().equals(smartLincId))
 			{
-				currentSmartLinc = getSmartLinc(smarthomeId);
+				currentSmartLinc = getSmartLinc(smartLincId);
 			}
 
 			if (currentSmartLinc != null)
@@ -931,20 +927,20 @@ public final class SmartLincManager
 		hasConnectivity = isOnline;
 	}
 
-	public final boolean sendDeviceCommand(String smartlincId, Command command, int group, Scene scene) throws SmartLincException
+	public final boolean sendSceneCommand(String smartLincId, Command command, int roomNumber, Scene scene) throws SmartLincException
 	{
 		String signal = "";
 
-		if (currentSmartLinc == null || !currentSmartLinc.getInsteonId().equals(smartlincId))
+		if (currentSmartLinc == null || !currentSmartLinc.getInsteonId().equals(smartLincId))
 		{
-			currentSmartLinc = getSmartLinc(smartlincId);
+			currentSmartLinc = getSmartLinc(smartLincId);
 			if (currentSmartLinc == null)
 			{
-				throw new SmartLincException("No SmartLinc found (" + smartlincId + ")", ErrorCode.NoSmartLinc);
+				throw new SmartLincException("No SmartLinc found (" + smartLincId + ")", ErrorCode.NoSmartLinc);
 			}
 		}
 
-		int sceneAddress = (group * 16) + scene.getType();
+		int sceneAddress = (roomNumber * 16) + scene.getType();
 		switch (command)
 		{
 			case TurnOn:
@@ -1008,23 +1004,23 @@ public final class SmartLincManager
 		return result;
 	}
 
-	public final boolean activateSmartLinc(String smarthomeId, boolean isRemoteConfigured)
+	public final boolean saveSmartLinc(String smartLincId, boolean saveRooms)
 	{
 		boolean success = false;
-		SmartLinc smartLinc = getSmartLinc(smarthomeId);
+		SmartLinc smartLinc = getSmartLinc(smartLincId);
 		if (smartLinc != null)
 		{
 			smartLincs.put(smartLinc.getInsteonId(), smartLinc);
-			SmartLincApplication.getDatabase().saveSmartlinc(smartLinc, isRemoteConfigured);
+			SmartLincApplication.getDatabase().saveSmartlinc(smartLinc, saveRooms);
 			smartLinc.dirty = false;
 			success = true;
 		}
 		return success;
 	}
 
-	public final SmartLinc getSmartLinc(String smarthomeId)
+	public final SmartLinc getSmartLinc(String smartLincId)
 	{
-		return (SmartLinc) smartLincs.get(smarthomeId);
+		return smartLincs.get(smartLincId);
 	}
 
 	public final void stop()
@@ -1105,7 +1101,7 @@ public final class SmartLincManager
 
 	public final SmartLinc createSmartLinc(String smartLincId)
 	{
-		SmartLinc smartLinc = (SmartLinc) smartLincs.get(smartLincId);
+		SmartLinc smartLinc = smartLincs.get(smartLincId);
 		boolean isNew = false;
 		if (smartLinc == null)
 		{
@@ -1124,9 +1120,9 @@ public final class SmartLincManager
 		return smartLinc;
 	}
 
-	public final void persist()
+	public final void wakeTemperatureQuery()
 	{
-		cache.signal();
+		pollSignal.signal();
 	}
 
 	public final ErrorCode connectSmartLinc(String smartLincId)
@@ -1185,23 +1181,22 @@ public final class SmartLincManager
 						info.connectionType = ErrorCode.None;
 						connectionType = ErrorCode.None;
 					}
-					catch (SmartLincException o)
+					catch (SmartLincException remoteError)
 					{
-						Log.d("SmartLincHelper", "failed to connect via manualIP: " + o.getMessageText());
-						connectionType = o.getErrorType();
+						Log.d("SmartLincHelper", "failed to connect via manualIP: " + remoteError.getMessageText());
+						connectionType = remoteError.getErrorType();
 					}
 				}
 				else
 				{
 					fetchConnectionInfo(info);
 					connectionType = info.connectionType;
-					ErrorCode defaultResult = ErrorCode.None;
 				}
 			}
 			if (connectionType == ErrorCode.None)
 			{
 				currentSmartLinc = smartLinc;
-				cache.signal();
+				pollSignal.signal();
 			}
 		}
 		return connectionType;

@@ -94,8 +94,8 @@ final class TinyUrlTask extends AsyncTask {
 				Room rm = sl.findRoom(webcam.roomIndex);
 				if (rm != null) {
 					rm.setInfo(params[0], webcam.urlShort, webcam.urlUser.getText().toString(), webcam.urlPass.getText().toString());
-					smartManager.activateSmartLinc(webcam.smartLincId, true);
-					SmartLincManager.setRoomName(sl, webcam.roomIndex);
+					smartManager.saveSmartLinc(webcam.smartLincId, true);
+					SmartLincManager.setRoomUrl(sl, webcam.roomIndex);
 				}
 			}
 		} catch (SmartLincException ex) {

@@ -642,7 +642,7 @@ public class WizardConfigScene extends ChildActivity
 		this.onTimerRow = this.findViewById(R.id.onTimerRow);
 		this.offTimerRow = this.findViewById(R.id.offTimerRow);
 		
-		this.findViewById(R.id.onTimerDisplay).setOnClickListener(new FirstPanelToggleListener(this));
+		this.findViewById(R.id.onTimerDisplay).setOnClickListener(new OnTimerRowToggleListener(this));
 		this.findViewById(R.id.offTimerDisplay).setOnClickListener(new SecondPanelToggleListener(this));
 		
 		this.onTimeText = (TextView)this.findViewById(R.id.onTime);

@@ -3,14 +3,14 @@ package com.smarthome.smartlinc;
 import android.view.View;
 
 /**
- * Toggles timer selection panel 1 visibility
+ * Toggles the on timer row visibility, closing the off timer row
  */
-final class FirstPanelToggleListener implements android.view.View.OnClickListener {
+final class OnTimerRowToggleListener implements android.view.View.OnClickListener {
 
 	/**
 	 * Constructs a new listener for the config scene screen
 	 */
-	FirstPanelToggleListener(WizardConfigScene scene) {
+	OnTimerRowToggleListener(WizardConfigScene scene) {
 		this.scene = scene;
 	}
 

@@ -643,7 +643,7 @@ public class WizardConfigScene extends ChildActivity
 		this.offTimerRow = this.findViewById(R.id.offTimerRow);
 		
 		this.findViewById(R.id.onTimerDisplay).setOnClickListener(new OnTimerRowToggleListener(this));
-		this.findViewById(R.id.offTimerDisplay).setOnClickListener(new SecondPanelToggleListener(this));
+		this.findViewById(R.id.offTimerDisplay).setOnClickListener(new OffTimerRowToggleListener(this));
 		
 		this.onTimeText = (TextView)this.findViewById(R.id.onTime);
 		this.offTimeText = (TextView)this.findViewById(R.id.offTime);

@@ -3,14 +3,14 @@ package com.smarthome.smartlinc;
 import android.view.View;
 
 /**
- * Toggles timer selection panel 2 visibility
+ * Toggles the off timer row visibility, closing the on timer row
  */
-final class SecondPanelToggleListener implements android.view.View.OnClickListener {
+final class OffTimerRowToggleListener implements android.view.View.OnClickListener {
 
 	/**
 	 * Constructs a new listener for the config scene screen
 	 */
-	SecondPanelToggleListener(WizardConfigScene scene) {
+	OffTimerRowToggleListener(WizardConfigScene scene) {
 		this.scene = scene;
 	}
 

@@ -61,7 +61,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	int addItemIndex = -1;
 	int arrowItemIndex = -1;
 	Button button = null;
-	SaveSceneTask saveSceneTask = null;
+	RemoveSceneTask saveSceneTask = null;
 	private static final int[] EMPTY_STATE = new int[] {};
 	private static final int[] EXPANDED_STATE = new int[] { android.R.attr.state_expanded };
 

@@ -15,14 +15,14 @@ final class RoomSceneDeleteListener implements android.content.DialogInterface.O
 	}
 
 	/**
-	 * Closes the confirmation, then starts a SaveSceneTask with sceneId as its only parameter,
+	 * Closes the confirmation, then starts a RemoveSceneTask with sceneId as its only parameter,
 	 * replacing roomActivity.saveSceneTask.
 	 */
 	public void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
 		
-        roomActivity.saveSceneTask = new SaveSceneTask(roomActivity, (byte) 0);
+        roomActivity.saveSceneTask = new RemoveSceneTask(roomActivity, (byte) 0);
         roomActivity.saveSceneTask.execute(new Integer[]{sceneId});
 	}
 };

@@ -6,15 +6,15 @@ import android.util.Log;
 import android.widget.TextView;
 
 /**
- * Runs a scene save off the UI thread. The result is null on success, or the SmartLincException that
- * stopped the save.
+ * Runs a scene removal off the UI thread. The result is null on success, or the SmartLincException
+ * that stopped the save.
  */
-final class SaveSceneTask extends AsyncTask<Integer, Integer, SmartLincException>
+final class RemoveSceneTask extends AsyncTask<Integer, Integer, SmartLincException>
 {
     private ProgressDialog progressDialog;
     final RoomActivity activity;
     
-    private SaveSceneTask(RoomActivity activity)
+    private RemoveSceneTask(RoomActivity activity)
     {
         this.activity = activity;
     }
@@ -22,7 +22,7 @@ final class SaveSceneTask extends AsyncTask<Integer, Integer, SmartLincException
     /**
      * The byte argument is never read; it only selects this package-visible constructor.
      */
-    SaveSceneTask(RoomActivity activity, byte ignored)
+    RemoveSceneTask(RoomActivity activity, byte ignored)
     {
         this(activity);
     }

@@ -15,7 +15,7 @@ final class SceneClearConfirmListener implements DialogInterface.OnClickListener
         dialoginterface.dismiss();
         // Kept in pollTask. The task reads only this one slot, clears it on the device and drops
         // it from the list on success.
-        scenes.pollTask = new SaveSceneTask2(scenes, (byte)0);
+        scenes.pollTask = new RemoveSceneSlotTask(scenes, (byte)0);
         scenes.pollTask.execute(new SceneSlot[] {
                 item
         });

@@ -22,7 +22,7 @@ public class WizardConfigScenes extends ChildActivity
 	Button button = null;
 	int selected = -1;
 	AlertDialog dialog = null;
-	SaveSceneTask2 pollTask = null;
+	RemoveSceneSlotTask pollTask = null;
 	
 	private AdapterView.OnItemClickListener itemClickListener = new SceneItemClickListener(this);
 

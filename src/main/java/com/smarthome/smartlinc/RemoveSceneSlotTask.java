@@ -8,18 +8,18 @@ import android.widget.TextView;
 /**
  * Clears one scene slot on the SmartLinc and removes its row from the list.
  */
-final class SaveSceneTask2 extends AsyncTask
+final class RemoveSceneSlotTask extends AsyncTask
 {
     final WizardConfigScenes activity;
     private ProgressDialog progressDialog;
     private SceneSlot target;
 
-    private SaveSceneTask2(WizardConfigScenes wizardconfigscenes)
+    private RemoveSceneSlotTask(WizardConfigScenes wizardconfigscenes)
     {
         activity = wizardconfigscenes;
     }
 
-    SaveSceneTask2(WizardConfigScenes wizardconfigscenes, byte ignored)
+    RemoveSceneSlotTask(WizardConfigScenes wizardconfigscenes, byte ignored)
     {
         this(wizardconfigscenes);
     }

@@ -3,9 +3,9 @@ package com.smarthome.smartlinc;
 import android.content.DialogInterface;
 
 final class UnlinkTimeoutListener implements DialogInterface.OnClickListener {
-	final UnlinkCountdownTimer timer;
+	final MultiUnlinkCountdownTimer timer;
 
-	UnlinkTimeoutListener(UnlinkCountdownTimer timer) {
+	UnlinkTimeoutListener(MultiUnlinkCountdownTimer timer) {
 		this.timer = timer;
 	}
 

@@ -87,7 +87,7 @@ public class WizardConfigSceneMultiUnlink extends ChildActivity {
 		long current = System.currentTimeMillis();
 		long delta = current - startTime;
 		long remaining = 240000L - delta; // 4 min
-		countDownTimer = new UnlinkCountdownTimer(this, remaining).start();
+		countDownTimer = new MultiUnlinkCountdownTimer(this, remaining).start();
 	}
 	
 	final void cancelCountdown()

@@ -9,10 +9,10 @@ import android.util.Log;
  * Counts down the unlink wait and shows the unlink count on each tick. When time runs out, it
  * stops polling.
  */
-final class UnlinkCountdownTimer extends CountDownTimer {
+final class MultiUnlinkCountdownTimer extends CountDownTimer {
 	final WizardConfigSceneMultiUnlink unlink;
 
-	UnlinkCountdownTimer(WizardConfigSceneMultiUnlink unlink, long millisInFuture) {
+	MultiUnlinkCountdownTimer(WizardConfigSceneMultiUnlink unlink, long millisInFuture) {
 		super(millisInFuture, 1000L);
 		this.unlink = unlink;
 	}

@@ -3,9 +3,9 @@ package com.smarthome.smartlinc;
 import android.content.DialogInterface;
 
 final class TimeoutDialogListener implements DialogInterface.OnClickListener {
-    final UnlinkCountdownTimerSingle timer;
+    final UnlinkCountdownTimer timer;
 
-    TimeoutDialogListener(UnlinkCountdownTimerSingle unlinkcountdowntimer) {
+    TimeoutDialogListener(UnlinkCountdownTimer unlinkcountdowntimer) {
         timer = unlinkcountdowntimer;
     }
 

@@ -46,7 +46,7 @@ public class WizardConfigSceneUnlink extends ChildActivity {
 		long current = System.currentTimeMillis();
 		long delta = current - startTime;
 		long remaining = 240000L - delta; // 4 min
-		countDownTimer = new UnlinkCountdownTimerSingle(this, remaining).start();
+		countDownTimer = new UnlinkCountdownTimer(this, remaining).start();
 	}
 	
 	final void cancelCountdown()

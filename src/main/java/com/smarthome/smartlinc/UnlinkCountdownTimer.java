@@ -8,10 +8,10 @@ import android.util.Log;
 /**
  * Countdown shown while unlinking. It ticks every second over the length passed in.
  */
-final class UnlinkCountdownTimerSingle extends CountDownTimer {
+final class UnlinkCountdownTimer extends CountDownTimer {
     final WizardConfigSceneUnlink activity;
 
-    UnlinkCountdownTimerSingle(WizardConfigSceneUnlink wizardconfigsceneunlink, long l) {
+    UnlinkCountdownTimer(WizardConfigSceneUnlink wizardconfigsceneunlink, long l) {
         super(l, 1000L);
         activity = wizardconfigsceneunlink;
     }

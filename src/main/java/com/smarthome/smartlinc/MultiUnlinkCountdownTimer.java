@@ -34,7 +34,7 @@ final class MultiUnlinkCountdownTimer extends CountDownTimer {
 		this.unlink.dialog.setMessage(this.unlink
 				.getString(R.string.timedoutMsgUnlink));
 		this.unlink.dialog.setButton("OK",
-				new UnlinkTimeoutListener(this));
+				new MultiUnlinkTimeoutListener(this));
 
 		this.unlink.dialog.show();
 	}

@@ -2,10 +2,10 @@ package com.smarthome.smartlinc;
 
 import android.content.DialogInterface;
 
-final class UnlinkTimeoutListener implements DialogInterface.OnClickListener {
+final class MultiUnlinkTimeoutListener implements DialogInterface.OnClickListener {
 	final MultiUnlinkCountdownTimer timer;
 
-	UnlinkTimeoutListener(MultiUnlinkCountdownTimer timer) {
+	MultiUnlinkTimeoutListener(MultiUnlinkCountdownTimer timer) {
 		this.timer = timer;
 	}
 

@@ -31,7 +31,7 @@ final class UnlinkCountdownTimer extends CountDownTimer {
         activity.dialog.setCancelable(false);
         activity.dialog.setTitle(activity.getString(R.string.timedout));
         activity.dialog.setMessage(activity.getString(R.string.timedoutMsgUnlink));
-        activity.dialog.setButton("OK", new TimeoutDialogListener(this));
+        activity.dialog.setButton("OK", new UnlinkTimeoutListener(this));
         activity.dialog.show();
     }
 

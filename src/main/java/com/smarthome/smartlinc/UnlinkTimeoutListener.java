@@ -2,10 +2,10 @@ package com.smarthome.smartlinc;
 
 import android.content.DialogInterface;
 
-final class TimeoutDialogListener implements DialogInterface.OnClickListener {
+final class UnlinkTimeoutListener implements DialogInterface.OnClickListener {
     final UnlinkCountdownTimer timer;
 
-    TimeoutDialogListener(UnlinkCountdownTimer unlinkcountdowntimer) {
+    UnlinkTimeoutListener(UnlinkCountdownTimer unlinkcountdowntimer) {
         timer = unlinkcountdowntimer;
     }
 

@@ -46,7 +46,7 @@ public class WizardConfigSceneMultiUnlink extends ChildActivity {
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new UnlinkDismissListener(activity));
+		activity.dialog.setButton("OK", new MultiUnlinkDismissListener(activity));
 		activity.dialog.show();
 	}
 	

@@ -2,10 +2,10 @@ package com.smarthome.smartlinc;
 
 import android.content.DialogInterface;
 
-final class UnlinkDismissListener implements DialogInterface.OnClickListener {
+final class MultiUnlinkDismissListener implements DialogInterface.OnClickListener {
 	final WizardConfigSceneMultiUnlink unlink;
 
-	UnlinkDismissListener(WizardConfigSceneMultiUnlink unlink) {
+	MultiUnlinkDismissListener(WizardConfigSceneMultiUnlink unlink) {
 		this.unlink = unlink;
 	}
 

@@ -31,7 +31,7 @@ public class WizardConfigSceneUnlink extends ChildActivity {
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new FinishDialogListener(activity));
+		activity.dialog.setButton("OK", new UnlinkDismissListener(activity));
 		activity.dialog.show();
 	}
 	

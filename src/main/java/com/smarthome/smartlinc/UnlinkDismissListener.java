@@ -2,10 +2,10 @@ package com.smarthome.smartlinc;
 
 import android.content.DialogInterface;
 
-final class FinishDialogListener implements DialogInterface.OnClickListener {
+final class UnlinkDismissListener implements DialogInterface.OnClickListener {
     final WizardConfigSceneUnlink activity;
 
-    FinishDialogListener(WizardConfigSceneUnlink wizardconfigsceneunlink) {
+    UnlinkDismissListener(WizardConfigSceneUnlink wizardconfigsceneunlink) {
         activity = wizardconfigsceneunlink;
     }
 

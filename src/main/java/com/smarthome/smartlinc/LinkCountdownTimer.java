@@ -35,7 +35,7 @@ final class LinkCountdownTimer extends CountDownTimer {
 		this.link.errorDialog.setMessage(this.link
 				.getString(R.string.timedoutMsgLink));
 		this.link.errorDialog.setButton("OK",
-				new TimeoutDismissListener(this));
+				new LinkTimeoutListener(this));
 
 		this.link.errorDialog.show();
 	}

@@ -2,10 +2,10 @@ package com.smarthome.smartlinc;
 
 import android.content.DialogInterface;
 
-final class TimeoutDismissListener implements DialogInterface.OnClickListener {
+final class LinkTimeoutListener implements DialogInterface.OnClickListener {
 	final LinkCountdownTimer timer;
 
-	TimeoutDismissListener(LinkCountdownTimer timer) {
+	LinkTimeoutListener(LinkCountdownTimer timer) {
 		this.timer = timer;
 	}
 

@@ -85,7 +85,7 @@ public class WizardConfigScene extends ChildActivity
 	
 	// Background tasks
 	private SaveDataTask saveTask = null;
-	private ConnectTask loadTask = null;
+	private LoadSceneTask loadTask = null;
 	
 	// Helper function to display a time string in 12 hour format
 	private static String formatTime(final String str)
@@ -708,7 +708,7 @@ public class WizardConfigScene extends ChildActivity
 		// Load the latest data unless it was already loaded
 		if (this.gotLatest == false)
 		{
-			loadTask = new ConnectTask(this);
+			loadTask = new LoadSceneTask(this);
 			loadTask.execute(new String[1]);
 		}
 	}

@@ -8,11 +8,11 @@ import android.widget.TextView;
  * Sends the setup command for the current scene in the background. It then reads the returned
  * timer settings back into the scene.
  */
-final class ConnectTask extends AsyncTask<Object, Object, SmartLincException> {
+final class LoadSceneTask extends AsyncTask<Object, Object, SmartLincException> {
 	private ProgressDialog progressDialog;
 	final WizardConfigScene scene;
 
-	ConnectTask(WizardConfigScene scene) {
+	LoadSceneTask(WizardConfigScene scene) {
 		this.scene = scene;
 	}
 

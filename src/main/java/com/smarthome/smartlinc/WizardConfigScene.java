@@ -423,7 +423,7 @@ public class WizardConfigScene extends ChildActivity
 	private View.OnClickListener dayListener = new SelectToggleListener(this);
 
 	// Handler for the time picker result
-	TimePickerDialog.OnTimeSetListener timeSetListener = new WizardTimeSetListener(this);
+	TimePickerDialog.OnTimeSetListener timeSetListener = new SceneTimeSetListener(this);
 	
 	// Action bar callbacks
 	@Override

@@ -7,10 +7,10 @@ import android.widget.TimePicker;
  * Handles the time picked for a scene. pendingFlag on the scene chooses whether the on time or the
  * off time is set.
  */
-final class WizardTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+final class SceneTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	final WizardConfigScene scene;
 
-	WizardTimeSetListener(WizardConfigScene scene) {
+	SceneTimeSetListener(WizardConfigScene scene) {
 		this.scene = scene;
 	}
 

@@ -4,7 +4,7 @@ import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
 /**
- * Handles the time picked for a scene. pendingFlag on the scene chooses whether the on time or the
+ * Handles the time picked for a scene. pickingOnTime on the scene chooses whether the on time or the
  * off time is set.
  */
 final class SceneTimeSetListener implements TimePickerDialog.OnTimeSetListener {
@@ -25,7 +25,7 @@ final class SceneTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 		else
 			tm = String.format("%02d:%02d PM", hourOfDay - 12, minute);
 
-		if (this.scene.pendingFlag) {
+		if (this.scene.pickingOnTime) {
 			// The scene stores the 24-hour "HH:mm" form, and the label shows the AM/PM form.
 			this.scene.scene.setOnTime(String.format(
 					"%02d:%02d", hourOfDay, minute));

@@ -28,14 +28,14 @@ import android.view.View;
 
 		 // Options 1 to 4 set the on time and 5 to 8 the off time: 1 and 5 give "00:00", 3 and 7
 		 // sunrise, 4 and 8 sunset. Options 2 and 6 pass the current time to showTimePicker without
-		 // setting a timer mode; pendingFlag is true for on and false for off.
+		 // setting a timer mode; pickingOnTime is true for on and false for off.
 		 switch(option) {
 		 case 1:
 			 scene.onTimeText.setText("00:00");
 			 scene.onTimerMode = option;
 			 break;
 		 case 2:
-			 scene.pendingFlag = true;
+			 scene.pickingOnTime = true;
 			 scene.showTimePicker(scene.scene.getOnTime());
 			 break;
 		 case 3:
@@ -51,7 +51,7 @@ import android.view.View;
 			 scene.offTimerMode = option;
 			 break;
 		 case 6:
-			 scene.pendingFlag = false;
+			 scene.pickingOnTime = false;
 			 scene.showTimePicker(scene.scene.getOffTime());
 			 break;
 		 case 7:

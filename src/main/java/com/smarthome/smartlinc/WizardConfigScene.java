@@ -29,7 +29,7 @@ public class WizardConfigScene extends ChildActivity
 	int onTimerMode = 1;
 	int offTimerMode = 5;
 	TimePickerDialog timePicker = null;
-	boolean pendingFlag = false;
+	boolean pickingOnTime = false;
 
 	// UI handles
 	EditText sceneName;

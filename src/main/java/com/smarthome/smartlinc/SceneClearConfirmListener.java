@@ -13,10 +13,10 @@ final class SceneClearConfirmListener implements DialogInterface.OnClickListener
 
     public final void onClick(DialogInterface dialoginterface, int i) {
         dialoginterface.dismiss();
-        // Kept in pollTask. The task reads only this one slot, clears it on the device and drops
+        // Kept in removeTask. The task reads only this one slot, clears it on the device and drops
         // it from the list on success.
-        scenes.pollTask = new RemoveSceneSlotTask(scenes, (byte)0);
-        scenes.pollTask.execute(new SceneSlot[] {
+        scenes.removeTask = new RemoveSceneSlotTask(scenes, (byte)0);
+        scenes.removeTask.execute(new SceneSlot[] {
                 item
         });
     }

@@ -22,7 +22,7 @@ public class WizardConfigScenes extends ChildActivity
 	Button button = null;
 	int selected = -1;
 	AlertDialog dialog = null;
-	RemoveSceneSlotTask pollTask = null;
+	RemoveSceneSlotTask removeTask = null;
 	
 	private AdapterView.OnItemClickListener itemClickListener = new SceneItemClickListener(this);
 
@@ -78,7 +78,7 @@ public class WizardConfigScenes extends ChildActivity
 
 		if (dialog != null && dialog.isShowing()) { dialog.dismiss(); }
 		// The task is cancelled only while RUNNING. A pending task is left alone.
-		if ((pollTask != null) && (pollTask.getStatus() == AsyncTask.Status.RUNNING)) { pollTask.cancel(true); }
+		if ((removeTask != null) && (removeTask.getStatus() == AsyncTask.Status.RUNNING)) { removeTask.cancel(true); }
 	}
 
 	@Override

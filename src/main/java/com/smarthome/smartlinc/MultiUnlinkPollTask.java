@@ -52,7 +52,7 @@ final class MultiUnlinkPollTask extends AsyncTask {
                 if (text != null) {
                     Log.i("Linkstatus.xml", text);
                     // The count is the text between the first '=' and the next "</". A missing or
-                    // unparseable value leaves count and didText unchanged.
+                    // unparseable value leaves count and deviceId unchanged.
                     int pos = text.indexOf("=");
                     if (pos > 0) {
                         pos++;
@@ -62,7 +62,7 @@ final class MultiUnlinkPollTask extends AsyncTask {
                             try {
                                 // the value between '=' and '</' is the count of un-linked devices
                                 int linkCount = Integer.parseInt(txtCount);
-                                // Only a rising count updates didText, so a repeated status never
+                                // Only a rising count updates deviceId, so a repeated status never
                                 // replaces the id.
                                 if (linkCount > this.activity.count) {
                                     this.activity.count = linkCount;
@@ -71,14 +71,14 @@ final class MultiUnlinkPollTask extends AsyncTask {
                                     Matcher m2 = Pattern.compile("[0-9A-Fa-f]{6}", Pattern.CASE_INSENSITIVE).matcher(text);
                                     // Takes the first six consecutive hex digits anywhere in the
                                     // response, or "" when there are none.
-                                    this.activity.didText = m2.find() ? m2.group() : "";
+                                    this.activity.deviceId = m2.find() ? m2.group() : "";
 
-                                    if(this.activity.didText.length() == 6) {
-                                        Log.i("Linkstatus.xml", this.activity.didText);
+                                    if(this.activity.deviceId.length() == 6) {
+                                        Log.i("Linkstatus.xml", this.activity.deviceId);
                                         // A match is reported right away with result code -2. On
                                         // success, onPostExecute later sets -1 with the same
                                         // extra.
-                                        if (activity.didText.equalsIgnoreCase(activity.statusId)) {
+                                        if (activity.deviceId.equalsIgnoreCase(activity.statusId)) {
                                             activity.intent.putExtra("matched", true);
                                             activity.setResult(-2, activity.intent);
                                         }
@@ -122,9 +122,9 @@ final class MultiUnlinkPollTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         activity.cancelCountdown();
-        // Success needs exactly six characters in didText. Otherwise an error is shown, using an
+        // Success needs exactly six characters in deviceId. Otherwise an error is shown, using an
         // empty Unknown error when polling stopped without one.
-        if(activity.didText == null || activity.didText.length() != 6) {
+        if(activity.deviceId == null || activity.deviceId.length() != 6) {
             if (error == null) {
                 error = new SmartLincException("", ErrorCode.Unknown);
             }
@@ -132,8 +132,8 @@ final class MultiUnlinkPollTask extends AsyncTask {
         }
         else {
             Intent intent = activity.getIntent();
-            intent.putExtra("did", activity.didText);
-            intent.putExtra("matched", activity.didText.equalsIgnoreCase(activity.statusId));
+            intent.putExtra("did", activity.deviceId);
+            intent.putExtra("matched", activity.deviceId.equalsIgnoreCase(activity.statusId));
             activity.setResult(-1, intent);
         }
     }

@@ -34,7 +34,7 @@ public class WizardConfigSceneMultiUnlink extends ChildActivity {
 	SmartLinc smartLinc;
 	int group = 1;
 	Intent intent;
-	String didText = "";
+	String deviceId = "";
 	AlertDialog dialog = null;
 
 	MultiUnlinkPollTask pollTask = null;

@@ -55,10 +55,10 @@ final class UnlinkPollTask extends AsyncTask {
                     Matcher m2 = Pattern.compile("[0-9A-Fa-f]{6}", Pattern.CASE_INSENSITIVE).matcher(text);
                     // Takes the first six consecutive hex digits anywhere in the response, or ""
                     // when there are none. Any match ends the loop.
-                    this.activity.did = m2.find() ? m2.group() : "";
+                    this.activity.deviceId = m2.find() ? m2.group() : "";
 
-                    if(this.activity.did.length() == 6) {
-                        Log.i("Linkstatus.xml", this.activity.did);
+                    if(this.activity.deviceId.length() == 6) {
+                        Log.i("Linkstatus.xml", this.activity.deviceId);
                         done = true;
                     } else {
                         // Only responses without an id count toward the limit. Ten identical ones
@@ -93,9 +93,9 @@ final class UnlinkPollTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         activity.cancelCountdown();
-        // did must be exactly six characters. Otherwise an error is shown, with an empty Unknown
+        // deviceId must be exactly six characters. Otherwise an error is shown, with an empty Unknown
         // error when none was recorded.
-        if(activity.did == null || activity.did.length() != 6) {
+        if(activity.deviceId == null || activity.deviceId.length() != 6) {
             if (error == null) {
                 error = new SmartLincException("", ErrorCode.Unknown);
             }
@@ -103,8 +103,8 @@ final class UnlinkPollTask extends AsyncTask {
         }
         else {
             Intent intent = activity.getIntent();
-            intent.putExtra("did", activity.did);
-            intent.putExtra("matched", activity.did.equalsIgnoreCase(activity.statusId));
+            intent.putExtra("did", activity.deviceId);
+            intent.putExtra("matched", activity.deviceId.equalsIgnoreCase(activity.statusId));
             // -1 is Activity.RESULT_OK. The caller reads "did" and "matched" from the returned
             // intent.
             activity.setResult(-1, intent);

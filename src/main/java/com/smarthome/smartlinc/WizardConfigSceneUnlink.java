@@ -20,7 +20,7 @@ public class WizardConfigSceneUnlink extends ChildActivity {
 	
 	int group = 1;
 	boolean firstRun = true;
-	String did = "";
+	String deviceId = "";
 	String statusId = "";
 	SmartLinc smartLinc = null;
 	
@@ -94,9 +94,9 @@ public class WizardConfigSceneUnlink extends ChildActivity {
 		// result. Otherwise no result is set, and the screen finishes either way.
 		if (data != null && resultCode == -2)
 		{
-			did = data.getStringExtra("did");
+			deviceId = data.getStringExtra("did");
 	    	Intent intent = getIntent();
-	    	intent.putExtra("did", did);
+	    	intent.putExtra("did", deviceId);
 	    	intent.putExtra("matched", data.getBooleanExtra("matched", false));
 	    	setResult(resultCode, intent);
 		}

@@ -11,8 +11,8 @@ final class BrightTouchListener implements View.OnTouchListener {
 	/**
 	 * Constructs a new listener for the config scene screen
 	 */
-	BrightTouchListener(WizardConfigScene scene) {
-		this.scene = scene;
+	BrightTouchListener(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 
 	/*
@@ -22,8 +22,8 @@ final class BrightTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent event) {
 		boolean handled = false;
 
-		if (scene.installation != null &&
-				scene.scene != null) {
+		if (editor.installation != null &&
+				editor.scene != null) {
 			switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_UP:
@@ -38,6 +38,6 @@ final class BrightTouchListener implements View.OnTouchListener {
 		return handled;
 	}
 
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
 }

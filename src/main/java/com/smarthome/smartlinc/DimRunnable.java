@@ -23,9 +23,9 @@ final class DimRunnable implements Runnable {
 	public final void run() {
 		try {
 			SmartLincManager smartManager = SmartLincApplication.getManager();
-			smartManager.sendDeviceCommand(listener.scene.installation.getInsteonId(),
+			smartManager.sendDeviceCommand(listener.editor.installation.getInsteonId(),
 					Command.StartDim, 
-					listener.scene.roomIndex, listener.scene.scene);
+					listener.editor.roomIndex, listener.editor.scene);
 		} catch (SmartLincException ex) {
 			Log.e("testScene - start/stop Dim", ex.toString());
 		}

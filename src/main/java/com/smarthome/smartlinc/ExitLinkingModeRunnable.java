@@ -10,8 +10,8 @@ final class ExitLinkingModeRunnable implements Runnable {
 	/**
 	 * Constructs a new runnable for the config scene screen
 	 */
-	ExitLinkingModeRunnable(WizardConfigScene scene) {
-		this.scene = scene;
+	ExitLinkingModeRunnable(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 
 	/*
@@ -21,12 +21,12 @@ final class ExitLinkingModeRunnable implements Runnable {
 	public final void run() {
 		try {
 			SmartLincApplication.getManager();
-			SmartLincManager.sendWebCommand(scene.installation, "0?0801=I=0", "");
+			SmartLincManager.sendWebCommand(editor.installation, "0?0801=I=0", "");
 		} catch (SmartLincException ex) {
 			Log.e("configScene - exit linking mode", ex.toString());
 		}
 	}
 
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
 }

@@ -10,39 +10,39 @@ import android.widget.TextView;
  */
 final class LoadSceneTask extends AsyncTask<Object, Object, SmartLincException> {
 	private ProgressDialog progressDialog;
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
-	LoadSceneTask(WizardConfigScene scene) {
-		this.scene = scene;
+	LoadSceneTask(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 
 	private SmartLincException sendSetup() {
 		SmartLincException e = null;
 		try {
-			Room room = this.scene.installation.findRoom(this.scene.roomIndex);
+			Room room = this.editor.installation.findRoom(this.editor.roomIndex);
 			// If there is no room at this index, nothing is sent, and the task reports success.
 			if (room != null) {
 				SmartLincManager manager = SmartLincApplication
 						.getManager();
-				manager.activateSmartLinc(this.scene.installation.getInsteonId(), true);
-				int group = this.scene.scene.getType();
+				manager.activateSmartLinc(this.editor.installation.getInsteonId(), true);
+				int group = this.editor.scene.getType();
 				int action;
 				// Action example: room type 1 and scene id 3 give "setup.htm?03=02=F".
-				action = this.scene.room.getType() + 1;
+				action = this.editor.room.getType() + 1;
 				String cmd = String.format("setup.htm?%02d=%02d=F", group,
 						action);
 				// This uses twice the 30000 timeout that the link polling uses.
 				String htm = SmartLincManager.getPage(
-						this.scene.installation.address,
-						this.scene.installation.port,
-						this.scene.installation.getPassword(), cmd, 30000 * 2);
+						this.editor.installation.address,
+						this.editor.installation.port,
+						this.editor.installation.getPassword(), cmd, 30000 * 2);
 				// An empty page leaves the scene and the room unchanged.
 				if (htm.length() > 0) {
 					new SceneParser();
-					SceneParser.applyTimerSettings(this.scene.scene, htm);
+					SceneParser.applyTimerSettings(this.editor.scene, htm);
 					// A new scene joins the room only when it is saved
 					if (room.findScene(group) != null)
-						room.addOrUpdateScene(this.scene.scene);
+						room.addOrUpdateScene(this.editor.scene);
 				}
 			}
 		} catch (SmartLincException x) {
@@ -62,22 +62,22 @@ final class LoadSceneTask extends AsyncTask<Object, Object, SmartLincException> 
 		// A null exception or ErrorCode.None counts as success. markGotLatest runs in both
 		// cases.
 		if ((e != null) && (e.getErrorType() != ErrorCode.None)) {
-			this.scene.showError(e.getErrorType());
+			this.editor.showError(e.getErrorType());
 		} else {
 			// The status device read from the hub is the one the screen shows
-			this.scene.deviceId = this.scene.scene.getAddress();
-			this.scene.refreshUi();
+			this.editor.deviceId = this.editor.scene.getAddress();
+			this.editor.refreshUi();
 		}
-		this.scene.markGotLatest();
+		this.editor.markGotLatest();
 	}
 
 	protected void onPreExecute() {
 		// show() comes before findViewById, because the dialog builds its views when it is shown.
 		// The message view lookup can still return null.
-		this.progressDialog = new ProgressDialog(this.scene);
+		this.progressDialog = new ProgressDialog(this.editor);
 		this.progressDialog.show();
-		this.progressDialog.setTitle(this.scene.getText(R.string.connectTitle));
-		this.progressDialog.setMessage(this.scene
+		this.progressDialog.setTitle(this.editor.getText(R.string.connectTitle));
+		this.progressDialog.setMessage(this.editor
 				.getText(R.string.connectMessage));
 		TextView msg = (TextView) this.progressDialog
 				.findViewById(android.R.id.message);

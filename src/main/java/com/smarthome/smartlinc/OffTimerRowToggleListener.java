@@ -10,8 +10,8 @@ final class OffTimerRowToggleListener implements android.view.View.OnClickListen
 	/**
 	 * Constructs a new listener for the config scene screen
 	 */
-	OffTimerRowToggleListener(WizardConfigScene scene) {
-		this.scene = scene;
+	OffTimerRowToggleListener(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 
 	/*
@@ -19,16 +19,16 @@ final class OffTimerRowToggleListener implements android.view.View.OnClickListen
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	public final void onClick(View v) {
-		if (scene.offTimerRow.isShown()) {
-			scene.offTimerRow.setVisibility(View.GONE);
+		if (editor.offTimerRow.isShown()) {
+			editor.offTimerRow.setVisibility(View.GONE);
 		} else {
-			scene.offTimerRow.setVisibility(View.VISIBLE);
-			if (scene.onTimerRow.isShown()) {
-				scene.onTimerRow.setVisibility(View.GONE);
+			editor.offTimerRow.setVisibility(View.VISIBLE);
+			if (editor.onTimerRow.isShown()) {
+				editor.onTimerRow.setVisibility(View.GONE);
 			}
 		}
 	}
 
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
 }

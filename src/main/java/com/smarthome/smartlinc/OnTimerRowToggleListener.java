@@ -10,8 +10,8 @@ final class OnTimerRowToggleListener implements android.view.View.OnClickListene
 	/**
 	 * Constructs a new listener for the config scene screen
 	 */
-	OnTimerRowToggleListener(WizardConfigScene scene) {
-		this.scene = scene;
+	OnTimerRowToggleListener(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 
 	/*
@@ -19,16 +19,16 @@ final class OnTimerRowToggleListener implements android.view.View.OnClickListene
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	public final void onClick(View v) {
-		if (scene.onTimerRow.isShown()) {
-			scene.onTimerRow.setVisibility(View.GONE);
+		if (editor.onTimerRow.isShown()) {
+			editor.onTimerRow.setVisibility(View.GONE);
 		} else {
-			scene.onTimerRow.setVisibility(View.VISIBLE);
-			if (scene.offTimerRow.isShown()) {
-				scene.offTimerRow.setVisibility(View.GONE);
+			editor.onTimerRow.setVisibility(View.VISIBLE);
+			if (editor.offTimerRow.isShown()) {
+				editor.offTimerRow.setVisibility(View.GONE);
 			}
 		}
 	}
 
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
 }

@@ -10,28 +10,28 @@ import android.widget.TextView;
  */
 final class SaveDataTask extends AsyncTask<Object, Object, SmartLincException> {
 	private ProgressDialog progressDialog;
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
-	SaveDataTask(WizardConfigScene scene) {
-		this.scene = scene;
+	SaveDataTask(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 
 	private SmartLincException saveData() {
 		SmartLincException e = null;
 		try {
-			Room room = this.scene.installation.findRoom(this.scene.roomIndex);
+			Room room = this.editor.installation.findRoom(this.editor.roomIndex);
 			if (room != null) {
 				// The room copy is updated before the network save, so it keeps the edit even if
 				// the save throws.
-				room.addOrUpdateScene(this.scene.scene);
+				room.addOrUpdateScene(this.editor.scene);
 				SmartLincManager manager = SmartLincApplication
 						.getManager();
-				manager.activateSmartLinc(this.scene.installation.getInsteonId(), true);
+				manager.activateSmartLinc(this.editor.installation.getInsteonId(), true);
 
 				// Group example: room index 2 and scene id 3 give 16*2+3 = 35.
-				int group = this.scene.roomIndex * 16 + this.scene.scene.getType();
-				SmartLincManager.saveScene(this.scene.installation,
-						this.scene.scene, group);
+				int group = this.editor.roomIndex * 16 + this.editor.scene.getType();
+				SmartLincManager.saveScene(this.editor.installation,
+						this.editor.scene, group);
 			}
 		} catch (SmartLincException x) {
 			e = x;
@@ -49,15 +49,15 @@ final class SaveDataTask extends AsyncTask<Object, Object, SmartLincException> {
 		}
 		// A null exception or ErrorCode.None counts as success.
 		if ((e != null) && (e.getErrorType() != ErrorCode.None))
-			this.scene.showError(e.getErrorType());
+			this.editor.showError(e.getErrorType());
 		else {
-			this.scene.setResult(1);
-			this.scene.finish();
+			this.editor.setResult(1);
+			this.editor.finish();
 		}
 	}
 
 	protected void onPreExecute() {
-		this.progressDialog = new ProgressDialog(this.scene);
+		this.progressDialog = new ProgressDialog(this.editor);
 		this.progressDialog.show();
 		TextView msg = (TextView) this.progressDialog
 				.findViewById(android.R.id.message);

@@ -10,8 +10,8 @@ final class SceneCancelListener implements DialogInterface.OnClickListener {
 	/**
 	 * Constructs a new listener for the config scene screen
 	 */
-	SceneCancelListener(WizardConfigScene scene) {
-		this.scene = scene;
+	SceneCancelListener(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 
 	/*
@@ -22,6 +22,6 @@ final class SceneCancelListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 	}
 
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
 }

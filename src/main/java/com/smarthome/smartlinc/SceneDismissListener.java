@@ -10,8 +10,8 @@ final class SceneDismissListener implements DialogInterface.OnClickListener {
 	/**
 	 * Constructs a new listener for the config scene screen
 	 */
-	SceneDismissListener(WizardConfigScene scene) {
-		this.scene = scene;
+	SceneDismissListener(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 	
 	/*
@@ -22,6 +22,6 @@ final class SceneDismissListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 	}
 	
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
 }

@@ -10,8 +10,8 @@ final class SceneEnableClickListener implements android.view.View.OnClickListene
 	/**
 	 * Constructs a new listener for the config scene screen
 	 */
-	SceneEnableClickListener(WizardConfigScene scene) {
-		this.scene = scene;
+	SceneEnableClickListener(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 
 	/*
@@ -19,10 +19,10 @@ final class SceneEnableClickListener implements android.view.View.OnClickListene
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	public final void onClick(View v) {
-		scene.statusIid.setEnabled(scene.statusCheck.isChecked());
-		scene.updateDirtyState();
+		editor.statusIid.setEnabled(editor.statusCheck.isChecked());
+		editor.updateDirtyState();
 	}
 
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
 }

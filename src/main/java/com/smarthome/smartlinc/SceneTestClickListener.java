@@ -12,8 +12,8 @@ final class SceneTestClickListener implements android.view.View.OnClickListener 
 	/**
 	 * Constructs a new listener for the config scene screen
 	 */
-	 SceneTestClickListener(WizardConfigScene scene) {
-		this.scene = scene;
+	 SceneTestClickListener(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 
 	/*
@@ -22,12 +22,12 @@ final class SceneTestClickListener implements android.view.View.OnClickListener 
 	 */
 	public final void onClick(View v) {
 		Command ctag = (Command) v.getTag();
-		if (ctag != null && scene.installation != null &&
-				scene.scene != null) {
+		if (ctag != null && editor.installation != null &&
+				editor.scene != null) {
 			(new Thread(new SceneTestRunnable(this, ctag))).start();
 		}
 	}
 
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
 }

@@ -24,7 +24,7 @@ final class SceneTestRunnable implements Runnable {
 	public final void run() {
 		try {
 			SmartLincManager smartManager = SmartLincApplication.getManager();
-			smartManager.sendDeviceCommand(listener.scene.installation.getInsteonId(), tag, listener.scene.roomIndex, listener.scene.scene);
+			smartManager.sendDeviceCommand(listener.editor.installation.getInsteonId(), tag, listener.editor.roomIndex, listener.editor.scene);
 		} catch (SmartLincException ex) {
 			Log.e("testScene - On/Off", ex.toString());
 		}

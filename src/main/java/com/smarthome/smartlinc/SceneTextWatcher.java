@@ -4,13 +4,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Only afterTextChanged forwards the edit, so the scene is notified once for each change.
+ * Only afterTextChanged forwards the edit, so the editor is notified once for each change.
  */
 final class SceneTextWatcher implements TextWatcher {
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
-	SceneTextWatcher(WizardConfigScene scene) {
-		this.scene = scene;
+	SceneTextWatcher(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 
 	public final void onTextChanged(CharSequence s, int start, int before,
@@ -22,6 +22,6 @@ final class SceneTextWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable s) {
-		this.scene.updateDirtyState();
+		this.editor.updateDirtyState();
 	}
 }

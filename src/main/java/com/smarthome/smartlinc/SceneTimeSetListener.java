@@ -4,14 +4,14 @@ import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
 /**
- * Handles the time picked for a scene. pickingOnTime on the scene chooses whether the on time or the
+ * Handles the time picked for a scene. pickingOnTime on the editor chooses whether the on time or the
  * off time is set.
  */
 final class SceneTimeSetListener implements TimePickerDialog.OnTimeSetListener {
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
-	SceneTimeSetListener(WizardConfigScene scene) {
-		this.scene = scene;
+	SceneTimeSetListener(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 
 	public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -25,17 +25,17 @@ final class SceneTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 		else
 			tm = String.format("%02d:%02d PM", hourOfDay - 12, minute);
 
-		if (this.scene.pickingOnTime) {
+		if (this.editor.pickingOnTime) {
 			// The scene stores the 24-hour "HH:mm" form, and the label shows the AM/PM form.
-			this.scene.scene.setOnTime(String.format(
+			this.editor.scene.setOnTime(String.format(
 					"%02d:%02d", hourOfDay, minute));
-			this.scene.onTimeText.setText(tm);
-			this.scene.onTimerMode = 2;
+			this.editor.onTimeText.setText(tm);
+			this.editor.onTimerMode = 2;
 		} else {
-			this.scene.scene.setOffTime(String.format(
+			this.editor.scene.setOffTime(String.format(
 					"%02d:%02d", hourOfDay, minute));
-			this.scene.offTimeText.setText(tm);
-			this.scene.offTimerMode = 6;
+			this.editor.offTimeText.setText(tm);
+			this.editor.offTimerMode = 6;
 		}
 	}
 }

@@ -11,8 +11,8 @@ import android.widget.Button;
 	 /**
 	  * Constructs a new listener for the config scene screen
 	  */
-	 SceneToggleClickListener(WizardConfigScene scene) {
-		 this.scene = scene;
+	 SceneToggleClickListener(WizardConfigScene editor) {
+		 this.editor = editor;
 	 }
 
 	 /*
@@ -22,10 +22,10 @@ import android.widget.Button;
 	 public final void onClick(View v) {
 		 Button timerToggle = (Button) v;
 		 timerToggle.setSelected(!timerToggle.isSelected());
-		 scene.updateDirtyState();
-		 scene.updateControlVisibility();
+		 editor.updateDirtyState();
+		 editor.updateControlVisibility();
 	 }
 
-	 final WizardConfigScene scene;
+	 final WizardConfigScene editor;
 
  }

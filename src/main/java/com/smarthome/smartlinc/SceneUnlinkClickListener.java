@@ -11,8 +11,8 @@ final class SceneUnlinkClickListener implements android.view.View.OnClickListene
 	/**
 	 * Constructs a new listener for the config scene screen
 	 */
-	SceneUnlinkClickListener(WizardConfigScene scene) {
-		this.scene = scene;
+	SceneUnlinkClickListener(WizardConfigScene editor) {
+		this.editor = editor;
 	}
 
 	/*
@@ -20,18 +20,18 @@ final class SceneUnlinkClickListener implements android.view.View.OnClickListene
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	public final void onClick(View v) {
-		Intent sceneIntent = new Intent(scene, WizardConfigSceneUnlink.class);
+		Intent sceneIntent = new Intent(editor, WizardConfigSceneUnlink.class);
 
 		// Each page spans 16 groups. For example, offset 3 on page 2 gives group 35.
-		int groupNumber = (scene.scene.getType() + (scene.roomIndex * 16));
+		int groupNumber = (editor.scene.getType() + (editor.roomIndex * 16));
 
-		sceneIntent.putExtra("sliid", scene.installation.getInsteonId());
+		sceneIntent.putExtra("sliid", editor.installation.getInsteonId());
 		sceneIntent.putExtra("group", groupNumber);
-		sceneIntent.putExtra("statusid", scene.scene.getAddress());
+		sceneIntent.putExtra("statusid", editor.scene.getAddress());
 
-		scene.startActivityForResult(sceneIntent, 0);
+		editor.startActivityForResult(sceneIntent, 0);
 	}
 
-	final WizardConfigScene scene;
+	final WizardConfigScene editor;
 
 }

@@ -11,8 +11,8 @@ import android.widget.Button;
 	 /**
 	  * Constructs a new listener for the config scene screen
 	  */
-	 SelectToggleListener(WizardConfigScene scene) {
-		 this.scene = scene;
+	 SelectToggleListener(WizardConfigScene editor) {
+		 this.editor = editor;
 	 }
 
 	 /*
@@ -21,9 +21,9 @@ import android.widget.Button;
 	  */
 	 public final void onClick(View v) {
 		 ((Button)v).setSelected(!((Button)v).isSelected());
-		 scene.updateDirtyState();
+		 editor.updateDirtyState();
 	 }
 
-	 final WizardConfigScene scene;
+	 final WizardConfigScene editor;
 
  }

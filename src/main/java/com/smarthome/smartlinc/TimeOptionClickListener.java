@@ -10,8 +10,8 @@ import android.view.View;
 	 /**
 	  * Constructs a new listener for the config scene screen
 	  */
-	 TimeOptionClickListener(WizardConfigScene scene) {
-		 this.scene = scene;
+	 TimeOptionClickListener(WizardConfigScene editor) {
+		 this.editor = editor;
 	 }
 
 	 /*
@@ -31,55 +31,55 @@ import android.view.View;
 		 // setting a timer mode; pickingOnTime is true for on and false for off.
 		 switch(option) {
 		 case 1:
-			 scene.onTimeText.setText("00:00");
-			 scene.onTimerMode = option;
+			 editor.onTimeText.setText("00:00");
+			 editor.onTimerMode = option;
 			 break;
 		 case 2:
-			 scene.pickingOnTime = true;
-			 scene.showTimePicker(scene.scene.getOnTime());
+			 editor.pickingOnTime = true;
+			 editor.showTimePicker(editor.scene.getOnTime());
 			 break;
 		 case 3:
-			 scene.onTimeText.setText(scene.getString(R.string.sunrise));
-			 scene.onTimerMode = option;
+			 editor.onTimeText.setText(editor.getString(R.string.sunrise));
+			 editor.onTimerMode = option;
 			 break;
 		 case 4:
-			 scene.onTimeText.setText(scene.getString(R.string.sunset));
-			 scene.onTimerMode = option;
+			 editor.onTimeText.setText(editor.getString(R.string.sunset));
+			 editor.onTimerMode = option;
 			 break;
 		 case 5:
-			 scene.offTimeText.setText("00:00");
-			 scene.offTimerMode = option;
+			 editor.offTimeText.setText("00:00");
+			 editor.offTimerMode = option;
 			 break;
 		 case 6:
-			 scene.pickingOnTime = false;
-			 scene.showTimePicker(scene.scene.getOffTime());
+			 editor.pickingOnTime = false;
+			 editor.showTimePicker(editor.scene.getOffTime());
 			 break;
 		 case 7:
-			 scene.offTimeText.setText(scene.getString(R.string.sunrise));
-			 scene.offTimerMode = option;
+			 editor.offTimeText.setText(editor.getString(R.string.sunrise));
+			 editor.offTimerMode = option;
 			 break;
 		 case 8:
-			 scene.offTimeText.setText(scene.getString(R.string.sunset));
-			 scene.offTimerMode = option;
+			 editor.offTimeText.setText(editor.getString(R.string.sunset));
+			 editor.offTimerMode = option;
 			 break;
 		 default:
 			 break;
 		 }
 		 
-		 if (scene.onTimerRow.isShown()) {
-			 scene.onTimerRow.setVisibility(View.GONE);
+		 if (editor.onTimerRow.isShown()) {
+			 editor.onTimerRow.setVisibility(View.GONE);
 		 }
 		 
-		 if (scene.offTimerRow.isShown()) {
-			 scene.offTimerRow.setVisibility(View.GONE);
+		 if (editor.offTimerRow.isShown()) {
+			 editor.offTimerRow.setVisibility(View.GONE);
 		 }
 		 
 		 // Only options 1 to 8 reach updateDirtyState.
 		 if (option > 0 && option <= 8) {
-			 scene.updateDirtyState();
+			 editor.updateDirtyState();
 		 }
 	 }
 
-	 final WizardConfigScene scene;
+	 final WizardConfigScene editor;
 
  }

@@ -20,7 +20,6 @@ final class ExitLinkingModeRunnable implements Runnable {
 	 */
 	public final void run() {
 		try {
-			SmartLincApplication.getManager();
 			SmartLincManager.sendWebCommand(editor.installation, "0?0801=I=0", "");
 		} catch (SmartLincException ex) {
 			Log.e("configScene - exit linking mode", ex.toString());

@@ -22,7 +22,6 @@ final class LinkWaitTask extends AsyncTask<Object, Object, Void> {
 
 	private Void pollLinkStatus() {
 		this.link.active = true;
-		SmartLincApplication.getManager();
 		try {
 			// Sends the two link commands only on a fresh start. The group is appended without
 			// padding, so group 35 gives "0?0935=I=0".

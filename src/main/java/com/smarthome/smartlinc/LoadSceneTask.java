@@ -38,7 +38,6 @@ final class LoadSceneTask extends AsyncTask<Object, Object, SmartLincException> 
 						this.editor.installation.getPassword(), cmd, 30000 * 2);
 				// An empty page leaves the scene and the room unchanged.
 				if (htm.length() > 0) {
-					new SceneParser();
 					SceneParser.applyTimerSettings(this.editor.scene, htm);
 					// A new scene joins the room only when it is saved
 					if (room.findScene(group) != null)

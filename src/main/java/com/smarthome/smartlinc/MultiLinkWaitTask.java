@@ -26,7 +26,6 @@ final class MultiLinkWaitTask extends AsyncTask<Object, Object, Void> {
 	 */
 	private Void pollLinkStatus() {
 		this.link.active = true;
-		SmartLincApplication.getManager();
 		try {
 			if (this.link.freshStart) {
 				SmartLincManager.sendWebCommand(this.link.installation,

@@ -27,7 +27,6 @@ final class MultiUnlinkPollTask extends AsyncTask {
     }
 
     private Void pollLinkStatus() {
-        SmartLincApplication.getManager();
         try {
             // The commands are sent only on the first run. Later runs go straight to polling.
             if(activity.firstRun) {

@@ -28,7 +28,6 @@ final class UnlinkPollTask extends AsyncTask {
     }
 
     private Void pollUnlinkStatus() {
-        SmartLincApplication.getManager();
         int stopPollCount = 0;
         try {
             // On the first run each command is sent once. Later runs only poll.

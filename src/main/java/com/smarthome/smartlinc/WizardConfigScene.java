@@ -143,7 +143,6 @@ public class WizardConfigScene extends ChildActivity
 	// Shows the message for an error in a dialog
 	final void showError(ErrorCode error)
 	{
-		new UiHelper();
 		String msg = UiHelper.getErrorString(this, error);
 		this.errorDialog = new AlertDialog.Builder(this).create();
 		// Not cancelable, so the dialog closes only through its OK button listener.

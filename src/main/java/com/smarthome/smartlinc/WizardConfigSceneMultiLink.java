@@ -53,7 +53,6 @@ public class WizardConfigSceneMultiLink extends ChildActivity
 	// Shows the message for an error in a dialog
 	final void showError(ErrorCode error)
 	{
-		new UiHelper();
 		String msg = UiHelper.getErrorString(this, error);
 		this.errorDialog = new AlertDialog.Builder(this).create();
 		this.errorDialog.setCancelable(false);

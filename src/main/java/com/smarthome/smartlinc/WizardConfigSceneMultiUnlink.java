@@ -41,7 +41,6 @@ public class WizardConfigSceneMultiUnlink extends ChildActivity {
 	
 	static void showErrorDialog(WizardConfigSceneMultiUnlink activity, SmartLincException error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorDetail(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);

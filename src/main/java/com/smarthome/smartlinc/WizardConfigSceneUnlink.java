@@ -26,7 +26,6 @@ public class WizardConfigSceneUnlink extends ChildActivity {
 	
 	static void showErrorDialog(WizardConfigSceneUnlink activity, SmartLincException error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorDetail(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);

@@ -28,7 +28,6 @@ public class WizardConfigScenes extends ChildActivity
 
 	static void showErrorDialog(WizardConfigScenes activity, SmartLincException error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorDetail(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);

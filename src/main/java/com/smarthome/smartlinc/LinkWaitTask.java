@@ -51,9 +51,9 @@ final class LinkWaitTask extends AsyncTask<Object, Object, Void> {
 					// A null response leaves the repeat counter and the last response unchanged.
 					if (httpResponse != null) {
 						Log.i("Linkstatus.xml", httpResponse);
-						// Flag 2 is Pattern.CASE_INSENSITIVE. The first 6-digit hex run is taken
-						// as the device ID, and an empty string means none was found.
-						Matcher m = Pattern.compile("[0-9A-Fa-f]{6}", 2)
+						// The first 6-digit hex run is taken as the device ID, and an empty string
+						// means none was found.
+						Matcher m = Pattern.compile("[0-9A-Fa-f]{6}", Pattern.CASE_INSENSITIVE)
 								.matcher(httpResponse);
 						this.link.deviceId = (m.find() ? m.group() : "");
 						if (this.link.deviceId.length() == 6) {

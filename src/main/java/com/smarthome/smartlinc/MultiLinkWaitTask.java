@@ -51,7 +51,7 @@ final class MultiLinkWaitTask extends AsyncTask<Object, Object, Void> {
 						"Linkstatus.xml", timeout);
 				if (httpResponse != null) {
 					Log.i("Linkstatus.xml", httpResponse);
-					Matcher m = Pattern.compile("[0-9A-Fa-f]{6}", 2).matcher(
+					Matcher m = Pattern.compile("[0-9A-Fa-f]{6}", Pattern.CASE_INSENSITIVE).matcher(
 							httpResponse);
 					// deviceId holds only the most recent poll, so it is empty if that poll found
 					// no ID.

@@ -1,6 +1,7 @@
 package com.smarthome.smartlinc;
 
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.TextView;
@@ -65,9 +66,8 @@ final class RemoveSceneSlotTask extends AsyncTask
         SmartLincException smartlincexception = (SmartLincException)obj;
         if(progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
-        // Releases the orientation lock set in onPreExecute (-1 is
-        // SCREEN_ORIENTATION_UNSPECIFIED).
-        activity.setRequestedOrientation(-1);
+        // Releases the orientation lock set in onPreExecute.
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // An exception whose type is None is treated as success.
         if(smartlincexception != null && smartlincexception.getErrorType() != ErrorCode.None)
             WizardConfigScenes.showErrorDialog(activity, smartlincexception);

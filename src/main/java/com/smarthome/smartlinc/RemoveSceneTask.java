@@ -1,6 +1,7 @@
 package com.smarthome.smartlinc;
 
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ final class RemoveSceneTask extends AsyncTask<Integer, Integer, SmartLincExcepti
             progressDialog.dismiss();
         
         // This undoes the orientation set in onPreExecute for the length of the save.
-        activity.setRequestedOrientation(-1); // ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         
         // On error, display error; otherwise remove the scene from the list
         if (e != null && e.getErrorType() != ErrorCode.None)

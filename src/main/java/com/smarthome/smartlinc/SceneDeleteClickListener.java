@@ -15,7 +15,7 @@ final class SceneDeleteClickListener implements View.OnClickListener
     {
         if(adapter.scenes.button != null)
         {
-            adapter.scenes.button.setVisibility(8);
+            adapter.scenes.button.setVisibility(View.GONE);
             adapter.scenes.button = null;
         }
         // selected is -1 when no row has been flinged. Otherwise the flinged row's slot is removed

@@ -16,21 +16,19 @@ final class SceneItemClickListener implements android.widget.AdapterView.OnItemC
 
     public final void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
-        // While a delete button is visible, any tap only hides it (8 is View.GONE) and clears the
-        // selection.
+        // While a delete button is visible, any tap only hides it and clears the selection.
         if(scenes.button != null)
         {
-            scenes.button.setVisibility(8);
+            scenes.button.setVisibility(View.GONE);
             scenes.button = null;
             scenes.selected = -1;
             return;
         }
         SceneRowViews sceneRowViews = (SceneRowViews)view.getTag();
-        // A fling shows that row's delete button (0 is View.VISIBLE) and records its position for
-        // SceneDeleteClickListener.
+        // A fling shows that row's delete button and records its position for SceneDeleteClickListener.
         if(sceneRowViews != null && scenes.touchListener.isFlinged())
         {
-            sceneRowViews.button.setVisibility(0);
+            sceneRowViews.button.setVisibility(View.VISIBLE);
             scenes.button = sceneRowViews.button;
             scenes.selected = position;
             return;

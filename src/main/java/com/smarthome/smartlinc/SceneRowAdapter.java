@@ -18,7 +18,7 @@ final class SceneRowAdapter extends ArrayAdapter
     {
         super(context, com.smarthome.smartlinc.R.layout.row_right_arrow);
         scenes = wizardconfigscenes;
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

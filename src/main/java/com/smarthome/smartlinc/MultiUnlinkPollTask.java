@@ -1,5 +1,6 @@
 package com.smarthome.smartlinc;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -75,7 +76,7 @@ final class MultiUnlinkPollTask extends AsyncTask {
                                     if(this.activity.deviceId.length() == 6) {
                                         Log.i("Linkstatus.xml", this.activity.deviceId);
                                         // A match is reported right away with result code -2. On
-                                        // success, onPostExecute later sets -1 with the same
+                                        // success, onPostExecute later sets RESULT_OK with the same
                                         // extra.
                                         if (activity.deviceId.equalsIgnoreCase(activity.statusId)) {
                                             activity.intent.putExtra("matched", true);
@@ -133,7 +134,7 @@ final class MultiUnlinkPollTask extends AsyncTask {
             Intent intent = activity.getIntent();
             intent.putExtra("did", activity.deviceId);
             intent.putExtra("matched", activity.deviceId.equalsIgnoreCase(activity.statusId));
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
         }
     }
 

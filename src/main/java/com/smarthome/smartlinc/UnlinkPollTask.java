@@ -1,5 +1,6 @@
 package com.smarthome.smartlinc;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -104,9 +105,8 @@ final class UnlinkPollTask extends AsyncTask {
             Intent intent = activity.getIntent();
             intent.putExtra("did", activity.deviceId);
             intent.putExtra("matched", activity.deviceId.equalsIgnoreCase(activity.statusId));
-            // -1 is Activity.RESULT_OK. The caller reads "did" and "matched" from the returned
-            // intent.
-            activity.setResult(-1, intent);
+            // The caller reads "did" and "matched" from the returned intent.
+            activity.setResult(Activity.RESULT_OK, intent);
 
             // give them a finish button
             activity.dialog = (new AlertDialog.Builder(activity)).create();

@@ -500,7 +500,7 @@ public class WizardConfigScene extends ChildActivity
 			{
 			// In these results a device that was reported as matched has its status link cleared.
 			case -2:
-			case -1:
+			case RESULT_OK:
 				if (intent.getBooleanExtra("matched", false) == true)
 				{
 					// Disable status checking for the matched device

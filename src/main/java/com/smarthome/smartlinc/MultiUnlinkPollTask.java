@@ -32,9 +32,9 @@ final class MultiUnlinkPollTask extends AsyncTask {
             // The commands are sent only on the first run. Later runs go straight to polling.
             if(activity.firstRun) {
                 SmartLincManager.sendWebCommand(activity.smartLinc, "0?08=I=0", "");
-                String s = (new StringBuilder("0?0A")).append(activity.group).append("=I=0").toString();
-                SmartLincManager.sendWebCommand(activity.smartLinc, s, "");
-                SmartLincManager.sendWebCommand(activity.smartLinc, s, "");
+                String command = (new StringBuilder("0?0A")).append(activity.group).append("=I=0").toString();
+                SmartLincManager.sendWebCommand(activity.smartLinc, command, "");
+                SmartLincManager.sendWebCommand(activity.smartLinc, command, "");
             }
             // Starts the countdown through onProgressUpdate on the UI thread. This is never
             // reached if one of the commands above throws.

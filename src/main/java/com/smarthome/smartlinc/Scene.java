@@ -138,8 +138,8 @@ public class Scene implements Parcelable {
 		this.modified = true;
 	}
 
-	public final void setFlags (int i) {
-		this.flags = i;
+	public final void setFlags (int flags) {
+		this.flags = flags;
 	}
 	
 	public final void setName (String iName) {
@@ -199,10 +199,10 @@ public class Scene implements Parcelable {
 	}
 	
 	public final boolean hasFlag (TimerFlag flag) {
-		int ltmp = flag.getValue();
+		int value = flag.getValue();
 		// True only if every bit of the flag's value is set, whereas the is...() checks above
 		// accept any one bit.
-		return ((flags & ltmp) == ltmp);
+		return ((flags & value) == value);
 	}
 	
 	@Override
@@ -211,7 +211,7 @@ public class Scene implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int parcelableFlags) {
 		// lastLevel, timestamp, enabled, thermostatId and modified are not written, so they do not
 		// travel with the parcel.
 		dest.writeString(name);

@@ -37,9 +37,9 @@ final class SceneItemClickListener implements android.widget.AdapterView.OnItemC
         SceneSlot sceneSlot = (SceneSlot)scenes.adapter.getItem(position);
         if(sceneSlot != null)
         {
-            Scene scene1 = scenes.smartLinc.findRoom(sceneSlot.room).findScene(sceneSlot.slot);
+            Scene scene = scenes.smartLinc.findRoom(sceneSlot.room).findScene(sceneSlot.slot);
             Intent intent = new Intent(scenes, WizardConfigScene.class);
-            intent.putExtra("scene", scene1);
+            intent.putExtra("scene", scene);
             intent.putExtra("roomindex", sceneSlot.room);
             intent.putExtra("sliid", scenes.smartLinc.getInsteonId());
             scenes.startActivityForResult(intent, 0);

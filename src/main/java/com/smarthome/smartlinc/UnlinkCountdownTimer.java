@@ -11,9 +11,9 @@ import android.util.Log;
 final class UnlinkCountdownTimer extends CountDownTimer {
     final WizardConfigSceneUnlink activity;
 
-    UnlinkCountdownTimer(WizardConfigSceneUnlink wizardconfigsceneunlink, long l) {
-        super(l, 1000L);
-        activity = wizardconfigsceneunlink;
+    UnlinkCountdownTimer(WizardConfigSceneUnlink activity, long millisInFuture) {
+        super(millisInFuture, 1000L);
+        this.activity = activity;
     }
 
     public final void onFinish() {
@@ -35,16 +35,16 @@ final class UnlinkCountdownTimer extends CountDownTimer {
         activity.dialog.show();
     }
 
-    public final void onTick(long l) {
+    public final void onTick(long millisUntilFinished) {
         // Shows the remaining time as m:ss. For example, 125400 ms is 125 s, so 2 minutes 5
         // seconds, shown as "2:05".
-        long l2 = l / 1000L;
-        long l3 = l2 / 60L;
-        l2 %= 60L;
-        activity.countdownText.setText((new StringBuilder()).append(l3).append(":").append(
+        long seconds = millisUntilFinished / 1000L;
+        long minutes = seconds / 60L;
+        seconds %= 60L;
+        activity.countdownText.setText((new StringBuilder()).append(minutes).append(":").append(
                 String.format(
                         "%02d",
-                        new Object[] { Long.valueOf(l2) }
+                        new Object[] { Long.valueOf(seconds) }
                 )).toString());
     }
 

@@ -34,8 +34,8 @@ final class UnlinkPollTask extends AsyncTask {
             // On the first run each command is sent once. Later runs only poll.
             if(activity.firstRun) {
                 SmartLincManager.sendWebCommand(activity.smartLinc, "0?08=I=0", "");
-                String s = (new StringBuilder("0?0A")).append(activity.group).append("=I=0").toString();
-                SmartLincManager.sendWebCommand(activity.smartLinc, s, "");
+                String command = (new StringBuilder("0?0A")).append(activity.group).append("=I=0").toString();
+                SmartLincManager.sendWebCommand(activity.smartLinc, command, "");
             }
             // Starts the countdown on the UI thread. This is skipped if a command above throws.
             publishProgress(new Integer[] {

@@ -206,7 +206,7 @@ public class WizardConfigScene extends ChildActivity
 		// Setting the name text below fires the text watchers attached in onCreate. The dirty flag
 		// is saved here and put back at the end so that filling the UI from the scene does not
 		// count as a user edit.
-		boolean currentFlag = dirty;
+		boolean wasDirty = dirty;
 		
 		// Set UI fields from the scene
 		if (this.scene != null)
@@ -298,7 +298,7 @@ public class WizardConfigScene extends ChildActivity
 		}
 		
 		// Set modified status in case anything above triggered the dirty flag
-		dirty = currentFlag;
+		dirty = wasDirty;
 		if (saveMenuItem != null)
 			saveMenuItem.c(dirty);
 	}
@@ -444,22 +444,22 @@ public class WizardConfigScene extends ChildActivity
 		case R.id.menuItemSave:
 			// The UI is collected first so the checks below see the current selections.
 			collectScene();
-			int badOffset = 0;
+			int sameTimes = 0;
 			// Both timers set to sunrise, or both to sunset, are rejected as the same time.
 			if (this.onTimerMode == 3 && this.offTimerMode == 7)
-				badOffset = 1;
+				sameTimes = 1;
 			else if (this.onTimerMode == 4 && this.offTimerMode == 8)
-				badOffset = 1;
+				sameTimes = 1;
 			else
 			{
-				String onMinute = this.scene.getOnTime();
-				String offMinute = this.scene.getOffTime();
+				String onTime = this.scene.getOnTime();
+				String offTime = this.scene.getOffTime();
 				// Equal clock times are rejected too, unless they are the unset value "00:00".
-				if ((onMinute.equals(offMinute)) && !onMinute.contains("00:00"))
-					badOffset = 1;
+				if ((onTime.equals(offTime)) && !onTime.contains("00:00"))
+					sameTimes = 1;
 			}
 			
-			if (badOffset != 0)
+			if (sameTimes != 0)
 			{
 				String msg = getString(R.string.errSameTimers);
 				errorDialog = new AlertDialog.Builder(this).create();

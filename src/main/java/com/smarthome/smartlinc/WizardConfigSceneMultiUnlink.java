@@ -117,8 +117,8 @@ public class WizardConfigSceneMultiUnlink extends ChildActivity {
         statusId = intent.getStringExtra("statusid");
         String sliid = intent.getStringExtra("sliid");
         
-        SmartLincManager app = SmartLincApplication.getManager();
-        smartLinc = app.getSmartLinc(sliid);
+        SmartLincManager manager = SmartLincApplication.getManager();
+        smartLinc = manager.getSmartLinc(sliid);
         
         countdownText = (TextView)findViewById(R.id.countdown);
         counterText = (TextView)findViewById(R.id.counter);

@@ -73,8 +73,8 @@ public class WizardConfigSceneUnlink extends ChildActivity {
         statusId = intent.getStringExtra("statusid");
         String sliid = intent.getStringExtra("sliid");
         
-        SmartLincManager app = SmartLincApplication.getManager();
-        smartLinc = app.getSmartLinc(sliid);
+        SmartLincManager manager = SmartLincApplication.getManager();
+        smartLinc = manager.getSmartLinc(sliid);
 
         countdownText = (TextView)findViewById(R.id.countdown);
 

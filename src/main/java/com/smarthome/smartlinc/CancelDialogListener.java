@@ -7,14 +7,14 @@ final class CancelDialogListener implements DialogInterface.OnClickListener
 
     final WizardConfigScenes scenes;
 
-    CancelDialogListener(WizardConfigScenes wizardconfigscenes)
+    CancelDialogListener(WizardConfigScenes scenes)
     {
-        scenes = wizardconfigscenes;
+        this.scenes = scenes;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Cancel only closes the dialog. Nothing on the scenes screen changes.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

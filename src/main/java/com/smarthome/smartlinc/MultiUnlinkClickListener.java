@@ -8,9 +8,9 @@ final class MultiUnlinkClickListener implements View.OnClickListener
 
     final WizardConfigSceneUnlink activity;
 
-    MultiUnlinkClickListener(WizardConfigSceneUnlink wizardconfigsceneunlink)
+    MultiUnlinkClickListener(WizardConfigSceneUnlink activity)
     {
-        activity = wizardconfigsceneunlink;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

@@ -16,15 +16,15 @@ final class MultiUnlinkPollTask extends AsyncTask {
     final WizardConfigSceneMultiUnlink activity;
     private SmartLincException error = null;
 
-    private MultiUnlinkPollTask(WizardConfigSceneMultiUnlink wizardConfigSceneMultiUnlink) {
-        activity = wizardConfigSceneMultiUnlink;
+    private MultiUnlinkPollTask(WizardConfigSceneMultiUnlink activity) {
+        this.activity = activity;
     }
 
     /**
      * The byte argument is not used; it only selects this constructor.
      */
-    MultiUnlinkPollTask(WizardConfigSceneMultiUnlink wizardConfigSceneMultiUnlink, byte ignored) {
-        this(wizardConfigSceneMultiUnlink);
+    MultiUnlinkPollTask(WizardConfigSceneMultiUnlink activity, byte ignored) {
+        this(activity);
     }
 
     private Void pollLinkStatus() {
@@ -138,9 +138,9 @@ final class MultiUnlinkPollTask extends AsyncTask {
         }
     }
 
-    protected final void onProgressUpdate(Object aobj[]) {
-        Integer ai[] = (Integer[]) aobj;
-        if(ai[0].intValue() == 1) {
+    protected final void onProgressUpdate(Object values[]) {
+        Integer progress[] = (Integer[]) values;
+        if(progress[0].intValue() == 1) {
             activity.startCountdown();
         }
     }

@@ -15,23 +15,23 @@ final class RemoveSceneSlotTask extends AsyncTask
     private ProgressDialog progressDialog;
     private SceneSlot target;
 
-    private RemoveSceneSlotTask(WizardConfigScenes wizardconfigscenes)
+    private RemoveSceneSlotTask(WizardConfigScenes activity)
     {
-        activity = wizardconfigscenes;
+        this.activity = activity;
     }
 
-    RemoveSceneSlotTask(WizardConfigScenes wizardconfigscenes, byte ignored)
+    RemoveSceneSlotTask(WizardConfigScenes activity, byte ignored)
     {
-        this(wizardconfigscenes);
+        this(activity);
     }
 
-    private SmartLincException saveScene(SceneSlot asceneslot[])
+    private SmartLincException saveScene(SceneSlot slots[])
     {
         SmartLincException smartLincException = null;
         try
         {
             SmartLincManager manager = SmartLincApplication.getManager();
-            target = asceneslot[0];
+            target = slots[0];
             Room room = activity.smartLinc.findRoom(target.room);
             Scene scene = room.findScene(target.slot);
             // When the slot holds no scene, nothing is sent and no error is returned, so the row
@@ -48,29 +48,29 @@ final class RemoveSceneSlotTask extends AsyncTask
                 manager.activateSmartLinc(activity.smartLinc.getInsteonId(), true);
             }
         }
-        catch(SmartLincException smartlincexception)
+        catch(SmartLincException e)
         {
-            smartLincException = smartlincexception;
+            smartLincException = e;
             Log.e("Room.SaveScene", smartLincException.toString());
         }
         return smartLincException;
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        return saveScene((SceneSlot[])aobj);
+        return saveScene((SceneSlot[])params);
     }
 
     protected final void onPostExecute(Object obj)
     {
-        SmartLincException smartlincexception = (SmartLincException)obj;
+        SmartLincException e = (SmartLincException)obj;
         if(progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         // Releases the orientation lock set in onPreExecute.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // An exception whose type is None is treated as success.
-        if(smartlincexception != null && smartlincexception.getErrorType() != ErrorCode.None)
-            WizardConfigScenes.showErrorDialog(activity, smartlincexception);
+        if(e != null && e.getErrorType() != ErrorCode.None)
+            WizardConfigScenes.showErrorDialog(activity, e);
         else
         {
             activity.adapter.remove(target);
@@ -83,9 +83,9 @@ final class RemoveSceneSlotTask extends AsyncTask
         progressDialog = new ProgressDialog(activity);
         progressDialog.show();
         // The message view exists only once the dialog is shown, so its size is set after show().
-        TextView textview = (TextView)progressDialog.findViewById(android.R.id.message);
-        if(textview != null)
-            textview.setTextSize(18F);
+        TextView message = (TextView)progressDialog.findViewById(android.R.id.message);
+        if(message != null)
+            message.setTextSize(18F);
         progressDialog.setMessage("Saving data");
         UiHelper.setOrientationFromConfig(activity);
     }

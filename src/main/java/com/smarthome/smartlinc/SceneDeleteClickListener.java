@@ -6,9 +6,9 @@ final class SceneDeleteClickListener implements View.OnClickListener
 {
     final SceneRowAdapter adapter;
 
-    SceneDeleteClickListener(SceneRowAdapter scenerowadapter)
+    SceneDeleteClickListener(SceneRowAdapter adapter)
     {
-        adapter = scenerowadapter;
+        this.adapter = adapter;
     }
 
     public final void onClick(View view)

@@ -9,9 +9,9 @@ final class SceneItemClickListener implements android.widget.AdapterView.OnItemC
 
     final WizardConfigScenes scenes;
 
-    SceneItemClickListener(WizardConfigScenes wizardconfigscenes)
+    SceneItemClickListener(WizardConfigScenes scenes)
     {
-        scenes = wizardconfigscenes;
+        this.scenes = scenes;
     }
 
     public final void onItemClick(AdapterView adapterview, View view, int position, long id)

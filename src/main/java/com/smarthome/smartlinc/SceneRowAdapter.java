@@ -14,37 +14,37 @@ final class SceneRowAdapter extends ArrayAdapter
     final WizardConfigScenes scenes;
     private LayoutInflater inflater;
 
-    public SceneRowAdapter(WizardConfigScenes wizardconfigscenes, Context context)
+    public SceneRowAdapter(WizardConfigScenes scenes, Context context)
     {
         super(context, com.smarthome.smartlinc.R.layout.row_right_arrow);
-        scenes = wizardconfigscenes;
+        this.scenes = scenes;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
      * Reuses a recycled row and its tagged holder. Only new rows are inflated and wired.
      */
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
         SceneRowViews sceneRowViews;
-        if(view == null)
+        if(convertView == null)
         {
-            view = inflater.inflate(com.smarthome.smartlinc.R.layout.row_right_arrow, null);
-            Button button = (Button)view.findViewById(com.smarthome.smartlinc.R.id.deleteButton);
+            convertView = inflater.inflate(com.smarthome.smartlinc.R.layout.row_right_arrow, null);
+            Button button = (Button)convertView.findViewById(com.smarthome.smartlinc.R.id.deleteButton);
             // The listener is bound to the adapter, not the row. Delete therefore acts on
             // scenes.selected, not on the row that owns the button.
             button.setOnClickListener(new SceneDeleteClickListener(this));
-            sceneRowViews = new SceneRowViews((TextView)view.findViewById(com.smarthome.smartlinc.R.id.textLabel), button);
-            view.setTag(sceneRowViews);
+            sceneRowViews = new SceneRowViews((TextView)convertView.findViewById(com.smarthome.smartlinc.R.id.textLabel), button);
+            convertView.setTag(sceneRowViews);
         } else
         {
-            sceneRowViews = (SceneRowViews)view.getTag();
+            sceneRowViews = (SceneRowViews)convertView.getTag();
         }
-        SceneSlot sceneSlot = (SceneSlot)getItem(i);
+        SceneSlot sceneSlot = (SceneSlot)getItem(position);
         // A recycled view without a holder keeps its old label.
         if(sceneRowViews != null)
             sceneRowViews.label.setText(sceneSlot.name);
-        return view;
+        return convertView;
     }
 
 

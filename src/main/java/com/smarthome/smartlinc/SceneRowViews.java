@@ -11,11 +11,11 @@ final class SceneRowViews
     public TextView label;
     public Button button;
 
-    public SceneRowViews(TextView textview, Button button1)
+    public SceneRowViews(TextView label, Button button)
     {
-        label = null;
-        button = null;
-        label = textview;
-        button = button1;
+        this.label = null;
+        this.button = null;
+        this.label = label;
+        this.button = button;
     }
 }

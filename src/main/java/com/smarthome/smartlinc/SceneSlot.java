@@ -10,13 +10,13 @@ final class SceneSlot
     public int room;
     public int slot;
 
-    public SceneSlot(WizardConfigScenes wizardconfigscenes, int i, int j, String s)
+    public SceneSlot(WizardConfigScenes scenes, int room, int slot, String name)
     {
-        scenes = wizardconfigscenes;
-        room = 0;
-        slot = 1;
-        room = i;
-        slot = j;
-        name = s;
+        this.scenes = scenes;
+        this.room = 0;
+        this.slot = 1;
+        this.room = room;
+        this.slot = slot;
+        this.name = name;
     }
 }

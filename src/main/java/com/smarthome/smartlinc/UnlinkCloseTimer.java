@@ -6,10 +6,10 @@ final class UnlinkCloseTimer extends CountDownTimer
 {
     final UnlinkPollTask task;
     
-    UnlinkCloseTimer(UnlinkPollTask unlinkpolltask)
+    UnlinkCloseTimer(UnlinkPollTask task)
     {
         super(2000L, 1000L);
-        task = unlinkpolltask;
+        this.task = task;
     }
 
     public final void onFinish() {
@@ -22,6 +22,6 @@ final class UnlinkCloseTimer extends CountDownTimer
         }
     }
 
-    public final void onTick(long l) {
+    public final void onTick(long millisUntilFinished) {
     }
 }

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 final class UnlinkDismissListener implements DialogInterface.OnClickListener {
     final WizardConfigSceneUnlink activity;
 
-    UnlinkDismissListener(WizardConfigSceneUnlink wizardconfigsceneunlink) {
-        activity = wizardconfigsceneunlink;
+    UnlinkDismissListener(WizardConfigSceneUnlink activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Closes the dialog before finishing the unlink screen, so the dialog window does not
         // outlive it.
-        dialoginterface.dismiss();
+        dialog.dismiss();
         activity.finish();
     }
 }

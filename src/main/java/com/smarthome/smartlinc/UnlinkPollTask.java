@@ -17,15 +17,15 @@ final class UnlinkPollTask extends AsyncTask {
     final WizardConfigSceneUnlink activity;
     private SmartLincException error = null;
 
-    private UnlinkPollTask(WizardConfigSceneUnlink wizardconfigsceneunlink) {
-        activity = wizardconfigsceneunlink;
+    private UnlinkPollTask(WizardConfigSceneUnlink activity) {
+        this.activity = activity;
     }
 
     /**
      * The byte argument is not used; it only selects this constructor.
      */
-    UnlinkPollTask(WizardConfigSceneUnlink wizardconfigsceneunlink, byte ignored) {
-        this(wizardconfigsceneunlink);
+    UnlinkPollTask(WizardConfigSceneUnlink activity, byte ignored) {
+        this(activity);
     }
 
     private Void pollUnlinkStatus() {
@@ -123,9 +123,9 @@ final class UnlinkPollTask extends AsyncTask {
         }
     }
 
-    protected final void onProgressUpdate(Object aobj[]) {
-        Integer ai[] = (Integer[]) aobj;
-        if(ai[0].intValue() == 1) {
+    protected final void onProgressUpdate(Object values[]) {
+        Integer progress[] = (Integer[]) values;
+        if(progress[0].intValue() == 1) {
             activity.startCountdown();
         }
     }

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 final class UnlinkSuccessDialogListener implements DialogInterface.OnClickListener {
     final UnlinkPollTask task;
 
-    UnlinkSuccessDialogListener(UnlinkPollTask unlinkpolltask) {
-        task = unlinkpolltask;
+    UnlinkSuccessDialogListener(UnlinkPollTask task) {
+        this.task = task;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // OK on the success dialog closes it and finishes the activity, ahead of the close timer.
-        dialoginterface.dismiss();
+        dialog.dismiss();
         task.activity.finish();
     }
 }

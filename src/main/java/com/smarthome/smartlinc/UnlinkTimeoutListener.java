@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 final class UnlinkTimeoutListener implements DialogInterface.OnClickListener {
     final UnlinkCountdownTimer timer;
 
-    UnlinkTimeoutListener(UnlinkCountdownTimer unlinkcountdowntimer) {
-        timer = unlinkcountdowntimer;
+    UnlinkTimeoutListener(UnlinkCountdownTimer timer) {
+        this.timer = timer;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Dismissed before finish() so the dialog does not outlive the activity's window.
-        dialoginterface.dismiss();
+        dialog.dismiss();
         timer.activity.finish();
     }
 }

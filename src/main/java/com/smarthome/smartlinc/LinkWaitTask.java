@@ -41,12 +41,11 @@ final class LinkWaitTask extends AsyncTask<Object, Object, Void> {
 			int unchangedCount = 0;
 			do {
 				if (this.link.active) {
-					int timeout = 30000;
 					httpResponse = SmartLincManager.getPage(
 							this.link.installation.address,
 							this.link.installation.port,
 							this.link.installation.getConnectionInfo()
-									.token, "Linkstatus.xml", timeout);
+									.token, "Linkstatus.xml", 30000);
 
 					// A null response leaves the repeat counter and the last response unchanged.
 					if (httpResponse != null) {

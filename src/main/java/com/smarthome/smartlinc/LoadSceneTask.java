@@ -26,9 +26,8 @@ final class LoadSceneTask extends AsyncTask<Object, Object, SmartLincException> 
 						.getManager();
 				manager.activateSmartLinc(this.editor.installation.getInsteonId(), true);
 				int group = this.editor.scene.getType();
-				int roomNumber;
 				// Room number example: room type 1 and scene id 3 give "setup.htm?03=02=F".
-				roomNumber = this.editor.room.getType() + 1;
+				int roomNumber = this.editor.room.getType() + 1;
 				String cmd = String.format("setup.htm?%02d=%02d=F", group,
 						roomNumber);
 				// This uses twice the 30000 timeout that the link polling uses.

@@ -43,12 +43,11 @@ final class MultiLinkWaitTask extends AsyncTask<Object, Object, Void> {
 			String lastHttpResponse = "";
 			int unchangedCount = 0;
 			do {
-				int timeout = 30000;
 				httpResponse = SmartLincManager.getPage(
 						this.link.installation.address,
 						this.link.installation.port,
 						this.link.installation.getConnectionInfo().token,
-						"Linkstatus.xml", timeout);
+						"Linkstatus.xml", 30000);
 				if (httpResponse != null) {
 					Log.i("Linkstatus.xml", httpResponse);
 					Matcher m = Pattern.compile("[0-9A-Fa-f]{6}", Pattern.CASE_INSENSITIVE).matcher(

@@ -32,7 +32,7 @@ final class MultiUnlinkPollTask extends AsyncTask {
             // The commands are sent only on the first run. Later runs go straight to polling.
             if(activity.firstRun) {
                 SmartLincManager.sendWebCommand(activity.smartLinc, "0?08=I=0", "");
-                String command = (new StringBuilder("0?0A")).append(activity.group).append("=I=0").toString();
+                String command = "0?0A" + activity.group + "=I=0";
                 SmartLincManager.sendWebCommand(activity.smartLinc, command, "");
                 SmartLincManager.sendWebCommand(activity.smartLinc, command, "");
             }

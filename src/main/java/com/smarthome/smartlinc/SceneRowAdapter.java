@@ -16,7 +16,7 @@ final class SceneRowAdapter extends ArrayAdapter
 
     public SceneRowAdapter(WizardConfigScenes scenes, Context context)
     {
-        super(context, com.smarthome.smartlinc.R.layout.row_right_arrow);
+        super(context, R.layout.row_right_arrow);
         this.scenes = scenes;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -29,12 +29,12 @@ final class SceneRowAdapter extends ArrayAdapter
         SceneRowViews sceneRowViews;
         if(convertView == null)
         {
-            convertView = inflater.inflate(com.smarthome.smartlinc.R.layout.row_right_arrow, null);
-            Button button = (Button)convertView.findViewById(com.smarthome.smartlinc.R.id.deleteButton);
+            convertView = inflater.inflate(R.layout.row_right_arrow, null);
+            Button button = (Button)convertView.findViewById(R.id.deleteButton);
             // The listener is bound to the adapter, not the row. Delete therefore acts on
             // scenes.selected, not on the row that owns the button.
             button.setOnClickListener(new SceneDeleteClickListener(this));
-            sceneRowViews = new SceneRowViews((TextView)convertView.findViewById(com.smarthome.smartlinc.R.id.textLabel), button);
+            sceneRowViews = new SceneRowViews((TextView)convertView.findViewById(R.id.textLabel), button);
             convertView.setTag(sceneRowViews);
         } else
         {

@@ -13,8 +13,6 @@ final class SceneRowViews
 
     public SceneRowViews(TextView label, Button button)
     {
-        this.label = null;
-        this.button = null;
         this.label = label;
         this.button = button;
     }

@@ -13,8 +13,6 @@ final class SceneSlot
     public SceneSlot(WizardConfigScenes scenes, int room, int slot, String name)
     {
         this.scenes = scenes;
-        this.room = 0;
-        this.slot = 1;
         this.room = room;
         this.slot = slot;
         this.name = name;

@@ -1,7 +1,6 @@
 package com.smarthome.smartlinc;
 
 import android.view.View;
-import android.widget.Button;
 
 /**
  * Click listener for toggling a selection button
@@ -20,7 +19,7 @@ import android.widget.Button;
 	  * @see android.view.View.OnClickListener#onClick(android.view.View)
 	  */
 	 public final void onClick(View v) {
-		 ((Button)v).setSelected(!((Button)v).isSelected());
+		 v.setSelected(!v.isSelected());
 		 editor.updateDirtyState();
 	 }
 

@@ -34,7 +34,7 @@ final class UnlinkPollTask extends AsyncTask {
             // On the first run each command is sent once. Later runs only poll.
             if(activity.firstRun) {
                 SmartLincManager.sendWebCommand(activity.smartLinc, "0?08=I=0", "");
-                String command = (new StringBuilder("0?0A")).append(activity.group).append("=I=0").toString();
+                String command = "0?0A" + activity.group + "=I=0";
                 SmartLincManager.sendWebCommand(activity.smartLinc, command, "");
             }
             // Starts the countdown on the UI thread. This is skipped if a command above throws.

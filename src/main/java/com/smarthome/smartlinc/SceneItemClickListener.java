@@ -25,7 +25,8 @@ final class SceneItemClickListener implements android.widget.AdapterView.OnItemC
             return;
         }
         SceneRowViews sceneRowViews = (SceneRowViews)view.getTag();
-        // A fling shows that row's delete button and records its position for SceneDeleteClickListener.
+        // A fling shows that row's delete button and records its position for
+        // SceneDeleteClickListener.
         if(sceneRowViews != null && scenes.touchListener.isFlinged())
         {
             sceneRowViews.button.setVisibility(View.VISIBLE);

@@ -4,8 +4,8 @@ import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
 /**
- * Handles the time picked for a scene. pickingOnTime on the editor chooses whether the on time or the
- * off time is set.
+ * Handles the time picked for a scene. pickingOnTime on the editor chooses whether the on time or
+ * the off time is set.
  */
 final class SceneTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	final WizardConfigScene editor;

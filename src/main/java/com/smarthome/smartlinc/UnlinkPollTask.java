@@ -93,8 +93,8 @@ final class UnlinkPollTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         activity.cancelCountdown();
-        // deviceId must be exactly six characters. Otherwise an error is shown, with an empty Unknown
-        // error when none was recorded.
+        // deviceId must be exactly six characters. Otherwise an error is shown, with an empty
+        // Unknown error when none was recorded.
         if(activity.deviceId == null || activity.deviceId.length() != 6) {
             if (error == null) {
                 error = new SmartLincException("", ErrorCode.Unknown);

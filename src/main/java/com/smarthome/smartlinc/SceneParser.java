@@ -162,9 +162,9 @@ public final class SceneParser
 		Pattern roomRegex = Pattern.compile("HA\\[0]\\s*=\\s*\"[^\"]*" ,Pattern.CASE_INSENSITIVE);
 		Matcher findRoom = roomRegex.matcher(data);
 		if (findRoom.find()) {
-			String room = findRoom.group();
+			String nameEntry = findRoom.group();
 			// The pattern stops before the closing quote, so HA[0] = "Home gives Home.
-			smartLinc.getConnectionInfo().password = room.substring(room.indexOf("\"") + 1);
+			smartLinc.getConnectionInfo().password = nameEntry.substring(nameEntry.indexOf("\"") + 1);
 		}
 		
 		Room[] foundRooms = new Room[16];
@@ -172,11 +172,11 @@ public final class SceneParser
 		findRoom = roomRegex.matcher(data);
 		while (findRoom.find()) {
 			String room = findRoom.group();
-			int indexStart = Integer.parseInt(room.substring(room.indexOf("[") + 1, room.indexOf("]")));
+			int index = Integer.parseInt(room.substring(room.indexOf("[") + 1, room.indexOf("]")));
 			// Indexes outside 0 to 15 are ignored.
-			if (indexStart >= 0 && indexStart < 16) {
+			if (index >= 0 && index < 16) {
 				String name = room.substring(room.indexOf("\"") + 1);
-				foundRooms[indexStart] = new Room(name, indexStart, 0);
+				foundRooms[index] = new Room(name, index, 0);
 				hasItems = true;
 			}
 		}
@@ -236,27 +236,27 @@ public final class SceneParser
 			while (findNames.find())
 			{
 				final String nameValue = findNames.group();
-				final int indexStart = Integer.parseInt(nameValue.substring(nameValue.indexOf("[") + 1, nameValue.indexOf("]")));
-				if (indexStart >= 0 && indexStart < 16)
+				final int index = Integer.parseInt(nameValue.substring(nameValue.indexOf("[") + 1, nameValue.indexOf("]")));
+				if (index >= 0 && index < 16)
 				{
 					final String name = nameValue.substring(nameValue.indexOf("\"") + 1);
 					// Scene ids start at 1, so MA[0] becomes scene 1.
-					foundScenes[indexStart] = new Scene(name, indexStart + 1, 1);
+					foundScenes[index] = new Scene(name, index + 1, 1);
 				}
 				// Entries 16 to 19 hold the per-scene flag strings
-				else if (indexStart == 16)
+				else if (index == 16)
 				{
 					sceneLights = nameValue.substring(nameValue.indexOf("\"") + 1);
 				}
-				else if (indexStart == 17)
+				else if (index == 17)
 				{
 					sceneEnabled = nameValue.substring(nameValue.indexOf("\"") + 1);
 				}
-				else if (indexStart == 18)
+				else if (index == 18)
 				{
 					sceneIncrements = nameValue.substring(nameValue.indexOf("\"") + 1);
 				}
-				else if (indexStart == 19)
+				else if (index == 19)
 				{
 					sceneCustom = nameValue.substring(nameValue.indexOf("\"") + 1);
 				}

@@ -490,8 +490,7 @@ public class WizardConfigScene extends ChildActivity
 		{
 			// Runs on its own thread so the UI thread is not blocked. It runs for every result,
 			// whether or not a device was linked.
-			Thread thread = new Thread(new ExitLinkingModeRunnable(this));
-			thread.start();
+			new Thread(new ExitLinkingModeRunnable(this)).start();
 		}
 
 		if (intent != null)

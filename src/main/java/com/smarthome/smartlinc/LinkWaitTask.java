@@ -22,7 +22,6 @@ final class LinkWaitTask extends AsyncTask<Object, Object, Void> {
 
 	private Void pollLinkStatus() {
 		this.link.active = true;
-		SmartLincApplication.getManager();
 		try {
 			// Sends the two link commands only on a fresh start. The group is appended without
 			// padding, so group 35 gives "0?0935=I=0".
@@ -42,19 +41,18 @@ final class LinkWaitTask extends AsyncTask<Object, Object, Void> {
 			int unchangedCount = 0;
 			do {
 				if (this.link.active) {
-					int timeout = 30000;
 					httpResponse = SmartLincManager.getPage(
 							this.link.installation.address,
 							this.link.installation.port,
 							this.link.installation.getConnectionInfo()
-									.token, "Linkstatus.xml", timeout);
+									.token, "Linkstatus.xml", 30000);
 
 					// A null response leaves the repeat counter and the last response unchanged.
 					if (httpResponse != null) {
 						Log.i("Linkstatus.xml", httpResponse);
-						// Flag 2 is Pattern.CASE_INSENSITIVE. The first 6-digit hex run is taken
-						// as the device ID, and an empty string means none was found.
-						Matcher m = Pattern.compile("[0-9A-Fa-f]{6}", 2)
+						// The first 6-digit hex run is taken as the device ID, and an empty string
+						// means none was found.
+						Matcher m = Pattern.compile("[0-9A-Fa-f]{6}", Pattern.CASE_INSENSITIVE)
 								.matcher(httpResponse);
 						this.link.deviceId = (m.find() ? m.group() : "");
 						if (this.link.deviceId.length() == 6) {

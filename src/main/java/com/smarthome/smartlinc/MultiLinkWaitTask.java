@@ -26,7 +26,6 @@ final class MultiLinkWaitTask extends AsyncTask<Object, Object, Void> {
 	 */
 	private Void pollLinkStatus() {
 		this.link.active = true;
-		SmartLincApplication.getManager();
 		try {
 			if (this.link.freshStart) {
 				SmartLincManager.sendWebCommand(this.link.installation,
@@ -44,15 +43,14 @@ final class MultiLinkWaitTask extends AsyncTask<Object, Object, Void> {
 			String lastHttpResponse = "";
 			int unchangedCount = 0;
 			do {
-				int timeout = 30000;
 				httpResponse = SmartLincManager.getPage(
 						this.link.installation.address,
 						this.link.installation.port,
 						this.link.installation.getConnectionInfo().token,
-						"Linkstatus.xml", timeout);
+						"Linkstatus.xml", 30000);
 				if (httpResponse != null) {
 					Log.i("Linkstatus.xml", httpResponse);
-					Matcher m = Pattern.compile("[0-9A-Fa-f]{6}", 2).matcher(
+					Matcher m = Pattern.compile("[0-9A-Fa-f]{6}", Pattern.CASE_INSENSITIVE).matcher(
 							httpResponse);
 					// deviceId holds only the most recent poll, so it is empty if that poll found
 					// no ID.

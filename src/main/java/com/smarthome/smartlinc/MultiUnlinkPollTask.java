@@ -1,5 +1,6 @@
 package com.smarthome.smartlinc;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -15,26 +16,25 @@ final class MultiUnlinkPollTask extends AsyncTask {
     final WizardConfigSceneMultiUnlink activity;
     private SmartLincException error = null;
 
-    private MultiUnlinkPollTask(WizardConfigSceneMultiUnlink wizardConfigSceneMultiUnlink) {
-        activity = wizardConfigSceneMultiUnlink;
+    private MultiUnlinkPollTask(WizardConfigSceneMultiUnlink activity) {
+        this.activity = activity;
     }
 
     /**
      * The byte argument is not used; it only selects this constructor.
      */
-    MultiUnlinkPollTask(WizardConfigSceneMultiUnlink wizardConfigSceneMultiUnlink, byte ignored) {
-        this(wizardConfigSceneMultiUnlink);
+    MultiUnlinkPollTask(WizardConfigSceneMultiUnlink activity, byte ignored) {
+        this(activity);
     }
 
     private Void pollLinkStatus() {
-        SmartLincApplication.getManager();
         try {
             // The commands are sent only on the first run. Later runs go straight to polling.
             if(activity.firstRun) {
                 SmartLincManager.sendWebCommand(activity.smartLinc, "0?08=I=0", "");
-                String s = (new StringBuilder("0?0A")).append(activity.group).append("=I=0").toString();
-                SmartLincManager.sendWebCommand(activity.smartLinc, s, "");
-                SmartLincManager.sendWebCommand(activity.smartLinc, s, "");
+                String command = "0?0A" + activity.group + "=I=0";
+                SmartLincManager.sendWebCommand(activity.smartLinc, command, "");
+                SmartLincManager.sendWebCommand(activity.smartLinc, command, "");
             }
             // Starts the countdown through onProgressUpdate on the UI thread. This is never
             // reached if one of the commands above throws.
@@ -52,7 +52,7 @@ final class MultiUnlinkPollTask extends AsyncTask {
                 if (text != null) {
                     Log.i("Linkstatus.xml", text);
                     // The count is the text between the first '=' and the next "</". A missing or
-                    // unparseable value leaves count and didText unchanged.
+                    // unparseable value leaves count and deviceId unchanged.
                     int pos = text.indexOf("=");
                     if (pos > 0) {
                         pos++;
@@ -62,7 +62,7 @@ final class MultiUnlinkPollTask extends AsyncTask {
                             try {
                                 // the value between '=' and '</' is the count of un-linked devices
                                 int linkCount = Integer.parseInt(txtCount);
-                                // Only a rising count updates didText, so a repeated status never
+                                // Only a rising count updates deviceId, so a repeated status never
                                 // replaces the id.
                                 if (linkCount > this.activity.count) {
                                     this.activity.count = linkCount;
@@ -71,14 +71,14 @@ final class MultiUnlinkPollTask extends AsyncTask {
                                     Matcher m2 = Pattern.compile("[0-9A-Fa-f]{6}", Pattern.CASE_INSENSITIVE).matcher(text);
                                     // Takes the first six consecutive hex digits anywhere in the
                                     // response, or "" when there are none.
-                                    this.activity.didText = m2.find() ? m2.group() : "";
+                                    this.activity.deviceId = m2.find() ? m2.group() : "";
 
-                                    if(this.activity.didText.length() == 6) {
-                                        Log.i("Linkstatus.xml", this.activity.didText);
+                                    if(this.activity.deviceId.length() == 6) {
+                                        Log.i("Linkstatus.xml", this.activity.deviceId);
                                         // A match is reported right away with result code -2. On
-                                        // success, onPostExecute later sets -1 with the same
+                                        // success, onPostExecute later sets RESULT_OK with the same
                                         // extra.
-                                        if (activity.didText.equalsIgnoreCase(activity.statusId)) {
+                                        if (activity.deviceId.equalsIgnoreCase(activity.statusId)) {
                                             activity.intent.putExtra("matched", true);
                                             activity.setResult(-2, activity.intent);
                                         }
@@ -122,9 +122,9 @@ final class MultiUnlinkPollTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         activity.cancelCountdown();
-        // Success needs exactly six characters in didText. Otherwise an error is shown, using an
+        // Success needs exactly six characters in deviceId. Otherwise an error is shown, using an
         // empty Unknown error when polling stopped without one.
-        if(activity.didText == null || activity.didText.length() != 6) {
+        if(activity.deviceId == null || activity.deviceId.length() != 6) {
             if (error == null) {
                 error = new SmartLincException("", ErrorCode.Unknown);
             }
@@ -132,15 +132,15 @@ final class MultiUnlinkPollTask extends AsyncTask {
         }
         else {
             Intent intent = activity.getIntent();
-            intent.putExtra("did", activity.didText);
-            intent.putExtra("matched", activity.didText.equalsIgnoreCase(activity.statusId));
-            activity.setResult(-1, intent);
+            intent.putExtra("did", activity.deviceId);
+            intent.putExtra("matched", activity.deviceId.equalsIgnoreCase(activity.statusId));
+            activity.setResult(Activity.RESULT_OK, intent);
         }
     }
 
-    protected final void onProgressUpdate(Object aobj[]) {
-        Integer ai[] = (Integer[]) aobj;
-        if(ai[0].intValue() == 1) {
+    protected final void onProgressUpdate(Object values[]) {
+        Integer progress[] = (Integer[]) values;
+        if(progress[0].intValue() == 1) {
             activity.startCountdown();
         }
     }

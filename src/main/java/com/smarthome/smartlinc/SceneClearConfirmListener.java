@@ -6,17 +6,17 @@ final class SceneClearConfirmListener implements DialogInterface.OnClickListener
     final WizardConfigScenes scenes;
     private final SceneSlot item;
 
-    SceneClearConfirmListener(WizardConfigScenes wizardconfigscenes, SceneSlot sceneslot) {
-        scenes = wizardconfigscenes;
-        item = sceneslot;
+    SceneClearConfirmListener(WizardConfigScenes scenes, SceneSlot item) {
+        this.scenes = scenes;
+        this.item = item;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.dismiss();
-        // Kept in pollTask. The task reads only this one slot, clears it on the device and drops
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        // Kept in removeTask. The task reads only this one slot, clears it on the device and drops
         // it from the list on success.
-        scenes.pollTask = new SaveSceneTask2(scenes, (byte)0);
-        scenes.pollTask.execute(new SceneSlot[] {
+        scenes.removeTask = new RemoveSceneSlotTask(scenes, (byte)0);
+        scenes.removeTask.execute(new SceneSlot[] {
                 item
         });
     }

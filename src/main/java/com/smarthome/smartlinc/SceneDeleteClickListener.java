@@ -6,16 +6,16 @@ final class SceneDeleteClickListener implements View.OnClickListener
 {
     final SceneRowAdapter adapter;
 
-    SceneDeleteClickListener(SceneRowAdapter scenerowadapter)
+    SceneDeleteClickListener(SceneRowAdapter adapter)
     {
-        adapter = scenerowadapter;
+        this.adapter = adapter;
     }
 
     public final void onClick(View view)
     {
         if(adapter.scenes.button != null)
         {
-            adapter.scenes.button.setVisibility(8);
+            adapter.scenes.button.setVisibility(View.GONE);
             adapter.scenes.button = null;
         }
         // selected is -1 when no row has been flinged. Otherwise the flinged row's slot is removed

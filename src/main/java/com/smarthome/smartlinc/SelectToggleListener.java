@@ -1,7 +1,6 @@
 package com.smarthome.smartlinc;
 
 import android.view.View;
-import android.widget.Button;
 
 /**
  * Click listener for toggling a selection button
@@ -11,8 +10,8 @@ import android.widget.Button;
 	 /**
 	  * Constructs a new listener for the config scene screen
 	  */
-	 SelectToggleListener(WizardConfigScene scene) {
-		 this.scene = scene;
+	 SelectToggleListener(WizardConfigScene editor) {
+		 this.editor = editor;
 	 }
 
 	 /*
@@ -20,10 +19,10 @@ import android.widget.Button;
 	  * @see android.view.View.OnClickListener#onClick(android.view.View)
 	  */
 	 public final void onClick(View v) {
-		 ((Button)v).setSelected(!((Button)v).isSelected());
-		 scene.updateDirtyState();
+		 v.setSelected(!v.isSelected());
+		 editor.updateDirtyState();
 	 }
 
-	 final WizardConfigScene scene;
+	 final WizardConfigScene editor;
 
  }

@@ -6,44 +6,46 @@ import android.os.CountDownTimer;
 import android.util.Log;
 
 /**
- * Counts down the unlink wait and shows the unlink count on each tick. When time runs out, it
- * stops polling.
+ * Countdown shown while unlinking. It ticks every second over the length passed in.
  */
 final class UnlinkCountdownTimer extends CountDownTimer {
-	final WizardConfigSceneMultiUnlink unlink;
+    final WizardConfigSceneUnlink activity;
 
-	UnlinkCountdownTimer(WizardConfigSceneMultiUnlink unlink, long millisInFuture) {
-		super(millisInFuture, 1000L);
-		this.unlink = unlink;
-	}
+    UnlinkCountdownTimer(WizardConfigSceneUnlink activity, long millisInFuture) {
+        super(millisInFuture, 1000L);
+        this.activity = activity;
+    }
 
-	public final void onFinish() {
-		Log.d("linkTimer", "onFinish");
-		this.unlink.countdownText.setText("0:00");
-		// Cancelling the poll means AsyncTask skips onPostExecute, so no result dialog opens on
-		// top of the timeout dialog.
-		if ((this.unlink.pollTask != null)
-				&& (this.unlink.pollTask.getStatus() == AsyncTask.Status.RUNNING)) {
-			this.unlink.pollTask.cancel(true);
-		}
-		this.unlink.dialog = new AlertDialog.Builder(
-				this.unlink).create();
-		// The dialog cannot be cancelled, so the only way out is OK, which finishes the activity.
-		this.unlink.dialog.setCancelable(false);
-		this.unlink.dialog.setTitle(this.unlink.getString(R.string.timedout));
-		this.unlink.dialog.setMessage(this.unlink
-				.getString(R.string.timedoutMsgUnlink));
-		this.unlink.dialog.setButton("OK",
-				new UnlinkTimeoutListener(this));
+    public final void onFinish() {
+        Log.d("linkTimer", "onFinish");
 
-		this.unlink.dialog.show();
-	}
+        // set time to 0:00
+        activity.countdownText.setText("0:00");
+        // cancel(true) interrupts the poll thread. A cancelled AsyncTask gets onCancelled instead
+        // of onPostExecute, so the poll's result dialog does not appear.
+        if (activity.pollTask != null && activity.pollTask.getStatus() == AsyncTask.Status.RUNNING) {
+            activity.pollTask.cancel(true);
+        }
+        activity.dialog = (new AlertDialog.Builder(activity)).create();
+        // The dialog cannot be cancelled, so the only way out is OK, which finishes the activity.
+        activity.dialog.setCancelable(false);
+        activity.dialog.setTitle(activity.getString(R.string.timedout));
+        activity.dialog.setMessage(activity.getString(R.string.timedoutMsgUnlink));
+        activity.dialog.setButton("OK", new UnlinkTimeoutListener(this));
+        activity.dialog.show();
+    }
 
-	public final void onTick(long millisUntilFinished) {
-		// Example: 95000 ms left shows "1:35".
-		long time = millisUntilFinished / 1000L;
-		this.unlink.countdownText.setText(String.format(
-				"%d:%02d", new Object[] { Long.valueOf(time / 60L), Long.valueOf(time % 60L) }));
-		this.unlink.counterText.setText("" + this.unlink.count);
-	}
+    public final void onTick(long millisUntilFinished) {
+        // Shows the remaining time as m:ss. For example, 125400 ms is 125 s, so 2 minutes 5
+        // seconds, shown as "2:05".
+        long seconds = millisUntilFinished / 1000L;
+        long minutes = seconds / 60L;
+        seconds %= 60L;
+        activity.countdownText.setText((new StringBuilder()).append(minutes).append(":").append(
+                String.format(
+                        "%02d",
+                        new Object[] { Long.valueOf(seconds) }
+                )).toString());
+    }
+
 }

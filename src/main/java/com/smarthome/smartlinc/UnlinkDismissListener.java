@@ -3,17 +3,16 @@ package com.smarthome.smartlinc;
 import android.content.DialogInterface;
 
 final class UnlinkDismissListener implements DialogInterface.OnClickListener {
-	final WizardConfigSceneMultiUnlink unlink;
+    final WizardConfigSceneUnlink activity;
 
-	UnlinkDismissListener(WizardConfigSceneMultiUnlink unlink) {
-		this.unlink = unlink;
-	}
+    UnlinkDismissListener(WizardConfigSceneUnlink activity) {
+        this.activity = activity;
+    }
 
-	/**
-	 * Closes the dialog and finishes the unlink activity.
-	 */
-	public final void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss();
-		this.unlink.finish();
-	}
+    public final void onClick(DialogInterface dialog, int which) {
+        // Closes the dialog before finishing the unlink screen, so the dialog window does not
+        // outlive it.
+        dialog.dismiss();
+        activity.finish();
+    }
 }

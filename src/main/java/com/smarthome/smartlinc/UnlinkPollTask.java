@@ -1,5 +1,6 @@
 package com.smarthome.smartlinc;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -16,26 +17,25 @@ final class UnlinkPollTask extends AsyncTask {
     final WizardConfigSceneUnlink activity;
     private SmartLincException error = null;
 
-    private UnlinkPollTask(WizardConfigSceneUnlink wizardconfigsceneunlink) {
-        activity = wizardconfigsceneunlink;
+    private UnlinkPollTask(WizardConfigSceneUnlink activity) {
+        this.activity = activity;
     }
 
     /**
      * The byte argument is not used; it only selects this constructor.
      */
-    UnlinkPollTask(WizardConfigSceneUnlink wizardconfigsceneunlink, byte ignored) {
-        this(wizardconfigsceneunlink);
+    UnlinkPollTask(WizardConfigSceneUnlink activity, byte ignored) {
+        this(activity);
     }
 
     private Void pollUnlinkStatus() {
-        SmartLincApplication.getManager();
         int stopPollCount = 0;
         try {
             // On the first run each command is sent once. Later runs only poll.
             if(activity.firstRun) {
                 SmartLincManager.sendWebCommand(activity.smartLinc, "0?08=I=0", "");
-                String s = (new StringBuilder("0?0A")).append(activity.group).append("=I=0").toString();
-                SmartLincManager.sendWebCommand(activity.smartLinc, s, "");
+                String command = "0?0A" + activity.group + "=I=0";
+                SmartLincManager.sendWebCommand(activity.smartLinc, command, "");
             }
             // Starts the countdown on the UI thread. This is skipped if a command above throws.
             publishProgress(new Integer[] {
@@ -55,10 +55,10 @@ final class UnlinkPollTask extends AsyncTask {
                     Matcher m2 = Pattern.compile("[0-9A-Fa-f]{6}", Pattern.CASE_INSENSITIVE).matcher(text);
                     // Takes the first six consecutive hex digits anywhere in the response, or ""
                     // when there are none. Any match ends the loop.
-                    this.activity.did = m2.find() ? m2.group() : "";
+                    this.activity.deviceId = m2.find() ? m2.group() : "";
 
-                    if(this.activity.did.length() == 6) {
-                        Log.i("Linkstatus.xml", this.activity.did);
+                    if(this.activity.deviceId.length() == 6) {
+                        Log.i("Linkstatus.xml", this.activity.deviceId);
                         done = true;
                     } else {
                         // Only responses without an id count toward the limit. Ten identical ones
@@ -93,9 +93,9 @@ final class UnlinkPollTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         activity.cancelCountdown();
-        // did must be exactly six characters. Otherwise an error is shown, with an empty Unknown
-        // error when none was recorded.
-        if(activity.did == null || activity.did.length() != 6) {
+        // deviceId must be exactly six characters. Otherwise an error is shown, with an empty
+        // Unknown error when none was recorded.
+        if(activity.deviceId == null || activity.deviceId.length() != 6) {
             if (error == null) {
                 error = new SmartLincException("", ErrorCode.Unknown);
             }
@@ -103,11 +103,10 @@ final class UnlinkPollTask extends AsyncTask {
         }
         else {
             Intent intent = activity.getIntent();
-            intent.putExtra("did", activity.did);
-            intent.putExtra("matched", activity.did.equalsIgnoreCase(activity.statusId));
-            // -1 is Activity.RESULT_OK. The caller reads "did" and "matched" from the returned
-            // intent.
-            activity.setResult(-1, intent);
+            intent.putExtra("did", activity.deviceId);
+            intent.putExtra("matched", activity.deviceId.equalsIgnoreCase(activity.statusId));
+            // The caller reads "did" and "matched" from the returned intent.
+            activity.setResult(Activity.RESULT_OK, intent);
 
             // give them a finish button
             activity.dialog = (new AlertDialog.Builder(activity)).create();
@@ -124,9 +123,9 @@ final class UnlinkPollTask extends AsyncTask {
         }
     }
 
-    protected final void onProgressUpdate(Object aobj[]) {
-        Integer ai[] = (Integer[]) aobj;
-        if(ai[0].intValue() == 1) {
+    protected final void onProgressUpdate(Object values[]) {
+        Integer progress[] = (Integer[]) values;
+        if(progress[0].intValue() == 1) {
             activity.startCountdown();
         }
     }

@@ -3,17 +3,15 @@ package com.smarthome.smartlinc;
 import android.content.DialogInterface;
 
 final class UnlinkTimeoutListener implements DialogInterface.OnClickListener {
-	final UnlinkCountdownTimer timer;
+    final UnlinkCountdownTimer timer;
 
-	UnlinkTimeoutListener(UnlinkCountdownTimer timer) {
-		this.timer = timer;
-	}
+    UnlinkTimeoutListener(UnlinkCountdownTimer timer) {
+        this.timer = timer;
+    }
 
-	/**
-	 * Closes the timeout dialog and finishes the unlink activity.
-	 */
-	public final void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss();
-		this.timer.unlink.finish();
-	}
+    public final void onClick(DialogInterface dialog, int which) {
+        // Dismissed before finish() so the dialog does not outlive the activity's window.
+        dialog.dismiss();
+        timer.activity.finish();
+    }
 }

@@ -29,7 +29,7 @@ public class WizardConfigScene extends ChildActivity
 	int onTimerMode = 1;
 	int offTimerMode = 5;
 	TimePickerDialog timePicker = null;
-	boolean pendingFlag = false;
+	boolean pickingOnTime = false;
 
 	// UI handles
 	EditText sceneName;
@@ -85,7 +85,7 @@ public class WizardConfigScene extends ChildActivity
 	
 	// Background tasks
 	private SaveDataTask saveTask = null;
-	private ConnectTask loadTask = null;
+	private LoadSceneTask loadTask = null;
 	
 	// Helper function to display a time string in 12 hour format
 	private static String formatTime(final String str)
@@ -143,7 +143,6 @@ public class WizardConfigScene extends ChildActivity
 	// Shows the message for an error in a dialog
 	final void showError(ErrorCode error)
 	{
-		new UiHelper();
 		String msg = UiHelper.getErrorString(this, error);
 		this.errorDialog = new AlertDialog.Builder(this).create();
 		// Not cancelable, so the dialog closes only through its OK button listener.
@@ -207,7 +206,7 @@ public class WizardConfigScene extends ChildActivity
 		// Setting the name text below fires the text watchers attached in onCreate. The dirty flag
 		// is saved here and put back at the end so that filling the UI from the scene does not
 		// count as a user edit.
-		boolean currentFlag = dirty;
+		boolean wasDirty = dirty;
 		
 		// Set UI fields from the scene
 		if (this.scene != null)
@@ -299,7 +298,7 @@ public class WizardConfigScene extends ChildActivity
 		}
 		
 		// Set modified status in case anything above triggered the dirty flag
-		dirty = currentFlag;
+		dirty = wasDirty;
 		if (saveMenuItem != null)
 			saveMenuItem.c(dirty);
 	}
@@ -423,7 +422,7 @@ public class WizardConfigScene extends ChildActivity
 	private View.OnClickListener dayListener = new SelectToggleListener(this);
 
 	// Handler for the time picker result
-	TimePickerDialog.OnTimeSetListener timeSetListener = new WizardTimeSetListener(this);
+	TimePickerDialog.OnTimeSetListener timeSetListener = new SceneTimeSetListener(this);
 	
 	// Action bar callbacks
 	@Override
@@ -445,22 +444,22 @@ public class WizardConfigScene extends ChildActivity
 		case R.id.menuItemSave:
 			// The UI is collected first so the checks below see the current selections.
 			collectScene();
-			int badOffset = 0;
+			int sameTimes = 0;
 			// Both timers set to sunrise, or both to sunset, are rejected as the same time.
 			if (this.onTimerMode == 3 && this.offTimerMode == 7)
-				badOffset = 1;
+				sameTimes = 1;
 			else if (this.onTimerMode == 4 && this.offTimerMode == 8)
-				badOffset = 1;
+				sameTimes = 1;
 			else
 			{
-				String onMinute = this.scene.getOnTime();
-				String offMinute = this.scene.getOffTime();
+				String onTime = this.scene.getOnTime();
+				String offTime = this.scene.getOffTime();
 				// Equal clock times are rejected too, unless they are the unset value "00:00".
-				if ((onMinute.equals(offMinute)) && !onMinute.contains("00:00"))
-					badOffset = 1;
+				if ((onTime.equals(offTime)) && !onTime.contains("00:00"))
+					sameTimes = 1;
 			}
 			
-			if (badOffset != 0)
+			if (sameTimes != 0)
 			{
 				String msg = getString(R.string.errSameTimers);
 				errorDialog = new AlertDialog.Builder(this).create();
@@ -491,8 +490,7 @@ public class WizardConfigScene extends ChildActivity
 		{
 			// Runs on its own thread so the UI thread is not blocked. It runs for every result,
 			// whether or not a device was linked.
-			Thread thread = new Thread(new ExitLinkingModeRunnable(this));
-			thread.start();
+			new Thread(new ExitLinkingModeRunnable(this)).start();
 		}
 
 		if (intent != null)
@@ -501,7 +499,7 @@ public class WizardConfigScene extends ChildActivity
 			{
 			// In these results a device that was reported as matched has its status link cleared.
 			case -2:
-			case -1:
+			case RESULT_OK:
 				if (intent.getBooleanExtra("matched", false) == true)
 				{
 					// Disable status checking for the matched device
@@ -642,8 +640,8 @@ public class WizardConfigScene extends ChildActivity
 		this.onTimerRow = this.findViewById(R.id.onTimerRow);
 		this.offTimerRow = this.findViewById(R.id.offTimerRow);
 		
-		this.findViewById(R.id.onTimerDisplay).setOnClickListener(new FirstPanelToggleListener(this));
-		this.findViewById(R.id.offTimerDisplay).setOnClickListener(new SecondPanelToggleListener(this));
+		this.findViewById(R.id.onTimerDisplay).setOnClickListener(new OnTimerRowToggleListener(this));
+		this.findViewById(R.id.offTimerDisplay).setOnClickListener(new OffTimerRowToggleListener(this));
 		
 		this.onTimeText = (TextView)this.findViewById(R.id.onTime);
 		this.offTimeText = (TextView)this.findViewById(R.id.offTime);
@@ -708,7 +706,7 @@ public class WizardConfigScene extends ChildActivity
 		// Load the latest data unless it was already loaded
 		if (this.gotLatest == false)
 		{
-			loadTask = new ConnectTask(this);
+			loadTask = new LoadSceneTask(this);
 			loadTask.execute(new String[1]);
 		}
 	}

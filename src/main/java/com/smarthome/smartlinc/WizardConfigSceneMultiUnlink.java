@@ -34,19 +34,18 @@ public class WizardConfigSceneMultiUnlink extends ChildActivity {
 	SmartLinc smartLinc;
 	int group = 1;
 	Intent intent;
-	String didText = "";
+	String deviceId = "";
 	AlertDialog dialog = null;
 
 	MultiUnlinkPollTask pollTask = null;
 	
 	static void showErrorDialog(WizardConfigSceneMultiUnlink activity, SmartLincException error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorDetail(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new UnlinkDismissListener(activity));
+		activity.dialog.setButton("OK", new MultiUnlinkDismissListener(activity));
 		activity.dialog.show();
 	}
 	
@@ -87,7 +86,7 @@ public class WizardConfigSceneMultiUnlink extends ChildActivity {
 		long current = System.currentTimeMillis();
 		long delta = current - startTime;
 		long remaining = 240000L - delta; // 4 min
-		countDownTimer = new UnlinkCountdownTimer(this, remaining).start();
+		countDownTimer = new MultiUnlinkCountdownTimer(this, remaining).start();
 	}
 	
 	final void cancelCountdown()
@@ -118,8 +117,8 @@ public class WizardConfigSceneMultiUnlink extends ChildActivity {
         statusId = intent.getStringExtra("statusid");
         String sliid = intent.getStringExtra("sliid");
         
-        SmartLincManager app = SmartLincApplication.getManager();
-        smartLinc = app.getSmartLinc(sliid);
+        SmartLincManager manager = SmartLincApplication.getManager();
+        smartLinc = manager.getSmartLinc(sliid);
         
         countdownText = (TextView)findViewById(R.id.countdown);
         counterText = (TextView)findViewById(R.id.counter);

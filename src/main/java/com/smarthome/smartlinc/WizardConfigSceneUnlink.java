@@ -20,18 +20,17 @@ public class WizardConfigSceneUnlink extends ChildActivity {
 	
 	int group = 1;
 	boolean firstRun = true;
-	String did = "";
+	String deviceId = "";
 	String statusId = "";
 	SmartLinc smartLinc = null;
 	
 	static void showErrorDialog(WizardConfigSceneUnlink activity, SmartLincException error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorDetail(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new FinishDialogListener(activity));
+		activity.dialog.setButton("OK", new UnlinkDismissListener(activity));
 		activity.dialog.show();
 	}
 	
@@ -46,7 +45,7 @@ public class WizardConfigSceneUnlink extends ChildActivity {
 		long current = System.currentTimeMillis();
 		long delta = current - startTime;
 		long remaining = 240000L - delta; // 4 min
-		countDownTimer = new UnlinkCountdownTimerSingle(this, remaining).start();
+		countDownTimer = new UnlinkCountdownTimer(this, remaining).start();
 	}
 	
 	final void cancelCountdown()
@@ -74,8 +73,8 @@ public class WizardConfigSceneUnlink extends ChildActivity {
         statusId = intent.getStringExtra("statusid");
         String sliid = intent.getStringExtra("sliid");
         
-        SmartLincManager app = SmartLincApplication.getManager();
-        smartLinc = app.getSmartLinc(sliid);
+        SmartLincManager manager = SmartLincApplication.getManager();
+        smartLinc = manager.getSmartLinc(sliid);
 
         countdownText = (TextView)findViewById(R.id.countdown);
 
@@ -94,9 +93,9 @@ public class WizardConfigSceneUnlink extends ChildActivity {
 		// result. Otherwise no result is set, and the screen finishes either way.
 		if (data != null && resultCode == -2)
 		{
-			did = data.getStringExtra("did");
+			deviceId = data.getStringExtra("did");
 	    	Intent intent = getIntent();
-	    	intent.putExtra("did", did);
+	    	intent.putExtra("did", deviceId);
 	    	intent.putExtra("matched", data.getBooleanExtra("matched", false));
 	    	setResult(resultCode, intent);
 		}

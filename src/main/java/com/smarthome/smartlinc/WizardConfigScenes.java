@@ -22,13 +22,12 @@ public class WizardConfigScenes extends ChildActivity
 	Button button = null;
 	int selected = -1;
 	AlertDialog dialog = null;
-	SaveSceneTask2 pollTask = null;
+	RemoveSceneSlotTask removeTask = null;
 	
 	private AdapterView.OnItemClickListener itemClickListener = new SceneItemClickListener(this);
 
 	static void showErrorDialog(WizardConfigScenes activity, SmartLincException error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorDetail(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
@@ -78,7 +77,7 @@ public class WizardConfigScenes extends ChildActivity
 
 		if (dialog != null && dialog.isShowing()) { dialog.dismiss(); }
 		// The task is cancelled only while RUNNING. A pending task is left alone.
-		if ((pollTask != null) && (pollTask.getStatus() == AsyncTask.Status.RUNNING)) { pollTask.cancel(true); }
+		if ((removeTask != null) && (removeTask.getStatus() == AsyncTask.Status.RUNNING)) { removeTask.cancel(true); }
 	}
 
 	@Override

@@ -1,20 +1,21 @@
 package com.smarthome.smartlinc;
 
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.TextView;
 
 /**
- * Runs a scene save off the UI thread. The result is null on success, or the SmartLincException that
- * stopped the save.
+ * Runs a scene removal off the UI thread. The result is null on success, or the SmartLincException
+ * that stopped the save.
  */
-final class SaveSceneTask extends AsyncTask<Integer, Integer, SmartLincException>
+final class RemoveSceneTask extends AsyncTask<Integer, Integer, SmartLincException>
 {
     private ProgressDialog progressDialog;
     final RoomActivity activity;
     
-    private SaveSceneTask(RoomActivity activity)
+    private RemoveSceneTask(RoomActivity activity)
     {
         this.activity = activity;
     }
@@ -22,7 +23,7 @@ final class SaveSceneTask extends AsyncTask<Integer, Integer, SmartLincException
     /**
      * The byte argument is never read; it only selects this package-visible constructor.
      */
-    SaveSceneTask(RoomActivity activity, byte ignored)
+    RemoveSceneTask(RoomActivity activity, byte ignored)
     {
         this(activity);
     }
@@ -69,7 +70,7 @@ final class SaveSceneTask extends AsyncTask<Integer, Integer, SmartLincException
             progressDialog.dismiss();
         
         // This undoes the orientation set in onPreExecute for the length of the save.
-        activity.setRequestedOrientation(-1); // ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         
         // On error, display error; otherwise remove the scene from the list
         if (e != null && e.getErrorType() != ErrorCode.None)

@@ -125,7 +125,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 	    		// the temperature itself.
 	    		if (thermostat != null && addRoomItem != null)
 	    		{
-	    			addRoomItem.a(thermostat.getTemperatureText());
+	    			addRoomItem.setTitle(thermostat.getTemperatureText());
 	        		invalidateOptionsMenu();
 	    		}
 			}
@@ -178,14 +178,14 @@ public class HomeActivity extends ChildActivity implements StateListener {
 	    getMenuInflater().inflate(R.menu.home_menu, menu);
 	    
 	    // Menu item that shows the thermostat temperature
-		addRoomItem = menu.a(" ");
+		addRoomItem = menu.add(" ");
 		addRoomItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS 
 				| android.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		addRoomItem.b(false);
+		addRoomItem.setEnabled(false);
 		
 		if (thermostat != null)
 		{
-			addRoomItem.a(thermostat.getTemperatureText());
+			addRoomItem.setTitle(thermostat.getTemperatureText());
 		}
 		
 		return true;

@@ -26,7 +26,7 @@ final class HomeRefreshRunnable implements Runnable
 	{
 		if ((activity.addRoomItem != null) && (activity.thermostat != null))
 		{
-			activity.addRoomItem.a(activity.thermostat.getTemperatureText());
+			activity.addRoomItem.setTitle(activity.thermostat.getTemperatureText());
 			activity.invalidateOptionsMenu();
 		}
 

@@ -25,7 +25,7 @@ final class InvalidateMenuTask implements Runnable
     {
         if (this.activity.addItem != null && this.activity.thermostat != null)
         {
-            this.activity.addItem.a(this.activity.thermostat.getTemperatureText());
+            this.activity.addItem.setTitle(this.activity.thermostat.getTemperatureText());
             activity.invalidateOptionsMenu();
         }
     }

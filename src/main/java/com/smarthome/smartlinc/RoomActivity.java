@@ -112,14 +112,14 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	    getMenuInflater().inflate(R.menu.room_menu, menu);
 	    
 	    // Menu item that shows the thermostat temperature
-		addItem = menu.a(" ");
+		addItem = menu.add(" ");
 		addItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS 
 				| android.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		addItem.b(false);
+		addItem.setEnabled(false);
 		
 		if (thermostat != null)
 		{
-			addItem.a(thermostat.getTemperatureText());
+			addItem.setTitle(thermostat.getTemperatureText());
 		}
 		
 		return true;
@@ -375,7 +375,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
     		
     		if (addItem != null)
     		{
-    			addItem.a(thermostat.getTemperatureText());
+    			addItem.setTitle(thermostat.getTemperatureText());
         		invalidateOptionsMenu();
     		}
 		}

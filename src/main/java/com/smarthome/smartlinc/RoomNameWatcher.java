@@ -25,9 +25,9 @@ final class RoomNameWatcher implements TextWatcher {
 	 */
 	public final void afterTextChanged(Editable s) {
 		if (roomName.menu != null) {
-			android.support.v4.view.i item = roomName.menu.a(R.id.menuItemDone);
+			android.support.v4.view.i item = roomName.menu.findItem(R.id.menuItemDone);
 			if (item != null) {
-				item.c(roomName.roomName.getText().toString().length() > 0);
+				item.setVisible(roomName.roomName.getText().toString().length() > 0);
 			}
 		}
 	}

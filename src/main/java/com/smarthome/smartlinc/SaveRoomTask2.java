@@ -37,7 +37,7 @@ final class SaveRoomTask2 extends AsyncTask<Integer, Integer, SmartLincException
 				HomeActivity.showErrorDialog(activity, result.getErrorType());
 			} else {
 				if (nameChanged && activity.addRoomItem != null) {
-					activity.addRoomItem.a(" ");
+					activity.addRoomItem.setTitle(" ");
 					activity.invalidateOptionsMenu();
 				}
 				

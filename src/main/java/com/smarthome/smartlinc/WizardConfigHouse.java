@@ -19,10 +19,10 @@ public class WizardConfigHouse extends ChildActivity
 		// menu stays null until the menu is created, so calls made before then change nothing.
 		if (activity.menu != null)
 		{
-			android.support.v4.view.i menuItem = activity.menu.a(R.id.ahDone);
+			android.support.v4.view.i menuItem = activity.menu.findItem(R.id.ahDone);
 			if (menuItem != null)
 			{
-				menuItem.c(activity.smartLincName.getText().toString().length() > 0);
+				menuItem.setVisible(activity.smartLincName.getText().toString().length() > 0);
 			}
 		}
 	}

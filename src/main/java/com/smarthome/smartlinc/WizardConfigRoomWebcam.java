@@ -59,9 +59,9 @@ public class WizardConfigRoomWebcam extends ChildActivity
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.done, menu);
-        android.support.v4.view.i menuItem = menu.a(R.id.menuItemDone);
+        android.support.v4.view.i menuItem = menu.findItem(R.id.menuItemDone);
         if (menuItem != null)
-        	menuItem.c(true);
+        	menuItem.setVisible(true);
 		return true;
 	}
 

@@ -135,7 +135,7 @@ public class WizardConfigScene extends ChildActivity
 		// disabled until then.
 		this.dirty = this.sceneName.getText().toString().length() > 0;
 		if (this.saveMenuItem != null)
-			this.saveMenuItem.c(this.dirty);
+			this.saveMenuItem.setVisible(this.dirty);
 		this.addButton.setEnabled(this.dirty);
 		this.removeButton.setEnabled(this.dirty);
 	}
@@ -301,7 +301,7 @@ public class WizardConfigScene extends ChildActivity
 		// Set modified status in case anything above triggered the dirty flag
 		dirty = currentFlag;
 		if (saveMenuItem != null)
-			saveMenuItem.c(dirty);
+			saveMenuItem.setVisible(dirty);
 	}
 	
 	/**
@@ -430,7 +430,7 @@ public class WizardConfigScene extends ChildActivity
 	public final boolean a(android.support.v4.view.e menu)
 	{
 		getMenuInflater().inflate(R.menu.save, menu);
-		saveMenuItem = menu.a(R.id.menuItemSave);
+		saveMenuItem = menu.findItem(R.id.menuItemSave);
 		return true;
 	}
 	

@@ -61,28 +61,21 @@ public class FragmentActivity extends Activity {
    }
 
    private static <T> T wrap(Class<T> type, Object target) {
+      Class<?> platformType = target instanceof android.view.Menu ? android.view.Menu.class
+            : android.view.MenuItem.class;
       return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
             (proxy, method, args) -> {
                try {
-                  switch (method.getName() + method.getParameterCount()) {
-                  case "a1":
-                     if (target instanceof android.view.Menu) {
-                        android.view.Menu m = (android.view.Menu) target;
-                        android.view.MenuItem found = args[0] instanceof Integer
-                              ? m.findItem((Integer) args[0]) : m.add((CharSequence) args[0]);
-                        return found == null ? null : wrap(MenuItem.class, found);
-                     }
-                     ((android.view.MenuItem) target).setTitle((CharSequence) args[0]);
-                     return proxy;
-                  case "b1":
-                     ((android.view.MenuItem) target).setEnabled((Boolean) args[0]);
-                     return proxy;
-                  case "c1":
-                     ((android.view.MenuItem) target).setVisible((Boolean) args[0]);
-                     return proxy;
-                  default:
+                  if (method.getDeclaringClass().isInstance(target)) {
                      return method.invoke(target, args);
                   }
+                  // The support types redeclare these platform calls to give the support item.
+                  Object result = platformType.getMethod(method.getName(), method.getParameterTypes())
+                        .invoke(target, args);
+                  if (result == target) {
+                     return proxy;
+                  }
+                  return result == null ? null : wrap(MenuItem.class, result);
                } catch (InvocationTargetException e) {
                   throw e.getCause();
                }

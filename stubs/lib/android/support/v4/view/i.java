@@ -1,11 +1,11 @@
 // Stand-in for the patched support library's obfuscated MenuItem type (not its source): a platform
-// MenuItem with a(CharSequence) = setTitle, b(boolean) = setEnabled, c(boolean) = setVisible.
+// MenuItem whose setTitle, setEnabled and setVisible give the support MenuItem.
 package android.support.v4.view;
 
 public interface i extends android.view.MenuItem {
-   android.view.MenuItem a(CharSequence title);
+   i setTitle(CharSequence title);
 
-   android.view.MenuItem b(boolean enabled);
+   i setEnabled(boolean enabled);
 
-   android.view.MenuItem c(boolean visible);
+   i setVisible(boolean visible);
 }

@@ -37,13 +37,13 @@ public class AboutActivity extends ChildActivity {
 	}
 
 	@Override
-	public final boolean a(android.support.v4.view.e menu) {				
+	public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu) {				
 		getMenuInflater().inflate(R.menu.about_menu, menu);
         return true;
 	}
 	
 	@Override
-	public final boolean b(android.support.v4.view.i item) {
+	public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem item) {
 		// Any item id, handled or not, returns true.
 		switch (item.getItemId()) {
 	    case android.R.id.home:

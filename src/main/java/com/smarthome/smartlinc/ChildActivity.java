@@ -17,7 +17,7 @@ public class ChildActivity extends FragmentActivity {
 	}
 	
 	@Override
-	public boolean b(android.support.v4.view.i item) {
+	public boolean onOptionsItemSelected(android.support.v4.view.MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();

@@ -24,7 +24,7 @@ import java.util.List;
 public class HomeActivity extends ChildActivity implements StateListener {
 	SmartLincManager homeRepository;
 	ListView roomList;
-	android.support.v4.view.i addRoomItem = null;
+	android.support.v4.view.MenuItem addRoomItem = null;
 	private Handler handler = null;
 	PortMappingTask2 refreshTask = null;
 	AlertDialog dialog = null;
@@ -174,7 +174,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
     }
 
 	@Override
-	public final boolean a(android.support.v4.view.e menu) {
+	public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu) {
 	    getMenuInflater().inflate(R.menu.home_menu, menu);
 	    
 	    // Menu item that shows the thermostat temperature
@@ -199,7 +199,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 	}
 	
 	@Override
-	public final boolean b(android.support.v4.view.i item) {
+	public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem item) {
 	    // Handle item selection
 	    switch (item.getItemId()) {
 

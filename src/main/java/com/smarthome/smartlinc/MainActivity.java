@@ -43,14 +43,14 @@ public class MainActivity extends FragmentActivity {
     }
 	
     @Override
-	public final boolean a(android.support.v4.view.e menu) {
+	public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu) {
 	    getMenuInflater().inflate(R.menu.main_menu, menu);
 	    
 	    return true;
 	}
 	
 	@Override
-	public final boolean b(android.support.v4.view.i item) {
+	public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem item) {
 	    // Handle item selection
 	    switch (item.getItemId()) {
 

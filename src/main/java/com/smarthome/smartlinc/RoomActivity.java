@@ -34,7 +34,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	ExpandableListView sceneList;
 	Room room = null;
 	int roomIndex = 0;
-	android.support.v4.view.i addItem = null;
+	android.support.v4.view.MenuItem addItem = null;
 	private Handler handler = null;
 	SmartLincManager manager;
 	SmartLinc smartLinc = null;
@@ -108,7 +108,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	}
     
 	@Override
-	public final boolean a(android.support.v4.view.e menu) {
+	public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu) {
 	    getMenuInflater().inflate(R.menu.room_menu, menu);
 	    
 	    // Menu item that shows the thermostat temperature
@@ -136,7 +136,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	}
 	
 	@Override
-	public final boolean b(android.support.v4.view.i item) {
+	public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem item) {
 	    // Handle item selection
 	    switch (item.getItemId()) {
 	    case android.R.id.home:	    

@@ -25,7 +25,7 @@ final class RoomNameWatcher implements TextWatcher {
 	 */
 	public final void afterTextChanged(Editable s) {
 		if (roomName.menu != null) {
-			android.support.v4.view.i item = roomName.menu.findItem(R.id.menuItemDone);
+			android.support.v4.view.MenuItem item = roomName.menu.findItem(R.id.menuItemDone);
 			if (item != null) {
 				item.setVisible(roomName.roomName.getText().toString().length() > 0);
 			}

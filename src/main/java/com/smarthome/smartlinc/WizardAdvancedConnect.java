@@ -39,7 +39,7 @@ public class WizardAdvancedConnect extends FragmentActivity
 	}
 
     @Override
-    public final boolean b(android.support.v4.view.i menuItem)
+    public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem menuItem)
     {
         // Only the home item is handled, by closing the screen. True is returned for every item.
         switch (menuItem.getItemId())

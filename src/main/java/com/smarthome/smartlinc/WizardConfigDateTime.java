@@ -78,7 +78,7 @@ public class WizardConfigDateTime extends ChildActivity
 	}
 
     @Override
-    public final boolean a(android.support.v4.view.e menu)
+    public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu)
     {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.save, menu);
@@ -86,7 +86,7 @@ public class WizardConfigDateTime extends ChildActivity
     }
 
     @Override
-    public final boolean b(android.support.v4.view.i menuItem)
+    public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem menuItem)
     {
         switch (menuItem.getItemId())
         {

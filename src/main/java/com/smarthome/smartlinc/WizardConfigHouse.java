@@ -9,7 +9,7 @@ public class WizardConfigHouse extends ChildActivity
 {
 	boolean newConfig = false;
 	EditText smartLincName;
-	android.support.v4.view.e menu = null;
+	android.support.v4.view.Menu menu = null;
 	ConnectionInfo connectInfo = null;
 	AlertDialog dialog = null;
 
@@ -19,7 +19,7 @@ public class WizardConfigHouse extends ChildActivity
 		// menu stays null until the menu is created, so calls made before then change nothing.
 		if (activity.menu != null)
 		{
-			android.support.v4.view.i menuItem = activity.menu.findItem(R.id.ahDone);
+			android.support.v4.view.MenuItem menuItem = activity.menu.findItem(R.id.ahDone);
 			if (menuItem != null)
 			{
 				menuItem.setVisible(activity.smartLincName.getText().toString().length() > 0);
@@ -39,7 +39,7 @@ public class WizardConfigHouse extends ChildActivity
 	}
 
     @Override
-    public final boolean a(android.support.v4.view.e menu)
+    public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu)
     {
     	// Inflate the menu; this adds items to the action bar if it is present.
     	getMenuInflater().inflate(R.menu.addhouse, menu);
@@ -49,7 +49,7 @@ public class WizardConfigHouse extends ChildActivity
     }
 
     @Override
-    public final boolean b(android.support.v4.view.i menuItem)
+    public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem menuItem)
     {
         switch (menuItem.getItemId()) {
         case android.R.id.home:

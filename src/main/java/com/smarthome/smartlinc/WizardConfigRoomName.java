@@ -6,12 +6,12 @@ import android.widget.EditText;
 
 public class WizardConfigRoomName extends ChildActivity
 {
-	android.support.v4.view.e menu;
+	android.support.v4.view.Menu menu;
 	
 	EditText roomName;
 
     @Override
-    public final boolean a(android.support.v4.view.e menu)
+    public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu)
     {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.done, menu);
@@ -20,7 +20,7 @@ public class WizardConfigRoomName extends ChildActivity
     }
 
     @Override
-    public final boolean b(android.support.v4.view.i menuItem)
+    public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem menuItem)
     {
         // Every branch falls through to finish(), so any item closes the screen.
         switch (menuItem.getItemId())

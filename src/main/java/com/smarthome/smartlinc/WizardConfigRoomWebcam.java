@@ -55,18 +55,18 @@ public class WizardConfigRoomWebcam extends ChildActivity
 	}
 
 	@Override
-	public final boolean a(android.support.v4.view.e menu)
+	public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu)
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.done, menu);
-        android.support.v4.view.i menuItem = menu.findItem(R.id.menuItemDone);
+        android.support.v4.view.MenuItem menuItem = menu.findItem(R.id.menuItemDone);
         if (menuItem != null)
         	menuItem.setVisible(true);
 		return true;
 	}
 
 	@Override
-	public final boolean b(android.support.v4.view.i menuItem)
+	public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem menuItem)
 	{
 		switch (menuItem.getItemId())
 		{

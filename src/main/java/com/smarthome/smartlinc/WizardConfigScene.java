@@ -78,7 +78,7 @@ public class WizardConfigScene extends ChildActivity
 	private Button sunButton;
 	
 	// Action menu
-	android.support.v4.view.i saveMenuItem = null;
+	android.support.v4.view.MenuItem saveMenuItem = null;
 	
 	// Dialog boxes
 	AlertDialog errorDialog = null;
@@ -427,7 +427,7 @@ public class WizardConfigScene extends ChildActivity
 	
 	// Action bar callbacks
 	@Override
-	public final boolean a(android.support.v4.view.e menu)
+	public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu)
 	{
 		getMenuInflater().inflate(R.menu.save, menu);
 		saveMenuItem = menu.findItem(R.id.menuItemSave);
@@ -435,7 +435,7 @@ public class WizardConfigScene extends ChildActivity
 	}
 	
 	@Override
-	public final boolean b(android.support.v4.view.i item)
+	public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem item)
 	{
 		switch (item.getItemId())
 		{

@@ -85,14 +85,14 @@ public class WizardConfigSceneMultiLink extends ChildActivity
 	
 	// Action bar callbacks
 	@Override
-	public final boolean a(android.support.v4.view.e menu)
+	public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu)
 	{
 		getMenuInflater().inflate(R.menu.done, menu);
 		return true;
 	}
 	
 	@Override
-	public final boolean b(android.support.v4.view.i item)
+	public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem item)
 	{
 		switch (item.getItemId())
 		{

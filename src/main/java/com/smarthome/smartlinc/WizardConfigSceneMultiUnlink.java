@@ -51,7 +51,7 @@ public class WizardConfigSceneMultiUnlink extends ChildActivity {
 	}
 	
 	@Override
-	public final boolean a(android.support.v4.view.Menu menu)
+	public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu)
 	{
 		getMenuInflater().inflate(R.menu.done, menu);
 		return true;  

@@ -1,6 +1,6 @@
 // Stand-in for the patched support library's FragmentActivity (not its source): a platform Activity
-// whose menu callbacks reach the app's hooks a(e) / onCreateOptionsMenu(Menu) and
-// b(i) / onOptionsItemSelected(MenuItem), with d() giving the action bar.
+// whose menu callbacks reach the app's hooks onCreateOptionsMenu(Menu) and
+// onOptionsItemSelected(MenuItem) with the support Menu and MenuItem, with d() giving the action bar.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -24,19 +24,7 @@ public class FragmentActivity extends Activity {
       return actionBar;
    }
 
-   public boolean a(android.support.v4.view.e menu) {
-      return false;
-   }
-
-   public boolean a(Menu menu) {
-      return false;
-   }
-
    public boolean onCreateOptionsMenu(Menu menu) {
-      return false;
-   }
-
-   public boolean b(android.support.v4.view.i item) {
       return false;
    }
 
@@ -46,17 +34,12 @@ public class FragmentActivity extends Activity {
 
    @Override
    public boolean onCreateOptionsMenu(android.view.Menu platformMenu) {
-      Menu menu = wrap(Menu.class, platformMenu);
-      boolean shown = a((android.support.v4.view.e) menu);
-      shown |= a(menu);
-      shown |= onCreateOptionsMenu(menu);
-      return shown;
+      return onCreateOptionsMenu(wrap(Menu.class, platformMenu));
    }
 
    @Override
    public boolean onOptionsItemSelected(android.view.MenuItem platformItem) {
-      MenuItem item = wrap(MenuItem.class, platformItem);
-      return b((android.support.v4.view.i) item) | onOptionsItemSelected(item)
+      return onOptionsItemSelected(wrap(MenuItem.class, platformItem))
             || super.onOptionsItemSelected(platformItem);
    }
 

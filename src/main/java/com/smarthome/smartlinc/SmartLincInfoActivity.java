@@ -180,7 +180,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 		
 		smartLincId = getIntent().getStringExtra("iid");
 		
-		d().a(true);
+		getSupportActionBar().a(true);
 		
 		adapter = new InfoListAdapter(this, this);
 		ListView listView = (ListView)findViewById(R.id.detailsView);

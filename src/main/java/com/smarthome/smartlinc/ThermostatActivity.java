@@ -226,7 +226,7 @@ public class ThermostatActivity extends FragmentActivity {
 			findViewById(R.id.humidDivider).setVisibility(View.GONE);
 		}
 		
-		d().a(true);
+		getSupportActionBar().a(true);
 	}
 	
 	@Override

@@ -50,7 +50,7 @@ public class Wizard extends FragmentActivity {
 		
 		backEnabled = getIntent().getBooleanExtra("back", true);
 		
-		d().a(backEnabled);
+		getSupportActionBar().a(backEnabled);
 
 		Button newBtn = (Button) findViewById(R.id.addNew);
 		newBtn.setOnClickListener(new ChecklistClickListener(this));

@@ -87,7 +87,7 @@ public class WizardAdvancedConnect extends FragmentActivity
         publicIp.setFilters(UiHelper.createNoSpaceFilters());
         publicPort = (EditText)findViewById(R.id.publicPort);
 
-        d().a(true);
+        getSupportActionBar().a(true);
     }
 
 	@Override

@@ -1,6 +1,6 @@
 // Stand-in for the patched support library's FragmentActivity (not its source): a platform Activity
 // whose menu callbacks reach the app's hooks onCreateOptionsMenu(Menu) and
-// onOptionsItemSelected(MenuItem) with the support Menu and MenuItem, with d() giving the action bar.
+// onOptionsItemSelected(MenuItem) with the support Menu and MenuItem, with getSupportActionBar() giving the action bar.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -17,7 +17,7 @@ public class FragmentActivity extends Activity {
    public void c() {
    }
 
-   public ActionBar d() {
+   public ActionBar getSupportActionBar() {
       if (actionBar == null) {
          actionBar = com.actionbarsherlock.internal.a.b.a(this);
       }

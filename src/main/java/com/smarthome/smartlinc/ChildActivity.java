@@ -13,7 +13,7 @@ public class ChildActivity extends FragmentActivity {
 		c();
 		setContentView(layout);
 		// Show the home button as "up"
-		getSupportActionBar().a(true); 			
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); 			
 	}
 	
 	@Override

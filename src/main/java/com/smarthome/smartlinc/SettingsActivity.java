@@ -73,7 +73,7 @@ public class SettingsActivity extends FragmentActivity {
 		smartLincList = (ListView)findViewById(R.id.listSmartLincs);
 		smartLincList.setOnItemClickListener(new SettingsItemClickListener(this));
 		
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		View view = getLayoutInflater().inflate(R.layout.settings_header, null);
 		view.setEnabled(false);

@@ -180,7 +180,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 		
 		smartLincId = getIntent().getStringExtra("iid");
 		
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		adapter = new InfoListAdapter(this, this);
 		ListView listView = (ListView)findViewById(R.id.detailsView);

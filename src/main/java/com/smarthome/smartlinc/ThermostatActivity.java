@@ -226,7 +226,7 @@ public class ThermostatActivity extends FragmentActivity {
 			findViewById(R.id.humidDivider).setVisibility(View.GONE);
 		}
 		
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
 	@Override

@@ -50,7 +50,7 @@ public class Wizard extends FragmentActivity {
 		
 		backEnabled = getIntent().getBooleanExtra("back", true);
 		
-		getSupportActionBar().a(backEnabled);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(backEnabled);
 
 		Button newBtn = (Button) findViewById(R.id.addNew);
 		newBtn.setOnClickListener(new ChecklistClickListener(this));

@@ -87,7 +87,7 @@ public class WizardAdvancedConnect extends FragmentActivity
         publicIp.setFilters(UiHelper.createNoSpaceFilters());
         publicPort = (EditText)findViewById(R.id.publicPort);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 	@Override

@@ -29,6 +29,6 @@ public class WizardConfigPortForwardInstructions extends ChildActivity
 		settings.setUseWideViewPort(true);
 		wv.loadUrl("file:///android_asset/Manual_UPNP.htm");
 
-		this.getSupportActionBar().a(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 }

@@ -3,12 +3,11 @@
 package android.support.v4.app;
 
 public abstract class ActionBar {
-   protected abstract ActionBar a();
+   protected abstract ActionBar getPublicInstance();
 
-   public abstract void a(int title);
+   public abstract void setTitle(int title);
 
-   public abstract void a(CharSequence title);
+   public abstract void setTitle(CharSequence title);
 
-   /** setDisplayHomeAsUpEnabled */
-   public abstract void a(boolean enabled);
+   public abstract void setDisplayHomeAsUpEnabled(boolean enabled);
 }

@@ -31,12 +31,12 @@ public final class a extends ActionBar {
    }
 
    @Override
-   protected final ActionBar a() {
+   protected final ActionBar getPublicInstance() {
       return this;
    }
 
    @Override
-   public final void a(int title) {
+   public final void setTitle(int title) {
       this.actionBarView.b(title);
    }
 
@@ -100,12 +100,12 @@ public final class a extends ActionBar {
    }
 
    @Override
-   public final void a(CharSequence title) {
+   public final void setTitle(CharSequence title) {
       this.actionBarView.a(title);
    }
 
    @Override
-   public final void a(boolean enabled) {
+   public final void setDisplayHomeAsUpEnabled(boolean enabled) {
       int flag;
       if(enabled) {
          flag = 4;

@@ -24,7 +24,7 @@ public final class c extends ActionBar implements android.app.ActionBar.TabListe
    }
 
    @Override
-   protected final ActionBar a() {
+   protected final ActionBar getPublicInstance() {
       // Returns null when the activity has no platform action bar, so callers can tell it is
       // absent.
       android.app.ActionBar nativeActionBar = this.activity.getActionBar();
@@ -39,17 +39,17 @@ public final class c extends ActionBar implements android.app.ActionBar.TabListe
    }
 
    @Override
-   public final void a(int title) {
+   public final void setTitle(int title) {
       this.activity.getActionBar().setTitle(title);
    }
 
    @Override
-   public final void a(CharSequence title) {
+   public final void setTitle(CharSequence title) {
       this.activity.getActionBar().setTitle(title);
    }
 
    @Override
-   public final void a(boolean enabled) {
+   public final void setDisplayHomeAsUpEnabled(boolean enabled) {
       this.activity.getActionBar().setDisplayHomeAsUpEnabled(enabled);
    }
 

@@ -20,9 +20,4 @@ public final class FlurryAgent {
 
    public static void logEvent(String event, Map<String, String> parameters) {
    }
-
-   /** logEvent under its obfuscated name */
-   public static void a(String event) {
-      logEvent(event);
-   }
 }

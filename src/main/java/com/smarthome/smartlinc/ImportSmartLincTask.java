@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.flurry.android.f;
+import com.flurry.android.FlurryAgent;
 import com.smarthome.core.ThermostatState;
 
 import java.util.HashMap;
@@ -164,7 +164,7 @@ final class ImportSmartLincTask extends AsyncTask
         			publishProgress(new String[] {"Processing " + room.getName()});
         			eventParams.clear();
         			eventParams.put("name", room.getName());
-        			f.a("SmartLinc Import - Room Name", eventParams);
+        			FlurryAgent.logEvent("SmartLinc Import - Room Name", eventParams);
         			// Room pages are numbered from 1, e.g. type 0 gives "r01.htm" and type 11
         			// gives "r12.htm".
         			String roomIndex = String.format("r%02d.htm", room.getType() + 1);
@@ -184,7 +184,7 @@ final class ImportSmartLincTask extends AsyncTask
         					publishProgress(new String[] {"Processing " + scene.getName()});
         					eventParams.clear();
         					eventParams.put("name", scene.getName());
-                            f.a("SmartLinc Import - Scene Name", eventParams);
+                            FlurryAgent.logEvent("SmartLinc Import - Scene Name", eventParams);
                             sceneCount++;
                             // E.g. scene type 3 in room type 0 requests "setup.htm?03=01=F".
                             String scenePage = String.format("setup.htm?%02d=%02d=F", scene.getType(), room.getType() + 1);
@@ -200,16 +200,16 @@ final class ImportSmartLincTask extends AsyncTask
         	}
         	eventParams.clear();
         	eventParams.put("count", deviceCount + "");
-        	f.a("SmartLinc Import - Scenes with Status", eventParams);
+        	FlurryAgent.logEvent("SmartLinc Import - Scenes with Status", eventParams);
         	eventParams.clear();
         	eventParams.put("count", sceneCount + "");
-        	f.a("SmartLinc Import - Total Scenes", eventParams);
+        	FlurryAgent.logEvent("SmartLinc Import - Total Scenes", eventParams);
         	if(thermostatRoom != null)
         	{
         		publishProgress(new String[] {"Processing " + thermostatRoom.getName()});
 				eventParams.clear();
 				eventParams.put("name", thermostatRoom.getName());
-                f.a("SmartLinc Import - Room Name", eventParams);
+                FlurryAgent.logEvent("SmartLinc Import - Room Name", eventParams);
 				// parseMac returns "" when no usable id is found; that "" then becomes the
 				// thermostat's device id and status text.
 				String mac = parseMac(SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "r16.htm", 60000));
@@ -247,7 +247,7 @@ final class ImportSmartLincTask extends AsyncTask
         	this.wizard.app.addSmartLinc(this.config);
         	this.config.activate();
         	this.config.setLocal(true);
-        	f.a("SmartLinc Import - Success");
+        	FlurryAgent.logEvent("SmartLinc Import - Success");
         	connectResult = ErrorCode.None;
         }
         catch (SmartLincException smartLincException)
@@ -258,7 +258,7 @@ final class ImportSmartLincTask extends AsyncTask
         	Log.e("ImportSmartLinc", errorMessage);
         	eventParams.clear();
         	eventParams.put("error_message", errorMessage);
-        	f.a("SmartLinc Import Failed", eventParams);
+        	FlurryAgent.logEvent("SmartLinc Import Failed", eventParams);
         	connectResult = smartLincException.getErrorType();
         }
         return connectResult;

@@ -172,7 +172,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 							homeRepositorySaver.sendTimeSetting(insteonId, String.format("%s", df.format(new Date())));
 						}
 						
-						com.flurry.android.f.a("SmartLinc Update Time");
+						com.flurry.android.FlurryAgent.logEvent("SmartLinc Update Time");
 						
 						// Now see if we can talk to the device upnp
 						if (device.isKeepLoggedIn()) {
@@ -186,7 +186,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 						// counts as successful.
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("error_message", e.toString());
-						com.flurry.android.f.a("SmartLinc Update Time Failed", map);
+						com.flurry.android.FlurryAgent.logEvent("SmartLinc Update Time Failed", map);
 					}
 				}
 			}

@@ -43,7 +43,7 @@ final class SceneCommandTask extends AsyncTask<Void, Void, Boolean>
             Map analytics = new HashMap();
             analytics.put("command", command.getLabel());
             analytics.put("scene_name", this.scene.getName());
-            com.flurry.android.f.a("SmartLinc - Scene Controlled", analytics);
+            com.flurry.android.FlurryAgent.logEvent("SmartLinc - Scene Controlled", analytics);
             
         }
         catch (SmartLincException e)

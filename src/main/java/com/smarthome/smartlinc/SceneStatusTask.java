@@ -2,7 +2,7 @@ package com.smarthome.smartlinc;
 
 import android.os.AsyncTask;
 
-import com.flurry.android.f;
+import com.flurry.android.FlurryAgent;
 import com.smarthome.core.Command;
 import com.smarthome.core.Message;
 
@@ -38,7 +38,7 @@ public final class SceneStatusTask extends AsyncTask
 		params.put("query", "Status");
 		params.put("scene_name", scene.getName());
 		
-		f.a("SmartLinc - Scene Query", params);
+		FlurryAgent.logEvent("SmartLinc - Scene Query", params);
 		
 		Message sceneMessage = new Message(Command.GetOnLevel, scene.getAddress(), "");
 
@@ -162,7 +162,7 @@ public final class SceneStatusTask extends AsyncTask
 		    params.put("mode", this.manual ? "Manual" : "Automatic");
 		    params.put("count", "" + count);
 			
-			f.a("SmartLinc - Scene Query", params);
+			FlurryAgent.logEvent("SmartLinc - Scene Query", params);
 	    }
 		else
 		{

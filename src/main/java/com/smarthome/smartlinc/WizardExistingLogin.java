@@ -123,7 +123,7 @@ public class WizardExistingLogin extends ChildActivity implements ConnectionCall
 	  	// The analytics session opens here and closes in onStop, so each visible period is one
 	  	// session.
 	  	com.flurry.android.FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
-	  	com.flurry.android.FlurryAgent.a("Settings - Automatic Setup");
+	  	com.flurry.android.FlurryAgent.logEvent("Settings - Automatic Setup");
 	}
 		
 	@Override

@@ -1,4 +1,4 @@
-package com.actionbarsherlock.internal.a;
+package com.actionbarsherlock.internal.app;
 
 import android.app.Activity;
 import android.app.FragmentTransaction;

@@ -1,6 +1,6 @@
 // Stand-in for the library's action bar factory (not its source): hands the activity's platform
 // action bar to the in-tree wrapper c.
-package com.actionbarsherlock.internal.a;
+package com.actionbarsherlock.internal.app;
 
 import android.app.Activity;
 import android.support.v4.app.ActionBar;

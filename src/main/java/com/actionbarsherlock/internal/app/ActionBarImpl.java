@@ -18,7 +18,7 @@ import java.util.List;
  * Action bar drawn by an ActionBarView from the activity's layout. Call b() first: the title and
  * home setters dereference actionBarView without a null check.
  */
-public final class a extends ActionBar {
+public final class ActionBarImpl extends ActionBar {
    private ActionBarContainer container;
    private ActionBarView actionBarView;
    private final Activity activity;
@@ -26,7 +26,7 @@ public final class a extends ActionBar {
    private Animation fadeIn;
    private Animation fadeOut;
 
-   public a(Activity activity) {
+   public ActionBarImpl(Activity activity) {
       this.activity = activity;
    }
 

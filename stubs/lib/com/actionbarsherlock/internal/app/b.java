@@ -1,5 +1,5 @@
 // Stand-in for the library's action bar factory (not its source): hands the activity's platform
-// action bar to the in-tree wrapper c.
+// action bar to the in-tree wrapper ActionBarWrapperImpl.
 package com.actionbarsherlock.internal.app;
 
 import android.app.Activity;
@@ -10,6 +10,6 @@ public final class b {
    }
 
    public static ActionBar a(Activity activity) {
-      return new c(activity, (byte) 0);
+      return new ActionBarWrapperImpl(activity, (byte) 0);
    }
 }

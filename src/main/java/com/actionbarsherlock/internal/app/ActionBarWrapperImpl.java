@@ -10,16 +10,16 @@ import java.util.HashMap;
  * Forwards to the platform action bar. The setters need getActionBar() to be non-null, or they
  * throw NullPointerException.
  */
-public final class c extends ActionBar implements android.app.ActionBar.TabListener {
+public final class ActionBarWrapperImpl extends ActionBar implements android.app.ActionBar.TabListener {
    private final HashMap tabs;
    private final Activity activity;
 
-   private c(Activity activity) {
+   private ActionBarWrapperImpl(Activity activity) {
       this.tabs = new HashMap();
       this.activity = activity;
    }
 
-   c(Activity activity, byte marker) {
+   ActionBarWrapperImpl(Activity activity, byte marker) {
       this(activity);
    }
 

@@ -19,7 +19,7 @@ public class FragmentActivity extends Activity {
 
    public ActionBar getSupportActionBar() {
       if (actionBar == null) {
-         actionBar = com.actionbarsherlock.internal.app.b.a(this);
+         actionBar = com.actionbarsherlock.internal.app.ActionBarWrapper.createFor(this);
       }
       return actionBar;
    }

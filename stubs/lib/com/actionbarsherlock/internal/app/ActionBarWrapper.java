@@ -5,11 +5,11 @@ package com.actionbarsherlock.internal.app;
 import android.app.Activity;
 import android.support.v4.app.ActionBar;
 
-public final class b {
-   private b() {
+public final class ActionBarWrapper {
+   private ActionBarWrapper() {
    }
 
-   public static ActionBar a(Activity activity) {
+   public static ActionBar createFor(Activity activity) {
       return new ActionBarWrapperImpl(activity, (byte) 0);
    }
 }

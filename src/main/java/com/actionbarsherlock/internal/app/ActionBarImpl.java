@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Action bar drawn by an ActionBarView from the activity's layout. Call b() first: the title and
+ * Action bar drawn by an ActionBarView from the activity's layout. Call init() first: the title and
  * home setters dereference actionBarView without a null check.
  */
 public final class ActionBarImpl extends ActionBar {
@@ -118,10 +118,10 @@ public final class ActionBarImpl extends ActionBar {
       this.actionBarView.a(flag | this.actionBarView.a() & -5);
    }
 
-   public final void b() {
+   public final void init() {
       this.actionBarView = (ActionBarView)this.activity.findViewById(com.actionbarsherlock.c.a);
       this.container = (ActionBarContainer)this.activity.findViewById(com.actionbarsherlock.c.b);
-      // Fails when the layout lacks this view id, so b() cannot run against other layouts.
+      // Fails when the layout lacks this view id, so init() cannot run against other layouts.
       if(this.actionBarView == null) {
          StringBuilder message = new StringBuilder();
          throw new IllegalStateException(message.append(this.getClass().getSimpleName()).append(" can only be used with a screen_*.xml layout").toString());
@@ -142,7 +142,7 @@ public final class ActionBarImpl extends ActionBar {
    }
 
    public final void d() {
-      // Does nothing before b() has found the view.
+      // Does nothing before init() has found the view.
       if(this.actionBarView != null) {
          this.actionBarView.c();
       }

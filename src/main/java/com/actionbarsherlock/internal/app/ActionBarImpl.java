@@ -44,7 +44,7 @@ public final class ActionBarImpl extends ActionBar {
    public final void onMenuInflated(com.actionbarsherlock.internal.view.menu.c menu) {
       if(this.actionBarView != null) {
          // Upper bound on action items, read from an integer resource.
-         int maxItems = this.activity.getResources().getInteger(com.actionbarsherlock.d.a);
+         int maxItems = this.activity.getResources().getInteger(com.actionbarsherlock.R.integer.abs__max_action_buttons);
          int size = menu.size();
          boolean titleRequired = menu.b();
          List items = new ArrayList();
@@ -119,8 +119,8 @@ public final class ActionBarImpl extends ActionBar {
    }
 
    public final void init() {
-      this.actionBarView = (ActionBarView)this.activity.findViewById(com.actionbarsherlock.c.a);
-      this.container = (ActionBarContainer)this.activity.findViewById(com.actionbarsherlock.c.b);
+      this.actionBarView = (ActionBarView)this.activity.findViewById(com.actionbarsherlock.R.id.abs__action_bar);
+      this.container = (ActionBarContainer)this.activity.findViewById(com.actionbarsherlock.R.id.abs__action_bar_container);
       // Fails when the layout lacks this view id, so init() cannot run against other layouts.
       if(this.actionBarView == null) {
          StringBuilder message = new StringBuilder();

@@ -41,7 +41,7 @@ public final class ActionBarImpl extends ActionBar {
    }
 
    // Places the menu's action items into the action bar view.
-   public final void onMenuInflated(com.actionbarsherlock.internal.view.menu.c menu) {
+   public final void onMenuInflated(com.actionbarsherlock.internal.view.menu.MenuBuilder menu) {
       if(this.actionBarView != null) {
          // Upper bound on action items, read from an integer resource.
          int maxItems = this.activity.getResources().getInteger(com.actionbarsherlock.R.integer.abs__max_action_buttons);

@@ -4,7 +4,7 @@ package com.actionbarsherlock.internal.view.menu;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class MenuBuilder {
    private final List<f> items = new ArrayList<f>();
    private boolean titleRequired;
 

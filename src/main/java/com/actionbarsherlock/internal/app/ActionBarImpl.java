@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItemView;
-import com.actionbarsherlock.internal.view.menu.f;
+import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
 import com.actionbarsherlock.internal.widget.ActionBarContainer;
 import com.actionbarsherlock.internal.widget.ActionBarView;
 
@@ -51,7 +51,7 @@ public final class ActionBarImpl extends ActionBar {
          int optionalCount = 0;
 
          int index;
-         f item;
+         MenuItemImpl item;
          for(index = 0; index < size; ++index) {
             item = menu.b(index);
             // With a required title, an item qualifies only if its title is non-null and
@@ -67,7 +67,7 @@ public final class ActionBarImpl extends ActionBar {
                      int position = items.size() - 1;
 
                      while(position >= 0) {
-                        if((((f) items.get(position)).f() & 1) != 0) {
+                        if((((MenuItemImpl) items.get(position)).f() & 1) != 0) {
                            items.remove(position);
                            --optionalCount;
                            break;
@@ -88,7 +88,7 @@ public final class ActionBarImpl extends ActionBar {
          Iterator iterator = items.iterator();
 
          while(iterator.hasNext()) {
-            item = (f)iterator.next();
+            item = (MenuItemImpl)iterator.next();
             item.c();
             ActionMenuItemView view = this.actionBarView.d();
             view.a(item);

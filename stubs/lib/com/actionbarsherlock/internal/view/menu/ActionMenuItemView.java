@@ -9,7 +9,7 @@ public class ActionMenuItemView extends TextView {
       super(context);
    }
 
-   public void a(f item) {
+   public void a(MenuItemImpl item) {
       setText(item.getTitle());
    }
 }

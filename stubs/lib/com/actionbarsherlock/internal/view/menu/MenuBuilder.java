@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MenuBuilder {
-   private final List<f> items = new ArrayList<f>();
+   private final List<MenuItemImpl> items = new ArrayList<MenuItemImpl>();
    private boolean titleRequired;
 
    public int size() {
@@ -16,7 +16,7 @@ public class MenuBuilder {
       return titleRequired;
    }
 
-   public f b(int index) {
+   public MenuItemImpl b(int index) {
       return items.get(index);
    }
 }

@@ -5,14 +5,14 @@ package com.actionbarsherlock.internal.view.menu;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-public class f {
+public class MenuItemImpl {
    private CharSequence title;
    private Drawable icon;
    private View actionView;
    private int flags;
    private ActionMenuItemView itemView;
 
-   public f(CharSequence title, int flags) {
+   public MenuItemImpl(CharSequence title, int flags) {
       this.title = title;
       this.flags = flags;
    }

@@ -61,13 +61,13 @@ public final class ActionBarImpl extends ActionBar {
                // item with bit 1, scanning from the end. Example: maxItems 3 and list [opt, opt,
                // opt], then a required item arrives: the size becomes 4, the last optional is
                // dropped, giving [opt, opt, req].
-               if((item.f() & 2) != 0) {
+               if((item.getShowAsAction() & 2) != 0) {
                   items.add(item);
                   if(items.size() > maxItems && optionalCount > 0) {
                      int position = items.size() - 1;
 
                      while(position >= 0) {
-                        if((((MenuItemImpl) items.get(position)).f() & 1) != 0) {
+                        if((((MenuItemImpl) items.get(position)).getShowAsAction() & 1) != 0) {
                            items.remove(position);
                            --optionalCount;
                            break;
@@ -76,7 +76,7 @@ public final class ActionBarImpl extends ActionBar {
                         --position;
                      }
                   }
-               } else if((item.f() & 1) != 0 && items.size() < maxItems) {
+               } else if((item.getShowAsAction() & 1) != 0 && items.size() < maxItems) {
                   items.add(item);
                   ++optionalCount;
                }

@@ -29,7 +29,7 @@ public class MenuItemImpl {
       return actionView;
    }
 
-   public int f() {
+   public int getShowAsAction() {
       return flags;
    }
 

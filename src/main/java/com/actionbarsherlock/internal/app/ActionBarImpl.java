@@ -57,17 +57,17 @@ public final class ActionBarImpl extends ActionBar {
             // With a required title, an item qualifies only if its title is non-null and
             // non-empty. Otherwise it needs an icon or an action view.
             if((titleRequired || item.getIcon() != null || item.getActionView() != null) && (!titleRequired || item.getTitle() != null && !"".equals(item.getTitle()))) {
-               // Items with bit 2 are always added. Going over maxItems evicts the most recent
-               // item with bit 1, scanning from the end. Example: maxItems 3 and list [opt, opt,
+               // SHOW_AS_ACTION_ALWAYS items are always added. Going over maxItems evicts the most
+               // recent SHOW_AS_ACTION_IF_ROOM item, scanning from the end. Example: maxItems 3 and list [opt, opt,
                // opt], then a required item arrives: the size becomes 4, the last optional is
                // dropped, giving [opt, opt, req].
-               if((item.getShowAsAction() & 2) != 0) {
+               if((item.getShowAsAction() & android.view.MenuItem.SHOW_AS_ACTION_ALWAYS) != 0) {
                   items.add(item);
                   if(items.size() > maxItems && optionalCount > 0) {
                      int position = items.size() - 1;
 
                      while(position >= 0) {
-                        if((((MenuItemImpl) items.get(position)).getShowAsAction() & 1) != 0) {
+                        if((((MenuItemImpl) items.get(position)).getShowAsAction() & android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM) != 0) {
                            items.remove(position);
                            --optionalCount;
                            break;
@@ -76,7 +76,7 @@ public final class ActionBarImpl extends ActionBar {
                         --position;
                      }
                   }
-               } else if((item.getShowAsAction() & 1) != 0 && items.size() < maxItems) {
+               } else if((item.getShowAsAction() & android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM) != 0 && items.size() < maxItems) {
                   items.add(item);
                   ++optionalCount;
                }
@@ -108,14 +108,14 @@ public final class ActionBarImpl extends ActionBar {
    public final void setDisplayHomeAsUpEnabled(boolean enabled) {
       int flag;
       if(enabled) {
-         flag = 4;
+         flag = android.app.ActionBar.DISPLAY_HOME_AS_UP;
       } else {
          flag = 0;
       }
 
-      // & -5 clears only the value-4 bit and keeps the other display flags. Example: current 14
-      // gives 10 when disabled and 14 when enabled.
-      this.actionBarView.a(flag | this.actionBarView.a() & -5);
+      // & ~DISPLAY_HOME_AS_UP clears only that bit (4) and keeps the other display flags. Example:
+      // current 14 gives 10 when disabled and 14 when enabled.
+      this.actionBarView.a(flag | this.actionBarView.a() & ~android.app.ActionBar.DISPLAY_HOME_AS_UP);
    }
 
    public final void init() {

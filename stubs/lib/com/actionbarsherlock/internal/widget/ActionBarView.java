@@ -18,24 +18,23 @@ public class ActionBarView extends LinearLayout {
       addView(title);
    }
 
-   /** display options */
-   public int a() {
+   public int getDisplayOptions() {
       return displayOptions;
    }
 
-   public void a(int options) {
+   public void setDisplayOptions(int options) {
       displayOptions = options;
    }
 
-   public void a(CharSequence text) {
+   public void setTitle(CharSequence text) {
       title.setText(text);
    }
 
-   public CharSequence b() {
+   public CharSequence getTitle() {
       return title.getText().length() == 0 ? null : title.getText();
    }
 
-   public void b(int resId) {
+   public void setTitle(int resId) {
       title.setText(resId);
    }
 
@@ -46,16 +45,16 @@ public class ActionBarView extends LinearLayout {
       }
    }
 
-   public ActionMenuItemView d() {
+   public ActionMenuItemView newItem() {
       return new ActionMenuItemView(getContext());
    }
 
    /** Removes the action items before they are added again. */
-   public void e() {
+   public void removeAllItems() {
       removeViews(1, getChildCount() - 1);
    }
 
-   public void a(ActionMenuItemView item) {
+   public void addItem(ActionMenuItemView item) {
       addView(item);
    }
 }

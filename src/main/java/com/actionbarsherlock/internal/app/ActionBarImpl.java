@@ -37,7 +37,7 @@ public final class ActionBarImpl extends ActionBar {
 
    @Override
    public final void setTitle(int title) {
-      this.actionBarView.b(title);
+      this.actionBarView.setTitle(title);
    }
 
    // Places the menu's action items into the action bar view.
@@ -84,16 +84,16 @@ public final class ActionBarImpl extends ActionBar {
          }
 
          // Called once, before any item view is added.
-         this.actionBarView.e();
+         this.actionBarView.removeAllItems();
          Iterator iterator = items.iterator();
 
          while(iterator.hasNext()) {
             item = (MenuItemImpl)iterator.next();
             item.c();
-            ActionMenuItemView view = this.actionBarView.d();
+            ActionMenuItemView view = this.actionBarView.newItem();
             view.a(item);
             item.a(0, view);
-            this.actionBarView.a(view);
+            this.actionBarView.addItem(view);
          }
 
       }
@@ -101,7 +101,7 @@ public final class ActionBarImpl extends ActionBar {
 
    @Override
    public final void setTitle(CharSequence title) {
-      this.actionBarView.a(title);
+      this.actionBarView.setTitle(title);
    }
 
    @Override
@@ -115,7 +115,7 @@ public final class ActionBarImpl extends ActionBar {
 
       // & ~DISPLAY_HOME_AS_UP clears only that bit (4) and keeps the other display flags. Example:
       // current 14 gives 10 when disabled and 14 when enabled.
-      this.actionBarView.a(flag | this.actionBarView.a() & ~android.app.ActionBar.DISPLAY_HOME_AS_UP);
+      this.actionBarView.setDisplayOptions(flag | this.actionBarView.getDisplayOptions() & ~android.app.ActionBar.DISPLAY_HOME_AS_UP);
    }
 
    public final void init() {
@@ -128,9 +128,9 @@ public final class ActionBarImpl extends ActionBar {
       } else {
          this.fadeIn = AnimationUtils.loadAnimation(this.activity, android.R.anim.fade_in);
          this.fadeOut = AnimationUtils.loadAnimation(this.activity, android.R.anim.fade_out);
-         // The activity title is applied only when actionBarView.b() returns null.
-         if(this.actionBarView.b() == null) {
-            this.actionBarView.a(this.activity.getTitle());
+         // The activity title is applied only when actionBarView.getTitle() returns null.
+         if(this.actionBarView.getTitle() == null) {
+            this.actionBarView.setTitle(this.activity.getTitle());
          }
 
       }

@@ -91,8 +91,8 @@ public final class ActionBarImpl extends ActionBar {
             item = (MenuItemImpl)iterator.next();
             item.c();
             ActionMenuItemView view = this.actionBarView.newItem();
-            view.a(item);
-            item.a(0, view);
+            view.initialize(item);
+            item.setItemView(0, view);
             this.actionBarView.addItem(view);
          }
 

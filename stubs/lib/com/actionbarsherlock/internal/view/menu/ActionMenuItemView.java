@@ -9,7 +9,7 @@ public class ActionMenuItemView extends TextView {
       super(context);
    }
 
-   public void a(MenuItemImpl item) {
+   public void initialize(MenuItemImpl item) {
       setText(item.getTitle());
    }
 }

@@ -38,7 +38,7 @@ public class MenuItemImpl {
       itemView = null;
    }
 
-   public void a(int index, ActionMenuItemView view) {
+   public void setItemView(int menuType, ActionMenuItemView view) {
       itemView = view;
    }
 }

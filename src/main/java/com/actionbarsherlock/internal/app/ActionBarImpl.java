@@ -53,7 +53,7 @@ public final class ActionBarImpl extends ActionBar {
          int index;
          MenuItemImpl item;
          for(index = 0; index < size; ++index) {
-            item = menu.b(index);
+            item = menu.getItem(index);
             // With a required title, an item qualifies only if its title is non-null and
             // non-empty. Otherwise it needs an icon or an action view.
             if((titleRequired || item.getIcon() != null || item.getActionView() != null) && (!titleRequired || item.getTitle() != null && !"".equals(item.getTitle()))) {

@@ -16,7 +16,7 @@ public class MenuBuilder {
       return titleRequired;
    }
 
-   public MenuItemImpl b(int index) {
+   public MenuItemImpl getItem(int index) {
       return items.get(index);
    }
 }

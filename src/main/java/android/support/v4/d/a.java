@@ -9,7 +9,6 @@ public final class a {
    }
 
    public a() {
-      c currentImpl = impl;
       this.wrapped = null;
    }
 
@@ -18,25 +17,17 @@ public final class a {
     * wrapped hold.
     */
    public final boolean a() {
-      c currentImpl = impl;
-      Object currentWrapped = this.wrapped;
       return true;
    }
 
    public final void b() {
-      c currentImpl = impl;
-      Object currentWrapped = this.wrapped;
    }
 
    public final boolean c() {
-      c currentImpl = impl;
-      Object currentWrapped = this.wrapped;
       return false;
    }
 
    public final boolean d() {
-      c currentImpl = impl;
-      Object currentWrapped = this.wrapped;
       return false;
    }
 }

@@ -13,11 +13,11 @@ public class ChildActivity extends FragmentActivity {
 		c();
 		setContentView(layout);
 		// Show the home button as "up"
-		d().a(true); 			
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); 			
 	}
 	
 	@Override
-	public boolean b(android.support.v4.view.i item) {
+	public boolean onOptionsItemSelected(android.support.v4.view.MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();

@@ -34,7 +34,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	ExpandableListView sceneList;
 	Room room = null;
 	int roomIndex = 0;
-	android.support.v4.view.i addItem = null;
+	android.support.v4.view.MenuItem addItem = null;
 	private Handler handler = null;
 	SmartLincManager manager;
 	SmartLinc smartLinc = null;
@@ -108,18 +108,18 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	}
     
 	@Override
-	public final boolean a(android.support.v4.view.e menu) {
+	public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu) {
 	    getMenuInflater().inflate(R.menu.room_menu, menu);
 	    
 	    // Menu item that shows the thermostat temperature
-		addItem = menu.a(" ");
+		addItem = menu.add(" ");
 		addItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS 
 				| android.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		addItem.b(false);
+		addItem.setEnabled(false);
 		
 		if (thermostat != null)
 		{
-			addItem.a(thermostat.getTemperatureText());
+			addItem.setTitle(thermostat.getTemperatureText());
 		}
 		
 		return true;
@@ -136,7 +136,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	}
 	
 	@Override
-	public final boolean b(android.support.v4.view.i item) {
+	public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem item) {
 	    // Handle item selection
 	    switch (item.getItemId()) {
 	    case android.R.id.home:	    
@@ -375,7 +375,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
     		
     		if (addItem != null)
     		{
-    			addItem.a(thermostat.getTemperatureText());
+    			addItem.setTitle(thermostat.getTemperatureText());
         		invalidateOptionsMenu();
     		}
 		}

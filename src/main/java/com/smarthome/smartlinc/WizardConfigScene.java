@@ -78,7 +78,7 @@ public class WizardConfigScene extends ChildActivity
 	private Button sunButton;
 	
 	// Action menu
-	android.support.v4.view.i saveMenuItem = null;
+	android.support.v4.view.MenuItem saveMenuItem = null;
 	
 	// Dialog boxes
 	AlertDialog errorDialog = null;
@@ -135,7 +135,7 @@ public class WizardConfigScene extends ChildActivity
 		// disabled until then.
 		this.dirty = this.sceneName.getText().toString().length() > 0;
 		if (this.saveMenuItem != null)
-			this.saveMenuItem.c(this.dirty);
+			this.saveMenuItem.setVisible(this.dirty);
 		this.addButton.setEnabled(this.dirty);
 		this.removeButton.setEnabled(this.dirty);
 	}
@@ -300,7 +300,7 @@ public class WizardConfigScene extends ChildActivity
 		// Set modified status in case anything above triggered the dirty flag
 		dirty = wasDirty;
 		if (saveMenuItem != null)
-			saveMenuItem.c(dirty);
+			saveMenuItem.setVisible(dirty);
 	}
 	
 	/**
@@ -426,15 +426,15 @@ public class WizardConfigScene extends ChildActivity
 	
 	// Action bar callbacks
 	@Override
-	public final boolean a(android.support.v4.view.e menu)
+	public final boolean onCreateOptionsMenu(android.support.v4.view.Menu menu)
 	{
 		getMenuInflater().inflate(R.menu.save, menu);
-		saveMenuItem = menu.a(R.id.menuItemSave);
+		saveMenuItem = menu.findItem(R.id.menuItemSave);
 		return true;
 	}
 	
 	@Override
-	public final boolean b(android.support.v4.view.i item)
+	public final boolean onOptionsItemSelected(android.support.v4.view.MenuItem item)
 	{
 		switch (item.getItemId())
 		{

@@ -1,6 +1,6 @@
 // Stand-in for the patched support library's FragmentActivity (not its source): a platform Activity
-// whose menu callbacks reach the app's hooks a(e) / onCreateOptionsMenu(Menu) and
-// b(i) / onOptionsItemSelected(MenuItem), with d() giving the action bar.
+// whose menu callbacks reach the app's hooks onCreateOptionsMenu(Menu) and
+// onOptionsItemSelected(MenuItem) with the support Menu and MenuItem, with getSupportActionBar() giving the action bar.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -17,26 +17,14 @@ public class FragmentActivity extends Activity {
    public void c() {
    }
 
-   public ActionBar d() {
+   public ActionBar getSupportActionBar() {
       if (actionBar == null) {
-         actionBar = com.actionbarsherlock.internal.a.b.a(this);
+         actionBar = com.actionbarsherlock.internal.app.ActionBarWrapper.createFor(this);
       }
       return actionBar;
    }
 
-   public boolean a(android.support.v4.view.e menu) {
-      return false;
-   }
-
-   public boolean a(Menu menu) {
-      return false;
-   }
-
    public boolean onCreateOptionsMenu(Menu menu) {
-      return false;
-   }
-
-   public boolean b(android.support.v4.view.i item) {
       return false;
    }
 
@@ -46,43 +34,31 @@ public class FragmentActivity extends Activity {
 
    @Override
    public boolean onCreateOptionsMenu(android.view.Menu platformMenu) {
-      Menu menu = wrap(Menu.class, platformMenu);
-      boolean shown = a((android.support.v4.view.e) menu);
-      shown |= a(menu);
-      shown |= onCreateOptionsMenu(menu);
-      return shown;
+      return onCreateOptionsMenu(wrap(Menu.class, platformMenu));
    }
 
    @Override
    public boolean onOptionsItemSelected(android.view.MenuItem platformItem) {
-      MenuItem item = wrap(MenuItem.class, platformItem);
-      return b((android.support.v4.view.i) item) | onOptionsItemSelected(item)
+      return onOptionsItemSelected(wrap(MenuItem.class, platformItem))
             || super.onOptionsItemSelected(platformItem);
    }
 
    private static <T> T wrap(Class<T> type, Object target) {
+      Class<?> platformType = target instanceof android.view.Menu ? android.view.Menu.class
+            : android.view.MenuItem.class;
       return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
             (proxy, method, args) -> {
                try {
-                  switch (method.getName() + method.getParameterCount()) {
-                  case "a1":
-                     if (target instanceof android.view.Menu) {
-                        android.view.Menu m = (android.view.Menu) target;
-                        android.view.MenuItem found = args[0] instanceof Integer
-                              ? m.findItem((Integer) args[0]) : m.add((CharSequence) args[0]);
-                        return found == null ? null : wrap(MenuItem.class, found);
-                     }
-                     ((android.view.MenuItem) target).setTitle((CharSequence) args[0]);
-                     return proxy;
-                  case "b1":
-                     ((android.view.MenuItem) target).setEnabled((Boolean) args[0]);
-                     return proxy;
-                  case "c1":
-                     ((android.view.MenuItem) target).setVisible((Boolean) args[0]);
-                     return proxy;
-                  default:
+                  if (method.getDeclaringClass().isInstance(target)) {
                      return method.invoke(target, args);
                   }
+                  // The support types redeclare these platform calls to give the support item.
+                  Object result = platformType.getMethod(method.getName(), method.getParameterTypes())
+                        .invoke(target, args);
+                  if (result == target) {
+                     return proxy;
+                  }
+                  return result == null ? null : wrap(MenuItem.class, result);
                } catch (InvocationTargetException e) {
                   throw e.getCause();
                }

@@ -4,8 +4,8 @@ package com.actionbarsherlock.internal.view.menu;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
-   private final List<f> items = new ArrayList<f>();
+public class MenuBuilder {
+   private final List<MenuItemImpl> items = new ArrayList<MenuItemImpl>();
    private boolean titleRequired;
 
    public int size() {
@@ -16,7 +16,7 @@ public class c {
       return titleRequired;
    }
 
-   public f b(int index) {
+   public MenuItemImpl getItem(int index) {
       return items.get(index);
    }
 }

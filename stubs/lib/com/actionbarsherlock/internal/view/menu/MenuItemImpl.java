@@ -5,14 +5,14 @@ package com.actionbarsherlock.internal.view.menu;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-public class f {
+public class MenuItemImpl {
    private CharSequence title;
    private Drawable icon;
    private View actionView;
    private int flags;
    private ActionMenuItemView itemView;
 
-   public f(CharSequence title, int flags) {
+   public MenuItemImpl(CharSequence title, int flags) {
       this.title = title;
       this.flags = flags;
    }
@@ -29,7 +29,7 @@ public class f {
       return actionView;
    }
 
-   public int f() {
+   public int getShowAsAction() {
       return flags;
    }
 
@@ -38,7 +38,7 @@ public class f {
       itemView = null;
    }
 
-   public void a(int index, ActionMenuItemView view) {
+   public void setItemView(int menuType, ActionMenuItemView view) {
       itemView = view;
    }
 }

@@ -1,4 +1,4 @@
-package com.actionbarsherlock.internal.a;
+package com.actionbarsherlock.internal.app;
 
 import android.app.Activity;
 import android.app.FragmentTransaction;
@@ -10,21 +10,21 @@ import java.util.HashMap;
  * Forwards to the platform action bar. The setters need getActionBar() to be non-null, or they
  * throw NullPointerException.
  */
-public final class c extends ActionBar implements android.app.ActionBar.TabListener {
+public final class ActionBarWrapperImpl extends ActionBar implements android.app.ActionBar.TabListener {
    private final HashMap tabs;
    private final Activity activity;
 
-   private c(Activity activity) {
+   private ActionBarWrapperImpl(Activity activity) {
       this.tabs = new HashMap();
       this.activity = activity;
    }
 
-   c(Activity activity, byte marker) {
+   ActionBarWrapperImpl(Activity activity, byte marker) {
       this(activity);
    }
 
    @Override
-   protected final ActionBar a() {
+   protected final ActionBar getPublicInstance() {
       // Returns null when the activity has no platform action bar, so callers can tell it is
       // absent.
       android.app.ActionBar nativeActionBar = this.activity.getActionBar();
@@ -39,17 +39,17 @@ public final class c extends ActionBar implements android.app.ActionBar.TabListe
    }
 
    @Override
-   public final void a(int title) {
+   public final void setTitle(int title) {
       this.activity.getActionBar().setTitle(title);
    }
 
    @Override
-   public final void a(CharSequence title) {
+   public final void setTitle(CharSequence title) {
       this.activity.getActionBar().setTitle(title);
    }
 
    @Override
-   public final void a(boolean enabled) {
+   public final void setDisplayHomeAsUpEnabled(boolean enabled) {
       this.activity.getActionBar().setDisplayHomeAsUpEnabled(enabled);
    }
 

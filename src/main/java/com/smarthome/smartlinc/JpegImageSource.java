@@ -17,7 +17,7 @@ import org.apache.http.params.HttpConnectionParams;
  * connect only stores the settings. disconnect starts a single-frame download, and refresh clears
  * the flag that allows delivery.
  */
-public final class JpegImageSource implements ConnectionCallback
+public final class JpegImageSource implements VideoSource
 {
 	private String url;
 	private String username;

@@ -17,7 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * Reads an MJPEG stream over HTTP and hands each decoded frame to frameListener on a StreamThread.
  */
-public final class MjpegStream implements ConnectionCallback
+public final class MjpegStream implements VideoSource
 {
 	private String url;
 	private String username;

@@ -1,9 +1,9 @@
 package com.smarthome.smartlinc;
 
 /**
- * ConnectionCallback whose methods do nothing. It always reports StreamType.Html.
+ * VideoSource whose methods do nothing. It always reports StreamType.Html.
  */
-public final class NoOpImageCallback implements ConnectionCallback
+public final class NoOpImageCallback implements VideoSource
 {
 	@Override
 	public final void disconnect()

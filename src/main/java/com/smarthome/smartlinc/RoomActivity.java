@@ -47,7 +47,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	String webcamUrl = "";
 	String webcamPassword = "";
 	String webcamAuxInfo = "";
-	ConnectionCallback connection = null;
+	VideoSource connection = null;
 	WebcamLoadTask webcamLoadTask = null;
 	VideoStreamTask videoStreamTask = null;
 	ProgressBar webcamProgress = null;

@@ -32,9 +32,9 @@ public final class VideoSourceLoader {
 	 * @return video source matching the content type
 	 * @throws SmartLincException if the request fails or the content type is not supported
 	 */
-	public static ConnectionCallback getSource(String uri, String username, String password) throws SmartLincException {
+	public static VideoSource getSource(String uri, String username, String password) throws SmartLincException {
 				
-		ConnectionCallback source = null;
+		VideoSource source = null;
 		SmartLincException exception = null;
 		
 		DefaultHttpClient httpClient = new DefaultHttpClient();

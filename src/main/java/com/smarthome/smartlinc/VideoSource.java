@@ -3,7 +3,7 @@ package com.smarthome.smartlinc;
 /**
  * connect gets the bitmap and the account type already encoded as strings.
  */
-public interface ConnectionCallback {
+public interface VideoSource {
 
     void refresh();
 

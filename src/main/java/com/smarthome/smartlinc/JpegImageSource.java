@@ -94,7 +94,7 @@ public final class JpegImageSource implements VideoSource
 	}
 
 	@Override
-	public final StreamType getAccount()
+	public final StreamType getStreamType()
 	{
 		return StreamType.Jpeg;
 	}

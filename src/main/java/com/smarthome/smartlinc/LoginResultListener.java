@@ -28,7 +28,7 @@ final class LoginResultListener implements LoginCallback
                 activity.webcamLoadTask.execute(new String[1]);            
             } else {
                 if (activity.connection != null) {
-                    if (activity.connection.getAccount() == StreamType.Html) {
+                    if (activity.connection.getStreamType() == StreamType.Html) {
                         activity.webcamHtml.loadUrl(activity.webcamUrl);
                     } else {
                         activity.videoStreamTask = new VideoStreamTask(activity, (byte)0);

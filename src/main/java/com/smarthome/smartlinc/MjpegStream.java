@@ -178,7 +178,7 @@ public final class MjpegStream implements VideoSource
 		}
 	}
 
-	public StreamType getAccount()
+	public StreamType getStreamType()
 	{
 		return StreamType.Mjpeg;
 	}

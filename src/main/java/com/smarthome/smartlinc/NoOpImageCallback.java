@@ -21,7 +21,7 @@ public final class NoOpImageCallback implements VideoSource
 	}
 
 	@Override
-	public final StreamType getAccount()
+	public final StreamType getStreamType()
 	{
 		return StreamType.Html;
 	}

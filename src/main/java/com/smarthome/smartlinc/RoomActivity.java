@@ -148,8 +148,8 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	    	if (sceneStatusTask != null && sceneStatusTask.getStatus() == AsyncTask.Status.RUNNING)
 	   			sceneStatusTask.cancel(true);
 	    		 
-	    	// True only when a connection exists and its account is Jpeg.
-	    	boolean isHttp = connection != null && connection.getAccount() == StreamType.Jpeg;
+	    	// True only when a connection exists and its stream type is Jpeg.
+	    	boolean isHttp = connection != null && connection.getStreamType() == StreamType.Jpeg;
 	    	sceneStatusTask = new SceneStatusTask(this, null, true, isHttp);
 	    	sceneStatusTask.execute();
 	    	 

@@ -77,7 +77,7 @@ final class SceneCommandTask extends AsyncTask<Void, Void, Boolean>
 		{
 			this.scene.timestamp = 0L;
 
-			boolean isJPEG = adapter.activity.connection != null && adapter.activity.connection.getAccount() == StreamType.Jpeg;
+			boolean isJPEG = adapter.activity.connection != null && adapter.activity.connection.getStreamType() == StreamType.Jpeg;
 			new SceneStatusTask(adapter.activity, this.scene, false, isJPEG).execute();
 		}
 	}

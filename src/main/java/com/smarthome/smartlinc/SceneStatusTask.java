@@ -120,7 +120,7 @@ public final class SceneStatusTask extends AsyncTask
 		}
 		else if(this.manual)
 		{
-			if((roomActivity.connection != null) && (roomActivity.connection.getAccount() == StreamType.Html))
+			if((roomActivity.connection != null) && (roomActivity.connection.getStreamType() == StreamType.Html))
 			{
 				roomActivity.webcamHtml.loadUrl(roomActivity.webcamUrl);
 			}

@@ -11,6 +11,6 @@ public interface VideoSource {
 
     void disconnect();
 
-    StreamType getAccount();
+    StreamType getStreamType();
 
 }

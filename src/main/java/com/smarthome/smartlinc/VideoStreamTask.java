@@ -33,7 +33,7 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
     	publishProgress(new Bitmap[]{frame});
         // Only JPEG streams release the latch on a frame; other stream types keep the task waiting
         // until onCancelled signals it.
-        if (activity.connection.getAccount() == StreamType.Jpeg) this.frameLatch.signal();
+        if (activity.connection.getStreamType() == StreamType.Jpeg) this.frameLatch.signal();
     }
     
     protected final SmartLincException doInBackground(String[] args)

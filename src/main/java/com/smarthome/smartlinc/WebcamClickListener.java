@@ -22,7 +22,7 @@ final class WebcamClickListener implements View.OnClickListener
 			roomActivity.webcamLoadTask = new WebcamLoadTask(roomActivity);
 			roomActivity.webcamLoadTask.execute(new String[1]);
 		}
-		else if (roomActivity.connection.getAccount() == StreamType.Html)
+		else if (roomActivity.connection.getStreamType() == StreamType.Html)
 		{
 			roomActivity.webcamHtml.loadUrl(roomActivity.webcamUrl);
 		}

@@ -75,7 +75,7 @@ final class WebcamLoadTask extends AsyncTask
 		{
 			if(roomActivity.connection != null)
 			{
-				if(roomActivity.connection.getAccount() == StreamType.Html)
+				if(roomActivity.connection.getStreamType() == StreamType.Html)
 				{
 					roomActivity.webcamHtml.setWebViewClient(new RoomWebViewClient(roomActivity, (byte) 0));
         	    	roomActivity.webcamHtml.loadUrl(roomActivity.webcamUrl);

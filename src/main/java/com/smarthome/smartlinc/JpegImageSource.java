@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * connect only stores the settings. disconnect starts a single-frame download, and refresh clears
+ * connect only stores the settings. start begins a single-frame download, and refresh clears
  * the flag that allows delivery.
  */
 public final class JpegImageSource implements VideoSource
@@ -63,7 +63,7 @@ public final class JpegImageSource implements VideoSource
 	}
 
 	@Override
-	public final void disconnect()
+	public final void start()
 	{
 		downloading = true;
 

@@ -79,7 +79,7 @@ public final class MjpegStream implements VideoSource
     }
     
 	/**
-	 * Only stores the settings; nothing is opened until disconnect().
+	 * Only stores the settings; nothing is opened until start().
 	 */
 	public void connect(String url, String username, String password, BitmapListener frameListener)
 	{
@@ -93,7 +93,7 @@ public final class MjpegStream implements VideoSource
 	 * Closes any current stream, opens a new HTTP GET on url, and starts a reader thread if none
 	 * is alive, else hands the new stream to it. If the stream cannot be opened, every reader stops.
 	 */
-	public void disconnect()
+	public void start()
 	{
 		Log.d("MjpegStream - getFrame", "enter");
 

@@ -6,7 +6,7 @@ package com.smarthome.smartlinc;
 public final class NoOpImageCallback implements VideoSource
 {
 	@Override
-	public final void disconnect()
+	public final void start()
 	{
 	}
 

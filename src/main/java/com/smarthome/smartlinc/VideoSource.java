@@ -9,7 +9,7 @@ public interface VideoSource {
 
     void connect(String macAddress, String encodedBitmap, String encodedAccountType, BitmapListener bitmapListener);
 
-    void disconnect();
+    void start();
 
     StreamType getStreamType();
 

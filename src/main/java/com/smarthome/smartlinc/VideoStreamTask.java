@@ -38,7 +38,7 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
     
     protected final SmartLincException doInBackground(String[] args)
     {
-        activity.connection.disconnect();
+        activity.connection.start();
         this.frameLatch.await(-1L);
         return error;
     }

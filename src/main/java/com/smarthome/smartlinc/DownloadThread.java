@@ -26,7 +26,7 @@ final class DownloadThread extends Thread
 			{
 				final Bitmap bitmap = owner.fetchBitmap();
 
-				// Rechecked after the fetch so a refresh during the download drops the frame. The
+				// Rechecked after the fetch so a stop during the download drops the frame. The
 				// bitmap may be null if decoding failed.
 				if (owner.downloading && owner.callback != null)
 				{

@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * connect only stores the settings. start begins a single-frame download, and refresh clears
+ * connect only stores the settings. start begins a single-frame download, and stop clears
  * the flag that allows delivery.
  */
 public final class JpegImageSource implements VideoSource
@@ -86,7 +86,7 @@ public final class JpegImageSource implements VideoSource
 	}
 
 	@Override
-	public final void refresh()
+	public final void stop()
 	{
 		// A frame that finishes after this is dropped, because DownloadThread delivers only while
 		// downloading is true.

@@ -39,7 +39,7 @@ public final class MjpegStream implements VideoSource
 	private SignalLatch streamCache = new SignalLatch();
 
 	/**
-	 * Volatile so StreamThread sees refresh() clearing it.
+	 * Volatile so StreamThread sees stop() clearing it.
 	 */
 	volatile boolean running = false;
 
@@ -151,7 +151,7 @@ public final class MjpegStream implements VideoSource
 	/**
 	 * Stops the reader loop and blocks until the thread ends.
 	 */
-	public void refresh()
+	public void stop()
 	{
 		Log.d("MjpegStream - stopStreaming", "enter");
 

@@ -16,7 +16,7 @@ public final class NoOpImageCallback implements VideoSource
 	}
 
 	@Override
-	public final void refresh()
+	public final void stop()
 	{
 	}
 

@@ -5,7 +5,7 @@ package com.smarthome.smartlinc;
  */
 public interface VideoSource {
 
-    void refresh();
+    void stop();
 
     void connect(String macAddress, String encodedBitmap, String encodedAccountType, BitmapListener bitmapListener);
 

@@ -47,7 +47,7 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
     {
         super.onCancelled();
         Log.i("VideoStreamTask", "onCancelled");
-        if (activity.connection != null) activity.connection.refresh();
+        if (activity.connection != null) activity.connection.stop();
         // Also unblock frame delivery
         this.frameLatch.signal();		
     }

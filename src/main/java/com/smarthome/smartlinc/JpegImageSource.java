@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * connect only stores the settings. start begins a single-frame download, and stop clears
+ * configure only stores the settings. start begins a single-frame download, and stop clears
  * the flag that allows delivery.
  */
 public final class JpegImageSource implements VideoSource
@@ -77,7 +77,7 @@ public final class JpegImageSource implements VideoSource
 	}
 
 	@Override
-	public final void connect(final String host, final String username, final String password, final BitmapListener callback)
+	public final void configure(final String host, final String username, final String password, final BitmapListener callback)
 	{
 		this.url = host;
 		this.username = username;

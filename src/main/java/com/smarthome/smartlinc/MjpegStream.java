@@ -81,7 +81,7 @@ public final class MjpegStream implements VideoSource
 	/**
 	 * Only stores the settings; nothing is opened until start().
 	 */
-	public void connect(String url, String username, String password, BitmapListener frameListener)
+	public void configure(String url, String username, String password, BitmapListener frameListener)
 	{
 		this.url = url;
 		this.username = username;

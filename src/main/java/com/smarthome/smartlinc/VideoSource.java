@@ -7,7 +7,7 @@ public interface VideoSource {
 
     void stop();
 
-    void connect(String macAddress, String encodedBitmap, String encodedAccountType, BitmapListener bitmapListener);
+    void configure(String macAddress, String encodedBitmap, String encodedAccountType, BitmapListener bitmapListener);
 
     void start();
 

@@ -77,9 +77,9 @@ public final class JpegImageSource implements VideoSource
 	}
 
 	@Override
-	public final void configure(final String host, final String username, final String password, final BitmapListener callback)
+	public final void configure(final String url, final String username, final String password, final BitmapListener callback)
 	{
-		this.url = host;
+		this.url = url;
 		this.username = username;
 		this.password = password;
 		this.callback = callback;

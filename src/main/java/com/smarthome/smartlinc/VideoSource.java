@@ -1,13 +1,13 @@
 package com.smarthome.smartlinc;
 
 /**
- * connect gets the bitmap and the account type already encoded as strings.
+ * A webcam frame source. configure gets the URL and the login as plain strings.
  */
 public interface VideoSource {
 
     void stop();
 
-    void configure(String macAddress, String encodedBitmap, String encodedAccountType, BitmapListener bitmapListener);
+    void configure(String url, String username, String password, BitmapListener frameListener);
 
     void start();
 

@@ -62,7 +62,7 @@ public final class VideoSourceLoader {
 				} else if (contentType.contains("image/jpeg")) {
 					source = new JpegImageSource();
 				} else if (contentType.contains("text/html")) {
-					source = new NoOpImageCallback();
+					source = new HtmlPageSource();
 				} else {
 					// unsupported content type
 					String message = status.getReasonPhrase();

@@ -3,7 +3,7 @@ package com.smarthome.smartlinc;
 /**
  * VideoSource whose methods do nothing. It always reports StreamType.Html.
  */
-public final class NoOpImageCallback implements VideoSource
+public final class HtmlPageSource implements VideoSource
 {
 	@Override
 	public final void start()

@@ -22,21 +22,21 @@ final class DownloadThread extends Thread
 	{
 		try
 		{
-			if (owner.callback != null)
+			if (owner.frameListener != null)
 			{
 				final Bitmap bitmap = owner.fetchBitmap();
 
 				// Rechecked after the fetch so a stop during the download drops the frame. The
 				// bitmap may be null if decoding failed.
-				if (owner.downloading && owner.callback != null)
+				if (owner.downloading && owner.frameListener != null)
 				{
-					owner.callback.onFrame(bitmap);
+					owner.frameListener.onFrame(bitmap);
 				}
 			}
 		}
 		catch (Exception e)
 		{
-			// Failures are only logged; the callback is not told.
+			// Failures are only logged; the frame listener is not told.
 			Log.e("JpegStream.DownloadImageThread", e.toString());
 		}
 	}

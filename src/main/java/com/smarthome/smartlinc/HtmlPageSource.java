@@ -11,7 +11,7 @@ public final class HtmlPageSource implements VideoSource
 	}
 
 	@Override
-	public final void configure(final String url, final String username, final String password, final BitmapListener callback)
+	public final void configure(final String url, final String username, final String password, final BitmapListener frameListener)
 	{
 	}
 

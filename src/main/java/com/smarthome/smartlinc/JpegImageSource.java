@@ -22,7 +22,7 @@ public final class JpegImageSource implements VideoSource
 	private String url;
 	private String username;
 	private String password;
-	BitmapListener callback = null;
+	BitmapListener frameListener = null;
 	volatile boolean downloading = false;
 	private DownloadThread downloadThread = null;
 
@@ -77,12 +77,12 @@ public final class JpegImageSource implements VideoSource
 	}
 
 	@Override
-	public final void configure(final String url, final String username, final String password, final BitmapListener callback)
+	public final void configure(final String url, final String username, final String password, final BitmapListener frameListener)
 	{
 		this.url = url;
 		this.username = username;
 		this.password = password;
-		this.callback = callback;
+		this.frameListener = frameListener;
 	}
 
 	@Override

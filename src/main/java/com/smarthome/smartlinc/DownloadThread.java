@@ -12,7 +12,7 @@ final class DownloadThread extends Thread
 		this.owner = owner;
 	}
 
-	DownloadThread(JpegImageSource owner, byte marker)
+	DownloadThread(JpegImageSource owner, byte ignored)
 	{
 		this(owner);
 	}

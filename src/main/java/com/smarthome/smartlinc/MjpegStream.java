@@ -36,7 +36,7 @@ public final class MjpegStream implements VideoSource
 	BitmapListener frameListener = null;
 
 	private StreamThread streamThread = null;
-	private SignalLatch streamCache = new SignalLatch();
+	private SignalLatch stopSignal = new SignalLatch();
 
 	/**
 	 * Volatile so StreamThread sees stop() clearing it.
@@ -156,7 +156,7 @@ public final class MjpegStream implements VideoSource
 		Log.d("MjpegStream - stopStreaming", "enter");
 
 		running = false;
-		streamCache.signal();
+		stopSignal.signal();
 		
 		if(streamThread != null)
 		{

@@ -16,7 +16,7 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
 	
     SignalLatch frameLatch = new SignalLatch();
     SmartLincException error = null;
-    boolean progressShown = false;
+    boolean imageShown = false;
 	
     private VideoStreamTask(RoomActivity activity)
     {
@@ -67,7 +67,7 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
         {
         	activity.connection.configure(activity.webcamUrl, activity.webcamPassword, activity.webcamAuxInfo, this);
             // Reset so the first frame of this stream switches the views again.
-            progressShown = false;
+            imageShown = false;
         }
     }
 
@@ -76,15 +76,15 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
     	if (frame[0] != null)
 			activity.webcamImage.setImageBitmap(frame[0]);
     	
-        // The first frame swaps the placeholder views for the image once; progressShown stops
+        // The first frame swaps the placeholder views for the image once; imageShown stops
         // later frames from repeating it.
-        if (!progressShown)
+        if (!imageShown)
         {
         	activity.webcamHtml.setVisibility(View.GONE);
         	activity.webcamErrorMsg.setVisibility(View.GONE);
         	activity.webcamProgress.setVisibility(View.GONE);
         	activity.webcamImage.setVisibility(View.VISIBLE);
-            progressShown = true;
+            imageShown = true;
         }
     }
 }

@@ -5,13 +5,13 @@ import android.view.View;
 final class LoginResultListener implements LoginCallback
 {
     final RoomActivity activity;
-    boolean useAlternateTask;
+    boolean reloadSource;
     
     public LoginResultListener(RoomActivity activity)
     {
         this.activity = activity;
-        useAlternateTask = false;
-        useAlternateTask = true;
+        reloadSource = false;
+        reloadSource = true;
     }
     
     public final void onLoginResult(boolean logged_in, String username, String password, boolean save_username, boolean save_password)
@@ -21,8 +21,8 @@ final class LoginResultListener implements LoginCallback
             activity.webcamPassword = username;
             activity.webcamAuxInfo = password;
     
-            // The constructor leaves useAlternateTask true, so success starts a WebcamLoadTask.
-            if (useAlternateTask) {
+            // The constructor leaves reloadSource true, so success starts a WebcamLoadTask.
+            if (reloadSource) {
                 activity.webcamLoadTask = new WebcamLoadTask(activity);
                 // The one-element array only fills the varargs parameter; its entry is null.
                 activity.webcamLoadTask.execute(new String[1]);            

@@ -10,7 +10,6 @@ final class LoginResultListener implements LoginCallback
     public LoginResultListener(RoomActivity activity)
     {
         this.activity = activity;
-        reloadSource = false;
         reloadSource = true;
     }
     

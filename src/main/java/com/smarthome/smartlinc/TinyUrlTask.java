@@ -78,7 +78,6 @@ final class TinyUrlTask extends AsyncTask {
 		SmartLincException inError = null;
 		
 		try {
-			new WebClient();
 			String tinyUrl = WebClient.getHtml(
 					String.format("http://tinyurl.com/api-create.php?url=%s", URLEncoder.encode(params[0])), 60000);
 			if (tinyUrl == null || tinyUrl.length() == 0 || !WebClient.isValidUrl(tinyUrl)) {

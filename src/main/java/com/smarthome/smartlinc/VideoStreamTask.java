@@ -57,7 +57,6 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
         if (e != null)
         {
             e.getErrorType();
-            ErrorCode errorCode = ErrorCode.None;
         }
     }
     

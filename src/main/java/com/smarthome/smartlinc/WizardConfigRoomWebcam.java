@@ -23,7 +23,6 @@ public class WizardConfigRoomWebcam extends ChildActivity
 
 	static void showError(WizardConfigRoomWebcam activity, ErrorCode error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);

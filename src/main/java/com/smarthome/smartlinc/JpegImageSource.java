@@ -40,7 +40,7 @@ public final class JpegImageSource implements VideoSource
 			// port.
 			if (username != null && username.length() > 0)
 			{
-				httpClient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1), new UsernamePasswordCredentials(username, password));
+				httpClient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), new UsernamePasswordCredentials(username, password));
 			}
 
 			HttpGet request = new HttpGet(URI.create(url));

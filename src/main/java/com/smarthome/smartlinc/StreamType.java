@@ -8,5 +8,4 @@ public enum StreamType
 	Html,
 	Jpeg,
 	Mjpeg;
-	private StreamType() {}
 }

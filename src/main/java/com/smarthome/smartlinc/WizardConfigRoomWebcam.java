@@ -34,8 +34,7 @@ public class WizardConfigRoomWebcam extends ChildActivity
 	final void returnResult()
 	{
 		Intent intent = getIntent();
-		String origUrl = webcamUrl.getText().toString();
-		String url = origUrl;
+		String url = webcamUrl.getText().toString();
 		if (url.length() > 0)
 		{
 			if (!url.startsWith("http://") && !url.startsWith("https://"))

@@ -13,9 +13,9 @@ final class LoginResultListener implements LoginCallback
         reloadSource = true;
     }
     
-    public final void onLoginResult(boolean logged_in, String username, String password, boolean save_username, boolean save_password)
+    public final void onLoginResult(boolean isOk, String username, String password, boolean showSaveOption, boolean saveLogin)
     {
-        if (logged_in) {
+        if (isOk) {
             // Keep the credentials for the webcam's HTTP Basic Auth
             activity.webcamPassword = username;
             activity.webcamAuxInfo = password;

@@ -176,7 +176,7 @@ public class ThermostatActivity extends FragmentActivity {
 	private View.OnClickListener rowClickListener = new ThermostatRowClickListener(
 			this);
 
-	DialogInterface.OnClickListener choiceClickListener = new ThermostatModeDialogListener(this);
+	DialogInterface.OnClickListener choiceClickListener = new ThermostatChoiceListener(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import com.smarthome.core.FanMode;
 import com.smarthome.core.ThermostatMode;
 
-final class ThermostatModeDialogListener implements android.content.DialogInterface.OnClickListener
+final class ThermostatChoiceListener implements android.content.DialogInterface.OnClickListener
 {
 	final ThermostatActivity activity;
 	
-	ThermostatModeDialogListener(ThermostatActivity activity) {
+	ThermostatChoiceListener(ThermostatActivity activity) {
 		this.activity = activity;
 	}
 	

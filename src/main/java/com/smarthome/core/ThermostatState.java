@@ -103,7 +103,7 @@ public final class ThermostatState {
 		this.humidity = humidity;
 	}
 
-	public final boolean isHeating()
+	public final boolean hasHumidity()
 	{
 		// Only bit 0 of status is tested.
 		return (status & 1) == 1;

@@ -198,7 +198,7 @@ public class ThermostatActivity extends FragmentActivity {
 		}
 
 		if (thermostat != null) {
-			hasHumidity = thermostat.isHeating();	
+			hasHumidity = thermostat.hasHumidity();	
 		}
 		
 		((LinearLayout)findViewById(R.id.thermoModeRow)).setOnClickListener(rowClickListener);

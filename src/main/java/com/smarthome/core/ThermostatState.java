@@ -6,7 +6,7 @@ package com.smarthome.core;
  */
 public final class ThermostatState {
 	private String deviceId;
-	private int status;
+	private int flags;
 	private int temperature;
 	private int humidity;
 	private int coolSetPoint;
@@ -21,7 +21,7 @@ public final class ThermostatState {
 
 	public ThermostatState() {
 		this.deviceId = "";
-		this.status = 0;
+		this.flags = 0;
 		this.temperature = 0;
 		this.humidity = 0;		
 		this.heatSetPoint = 0;
@@ -40,8 +40,8 @@ public final class ThermostatState {
 		return this.deviceId;
 	}
 
-	public final void setStatus(int status) {
-		this.status = status;
+	public final void setFlags(int flags) {
+		this.flags = flags;
 	}
 	
 	/**
@@ -82,8 +82,8 @@ public final class ThermostatState {
 			this.deviceId = deviceId.replace(".", "");
 	}
 
-	public final int getStatus() {
-		return status;
+	public final int getFlags() {
+		return flags;
 	}
 
 	/**
@@ -105,8 +105,8 @@ public final class ThermostatState {
 
 	public final boolean hasHumidity()
 	{
-		// Only bit 0 of status is tested.
-		return (status & 1) == 1;
+		// Only bit 0 of flags is tested.
+		return (flags & 1) == 1;
 	}
 
 	public final String getTemperatureText() {

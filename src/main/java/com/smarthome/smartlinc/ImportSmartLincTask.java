@@ -216,7 +216,7 @@ final class ImportSmartLincTask extends AsyncTask
 				thermostatRoom.setStatusText(mac);
 				ThermostatState thermostat = new ThermostatState();
 				thermostat.setDeviceId(mac);
-				thermostat.setStatus(0);
+				thermostat.setFlags(0);
 				thermostatRoom.setController(thermostat);
 				this.config.addThermostat(thermostat);
         	}

@@ -251,6 +251,6 @@ public final class Room
 	public final int getControllerId()
 	{
 		// Returns 0 when there is no controller.
-		return (this.controller != null) ? this.controller.getStatus() : 0;
+		return (this.controller != null) ? this.controller.getFlags() : 0;
 	}	
 }

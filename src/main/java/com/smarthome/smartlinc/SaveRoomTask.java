@@ -113,7 +113,7 @@ final class SaveRoomTask extends AsyncTask {
 					newController = new ThermostatState();
 				}
 				newController.setDeviceId(room.roomConfig[2]);
-				newController.setStatus(thermostatStatus);
+				newController.setFlags(thermostatStatus);
 				rm.setController(newController);
 				if (thermoNeedsSetup && thermostat != null) {
 					thermostat.setController(newController);

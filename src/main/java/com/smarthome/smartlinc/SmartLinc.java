@@ -89,7 +89,7 @@ public final class SmartLinc {
             if (curThermostat == null)
                 this.thermostats.add(newThermostat);
             else
-                curThermostat.setStatus(newThermostat.getStatus());
+                curThermostat.setFlags(newThermostat.getFlags());
         }
     }
 

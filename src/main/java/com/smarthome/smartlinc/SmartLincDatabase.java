@@ -200,7 +200,7 @@ public final class SmartLincDatabase {
                             thermostat = new ThermostatState();
                             thermostat.setDeviceId(room.getStatusText());
                         }
-                        thermostat.setStatus(cursor.getInt(12));
+                        thermostat.setFlags(cursor.getInt(12));
                         room.setController(thermostat);
                         smartlinc.addThermostat(thermostat);
                     } else {
@@ -214,7 +214,7 @@ public final class SmartLincDatabase {
                                 thermostat = new ThermostatState();
                                 thermostat.setDeviceId(text);
                             }
-                            thermostat.setStatus(cursor.getInt(12));
+                            thermostat.setFlags(cursor.getInt(12));
                             room.setController(thermostat);
                             smartlinc.addThermostat(thermostat);
                         }

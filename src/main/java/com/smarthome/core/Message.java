@@ -2,7 +2,7 @@ package com.smarthome.core;
 
 public final class Message {
 	public Command command;
-	public String value;
+	public String deviceId;
 	public String address;
 	public String response;
 	public boolean acknowledged;
@@ -14,14 +14,14 @@ public final class Message {
 	 * Starts unacknowledged, with an empty response and empty error text, and both retry counters
 	 * at -1.
 	 */
-	public Message(Command command, String value, String address) {
+	public Message(Command command, String deviceId, String address) {
 		this.response = "";
 		this.maxRetries = -1;
 		this.retries = -1;
 		this.acknowledged = false;
 		this.errorText = "";
 		this.command = command;
-		this.value = value;
+		this.deviceId = deviceId;
 		this.address = address;
 	}		
 }

@@ -181,13 +181,13 @@ public final class SmartLincManager
 			Pattern pattern;
 			if (message.command == Command.GetOnLevel)
 			{
-				// reponse &Message.value &XXXXXX 2 (&Message.VALUE.. &C3...)
-				pattern = Pattern.compile("0250" + message.value + "[0-9A-Fa-f]{6}2[0-9A-Fa-f]{5}", Pattern.CASE_INSENSITIVE);
+				// reponse &Message.deviceId &XXXXXX 2 (&Message.VALUE.. &C3...)
+				pattern = Pattern.compile("0250" + message.deviceId + "[0-9A-Fa-f]{6}2[0-9A-Fa-f]{5}", Pattern.CASE_INSENSITIVE);
 
 			}
 			else
 			{
-				pattern = Pattern.compile("0250" + message.value + "[0-9A-Fa-f]{6}2[0-9A-Fa-f]{1}" +
+				pattern = Pattern.compile("0250" + message.deviceId + "[0-9A-Fa-f]{6}2[0-9A-Fa-f]{1}" +
 												  (message.command != Command.Unknown ? message.command.getCode().substring(0, 2) : "00") +
 												  "[0-9A-Fa-f]{2}", Pattern.CASE_INSENSITIVE);
 				if (message.command == Command.GetSetPoints)
@@ -298,12 +298,12 @@ public final class SmartLincManager
 							int start = xmlLog.lastIndexOf(check);
 							if (start > 0)
 							{
-								String signal = "0250" + message.value;
+								String signal = "0250" + message.deviceId;
 								start += 22;
 								int index = xmlLog.indexOf(signal, start);
 								if (index > 0 && index + 21 < xmlLength)
 								{
-									// place after Message.value and header command (0250&Message.value&XXXXXX&2&C0)
+									// place after Message.deviceId and header command (0250&Message.deviceId&XXXXXX&2&C0)
 									index = index + 18;
 
 									if (xmlLog.substring(index, index + 2).equalsIgnoreCase("6A"))
@@ -873,13 +873,13 @@ public final class SmartLincManager
 				{
 					case TurnOff:
 					case TurnOn:
-						command = "3?0262" + message.value + String.format("0F%s%s=I=3", message.command.getCode(), message.address);
+						command = "3?0262" + message.deviceId + String.format("0F%s%s=I=3", message.command.getCode(), message.address);
 						break;
 
 					case TurnOnFast:
 					case TurnOffFast:
 					case GetOnLevel:
-						command = "3?0262" + message.value + String.format("0F%s00=I=3", message.command.getCode());
+						command = "3?0262" + message.deviceId + String.format("0F%s00=I=3", message.command.getCode());
 						break;
 
 					case GetTemperature:
@@ -888,7 +888,7 @@ public final class SmartLincManager
 					case GetMode:
 					case GetFanMode:
 					case GetThermoLED:
-						command = "3?0262" + message.value + String.format("0F%s=I=3", message.command.getCode());
+						command = "3?0262" + message.deviceId + String.format("0F%s=I=3", message.command.getCode());
 						break;
 
 					case SetThermostatHeatModeEx:
@@ -897,16 +897,16 @@ public final class SmartLincManager
 					case SetThermostatFanOnEx:
 					case SetThermostatFanAutoEx:
 					case SetThermostatOffModeEx:
-						command = "3?0262" + message.value + String.format("1F%s=I=3", message.command.getCode());
+						command = "3?0262" + message.deviceId + String.format("1F%s=I=3", message.command.getCode());
 						break;
 
 					case SetThermostatCoolPoint:
 					case SetThermostatHeatPoint:
-						command = "3?0262" + message.value + String.format("1F%s=I=3", message.address);
+						command = "3?0262" + message.deviceId + String.format("1F%s=I=3", message.address);
 						break;
 
 					default:
-						command = "3?0262" + message.value + String.format("0F%s%s=I=3", message.command.getCode(), message.address);
+						command = "3?0262" + message.deviceId + String.format("0F%s%s=I=3", message.command.getCode(), message.address);
 						break;
 				}
 				try

@@ -3,7 +3,7 @@ package com.smarthome.core;
 public final class Message {
 	public Command command;
 	public String deviceId;
-	public String address;
+	public String payload;
 	public String response;
 	public boolean acknowledged;
 	public int retries;
@@ -14,7 +14,7 @@ public final class Message {
 	 * Starts unacknowledged, with an empty response and empty error text, and both retry counters
 	 * at -1.
 	 */
-	public Message(Command command, String deviceId, String address) {
+	public Message(Command command, String deviceId, String payload) {
 		this.response = "";
 		this.maxRetries = -1;
 		this.retries = -1;
@@ -22,6 +22,6 @@ public final class Message {
 		this.errorText = "";
 		this.command = command;
 		this.deviceId = deviceId;
-		this.address = address;
+		this.payload = payload;
 	}		
 }

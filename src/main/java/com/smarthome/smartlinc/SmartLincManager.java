@@ -873,7 +873,7 @@ public final class SmartLincManager
 				{
 					case TurnOff:
 					case TurnOn:
-						command = "3?0262" + message.deviceId + String.format("0F%s%s=I=3", message.command.getCode(), message.address);
+						command = "3?0262" + message.deviceId + String.format("0F%s%s=I=3", message.command.getCode(), message.payload);
 						break;
 
 					case TurnOnFast:
@@ -902,11 +902,11 @@ public final class SmartLincManager
 
 					case SetThermostatCoolPoint:
 					case SetThermostatHeatPoint:
-						command = "3?0262" + message.deviceId + String.format("1F%s=I=3", message.address);
+						command = "3?0262" + message.deviceId + String.format("1F%s=I=3", message.payload);
 						break;
 
 					default:
-						command = "3?0262" + message.deviceId + String.format("0F%s%s=I=3", message.command.getCode(), message.address);
+						command = "3?0262" + message.deviceId + String.format("0F%s%s=I=3", message.command.getCode(), message.payload);
 						break;
 				}
 				try

@@ -6,7 +6,7 @@ public final class Message {
 	public String payload;
 	public String response;
 	public boolean acknowledged;
-	public int retries;
+	public int responseValue;
 	public int maxRetries;
 	public String errorText;
 	
@@ -17,7 +17,7 @@ public final class Message {
 	public Message(Command command, String deviceId, String payload) {
 		this.response = "";
 		this.maxRetries = -1;
-		this.retries = -1;
+		this.responseValue = -1;
 		this.acknowledged = false;
 		this.errorText = "";
 		this.command = command;

@@ -244,7 +244,7 @@ public final class SmartLincManager
 						switch (message.command)
 						{
 							case GetOnLevel:
-								message.retries = level;
+								message.responseValue = level;
 								if (level > 253)
 								{
 									message.response = "On";
@@ -255,7 +255,7 @@ public final class SmartLincManager
 								}
 								else
 								{
-									message.retries = level;
+									message.responseValue = level;
 									float percent = (level * 100) / 255.0f;
 									int displayValue = (int) Math.floor(percent + 0.5);
 									message.response = String.format("%d%%", displayValue);
@@ -265,22 +265,22 @@ public final class SmartLincManager
 							case GetTemperature:
 							case GetSetPoints:
 								float temperature = level * 0.5f;
-								message.retries = (int) temperature;
-								message.response = String.format("%d°", message.retries);
+								message.responseValue = (int) temperature;
+								message.response = String.format("%d°", message.responseValue);
 								break;
 
 							case GetHumidity:
-								message.retries = level;
+								message.responseValue = level;
 								break;
 
 							case GetMode:
 								ThermostatMode mode = ThermostatMode.fromCode(level);
-								message.retries = level;
+								message.responseValue = level;
 								message.response = mode.getLabel();
 								break;
 
 							case GetFanMode:
-								message.retries = level;
+								message.responseValue = level;
 								if ((level & 0x10) == 0)
 								{
 									message.response = "Fan Auto";

@@ -43,7 +43,7 @@ final class TemperatureQueryThread extends Thread
 					// The temperature is stored only when the command was acknowledged; otherwise
 					// the old value stays.
 					if (commandFrame.acknowledged) {
-						nextThermo.setTemperature(commandFrame.retries);
+						nextThermo.setTemperature(commandFrame.responseValue);
 					}
 				}
 			}

@@ -136,9 +136,9 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);				
 			final Message query = new Message(Command.GetMode, this.activity.thermostat.getDeviceId(), "");
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
-            // The reply value is read from query.retries right after the send, so this depends on
-            // applyCommand filling in the message before it returns.
-            final ThermostatMode mode = ThermostatMode.fromCode(query.retries);
+            // The reply value is read from query.responseValue right after the send, so this
+            // depends on applyCommand filling in the message before it returns.
+            final ThermostatMode mode = ThermostatMode.fromCode(query.responseValue);
 			this.publishProgress(query);
 			// In Off and Fan modes, fan mode and set points are reported locally instead of queried.
 			if (mode == ThermostatMode.Off || mode == ThermostatMode.Fan) {
@@ -148,11 +148,11 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 					this.fanStale = false;
 					final Message query2 = new Message(Command.GetFanMode, this.activity.thermostat.getDeviceId(), "");
 					if (mode == ThermostatMode.Off) {
-						query2.retries = 0;
+						query2.responseValue = 0;
 						query2.response = "Fan Auto";
 					}
 					else {
-						query2.retries = 0x10;
+						query2.responseValue = 0x10;
 						query2.response = "Fan On";
 					}
 					query2.acknowledged = true;
@@ -163,7 +163,7 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 					// Off or Fan, so no set point is stored and only the spinners are hidden.
 					this.setPointsStale = false;
 					final Message query2 = new Message(Command.GetSetPoints, this.activity.thermostat.getDeviceId(), "");
-					query2.retries = 0;
+					query2.responseValue = 0;
 					query2.maxRetries = 0;
 					query2.acknowledged = true;
 					this.publishProgress(query2);
@@ -260,29 +260,29 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 		if (data.acknowledged) {
 			switch (data.command) {
 			case GetTemperature:				
-				// For every query, retries carries the value the device reported.
-				this.activity.thermostat.setTemperature(data.retries);
+				// For every query, responseValue carries the value the device reported.
+				this.activity.thermostat.setTemperature(data.responseValue);
 	            ((TextView) activity.findViewById(R.id.temperature)).setText(data.response);
 	            this.activity.temperatureProgress.setVisibility(View.GONE);
 				break;
 			case GetHumidity:
-				this.activity.thermostat.setHumidity(data.retries);
+				this.activity.thermostat.setHumidity(data.responseValue);
 	            ((TextView) this.activity.findViewById(R.id.humidity)).setText(this.activity.thermostat.getHumidityText());
 	            this.activity.humidProgress.setVisibility(View.GONE);				
 				break;
 			case GetMode:
-                this.activity.thermostat.setMode(ThermostatMode.fromCode(data.retries));
+                this.activity.thermostat.setMode(ThermostatMode.fromCode(data.responseValue));
                 ((TextView) this.activity.findViewById(R.id.thermoMode)).setText(data.response);
                 this.activity.thermoModeProgress.setVisibility(View.GONE);
                 this.activity.thermoModeRefresh.setVisibility(View.VISIBLE);
                 // Only codes 0 to 3 are copied back into the activity's selection; other codes
                 // update only the cached thermostat.
-                if (data.retries >= 0 && data.retries < 4)
+                if (data.responseValue >= 0 && data.responseValue < 4)
                 	this.activity.mode = this.activity.thermostat.getMode();
 				break;
 			case GetFanMode:
 				// Bit 0x10 of the reply decides between On and Auto.
-				if ((data.retries & 0x10) == 0) {
+				if ((data.responseValue & 0x10) == 0) {
 					this.activity.thermostat.setFanMode(FanMode.Auto);
 					this.activity.fanMode = FanMode.Auto;
 				}
@@ -300,23 +300,23 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 		        final ThermostatMode mode = this.activity.thermostat.getMode();
 		        if (mode == ThermostatMode.Auto || mode == ThermostatMode.Program) {
     				// In Auto and Program modes the reply carries both points: maxRetries and
-    				// errorText for cool, retries and response for heat.
+    				// errorText for cool, responseValue and response for heat.
     				this.activity.thermostat.setCoolSetPoint(data.maxRetries);
-    				this.activity.thermostat.setHeatSetPoint(data.retries);
+    				this.activity.thermostat.setHeatSetPoint(data.responseValue);
 					this.activity.coolSetPoint = data.maxRetries;
-					this.activity.heatSetPoint = data.retries;
+					this.activity.heatSetPoint = data.responseValue;
 					((TextView) activity.findViewById(R.id.coolPoint)).setText(data.errorText);
 					((TextView) activity.findViewById(R.id.heatPoint)).setText(data.response);		        	
 		        }
 		        else if (mode == ThermostatMode.Cool || mode == ThermostatMode.ProgramCool) {
-    				// In single-point modes retries and response hold the one active set point.
-    				this.activity.thermostat.setCoolSetPoint(data.retries);
-					this.activity.coolSetPoint = data.retries;
+    				// In single-point modes responseValue and response hold the one active set point.
+    				this.activity.thermostat.setCoolSetPoint(data.responseValue);
+					this.activity.coolSetPoint = data.responseValue;
 					((TextView) activity.findViewById(R.id.coolPoint)).setText(data.response);		        	
 		        }
 		        else if (mode == ThermostatMode.Heat || mode == ThermostatMode.ProgramHeat) {
-    				this.activity.thermostat.setHeatSetPoint(data.retries);
-					this.activity.heatSetPoint = data.retries;
+    				this.activity.thermostat.setHeatSetPoint(data.responseValue);
+					this.activity.heatSetPoint = data.responseValue;
 					((TextView) activity.findViewById(R.id.heatPoint)).setText(data.response);			        	
 		        }				
 				// Both spinners are hidden whatever the mode, even when neither point was updated.

@@ -7,16 +7,16 @@ public final class Message {
 	public String response;
 	public boolean acknowledged;
 	public int responseValue;
-	public int maxRetries;
+	public int secondResponseValue;
 	public String errorText;
 	
 	/**
-	 * Starts unacknowledged, with an empty response and empty error text, and both retry counters
+	 * Starts unacknowledged, with an empty response and empty error text, and both response values
 	 * at -1.
 	 */
 	public Message(Command command, String deviceId, String payload) {
 		this.response = "";
-		this.maxRetries = -1;
+		this.secondResponseValue = -1;
 		this.responseValue = -1;
 		this.acknowledged = false;
 		this.errorText = "";

@@ -312,7 +312,7 @@ public final class SmartLincManager
 										String hexValue = xmlLog.substring(index, index + 2);
 										int maxValue = Integer.parseInt(hexValue, 16);
 										maxValue = (int) (maxValue * 0.5f);
-										message.maxRetries = maxValue;
+										message.secondResponseValue = maxValue;
 										message.errorText = String.format("%d°", maxValue);
 									}
 								}

@@ -164,7 +164,7 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 					this.setPointsStale = false;
 					final Message query2 = new Message(Command.GetSetPoints, this.activity.thermostat.getDeviceId(), "");
 					query2.responseValue = 0;
-					query2.maxRetries = 0;
+					query2.secondResponseValue = 0;
 					query2.acknowledged = true;
 					this.publishProgress(query2);
 				}
@@ -299,11 +299,11 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 		        // updates are handled in order.
 		        final ThermostatMode mode = this.activity.thermostat.getMode();
 		        if (mode == ThermostatMode.Auto || mode == ThermostatMode.Program) {
-    				// In Auto and Program modes the reply carries both points: maxRetries and
+    				// In Auto and Program modes the reply carries both points: secondResponseValue and
     				// errorText for cool, responseValue and response for heat.
-    				this.activity.thermostat.setCoolSetPoint(data.maxRetries);
+    				this.activity.thermostat.setCoolSetPoint(data.secondResponseValue);
     				this.activity.thermostat.setHeatSetPoint(data.responseValue);
-					this.activity.coolSetPoint = data.maxRetries;
+					this.activity.coolSetPoint = data.secondResponseValue;
 					this.activity.heatSetPoint = data.responseValue;
 					((TextView) activity.findViewById(R.id.coolPoint)).setText(data.errorText);
 					((TextView) activity.findViewById(R.id.heatPoint)).setText(data.response);		        	

@@ -8,18 +8,17 @@ public final class Message {
 	public boolean acknowledged;
 	public int responseValue;
 	public int secondResponseValue;
-	public String errorText;
+	public String secondResponse;
 	
 	/**
-	 * Starts unacknowledged, with an empty response and empty error text, and both response values
-	 * at -1.
+	 * Starts unacknowledged, with empty response texts and both response values at -1.
 	 */
 	public Message(Command command, String deviceId, String payload) {
 		this.response = "";
 		this.secondResponseValue = -1;
 		this.responseValue = -1;
 		this.acknowledged = false;
-		this.errorText = "";
+		this.secondResponse = "";
 		this.command = command;
 		this.deviceId = deviceId;
 		this.payload = payload;

@@ -313,7 +313,7 @@ public final class SmartLincManager
 										int maxValue = Integer.parseInt(hexValue, 16);
 										maxValue = (int) (maxValue * 0.5f);
 										message.secondResponseValue = maxValue;
-										message.errorText = String.format("%d°", maxValue);
+										message.secondResponse = String.format("%d°", maxValue);
 									}
 								}
 							}

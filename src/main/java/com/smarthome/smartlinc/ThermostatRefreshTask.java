@@ -299,13 +299,13 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 		        // updates are handled in order.
 		        final ThermostatMode mode = this.activity.thermostat.getMode();
 		        if (mode == ThermostatMode.Auto || mode == ThermostatMode.Program) {
-    				// In Auto and Program modes the reply carries both points: secondResponseValue and
-    				// errorText for cool, responseValue and response for heat.
+    				// In Auto and Program modes the reply carries both points: secondResponseValue
+    				// and secondResponse for cool, responseValue and response for heat.
     				this.activity.thermostat.setCoolSetPoint(data.secondResponseValue);
     				this.activity.thermostat.setHeatSetPoint(data.responseValue);
 					this.activity.coolSetPoint = data.secondResponseValue;
 					this.activity.heatSetPoint = data.responseValue;
-					((TextView) activity.findViewById(R.id.coolPoint)).setText(data.errorText);
+					((TextView) activity.findViewById(R.id.coolPoint)).setText(data.secondResponse);
 					((TextView) activity.findViewById(R.id.heatPoint)).setText(data.response);		        	
 		        }
 		        else if (mode == ThermostatMode.Cool || mode == ThermostatMode.ProgramCool) {

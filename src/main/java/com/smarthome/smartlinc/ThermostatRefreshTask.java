@@ -40,15 +40,15 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 	}
 	
 	// Builds the extended payload: two command bytes, zero padding and a two's-complement checksum.
-	private static String encodeSetPointPayload(int stream, int temp) {
+	private static String encodeSetPointPayload(int commandCode, int temp) {
 		// Only the low 8 bits of temp are kept, so a doubled setpoint above 255 wraps.
-		final byte tempb = (byte)(temp & 0xFF);
-		// Sums to zero mod 256 with the two data bytes. Example: stream 109, setpoint 72 gives
-		// temp 144, tempb 0x90 and 0x6D + 0x90 = 0xFD, so chk is 0x03. The signed tempb still
-		// leaves the low byte right.
-		final byte chk = (byte) (((stream + tempb) ^ 0x0FF) + 1);			
-		final byte streamb = (byte) (stream & 0x0FF);
-		return String.format("%02X%02X00000000000000000000000000%02X", streamb, tempb, chk);
+		final byte tempByte = (byte)(temp & 0xFF);
+		// Sums to zero mod 256 with the two data bytes. Example: commandCode 109, setpoint 72
+		// gives temp 144, tempByte 0x90 and 0x6D + 0x90 = 0xFD, so checksum is 0x03. The signed
+		// tempByte still leaves the low byte right.
+		final byte checksum = (byte) (((commandCode + tempByte) ^ 0x0FF) + 1);			
+		final byte commandByte = (byte) (commandCode & 0x0FF);
+		return String.format("%02X%02X00000000000000000000000000%02X", commandByte, tempByte, checksum);
 	}
 
 	/**
@@ -95,7 +95,7 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			final HashMap<String, String> params2 = new HashMap<String, String>();
         	params2.put("temperature", "" + this.activity.heatSetPoint);
 			FlurryAgent.logEvent("SmartLinc - Thermostat Set Heat Point", params2);
-			// The setpoint is sent doubled; 109 is the stream byte for heat and 108 for cool.
+			// The setpoint is sent doubled; 109 is the command byte for heat and 108 for cool.
 			final Message cmd = new Message(Command.SetThermostatHeatPoint, this.activity.thermostat.getDeviceId(), encodeSetPointPayload(109, activity.heatSetPoint * 2));
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), cmd, false);
 			try {

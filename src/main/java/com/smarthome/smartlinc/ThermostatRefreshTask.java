@@ -58,9 +58,9 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 	@Override
 	protected final Boolean doInBackground(Object... params) {
 		if (this.activity.mode != this.activity.thermostat.getMode()) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("command", this.activity.mode.getLabel());
-			FlurryAgent.logEvent("SmartLinc - Thermostat Mode Changed", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("command", this.activity.mode.getLabel());
+			FlurryAgent.logEvent("SmartLinc - Thermostat Mode Changed", eventParams);
 			// Every mode except Cool, Heat and Off is sent as the auto mode command.
 			Command command = Command.SetThermostatAutoModeEx;
 			if (this.activity.mode == ThermostatMode.Cool)
@@ -78,9 +78,9 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			}
 		}
 		if (this.activity.fanMode != this.activity.thermostat.getFanMode()) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("command", this.activity.fanMode.toString());
-			FlurryAgent.logEvent("SmartLinc - Thermostat Fan Changed", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("command", this.activity.fanMode.toString());
+			FlurryAgent.logEvent("SmartLinc - Thermostat Fan Changed", eventParams);
 			// Any fan mode other than Auto is sent as fan on.
 			Command command = (this.activity.fanMode == FanMode.Auto) ? Command.SetThermostatFanAutoEx : Command.SetThermostatFanOnEx;
 			final Message cmd = new Message(command, this.activity.thermostat.getDeviceId(), "");			
@@ -92,9 +92,9 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			}
 		}
 		if (this.activity.heatSetPoint != this.activity.thermostat.getHeatSetPoint()) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("temperature", "" + this.activity.heatSetPoint);
-			FlurryAgent.logEvent("SmartLinc - Thermostat Set Heat Point", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("temperature", "" + this.activity.heatSetPoint);
+			FlurryAgent.logEvent("SmartLinc - Thermostat Set Heat Point", eventParams);
 			// The setpoint is sent doubled; 109 is the command byte for heat and 108 for cool.
 			final Message cmd = new Message(Command.SetThermostatHeatPoint, this.activity.thermostat.getDeviceId(), encodeSetPointPayload(109, activity.heatSetPoint * 2));
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), cmd, false);
@@ -105,9 +105,9 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			}
 		}
 		if (this.activity.coolSetPoint != this.activity.thermostat.getCoolSetPoint()) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("temperature", "" + this.activity.coolSetPoint);
-			FlurryAgent.logEvent("SmartLinc - Thermostat Set Cool Point", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("temperature", "" + this.activity.coolSetPoint);
+			FlurryAgent.logEvent("SmartLinc - Thermostat Set Cool Point", eventParams);
 			final Message cmd = new Message(Command.SetThermostatCoolPoint, this.activity.thermostat.getDeviceId(), encodeSetPointPayload(108, activity.coolSetPoint * 2));
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), cmd, false);
 			try {
@@ -117,9 +117,9 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			}
 		}
 		if (this.refreshRequested) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("query", "Ambient Temperature");
-			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("query", "Ambient Temperature");
+			FlurryAgent.logEvent("SmartLinc - Thermostat Query", eventParams);
 			final Message query = new Message(Command.GetTemperature, this.activity.thermostat.getDeviceId(), "");
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
 			this.publishProgress(query);
@@ -131,9 +131,9 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			this.publishProgress(query);
 		}
 		if (this.modeStale) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("query", "Mode");
-			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);				
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("query", "Mode");
+			FlurryAgent.logEvent("SmartLinc - Thermostat Query", eventParams);				
 			final Message query = new Message(Command.GetMode, this.activity.thermostat.getDeviceId(), "");
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
             // The reply value is read from query.responseValue right after the send, so this
@@ -171,17 +171,17 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			}
 		}
 		if (this.fanStale) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("query", "Fan");
-			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("query", "Fan");
+			FlurryAgent.logEvent("SmartLinc - Thermostat Query", eventParams);
 			final Message query = new Message(Command.GetFanMode, this.activity.thermostat.getDeviceId(), "");
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
 			this.publishProgress(query);
 		}
 		if (this.setPointsStale) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("query", "Set Points");
-			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("query", "Set Points");
+			FlurryAgent.logEvent("SmartLinc - Thermostat Query", eventParams);
 			final Message query = new Message(Command.GetSetPoints, this.activity.thermostat.getDeviceId(), "");
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
 			this.publishProgress(query);

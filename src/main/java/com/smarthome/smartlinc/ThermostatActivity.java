@@ -185,7 +185,7 @@ public class ThermostatActivity extends FragmentActivity {
 		setContentView(R.layout.screen_thermostat);
 
 		Intent parent = getIntent();
-		setTitle((String)parent.getStringExtra("parent"));
+		setTitle(parent.getStringExtra("parent"));
 
 		appManager = SmartLincApplication.getManager();
 		String linkId = parent.getStringExtra("sliid");

@@ -9,7 +9,5 @@ enum ThermostatField
 	/**
 	 * Unknown has no case in the dialog listener, so it changes nothing.
 	 */
-	Unknown;
-	
-	ThermostatField() { }
+	Unknown
 }

@@ -13,7 +13,7 @@ final class ThermostatDismissListener implements android.content.DialogInterface
 	/**
 	 * Only closes the dialog; the clicked button is not used.
 	 */
-	public final void onClick(DialogInterface dialog, int some_value) {
+	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 	}
 }

@@ -2,26 +2,25 @@ package com.smarthome.core;
 
 public final class Message {
 	public Command command;
-	public String value;
-	public String address;
+	public String deviceId;
+	public String payload;
 	public String response;
 	public boolean acknowledged;
-	public int retries;
-	public int maxRetries;
-	public String errorText;
+	public int responseValue;
+	public int secondResponseValue;
+	public String secondResponse;
 	
 	/**
-	 * Starts unacknowledged, with an empty response and empty error text, and both retry counters
-	 * at -1.
+	 * Starts unacknowledged, with empty response texts and both response values at -1.
 	 */
-	public Message(Command command, String value, String address) {
+	public Message(Command command, String deviceId, String payload) {
 		this.response = "";
-		this.maxRetries = -1;
-		this.retries = -1;
+		this.secondResponseValue = -1;
+		this.responseValue = -1;
 		this.acknowledged = false;
-		this.errorText = "";
+		this.secondResponse = "";
 		this.command = command;
-		this.value = value;
-		this.address = address;
+		this.deviceId = deviceId;
+		this.payload = payload;
 	}		
 }

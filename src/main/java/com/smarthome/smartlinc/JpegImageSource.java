@@ -14,15 +14,15 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * connect only stores the settings. disconnect starts a single-frame download, and refresh clears
+ * configure only stores the settings. start begins a single-frame download, and stop clears
  * the flag that allows delivery.
  */
-public final class JpegImageSource implements ConnectionCallback
+public final class JpegImageSource implements VideoSource
 {
 	private String url;
 	private String username;
 	private String password;
-	BitmapListener callback = null;
+	BitmapListener frameListener = null;
 	volatile boolean downloading = false;
 	private DownloadThread downloadThread = null;
 
@@ -40,7 +40,7 @@ public final class JpegImageSource implements ConnectionCallback
 			// port.
 			if (username != null && username.length() > 0)
 			{
-				httpClient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, -1), new UsernamePasswordCredentials(username, password));
+				httpClient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), new UsernamePasswordCredentials(username, password));
 			}
 
 			HttpGet request = new HttpGet(URI.create(url));
@@ -63,7 +63,7 @@ public final class JpegImageSource implements ConnectionCallback
 	}
 
 	@Override
-	public final void disconnect()
+	public final void start()
 	{
 		downloading = true;
 
@@ -77,16 +77,16 @@ public final class JpegImageSource implements ConnectionCallback
 	}
 
 	@Override
-	public final void connect(final String host, final String username, final String password, final BitmapListener callback)
+	public final void configure(final String url, final String username, final String password, final BitmapListener frameListener)
 	{
-		this.url = host;
+		this.url = url;
 		this.username = username;
 		this.password = password;
-		this.callback = callback;
+		this.frameListener = frameListener;
 	}
 
 	@Override
-	public final void refresh()
+	public final void stop()
 	{
 		// A frame that finishes after this is dropped, because DownloadThread delivers only while
 		// downloading is true.
@@ -94,7 +94,7 @@ public final class JpegImageSource implements ConnectionCallback
 	}
 
 	@Override
-	public final StreamType getAccount()
+	public final StreamType getStreamType()
 	{
 		return StreamType.Jpeg;
 	}

@@ -5,30 +5,29 @@ import android.view.View;
 final class LoginResultListener implements LoginCallback
 {
     final RoomActivity activity;
-    boolean useAlternateTask;
+    boolean reloadSource;
     
     public LoginResultListener(RoomActivity activity)
     {
         this.activity = activity;
-        useAlternateTask = false;
-        useAlternateTask = true;
+        reloadSource = true;
     }
     
-    public final void onLoginResult(boolean logged_in, String username, String password, boolean save_username, boolean save_password)
+    public final void onLoginResult(boolean isOk, String username, String password, boolean showSaveOption, boolean saveLogin)
     {
-        if (logged_in) {
+        if (isOk) {
             // Keep the credentials for the webcam's HTTP Basic Auth
             activity.webcamPassword = username;
             activity.webcamAuxInfo = password;
     
-            // The constructor leaves useAlternateTask true, so success starts a WebcamLoadTask.
-            if (useAlternateTask) {
+            // The constructor leaves reloadSource true, so success starts a WebcamLoadTask.
+            if (reloadSource) {
                 activity.webcamLoadTask = new WebcamLoadTask(activity);
                 // The one-element array only fills the varargs parameter; its entry is null.
                 activity.webcamLoadTask.execute(new String[1]);            
             } else {
                 if (activity.connection != null) {
-                    if (activity.connection.getAccount() == StreamType.Html) {
+                    if (activity.connection.getStreamType() == StreamType.Html) {
                         activity.webcamHtml.loadUrl(activity.webcamUrl);
                     } else {
                         activity.videoStreamTask = new VideoStreamTask(activity, (byte)0);

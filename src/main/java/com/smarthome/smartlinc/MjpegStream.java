@@ -17,7 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * Reads an MJPEG stream over HTTP and hands each decoded frame to frameListener on a StreamThread.
  */
-public final class MjpegStream implements ConnectionCallback
+public final class MjpegStream implements VideoSource
 {
 	private String url;
 	private String username;
@@ -36,10 +36,10 @@ public final class MjpegStream implements ConnectionCallback
 	BitmapListener frameListener = null;
 
 	private StreamThread streamThread = null;
-	private SignalLatch streamCache = new SignalLatch();
+	private SignalLatch stopSignal = new SignalLatch();
 
 	/**
-	 * Volatile so StreamThread sees refresh() clearing it.
+	 * Volatile so StreamThread sees stop() clearing it.
 	 */
 	volatile boolean running = false;
 
@@ -79,9 +79,9 @@ public final class MjpegStream implements ConnectionCallback
     }
     
 	/**
-	 * Only stores the settings; nothing is opened until disconnect().
+	 * Only stores the settings; nothing is opened until start().
 	 */
-	public void connect(String url, String username, String password, BitmapListener frameListener)
+	public void configure(String url, String username, String password, BitmapListener frameListener)
 	{
 		this.url = url;
 		this.username = username;
@@ -93,7 +93,7 @@ public final class MjpegStream implements ConnectionCallback
 	 * Closes any current stream, opens a new HTTP GET on url, and starts a reader thread if none
 	 * is alive, else hands the new stream to it. If the stream cannot be opened, every reader stops.
 	 */
-	public void disconnect()
+	public void start()
 	{
 		Log.d("MjpegStream - getFrame", "enter");
 
@@ -151,12 +151,12 @@ public final class MjpegStream implements ConnectionCallback
 	/**
 	 * Stops the reader loop and blocks until the thread ends.
 	 */
-	public void refresh()
+	public void stop()
 	{
 		Log.d("MjpegStream - stopStreaming", "enter");
 
 		running = false;
-		streamCache.signal();
+		stopSignal.signal();
 		
 		if(streamThread != null)
 		{
@@ -178,7 +178,7 @@ public final class MjpegStream implements ConnectionCallback
 		}
 	}
 
-	public StreamType getAccount()
+	public StreamType getStreamType()
 	{
 		return StreamType.Mjpeg;
 	}

@@ -180,13 +180,13 @@ public final class SmartLincManager
 			Pattern pattern;
 			if (message.command == Command.GetOnLevel)
 			{
-				// reponse &Message.value &XXXXXX 2 (&Message.VALUE.. &C3...)
-				pattern = Pattern.compile("0250" + message.value + "[0-9A-Fa-f]{6}2[0-9A-Fa-f]{5}", Pattern.CASE_INSENSITIVE);
+				// reponse &Message.deviceId &XXXXXX 2 (&Message.VALUE.. &C3...)
+				pattern = Pattern.compile("0250" + message.deviceId + "[0-9A-Fa-f]{6}2[0-9A-Fa-f]{5}", Pattern.CASE_INSENSITIVE);
 
 			}
 			else
 			{
-				pattern = Pattern.compile("0250" + message.value + "[0-9A-Fa-f]{6}2[0-9A-Fa-f]{1}" +
+				pattern = Pattern.compile("0250" + message.deviceId + "[0-9A-Fa-f]{6}2[0-9A-Fa-f]{1}" +
 												  (message.command != Command.Unknown ? message.command.getCode().substring(0, 2) : "00") +
 												  "[0-9A-Fa-f]{2}", Pattern.CASE_INSENSITIVE);
 				if (message.command == Command.GetSetPoints)
@@ -242,7 +242,7 @@ public final class SmartLincManager
 						switch (message.command)
 						{
 							case GetOnLevel:
-								message.retries = level;
+								message.responseValue = level;
 								if (level > 253)
 								{
 									message.response = "On";
@@ -253,7 +253,7 @@ public final class SmartLincManager
 								}
 								else
 								{
-									message.retries = level;
+									message.responseValue = level;
 									float percent = (level * 100) / 255.0f;
 									int displayValue = (int) Math.floor(percent + 0.5);
 									message.response = String.format("%d%%", displayValue);
@@ -263,22 +263,22 @@ public final class SmartLincManager
 							case GetTemperature:
 							case GetSetPoints:
 								float temperature = level * 0.5f;
-								message.retries = (int) temperature;
-								message.response = String.format("%d°", message.retries);
+								message.responseValue = (int) temperature;
+								message.response = String.format("%d°", message.responseValue);
 								break;
 
 							case GetHumidity:
-								message.retries = level;
+								message.responseValue = level;
 								break;
 
 							case GetMode:
 								ThermostatMode mode = ThermostatMode.fromCode(level);
-								message.retries = level;
+								message.responseValue = level;
 								message.response = mode.getLabel();
 								break;
 
 							case GetFanMode:
-								message.retries = level;
+								message.responseValue = level;
 								if ((level & 0x10) == 0)
 								{
 									message.response = "Fan Auto";
@@ -296,12 +296,12 @@ public final class SmartLincManager
 							int start = xmlLog.lastIndexOf(lastMatch);
 							if (start > 0)
 							{
-								String signal = "0250" + message.value;
+								String signal = "0250" + message.deviceId;
 								start += 22;
 								int index = xmlLog.indexOf(signal, start);
 								if (index > 0 && index + 21 < xmlLength)
 								{
-									// place after Message.value and header command (0250&Message.value&XXXXXX&2&C0)
+									// place after Message.deviceId and header command (0250&Message.deviceId&XXXXXX&2&C0)
 									index = index + 18;
 
 									if (xmlLog.substring(index, index + 2).equalsIgnoreCase("6A"))
@@ -310,8 +310,8 @@ public final class SmartLincManager
 										String hexValue = xmlLog.substring(index, index + 2);
 										int coolPoint = Integer.parseInt(hexValue, 16);
 										coolPoint = (int) (coolPoint * 0.5f);
-										message.maxRetries = coolPoint;
-										message.errorText = String.format("%d°", coolPoint);
+										message.secondResponseValue = coolPoint;
+										message.secondResponse = String.format("%d°", coolPoint);
 									}
 								}
 							}
@@ -869,13 +869,13 @@ public final class SmartLincManager
 				{
 					case TurnOff:
 					case TurnOn:
-						command = "3?0262" + message.value + String.format("0F%s%s=I=3", message.command.getCode(), message.address);
+						command = "3?0262" + message.deviceId + String.format("0F%s%s=I=3", message.command.getCode(), message.payload);
 						break;
 
 					case TurnOnFast:
 					case TurnOffFast:
 					case GetOnLevel:
-						command = "3?0262" + message.value + String.format("0F%s00=I=3", message.command.getCode());
+						command = "3?0262" + message.deviceId + String.format("0F%s00=I=3", message.command.getCode());
 						break;
 
 					case GetTemperature:
@@ -884,7 +884,7 @@ public final class SmartLincManager
 					case GetMode:
 					case GetFanMode:
 					case GetThermoLED:
-						command = "3?0262" + message.value + String.format("0F%s=I=3", message.command.getCode());
+						command = "3?0262" + message.deviceId + String.format("0F%s=I=3", message.command.getCode());
 						break;
 
 					case SetThermostatHeatModeEx:
@@ -893,16 +893,16 @@ public final class SmartLincManager
 					case SetThermostatFanOnEx:
 					case SetThermostatFanAutoEx:
 					case SetThermostatOffModeEx:
-						command = "3?0262" + message.value + String.format("1F%s=I=3", message.command.getCode());
+						command = "3?0262" + message.deviceId + String.format("1F%s=I=3", message.command.getCode());
 						break;
 
 					case SetThermostatCoolPoint:
 					case SetThermostatHeatPoint:
-						command = "3?0262" + message.value + String.format("1F%s=I=3", message.address);
+						command = "3?0262" + message.deviceId + String.format("1F%s=I=3", message.payload);
 						break;
 
 					default:
-						command = "3?0262" + message.value + String.format("0F%s%s=I=3", message.command.getCode(), message.address);
+						command = "3?0262" + message.deviceId + String.format("0F%s%s=I=3", message.command.getCode(), message.payload);
 						break;
 				}
 				try

@@ -176,7 +176,7 @@ public class ThermostatActivity extends FragmentActivity {
 	private View.OnClickListener rowClickListener = new ThermostatRowClickListener(
 			this);
 
-	DialogInterface.OnClickListener choiceClickListener = new ThermostatModeDialogListener(this);
+	DialogInterface.OnClickListener choiceClickListener = new ThermostatChoiceListener(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +185,7 @@ public class ThermostatActivity extends FragmentActivity {
 		setContentView(R.layout.screen_thermostat);
 
 		Intent parent = getIntent();
-		setTitle((String)parent.getStringExtra("parent"));
+		setTitle(parent.getStringExtra("parent"));
 
 		appManager = SmartLincApplication.getManager();
 		String linkId = parent.getStringExtra("sliid");
@@ -198,7 +198,7 @@ public class ThermostatActivity extends FragmentActivity {
 		}
 
 		if (thermostat != null) {
-			hasHumidity = thermostat.isHeating();	
+			hasHumidity = thermostat.hasHumidity();	
 		}
 		
 		((LinearLayout)findViewById(R.id.thermoModeRow)).setOnClickListener(rowClickListener);

@@ -40,15 +40,15 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 	}
 	
 	// Builds the extended payload: two command bytes, zero padding and a two's-complement checksum.
-	private static String encodeSetPointPayload(int stream, int temp) {
+	private static String encodeSetPointPayload(int commandCode, int temp) {
 		// Only the low 8 bits of temp are kept, so a doubled setpoint above 255 wraps.
-		final byte tempb = (byte)(temp & 0xFF);
-		// Sums to zero mod 256 with the two data bytes. Example: stream 109, setpoint 72 gives
-		// temp 144, tempb 0x90 and 0x6D + 0x90 = 0xFD, so chk is 0x03. The signed tempb still
-		// leaves the low byte right.
-		final byte chk = (byte) (((stream + tempb) ^ 0x0FF) + 1);			
-		final byte streamb = (byte) (stream & 0x0FF);
-		return String.format("%02X%02X00000000000000000000000000%02X", streamb, tempb, chk);
+		final byte tempByte = (byte)(temp & 0xFF);
+		// Sums to zero mod 256 with the two data bytes. Example: commandCode 109, setpoint 72
+		// gives temp 144, tempByte 0x90 and 0x6D + 0x90 = 0xFD, so checksum is 0x03. The signed
+		// tempByte still leaves the low byte right.
+		final byte checksum = (byte) (((commandCode + tempByte) ^ 0x0FF) + 1);			
+		final byte commandByte = (byte) (commandCode & 0x0FF);
+		return String.format("%02X%02X00000000000000000000000000%02X", commandByte, tempByte, checksum);
 	}
 
 	/**
@@ -58,9 +58,9 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 	@Override
 	protected final Boolean doInBackground(Object... params) {
 		if (this.activity.mode != this.activity.thermostat.getMode()) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("command", this.activity.mode.getLabel());
-			FlurryAgent.logEvent("SmartLinc - Thermostat Mode Changed", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("command", this.activity.mode.getLabel());
+			FlurryAgent.logEvent("SmartLinc - Thermostat Mode Changed", eventParams);
 			// Every mode except Cool, Heat and Off is sent as the auto mode command.
 			Command command = Command.SetThermostatAutoModeEx;
 			if (this.activity.mode == ThermostatMode.Cool)
@@ -78,9 +78,9 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			}
 		}
 		if (this.activity.fanMode != this.activity.thermostat.getFanMode()) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("command", this.activity.fanMode.toString());
-			FlurryAgent.logEvent("SmartLinc - Thermostat Fan Changed", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("command", this.activity.fanMode.toString());
+			FlurryAgent.logEvent("SmartLinc - Thermostat Fan Changed", eventParams);
 			// Any fan mode other than Auto is sent as fan on.
 			Command command = (this.activity.fanMode == FanMode.Auto) ? Command.SetThermostatFanAutoEx : Command.SetThermostatFanOnEx;
 			final Message cmd = new Message(command, this.activity.thermostat.getDeviceId(), "");			
@@ -92,10 +92,10 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			}
 		}
 		if (this.activity.heatSetPoint != this.activity.thermostat.getHeatSetPoint()) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("temperature", "" + this.activity.heatSetPoint);
-			FlurryAgent.logEvent("SmartLinc - Thermostat Set Heat Point", params2);
-			// The setpoint is sent doubled; 109 is the stream byte for heat and 108 for cool.
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("temperature", "" + this.activity.heatSetPoint);
+			FlurryAgent.logEvent("SmartLinc - Thermostat Set Heat Point", eventParams);
+			// The setpoint is sent doubled; 109 is the command byte for heat and 108 for cool.
 			final Message cmd = new Message(Command.SetThermostatHeatPoint, this.activity.thermostat.getDeviceId(), encodeSetPointPayload(109, activity.heatSetPoint * 2));
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), cmd, false);
 			try {
@@ -105,9 +105,9 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			}
 		}
 		if (this.activity.coolSetPoint != this.activity.thermostat.getCoolSetPoint()) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("temperature", "" + this.activity.coolSetPoint);
-			FlurryAgent.logEvent("SmartLinc - Thermostat Set Cool Point", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("temperature", "" + this.activity.coolSetPoint);
+			FlurryAgent.logEvent("SmartLinc - Thermostat Set Cool Point", eventParams);
 			final Message cmd = new Message(Command.SetThermostatCoolPoint, this.activity.thermostat.getDeviceId(), encodeSetPointPayload(108, activity.coolSetPoint * 2));
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), cmd, false);
 			try {
@@ -117,9 +117,9 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			}
 		}
 		if (this.refreshRequested) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("query", "Ambient Temperature");
-			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("query", "Ambient Temperature");
+			FlurryAgent.logEvent("SmartLinc - Thermostat Query", eventParams);
 			final Message query = new Message(Command.GetTemperature, this.activity.thermostat.getDeviceId(), "");
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
 			this.publishProgress(query);
@@ -131,14 +131,14 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 			this.publishProgress(query);
 		}
 		if (this.modeStale) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("query", "Mode");
-			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);				
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("query", "Mode");
+			FlurryAgent.logEvent("SmartLinc - Thermostat Query", eventParams);				
 			final Message query = new Message(Command.GetMode, this.activity.thermostat.getDeviceId(), "");
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
-            // The reply value is read from query.retries right after the send, so this depends on
-            // applyCommand filling in the message before it returns.
-            final ThermostatMode mode = ThermostatMode.fromCode(query.retries);
+            // The reply value is read from query.responseValue right after the send, so this
+            // depends on applyCommand filling in the message before it returns.
+            final ThermostatMode mode = ThermostatMode.fromCode(query.responseValue);
 			this.publishProgress(query);
 			// In Off and Fan modes, fan mode and set points are reported locally instead of queried.
 			if (mode == ThermostatMode.Off || mode == ThermostatMode.Fan) {
@@ -148,11 +148,11 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 					this.fanStale = false;
 					final Message query2 = new Message(Command.GetFanMode, this.activity.thermostat.getDeviceId(), "");
 					if (mode == ThermostatMode.Off) {
-						query2.retries = 0;
+						query2.responseValue = 0;
 						query2.response = "Fan Auto";
 					}
 					else {
-						query2.retries = 0x10;
+						query2.responseValue = 0x10;
 						query2.response = "Fan On";
 					}
 					query2.acknowledged = true;
@@ -163,25 +163,25 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 					// Off or Fan, so no set point is stored and only the spinners are hidden.
 					this.setPointsStale = false;
 					final Message query2 = new Message(Command.GetSetPoints, this.activity.thermostat.getDeviceId(), "");
-					query2.retries = 0;
-					query2.maxRetries = 0;
+					query2.responseValue = 0;
+					query2.secondResponseValue = 0;
 					query2.acknowledged = true;
 					this.publishProgress(query2);
 				}
 			}
 		}
 		if (this.fanStale) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("query", "Fan");
-			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("query", "Fan");
+			FlurryAgent.logEvent("SmartLinc - Thermostat Query", eventParams);
 			final Message query = new Message(Command.GetFanMode, this.activity.thermostat.getDeviceId(), "");
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
 			this.publishProgress(query);
 		}
 		if (this.setPointsStale) {
-			final HashMap<String, String> params2 = new HashMap<String, String>();
-        	params2.put("query", "Set Points");
-			FlurryAgent.logEvent("SmartLinc - Thermostat Query", params2);
+			final HashMap<String, String> eventParams = new HashMap<String, String>();
+        	eventParams.put("query", "Set Points");
+			FlurryAgent.logEvent("SmartLinc - Thermostat Query", eventParams);
 			final Message query = new Message(Command.GetSetPoints, this.activity.thermostat.getDeviceId(), "");
 			this.activity.appManager.applyCommand(this.activity.smartLinc.getInsteonId(), query, true);
 			this.publishProgress(query);
@@ -260,29 +260,29 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 		if (data.acknowledged) {
 			switch (data.command) {
 			case GetTemperature:				
-				// For every query, retries carries the value the device reported.
-				this.activity.thermostat.setTemperature(data.retries);
+				// For every query, responseValue carries the value the device reported.
+				this.activity.thermostat.setTemperature(data.responseValue);
 	            ((TextView) activity.findViewById(R.id.temperature)).setText(data.response);
 	            this.activity.temperatureProgress.setVisibility(View.GONE);
 				break;
 			case GetHumidity:
-				this.activity.thermostat.setHumidity(data.retries);
+				this.activity.thermostat.setHumidity(data.responseValue);
 	            ((TextView) this.activity.findViewById(R.id.humidity)).setText(this.activity.thermostat.getHumidityText());
 	            this.activity.humidProgress.setVisibility(View.GONE);				
 				break;
 			case GetMode:
-                this.activity.thermostat.setMode(ThermostatMode.fromCode(data.retries));
+                this.activity.thermostat.setMode(ThermostatMode.fromCode(data.responseValue));
                 ((TextView) this.activity.findViewById(R.id.thermoMode)).setText(data.response);
                 this.activity.thermoModeProgress.setVisibility(View.GONE);
                 this.activity.thermoModeRefresh.setVisibility(View.VISIBLE);
                 // Only codes 0 to 3 are copied back into the activity's selection; other codes
                 // update only the cached thermostat.
-                if (data.retries >= 0 && data.retries < 4)
+                if (data.responseValue >= 0 && data.responseValue < 4)
                 	this.activity.mode = this.activity.thermostat.getMode();
 				break;
 			case GetFanMode:
 				// Bit 0x10 of the reply decides between On and Auto.
-				if ((data.retries & 0x10) == 0) {
+				if ((data.responseValue & 0x10) == 0) {
 					this.activity.thermostat.setFanMode(FanMode.Auto);
 					this.activity.fanMode = FanMode.Auto;
 				}
@@ -299,24 +299,24 @@ final class ThermostatRefreshTask extends AsyncTask<Object, Message, Boolean> {
 		        // updates are handled in order.
 		        final ThermostatMode mode = this.activity.thermostat.getMode();
 		        if (mode == ThermostatMode.Auto || mode == ThermostatMode.Program) {
-    				// In Auto and Program modes the reply carries both points: maxRetries and
-    				// errorText for cool, retries and response for heat.
-    				this.activity.thermostat.setCoolSetPoint(data.maxRetries);
-    				this.activity.thermostat.setHeatSetPoint(data.retries);
-					this.activity.coolSetPoint = data.maxRetries;
-					this.activity.heatSetPoint = data.retries;
-					((TextView) activity.findViewById(R.id.coolPoint)).setText(data.errorText);
+    				// In Auto and Program modes the reply carries both points: secondResponseValue
+    				// and secondResponse for cool, responseValue and response for heat.
+    				this.activity.thermostat.setCoolSetPoint(data.secondResponseValue);
+    				this.activity.thermostat.setHeatSetPoint(data.responseValue);
+					this.activity.coolSetPoint = data.secondResponseValue;
+					this.activity.heatSetPoint = data.responseValue;
+					((TextView) activity.findViewById(R.id.coolPoint)).setText(data.secondResponse);
 					((TextView) activity.findViewById(R.id.heatPoint)).setText(data.response);		        	
 		        }
 		        else if (mode == ThermostatMode.Cool || mode == ThermostatMode.ProgramCool) {
-    				// In single-point modes retries and response hold the one active set point.
-    				this.activity.thermostat.setCoolSetPoint(data.retries);
-					this.activity.coolSetPoint = data.retries;
+    				// In single-point modes responseValue and response hold the one active set point.
+    				this.activity.thermostat.setCoolSetPoint(data.responseValue);
+					this.activity.coolSetPoint = data.responseValue;
 					((TextView) activity.findViewById(R.id.coolPoint)).setText(data.response);		        	
 		        }
 		        else if (mode == ThermostatMode.Heat || mode == ThermostatMode.ProgramHeat) {
-    				this.activity.thermostat.setHeatSetPoint(data.retries);
-					this.activity.heatSetPoint = data.retries;
+    				this.activity.thermostat.setHeatSetPoint(data.responseValue);
+					this.activity.heatSetPoint = data.responseValue;
 					((TextView) activity.findViewById(R.id.heatPoint)).setText(data.response);			        	
 		        }				
 				// Both spinners are hidden whatever the mode, even when neither point was updated.

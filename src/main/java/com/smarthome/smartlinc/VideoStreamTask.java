@@ -16,7 +16,7 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
 	
     SignalLatch frameLatch = new SignalLatch();
     SmartLincException error = null;
-    boolean progressShown = false;
+    boolean imageShown = false;
 	
     private VideoStreamTask(RoomActivity activity)
     {
@@ -33,12 +33,12 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
     	publishProgress(new Bitmap[]{frame});
         // Only JPEG streams release the latch on a frame; other stream types keep the task waiting
         // until onCancelled signals it.
-        if (activity.connection.getAccount() == StreamType.Jpeg) this.frameLatch.signal();
+        if (activity.connection.getStreamType() == StreamType.Jpeg) this.frameLatch.signal();
     }
     
     protected final SmartLincException doInBackground(String[] args)
     {
-        activity.connection.disconnect();
+        activity.connection.start();
         this.frameLatch.await(-1L);
         return error;
     }
@@ -47,7 +47,7 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
     {
         super.onCancelled();
         Log.i("VideoStreamTask", "onCancelled");
-        if (activity.connection != null) activity.connection.refresh();
+        if (activity.connection != null) activity.connection.stop();
         // Also unblock frame delivery
         this.frameLatch.signal();		
     }
@@ -57,7 +57,6 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
         if (e != null)
         {
             e.getErrorType();
-            ErrorCode errorCode = ErrorCode.None;
         }
     }
     
@@ -65,9 +64,9 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
     {
         if (activity.connection != null)
         {
-        	activity.connection.connect(activity.webcamUrl, activity.webcamPassword, activity.webcamAuxInfo, this);
+        	activity.connection.configure(activity.webcamUrl, activity.webcamPassword, activity.webcamAuxInfo, this);
             // Reset so the first frame of this stream switches the views again.
-            progressShown = false;
+            imageShown = false;
         }
     }
 
@@ -76,15 +75,15 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
     	if (frame[0] != null)
 			activity.webcamImage.setImageBitmap(frame[0]);
     	
-        // The first frame swaps the placeholder views for the image once; progressShown stops
+        // The first frame swaps the placeholder views for the image once; imageShown stops
         // later frames from repeating it.
-        if (!progressShown)
+        if (!imageShown)
         {
         	activity.webcamHtml.setVisibility(View.GONE);
         	activity.webcamErrorMsg.setVisibility(View.GONE);
         	activity.webcamProgress.setVisibility(View.GONE);
         	activity.webcamImage.setVisibility(View.VISIBLE);
-            progressShown = true;
+            imageShown = true;
         }
     }
 }

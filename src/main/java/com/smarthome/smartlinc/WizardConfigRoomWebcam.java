@@ -23,7 +23,6 @@ public class WizardConfigRoomWebcam extends ChildActivity
 
 	static void showError(WizardConfigRoomWebcam activity, ErrorCode error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
@@ -35,8 +34,7 @@ public class WizardConfigRoomWebcam extends ChildActivity
 	final void returnResult()
 	{
 		Intent intent = getIntent();
-		String origUrl = webcamUrl.getText().toString();
-		String url = origUrl;
+		String url = webcamUrl.getText().toString();
 		if (url.length() > 0)
 		{
 			if (!url.startsWith("http://") && !url.startsWith("https://"))

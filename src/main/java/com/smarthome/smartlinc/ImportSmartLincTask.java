@@ -155,7 +155,7 @@ final class ImportSmartLincTask extends AsyncTask
         		Room room = (Room)Iterator.next();
         		// Webcam rooms are held back and handled after the loop via r16.htm; if several
         		// exist, only the last is handled.
-        		if(room.isWebcam())
+        		if(room.isThermostatRoom())
         		{
         			thermostatRoom = room;
         		}

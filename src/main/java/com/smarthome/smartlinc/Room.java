@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Type 15 marks a webcam room. For that type the status text shows the controller's device id.
+ * Type 15 marks the thermostat room. For that type the status text shows the controller's device id.
  */
 public final class Room
 {
@@ -65,7 +65,7 @@ public final class Room
 	{
 		this.controller = thermostatInfo;
 		
-		// statusText is overwritten only for webcam rooms.
+		// statusText is overwritten only for the thermostat room.
 		if((thermostatInfo != null) && (this.type == 15))
 		{
 			this.statusText = thermostatInfo.getDeviceId();
@@ -197,7 +197,7 @@ public final class Room
 		return freeId;
 	}
 	
-	public final boolean isWebcam() {
+	public final boolean isThermostatRoom() {
 		return this.type == 15;
 	}
 
@@ -226,7 +226,7 @@ public final class Room
 	}
 
 	/**
-	 * Drops the controller. Webcam rooms also clear the status text it set.
+	 * Drops the controller. The thermostat room also clears the status text it set.
 	 */
 	public final void disconnect()
 	{

@@ -68,7 +68,7 @@ final class SaveRoomTask2 extends AsyncTask<Integer, Integer, SmartLincException
 				if (room != null) {
 					// Set on the worker thread and read in onPostExecute to reset the add-room
 					// item.
-					nameChanged = room.isWebcam();
+					nameChanged = room.isThermostatRoom();
 					String newName = "";
 
 					room.setName(newName);

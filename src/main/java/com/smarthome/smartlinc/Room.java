@@ -209,7 +209,7 @@ public final class Room
 		return (this.info != null) ? this.info.name : "";
 	}
 
-	public final String getUser() {
+	public final String getShortUrl() {
 		return (this.info != null) ? this.info.camera : "";
 	}
 

@@ -60,7 +60,7 @@ final class SaveRoomTask extends AsyncTask {
 			if (room.urlShort.length() == 0) room.urlShort = room.roomConfig[1];
         		
 			if (!rm.getUrl().equals(room.roomConfig[1]) || 
-					!rm.getUser().equals(room.urlShort) ||
+					!rm.getShortUrl().equals(room.urlShort) ||
 					!rm.getPassword().equals(room.urlUser) ||
 					!rm.getAuxInfo().equals(room.urlPass)) {
 				rm.setInfo(room.roomConfig[1], room.urlShort, room.urlUser, room.urlPass);

@@ -136,10 +136,10 @@ public final class SceneParser
 							if (roomUrl.length() > 1) 
 							{
 								if (catalogRoom.getUrl().equalsIgnoreCase(roomUrl) ||
-									catalogRoom.getUser().equalsIgnoreCase(roomUrl))
+									catalogRoom.getShortUrl().equalsIgnoreCase(roomUrl))
 								{
 									liveRoom.setInfo(catalogRoom.getUrl(),
-													 catalogRoom.getUser(),
+													 catalogRoom.getShortUrl(),
 													 catalogRoom.getPassword(),
 													 catalogRoom.getAuxInfo());
 								}

@@ -38,7 +38,7 @@ public final class SmartLincDatabase {
             values.put("created_at", room.timestamp);
             values.put("updated_at", room.pollTime);
             values.put("url", room.getUrl());
-            values.put("url_short", room.getUser());
+            values.put("url_short", room.getShortUrl());
             values.put("url_user", room.getPassword());
             values.put("url_pass", room.getAuxInfo());
             values.put("thermo_iid", room.getControllerName());

@@ -345,7 +345,7 @@ public final class SmartLincManager
 		Room room = smartLinc.findRoom(roomIndex);
 		if (room != null)
 		{
-			String url = room.getUser();
+			String url = room.getShortUrl();
 			if (url == null || url.length() == 0)
 			{
 				url = room.getUrl();

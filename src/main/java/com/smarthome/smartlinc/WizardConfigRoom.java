@@ -129,7 +129,7 @@ public class WizardConfigRoom extends ChildActivity
 				config[0] = room.getName();
 				config[1] = room.getUrl();
 				config[2] = room.getControllerName();
-				urlShort = room.getUser();
+				urlShort = room.getShortUrl();
 				urlUser = room.getPassword();
 				urlPass = room.getAuxInfo();
 				int controllerId = room.getControllerId();

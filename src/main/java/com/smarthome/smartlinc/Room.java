@@ -213,7 +213,7 @@ public final class Room
 		return (this.info != null) ? this.info.camera : "";
 	}
 
-	public final String getPassword() {
+	public final String getUrlUser() {
 		return (this.info != null) ? this.info.thermostatId : "";
 	}
 

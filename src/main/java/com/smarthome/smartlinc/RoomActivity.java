@@ -176,7 +176,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	   			if (!webcamUrl.startsWith("http://") && !webcamUrl.startsWith("https://"))
 	   				webcamUrl = "http://" + webcamUrl;
 	   			
-	    		webcamPassword = room.getPassword();
+	    		webcamPassword = room.getUrlUser();
 	    		webcamAuxInfo = room.getAuxInfo();
 
 	    		// An empty password falls back to a fixed default.
@@ -221,7 +221,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
     	   		if (!webcamUrl.startsWith("http://") && !webcamUrl.startsWith("https://"))
     	   			webcamUrl = "http://" + webcamUrl;
     	   			
-	    		webcamPassword = room.getPassword();
+	    		webcamPassword = room.getUrlUser();
 	    		webcamAuxInfo = room.getAuxInfo();
 	    		
 	    		if (webcamPassword.length() == 0)

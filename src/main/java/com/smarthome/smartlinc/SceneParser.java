@@ -140,7 +140,7 @@ public final class SceneParser
 								{
 									liveRoom.setInfo(catalogRoom.getUrl(),
 													 catalogRoom.getShortUrl(),
-													 catalogRoom.getPassword(),
+													 catalogRoom.getUrlUser(),
 													 catalogRoom.getAuxInfo());
 								}
 							}

@@ -39,7 +39,7 @@ public final class SmartLincDatabase {
             values.put("updated_at", room.pollTime);
             values.put("url", room.getUrl());
             values.put("url_short", room.getShortUrl());
-            values.put("url_user", room.getPassword());
+            values.put("url_user", room.getUrlUser());
             values.put("url_pass", room.getAuxInfo());
             values.put("thermo_iid", room.getControllerName());
             values.put("thermo_flags", room.getControllerId());

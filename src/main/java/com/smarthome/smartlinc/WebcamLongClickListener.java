@@ -24,7 +24,7 @@ final class WebcamLongClickListener implements android.view.View.OnLongClickList
 			Intent intent = new Intent(roomActivity, WizardConfigRoomWebcam.class);
 
 			intent.putExtra("url", camUrl);
-			intent.putExtra("user", roomActivity.room.getPassword());
+			intent.putExtra("user", roomActivity.room.getUrlUser());
 			intent.putExtra("pass", roomActivity.room.getAuxInfo());
 	    	// Tells the wizard to save its result.
 	    	intent.putExtra("save", true);

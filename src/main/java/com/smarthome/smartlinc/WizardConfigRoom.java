@@ -130,7 +130,7 @@ public class WizardConfigRoom extends ChildActivity
 				config[1] = room.getUrl();
 				config[2] = room.getControllerName();
 				urlShort = room.getShortUrl();
-				urlUser = room.getPassword();
+				urlUser = room.getUrlUser();
 				urlPass = room.getAuxInfo();
 				int controllerId = room.getControllerId();
 				// Bit 0 of the controller id is the humidity flag, e.g. 5 gives true and 4 gives

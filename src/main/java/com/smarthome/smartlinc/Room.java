@@ -217,7 +217,7 @@ public final class Room
 		return (this.info != null) ? this.info.thermostatId : "";
 	}
 
-	public final String getAuxInfo() {
+	public final String getUrlPassword() {
 		return (this.info != null) ? this.info.tinyUrl : "";
 	}
 

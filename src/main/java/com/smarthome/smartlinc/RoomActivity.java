@@ -177,7 +177,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	   				webcamUrl = "http://" + webcamUrl;
 	   			
 	    		webcamPassword = room.getUrlUser();
-	    		webcamAuxInfo = room.getAuxInfo();
+	    		webcamAuxInfo = room.getUrlPassword();
 
 	    		// An empty password falls back to a fixed default.
 	    		if (webcamPassword.length() == 0)
@@ -222,7 +222,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
     	   			webcamUrl = "http://" + webcamUrl;
     	   			
 	    		webcamPassword = room.getUrlUser();
-	    		webcamAuxInfo = room.getAuxInfo();
+	    		webcamAuxInfo = room.getUrlPassword();
 	    		
 	    		if (webcamPassword.length() == 0)
 	    			webcamPassword = "admin";

@@ -62,7 +62,7 @@ final class SaveRoomTask extends AsyncTask {
 			if (!rm.getUrl().equals(room.roomConfig[1]) || 
 					!rm.getShortUrl().equals(room.urlShort) ||
 					!rm.getUrlUser().equals(room.urlUser) ||
-					!rm.getAuxInfo().equals(room.urlPass)) {
+					!rm.getUrlPassword().equals(room.urlPass)) {
 				rm.setInfo(room.roomConfig[1], room.urlShort, room.urlUser, room.urlPass);
 				webcamUpdated = true;
 			}

@@ -141,7 +141,7 @@ public final class SceneParser
 									liveRoom.setInfo(catalogRoom.getUrl(),
 													 catalogRoom.getShortUrl(),
 													 catalogRoom.getUrlUser(),
-													 catalogRoom.getAuxInfo());
+													 catalogRoom.getUrlPassword());
 								}
 							}
 						}

@@ -25,7 +25,7 @@ final class WebcamLongClickListener implements android.view.View.OnLongClickList
 
 			intent.putExtra("url", camUrl);
 			intent.putExtra("user", roomActivity.room.getUrlUser());
-			intent.putExtra("pass", roomActivity.room.getAuxInfo());
+			intent.putExtra("pass", roomActivity.room.getUrlPassword());
 	    	// Tells the wizard to save its result.
 	    	intent.putExtra("save", true);
 	    	intent.putExtra("roomindex", roomActivity.room.getType());

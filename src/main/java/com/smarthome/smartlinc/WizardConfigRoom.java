@@ -131,7 +131,7 @@ public class WizardConfigRoom extends ChildActivity
 				config[2] = room.getControllerName();
 				urlShort = room.getShortUrl();
 				urlUser = room.getUrlUser();
-				urlPass = room.getAuxInfo();
+				urlPass = room.getUrlPassword();
 				int controllerId = room.getControllerId();
 				// Bit 0 of the controller id is the humidity flag, e.g. 5 gives true and 4 gives
 				// false.

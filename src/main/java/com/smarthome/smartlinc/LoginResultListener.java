@@ -18,7 +18,7 @@ final class LoginResultListener implements LoginCallback
     {
         if (logged_in) {
             // Keep the credentials for the webcam's HTTP Basic Auth
-            activity.webcamPassword = username;
+            activity.webcamUser = username;
             activity.webcamAuxInfo = password;
     
             // The constructor leaves useAlternateTask true, so success starts a WebcamLoadTask.

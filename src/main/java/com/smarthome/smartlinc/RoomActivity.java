@@ -45,7 +45,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	int childIndex = -1;
 	AlertDialog dialog = null;
 	String webcamUrl = "";
-	String webcamPassword = "";
+	String webcamUser = "";
 	String webcamAuxInfo = "";
 	ConnectionCallback connection = null;
 	WebcamLoadTask webcamLoadTask = null;
@@ -176,12 +176,12 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	   			if (!webcamUrl.startsWith("http://") && !webcamUrl.startsWith("https://"))
 	   				webcamUrl = "http://" + webcamUrl;
 	   			
-	    		webcamPassword = room.getUrlUser();
+	    		webcamUser = room.getUrlUser();
 	    		webcamAuxInfo = room.getUrlPassword();
 
-	    		// An empty password falls back to a fixed default.
-	    		if (webcamPassword.length() == 0)
-	    			webcamPassword = "admin";
+	    		// An empty user name falls back to a fixed default.
+	    		if (webcamUser.length() == 0)
+	    			webcamUser = "admin";
 	   			
 	    		// Makes the next onResume pass newStream=false; onResume then resets the flag.
 	    		this.webcamChanged = true;
@@ -221,11 +221,11 @@ public class RoomActivity extends ChildActivity implements StateListener {
     	   		if (!webcamUrl.startsWith("http://") && !webcamUrl.startsWith("https://"))
     	   			webcamUrl = "http://" + webcamUrl;
     	   			
-	    		webcamPassword = room.getUrlUser();
+	    		webcamUser = room.getUrlUser();
 	    		webcamAuxInfo = room.getUrlPassword();
 	    		
-	    		if (webcamPassword.length() == 0)
-	    			webcamPassword = "admin";
+	    		if (webcamUser.length() == 0)
+	    			webcamUser = "admin";
     		
 	    		webcamView = 
 					getLayoutInflater().inflate(R.layout.webcam, null);

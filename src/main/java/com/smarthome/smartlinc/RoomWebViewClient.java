@@ -30,15 +30,15 @@ final class RoomWebViewClient extends WebViewClient
     {
         // If we already have login to the app, then proceed with that.
         // Test for valid login because user may cancel login.
-        if (activity.webcamPassword.length() > 0 && activity.webcamAuxInfo.length() > 0) { // valid login
-            handler.proceed(activity.webcamPassword, activity.webcamAuxInfo);            
+        if (activity.webcamUser.length() > 0 && activity.webcamAuxInfo.length() > 0) { // valid login
+            handler.proceed(activity.webcamUser, activity.webcamAuxInfo);            
         } else {
             // LoginResultListener restarts video
             (new LoginDialog(
                 activity,
                 R.string.loginMessageWebcam, 
                 false,
-                activity.webcamPassword,                    
+                activity.webcamUser,                    
                 null,
                 new LoginResultListener(activity)
                 )).show();

@@ -33,7 +33,7 @@ final class WebcamLoadTask extends AsyncTask
 
 		try
 		{
-			roomActivity.connection = VideoSourceLoader.getSource(roomActivity.webcamUrl, roomActivity.webcamPassword, roomActivity.webcamAuxInfo);
+			roomActivity.connection = VideoSourceLoader.getSource(roomActivity.webcamUrl, roomActivity.webcamUser, roomActivity.webcamAuxInfo);
 		}
 		catch(SmartLincException ex)
 		{
@@ -61,7 +61,7 @@ final class WebcamLoadTask extends AsyncTask
 			{
 				// The login gets no expected password, so any entry is accepted, and it offers no
 				// save option.
-				Dialog dlg = new LoginDialog(roomActivity, R.string.loginMessageWebcam, false, roomActivity.webcamPassword, null, new LoginResultListener(roomActivity));
+				Dialog dlg = new LoginDialog(roomActivity, R.string.loginMessageWebcam, false, roomActivity.webcamUser, null, new LoginResultListener(roomActivity));
 				dlg.show();
 			}
 			else

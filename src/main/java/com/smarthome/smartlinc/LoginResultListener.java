@@ -19,7 +19,7 @@ final class LoginResultListener implements LoginCallback
         if (logged_in) {
             // Keep the credentials for the webcam's HTTP Basic Auth
             activity.webcamUser = username;
-            activity.webcamAuxInfo = password;
+            activity.webcamPassword = password;
     
             // The constructor leaves useAlternateTask true, so success starts a WebcamLoadTask.
             if (useAlternateTask) {

@@ -46,7 +46,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	AlertDialog dialog = null;
 	String webcamUrl = "";
 	String webcamUser = "";
-	String webcamAuxInfo = "";
+	String webcamPassword = "";
 	ConnectionCallback connection = null;
 	WebcamLoadTask webcamLoadTask = null;
 	VideoStreamTask videoStreamTask = null;
@@ -177,7 +177,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	   				webcamUrl = "http://" + webcamUrl;
 	   			
 	    		webcamUser = room.getUrlUser();
-	    		webcamAuxInfo = room.getUrlPassword();
+	    		webcamPassword = room.getUrlPassword();
 
 	    		// An empty user name falls back to a fixed default.
 	    		if (webcamUser.length() == 0)
@@ -222,7 +222,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
     	   			webcamUrl = "http://" + webcamUrl;
     	   			
 	    		webcamUser = room.getUrlUser();
-	    		webcamAuxInfo = room.getUrlPassword();
+	    		webcamPassword = room.getUrlPassword();
 	    		
 	    		if (webcamUser.length() == 0)
 	    			webcamUser = "admin";

@@ -30,8 +30,8 @@ final class RoomWebViewClient extends WebViewClient
     {
         // If we already have login to the app, then proceed with that.
         // Test for valid login because user may cancel login.
-        if (activity.webcamUser.length() > 0 && activity.webcamAuxInfo.length() > 0) { // valid login
-            handler.proceed(activity.webcamUser, activity.webcamAuxInfo);            
+        if (activity.webcamUser.length() > 0 && activity.webcamPassword.length() > 0) { // valid login
+            handler.proceed(activity.webcamUser, activity.webcamPassword);            
         } else {
             // LoginResultListener restarts video
             (new LoginDialog(

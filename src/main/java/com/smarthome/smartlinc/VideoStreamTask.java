@@ -65,7 +65,7 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
     {
         if (activity.connection != null)
         {
-        	activity.connection.connect(activity.webcamUrl, activity.webcamUser, activity.webcamAuxInfo, this);
+        	activity.connection.connect(activity.webcamUrl, activity.webcamUser, activity.webcamPassword, this);
             // Reset so the first frame of this stream switches the views again.
             progressShown = false;
         }

@@ -33,7 +33,7 @@ final class WebcamLoadTask extends AsyncTask
 
 		try
 		{
-			roomActivity.connection = VideoSourceLoader.getSource(roomActivity.webcamUrl, roomActivity.webcamUser, roomActivity.webcamAuxInfo);
+			roomActivity.connection = VideoSourceLoader.getSource(roomActivity.webcamUrl, roomActivity.webcamUser, roomActivity.webcamPassword);
 		}
 		catch(SmartLincException ex)
 		{

@@ -118,10 +118,10 @@ public final class Room
 				this.info = new RoomSettings();
 			}
 			
-			this.info.name = url;
-			this.info.camera = (user != null) ? user : "";
-			this.info.thermostatId = (password != null) ? password : "";
-			this.info.tinyUrl = (auxInfo != null) ? auxInfo : "";
+			this.info.url = url;
+			this.info.shortUrl = (user != null) ? user : "";
+			this.info.user = (password != null) ? password : "";
+			this.info.password = (auxInfo != null) ? auxInfo : "";
 		}
 		else
 		{
@@ -206,19 +206,19 @@ public final class Room
 	}
 
 	public final String getUrl() {
-		return (this.info != null) ? this.info.name : "";
+		return (this.info != null) ? this.info.url : "";
 	}
 
 	public final String getShortUrl() {
-		return (this.info != null) ? this.info.camera : "";
+		return (this.info != null) ? this.info.shortUrl : "";
 	}
 
 	public final String getUrlUser() {
-		return (this.info != null) ? this.info.thermostatId : "";
+		return (this.info != null) ? this.info.user : "";
 	}
 
 	public final String getUrlPassword() {
-		return (this.info != null) ? this.info.tinyUrl : "";
+		return (this.info != null) ? this.info.password : "";
 	}
 
 	public final boolean hasController() {

@@ -8,12 +8,12 @@ public final class RoomSettings {
 	/**
 	 * Every field starts as an empty string, never null.
 	 */
-	String name = "";
+	String url = "";
 	
-	String camera = "";
+	String shortUrl = "";
 	
-	String thermostatId = "";
+	String user = "";
 	
-	String tinyUrl = "";
+	String password = "";
 
 }

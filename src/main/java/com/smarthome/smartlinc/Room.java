@@ -109,7 +109,7 @@ public final class Room
 	 * A null or empty url drops all settings, so every getter then returns "". Other null values
 	 * are stored as "".
 	 */
-	public final void setInfo(String url, String user, String password, String auxInfo)
+	public final void setInfo(String url, String shortUrl, String user, String password)
 	{
 		if((url != null) && (url.length() > 0))
 		{
@@ -119,9 +119,9 @@ public final class Room
 			}
 			
 			this.info.url = url;
-			this.info.shortUrl = (user != null) ? user : "";
-			this.info.user = (password != null) ? password : "";
-			this.info.password = (auxInfo != null) ? auxInfo : "";
+			this.info.shortUrl = (shortUrl != null) ? shortUrl : "";
+			this.info.user = (user != null) ? user : "";
+			this.info.password = (password != null) ? password : "";
 		}
 		else
 		{

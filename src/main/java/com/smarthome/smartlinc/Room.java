@@ -243,7 +243,7 @@ public final class Room
 		return this.controller;
 	}	
 	
-	public final String getControllerName()
+	public final String getControllerDeviceId()
 	{
 		return (this.controller != null) ? this.controller.getDeviceId() : "";
 	}

@@ -91,7 +91,7 @@ final class SaveRoomTask extends AsyncTask {
 					}
 					// A thermostat room whose controller name is not six characters long is
 					// treated as not yet set up.
-					if (thermostat.getControllerName().length() != 6) {
+					if (thermostat.getControllerDeviceId().length() != 6) {
 						thermoNeedsSetup = true;
 					}
 				}

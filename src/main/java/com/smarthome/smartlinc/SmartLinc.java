@@ -259,7 +259,7 @@ public final class SmartLinc {
         // The count compares controller names case-sensitively, while the search below ignores
         // case.
         for (Room room : this.rooms) {
-            if (room.getControllerName().equals(deviceId))
+            if (room.getControllerDeviceId().equals(deviceId))
                 nthermo++;
         }
         // only drop the thermostat when no other room still uses it

@@ -41,7 +41,7 @@ public final class SmartLincDatabase {
             values.put("url_short", room.getShortUrl());
             values.put("url_user", room.getUrlUser());
             values.put("url_pass", room.getUrlPassword());
-            values.put("thermo_iid", room.getControllerName());
+            values.put("thermo_iid", room.getControllerDeviceId());
             values.put("thermo_flags", room.getControllerId());
             int roomId = (int)db.insert("rooms", null, values);
             // insert scenes

@@ -589,7 +589,7 @@ public final class SmartLincManager
 		Room room = smartLinc.findRoom(15);
 		if (room != null)
 		{
-			String parameters = "1?V=" + room.getControllerName() + "=1";
+			String parameters = "1?V=" + room.getControllerDeviceId() + "=1";
 			try
 			{
 				sendWebCommand(smartLinc, parameters, "");

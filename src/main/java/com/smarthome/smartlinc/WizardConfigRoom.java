@@ -128,7 +128,7 @@ public class WizardConfigRoom extends ChildActivity
 			{
 				config[0] = room.getName();
 				config[1] = room.getUrl();
-				config[2] = room.getControllerName();
+				config[2] = room.getControllerDeviceId();
 				urlShort = room.getShortUrl();
 				urlUser = room.getUrlUser();
 				urlPass = room.getUrlPassword();

@@ -248,7 +248,7 @@ public final class Room
 		return (this.controller != null) ? this.controller.getDeviceId() : "";
 	}
 	
-	public final int getControllerId()
+	public final int getControllerFlags()
 	{
 		// Returns 0 when there is no controller.
 		return (this.controller != null) ? this.controller.getStatus() : 0;

@@ -98,7 +98,7 @@ final class SaveRoomTask extends AsyncTask {
 			}
 
 			if (room.roomConfig[2].length() > 0) {
-				int thermostatStatus = rm.getControllerId();
+				int thermostatStatus = rm.getControllerFlags();
 				// Bit 0 of the status holds humidity. The 0xfffe mask clears bit 0 and also
 				// every bit above 15.
 				if (room.humidity) {

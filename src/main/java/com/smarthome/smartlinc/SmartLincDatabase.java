@@ -42,7 +42,7 @@ public final class SmartLincDatabase {
             values.put("url_user", room.getUrlUser());
             values.put("url_pass", room.getUrlPassword());
             values.put("thermo_iid", room.getControllerDeviceId());
-            values.put("thermo_flags", room.getControllerId());
+            values.put("thermo_flags", room.getControllerFlags());
             int roomId = (int)db.insert("rooms", null, values);
             // insert scenes
             insertScenes(db, room.scenes, roomId);

@@ -132,10 +132,10 @@ public class WizardConfigRoom extends ChildActivity
 				urlShort = room.getShortUrl();
 				urlUser = room.getUrlUser();
 				urlPass = room.getUrlPassword();
-				int controllerId = room.getControllerId();
-				// Bit 0 of the controller id is the humidity flag, e.g. 5 gives true and 4 gives
+				int controllerFlags = room.getControllerFlags();
+				// Bit 0 of the controller flags is the humidity flag, e.g. 5 gives true and 4 gives
 				// false.
-				humidity = ((controllerId & 1) == 1);
+				humidity = ((controllerFlags & 1) == 1);
 			}
 			
 			this.roomConfig = config;

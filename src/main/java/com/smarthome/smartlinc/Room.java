@@ -228,7 +228,7 @@ public final class Room
 	/**
 	 * Drops the controller. The thermostat room also clears the status text it set.
 	 */
-	public final void disconnect()
+	public final void clearController()
 	{
 		this.controller = null;
 		

@@ -126,7 +126,7 @@ final class SaveRoomTask extends AsyncTask {
 				if (rm.hasController()) {
 					currentController = rm.getController();
 					sl.removeThermostat(currentController.getDeviceId());
-					rm.disconnect();
+					rm.clearController();
 				}
 			}
 

@@ -213,7 +213,7 @@ final class ImportSmartLincTask extends AsyncTask
 				// parseMac returns "" when no usable id is found; that "" then becomes the
 				// thermostat's device id and status text.
 				String mac = parseMac(SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "r16.htm", 60000));
-				thermostatRoom.setStatusText(mac);
+				thermostatRoom.setInsteonId(mac);
 				ThermostatState thermostat = new ThermostatState();
 				thermostat.setDeviceId(mac);
 				thermostat.setStatus(0);

@@ -7,14 +7,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Type 15 marks the thermostat room. For that type the status text shows the controller's device id.
+ * Type 15 marks the thermostat room. For that type the room's INSTEON id is the controller's device id.
  */
 public final class Room
 {
 	private boolean enabled = false;
 	private int type = 0;
 	private int roomId = 0;
-	private String statusText = "";
+	private String insteonId = "";
 	private String name = "";
 
 	long timestamp = 0;
@@ -65,10 +65,10 @@ public final class Room
 	{
 		this.controller = thermostatInfo;
 		
-		// statusText is overwritten only for the thermostat room.
+		// insteonId is overwritten only for the thermostat room.
 		if((thermostatInfo != null) && (this.type == 15))
 		{
-			this.statusText = thermostatInfo.getDeviceId();
+			this.insteonId = thermostatInfo.getDeviceId();
 		}
 	}
 	
@@ -164,8 +164,8 @@ public final class Room
 		}
 	}
 
-	public final void setStatusText(String text) {
-		this.statusText = text;
+	public final void setInsteonId(String insteonId) {
+		this.insteonId = insteonId;
 	}
 	
 	public final int getType() {
@@ -201,8 +201,8 @@ public final class Room
 		return this.type == 15;
 	}
 
-	public final String getStatusText() {
-		return (this.statusText != null) ? this.statusText : "";
+	public final String getInsteonId() {
+		return (this.insteonId != null) ? this.insteonId : "";
 	}
 
 	public final String getUrl() {
@@ -226,7 +226,7 @@ public final class Room
 	}
 
 	/**
-	 * Drops the controller. The thermostat room also clears the status text it set.
+	 * Drops the controller. The thermostat room also clears the INSTEON id it set.
 	 */
 	public final void clearController()
 	{
@@ -234,7 +234,7 @@ public final class Room
 		
 		if(this.type == 15)
 		{
-			this.statusText = "";
+			this.insteonId = "";
 		}
 	}
 

@@ -34,7 +34,7 @@ public final class SmartLincDatabase {
             values.put("smartlinc_id", smartlinc);
             values.put("name", room.getName());
             values.put("room_number", room.getType());
-            values.put("insteon_id", room.getStatusText());
+            values.put("insteon_id", room.getInsteonId());
             values.put("created_at", room.timestamp);
             values.put("updated_at", room.pollTime);
             values.put("url", room.getUrl());
@@ -182,7 +182,7 @@ public final class SmartLincDatabase {
                     // Arguments are name, room_number and the row _id; the _id is later used to
                     // look up scenes.
                     Room room = new Room(cursor.getString(2), cursor.getInt(3), cursor.getInt(0));
-                    room.setStatusText(cursor.getString(4));
+                    room.setInsteonId(cursor.getString(4));
                     room.timestamp = cursor.getInt(5);
                     room.pollTime = cursor.getInt(6);
                     room.setEnabled(true);  // default all rooms to enabled
@@ -195,10 +195,10 @@ public final class SmartLincDatabase {
                     if (room.getType() == 15) {
                         // The thermostat room is keyed by its own insteon_id, and its status comes
                         // from thermo_flags at column 12.
-                        ThermostatState thermostat = smartlinc.findThermostat(room.getStatusText());
+                        ThermostatState thermostat = smartlinc.findThermostat(room.getInsteonId());
                         if (thermostat == null) {
                             thermostat = new ThermostatState();
-                            thermostat.setDeviceId(room.getStatusText());
+                            thermostat.setDeviceId(room.getInsteonId());
                         }
                         thermostat.setStatus(cursor.getInt(12));
                         room.setController(thermostat);

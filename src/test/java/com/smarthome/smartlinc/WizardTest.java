@@ -138,7 +138,7 @@ public class WizardTest {
         }
         assertEquals(hub.roomName(0) + "2 " + hub.roomName(1) + "1 " + hub.roomName(15) + "0 ", rooms.toString());
         assertEquals(hub.sceneName(0, 2), ((Scene) stored.getRooms().get(0).scenes.get(1)).getName());
-        assertEquals(hub.thermostatId().replace(".", ""), stored.getRooms().get(2).getStatusText());
+        assertEquals(hub.thermostatId().replace(".", ""), stored.getRooms().get(2).getInsteonId());
     }
 
     @Test

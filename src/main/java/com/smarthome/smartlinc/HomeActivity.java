@@ -50,7 +50,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
     	activity.dialog = new AlertDialog.Builder(activity).create();
     	activity.dialog.setCancelable(false);
     	activity.dialog.setMessage(message);
-    	activity.dialog.setButton("OK", new DismissClickListener2(activity));
+    	activity.dialog.setButton("OK", new HomeErrorDismissListener(activity));
     	activity.dialog.show();
     }
     

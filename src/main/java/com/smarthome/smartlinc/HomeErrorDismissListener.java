@@ -2,7 +2,7 @@ package com.smarthome.smartlinc;
 
 import android.content.DialogInterface;
 
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class HomeErrorDismissListener implements DialogInterface.OnClickListener {
 	final HomeActivity activity;
 
 	/**
@@ -12,7 +12,7 @@ final class DismissClickListener2 implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 	}
 
-	DismissClickListener2(HomeActivity activity) {
+	HomeErrorDismissListener(HomeActivity activity) {
 		this.activity = activity;
 	}
 }

@@ -3,7 +3,7 @@ package com.smarthome.smartlinc;
 import android.content.DialogInterface;
 
 /**
- * Same as DismissClickListener3: closes the dialog and ignores which button was pressed.
+ * Same as HomeMessageDismissListener: closes the dialog and ignores which button was pressed.
  */
 final class AltDismissClickListener implements DialogInterface.OnClickListener {
 			@SuppressWarnings("unused")

@@ -59,7 +59,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
     	activity.dialog = new AlertDialog.Builder(activity).create();
     	activity.dialog.setCancelable(false);
     	activity.dialog.setMessage(message);
-    	activity.dialog.setButton("OK", new DismissClickListener3(activity));
+    	activity.dialog.setButton("OK", new HomeMessageDismissListener(activity));
     	activity.dialog.show();
     }
     

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Button handler that only dismisses the dialog; the activity reference is never read.
  */
-final class DismissClickListener3 implements DialogInterface.OnClickListener {	
+final class HomeMessageDismissListener implements DialogInterface.OnClickListener {	
 		@SuppressWarnings("unused")
 		private final HomeActivity activity;
 		
-		DismissClickListener3(HomeActivity activity) {
+		HomeMessageDismissListener(HomeActivity activity) {
 			this.activity = activity;
 		}
 		

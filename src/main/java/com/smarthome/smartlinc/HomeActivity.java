@@ -69,7 +69,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
     	activity.dialog.setCancelable(false);
     	activity.dialog.setTitle(R.string.remove);
     	activity.dialog.setMessage(String.format(activity.getString(R.string.removeRoomConfirm), roomName));
-    	activity.dialog.setButton("No", new AltDismissClickListener(activity));
+    	activity.dialog.setButton("No", new RemoveRoomCancelListener(activity));
     	// The deprecated slots put "No" in the first button and "Yes" in the second; only "Yes"
     	// carries roomIndex.
     	activity.dialog.setButton2("Yes", new RetryClickListener(activity, roomIndex));

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Same as HomeMessageDismissListener: closes the dialog and ignores which button was pressed.
  */
-final class AltDismissClickListener implements DialogInterface.OnClickListener {
+final class RemoveRoomCancelListener implements DialogInterface.OnClickListener {
 			@SuppressWarnings("unused")
 			private final HomeActivity activity;
 			
-			AltDismissClickListener(HomeActivity activity) {
+			RemoveRoomCancelListener(HomeActivity activity) {
 				this.activity = activity;
 			}
 			

@@ -72,7 +72,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
     	activity.dialog.setButton("No", new RemoveRoomCancelListener(activity));
     	// The deprecated slots put "No" in the first button and "Yes" in the second; only "Yes"
     	// carries roomIndex.
-    	activity.dialog.setButton2("Yes", new RetryClickListener(activity, roomIndex));
+    	activity.dialog.setButton2("Yes", new RemoveRoomConfirmListener(activity, roomIndex));
     	activity.dialog.show();
     }
 

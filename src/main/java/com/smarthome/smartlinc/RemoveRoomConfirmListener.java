@@ -2,12 +2,12 @@ package com.smarthome.smartlinc;
 
 import android.content.DialogInterface;
 
-final class RetryClickListener implements DialogInterface.OnClickListener {
+final class RemoveRoomConfirmListener implements DialogInterface.OnClickListener {
 	final HomeActivity activity;
 	private final int roomIndex;
 
 	/**
-	 * Retries saving the same room with a new task, since an AsyncTask instance runs only once.
+	 * Removes the confirmed room with a new task, since an AsyncTask instance runs only once.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
@@ -15,7 +15,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 		this.activity.saveRoomTask.execute(new Integer[] { Integer.valueOf(this.roomIndex) });
 	}
 
-	RetryClickListener(HomeActivity activity, int roomIndex) {
+	RemoveRoomConfirmListener(HomeActivity activity, int roomIndex) {
 		this.activity = activity;
 		this.roomIndex = roomIndex;
 	}

@@ -32,7 +32,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 	String homeId = "";
 	ThermostatState thermostat = null;
 	HomeListAdapter adapter = null;
-	SaveRoomTask2 saveRoomTask = null;
+	RemoveRoomTask saveRoomTask = null;
 	FlingDetector flingDetector = null;
 	int selectedIndex = -1;
 	

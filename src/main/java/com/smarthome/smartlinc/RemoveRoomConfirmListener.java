@@ -11,7 +11,7 @@ final class RemoveRoomConfirmListener implements DialogInterface.OnClickListener
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		this.activity.saveRoomTask = new SaveRoomTask2(this.activity);
+		this.activity.saveRoomTask = new RemoveRoomTask(this.activity);
 		this.activity.saveRoomTask.execute(new Integer[] { Integer.valueOf(this.roomIndex) });
 	}
 

@@ -9,12 +9,12 @@ import android.widget.TextView;
  * Clears a room's name on the hub, then drops the room locally. Returns null, or the SmartLincException
  * on failure.
  */
-final class SaveRoomTask2 extends AsyncTask<Integer, Integer, SmartLincException> {
+final class RemoveRoomTask extends AsyncTask<Integer, Integer, SmartLincException> {
 		private ProgressDialog progressDialog;
 		private boolean nameChanged = false;
 		final HomeActivity activity;
 		
-		SaveRoomTask2(HomeActivity activity) {
+		RemoveRoomTask(HomeActivity activity) {
 			this.activity = activity;
 		}
 		

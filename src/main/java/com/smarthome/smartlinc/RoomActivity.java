@@ -92,7 +92,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new RoomDismissListenerB(activity));
+		activity.dialog.setButton("OK", new RoomMessageDismissListener(activity));
 		activity.dialog.show();
 	}
 	

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog; roomActivity is not used.
  */
-final class RoomDismissListenerB  implements android.content.DialogInterface.OnClickListener {
+final class RoomMessageDismissListener  implements android.content.DialogInterface.OnClickListener {
 	final RoomActivity roomActivity;
 
-	RoomDismissListenerB(RoomActivity activity) {
+	RoomMessageDismissListener(RoomActivity activity) {
 		roomActivity = activity;
 	}
 

@@ -102,7 +102,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		activity.dialog.setCancelable(false);
 		activity.dialog.setTitle(R.string.remove);
 		activity.dialog.setMessage(String.format(activity.getString(R.string.removeSceneConfirm), sceneName));
-		activity.dialog.setButton("No", new RoomDismissListenerC(activity));
+		activity.dialog.setButton("No", new RemoveSceneCancelListener(activity));
 		activity.dialog.setButton2("Yes", new RoomSceneDeleteListener(activity, sceneIndex));
 		activity.dialog.show();
 	}

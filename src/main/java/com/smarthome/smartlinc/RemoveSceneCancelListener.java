@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog; roomActivity is not used.
  */
-final class RoomDismissListenerC  implements android.content.DialogInterface.OnClickListener {
+final class RemoveSceneCancelListener  implements android.content.DialogInterface.OnClickListener {
 	final RoomActivity roomActivity;
 
-	RoomDismissListenerC(RoomActivity activity) {
+	RemoveSceneCancelListener(RoomActivity activity) {
 		roomActivity = activity;
 	}
 

@@ -32,7 +32,7 @@ public class WizardConfigRoom extends ChildActivity
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new DismissDialogListener3(activity));
+		activity.dialog.setButton("OK", new RoomConfigDismissListener(activity));
 		activity.dialog.show();
 	}
 	

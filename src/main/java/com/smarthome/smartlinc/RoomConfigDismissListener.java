@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dismisses the alert dialog regardless which button was pressed.
  */
-final class DismissDialogListener3 implements DialogInterface.OnClickListener {
+final class RoomConfigDismissListener implements DialogInterface.OnClickListener {
 	
 	final WizardConfigRoom room;
 	
-	DismissDialogListener3(final WizardConfigRoom wizardConfigRoom) {
+	RoomConfigDismissListener(final WizardConfigRoom wizardConfigRoom) {
 		room = wizardConfigRoom;
 	}
 	

@@ -155,7 +155,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 	    	// The removeConfirm text is formatted with the SmartLinc id as its only argument.
 	    	removeDialog.setMessage(String.format(getString(R.string.removeConfirm), smartLincId));
 	    	removeDialog.setButton(getString(R.string.remove), new RemoveSmartLincClickListener(this));
-	    	removeDialog.setButton2(getString(android.R.string.cancel), new DismissDialogListener(this));
+	    	removeDialog.setButton2(getString(android.R.string.cancel), new RemoveSmartLincCancelListener(this));
 	    	removeDialog.show();
 	    }
 

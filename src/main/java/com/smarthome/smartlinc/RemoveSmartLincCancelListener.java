@@ -2,11 +2,11 @@ package com.smarthome.smartlinc;
 
 import android.content.DialogInterface;
 
-final class DismissDialogListener implements DialogInterface.OnClickListener
+final class RemoveSmartLincCancelListener implements DialogInterface.OnClickListener
 {
 	final SmartLincInfoActivity activity;
 	
-	DismissDialogListener(SmartLincInfoActivity activity) {
+	RemoveSmartLincCancelListener(SmartLincInfoActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -84,7 +84,7 @@ public class WizardConfigRooms extends ChildActivity
 		lv.setAdapter(adapter);
 	}
 
-	private AdapterView.OnItemClickListener itemClickListener = new RoomItemClickListener2(this);
+	private AdapterView.OnItemClickListener itemClickListener = new RoomsItemClickListener(this);
 
 	@Override
 	protected void onPause()

@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 /**
  * Item click listener for room list
  */
-final class RoomItemClickListener2 implements AdapterView.OnItemClickListener {
+final class RoomsItemClickListener implements AdapterView.OnItemClickListener {
 
 	/**
 	 * Constructs a new listener for the WizardConfigRooms screen
 	 */
-	RoomItemClickListener2(WizardConfigRooms rooms) {
+	RoomsItemClickListener(WizardConfigRooms rooms) {
 		this.rooms = rooms;
 	}
 	

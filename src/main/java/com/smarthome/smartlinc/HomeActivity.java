@@ -32,7 +32,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 	String homeId = "";
 	ThermostatState thermostat = null;
 	HomeListAdapter adapter = null;
-	RemoveRoomTask saveRoomTask = null;
+	RemoveRoomTask removeRoomTask = null;
 	FlingDetector flingDetector = null;
 	int selectedIndex = -1;
 	
@@ -263,8 +263,8 @@ public class HomeActivity extends ChildActivity implements StateListener {
 			dialog.dismiss();
 
 		// Only a RUNNING save is cancelled; a PENDING one still runs.
-		if (saveRoomTask != null && saveRoomTask.getStatus() == AsyncTask.Status.RUNNING)
-			saveRoomTask.cancel(true);
+		if (removeRoomTask != null && removeRoomTask.getStatus() == AsyncTask.Status.RUNNING)
+			removeRoomTask.cancel(true);
 		
 		if (currentHome != null && currentHome.dirty)
 			homeRepository.activateSmartLinc(currentHome.getInsteonId(), false);

@@ -11,8 +11,8 @@ final class RemoveRoomConfirmListener implements DialogInterface.OnClickListener
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		this.activity.saveRoomTask = new RemoveRoomTask(this.activity);
-		this.activity.saveRoomTask.execute(new Integer[] { Integer.valueOf(this.roomIndex) });
+		this.activity.removeRoomTask = new RemoveRoomTask(this.activity);
+		this.activity.removeRoomTask.execute(new Integer[] { Integer.valueOf(this.roomIndex) });
 	}
 
 	RemoveRoomConfirmListener(HomeActivity activity, int roomIndex) {

@@ -24,7 +24,7 @@ import java.util.List;
 public class HomeActivity extends ChildActivity implements StateListener {
 	SmartLincManager homeRepository;
 	ListView roomList;
-	android.support.v4.view.i addRoomItem = null;
+	android.support.v4.view.i temperatureItem = null;
 	private Handler handler = null;
 	PortMappingTask2 refreshTask = null;
 	AlertDialog dialog = null;
@@ -121,11 +121,11 @@ public class HomeActivity extends ChildActivity implements StateListener {
 				// wins.
 				thermostat = thermostatRoom.getController();
 				
-	    		// addRoomItem stays null until the options menu is created; until then, a() shows
+	    		// temperatureItem stays null until the options menu is created; until then, a() shows
 	    		// the temperature itself.
-	    		if (thermostat != null && addRoomItem != null)
+	    		if (thermostat != null && temperatureItem != null)
 	    		{
-	    			addRoomItem.a(thermostat.getTemperatureText());
+	    			temperatureItem.a(thermostat.getTemperatureText());
 	        		invalidateOptionsMenu();
 	    		}
 			}
@@ -178,14 +178,14 @@ public class HomeActivity extends ChildActivity implements StateListener {
 	    getMenuInflater().inflate(R.menu.home_menu, menu);
 	    
 	    // Menu item that shows the thermostat temperature
-		addRoomItem = menu.a(" ");
-		addRoomItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS 
+		temperatureItem = menu.a(" ");
+		temperatureItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS 
 				| android.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		addRoomItem.b(false);
+		temperatureItem.b(false);
 		
 		if (thermostat != null)
 		{
-			addRoomItem.a(thermostat.getTemperatureText());
+			temperatureItem.a(thermostat.getTemperatureText());
 		}
 		
 		return true;

@@ -1,7 +1,7 @@
 package com.smarthome.smartlinc;
 
 /**
- * Refreshes the home list. The thermostat row and the menu update only when both addRoomItem and
+ * Refreshes the home list. The thermostat row and the menu update only when both temperatureItem and
  * thermostat exist.
  */
 final class HomeRefreshRunnable implements Runnable
@@ -24,9 +24,9 @@ final class HomeRefreshRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		if ((activity.addRoomItem != null) && (activity.thermostat != null))
+		if ((activity.temperatureItem != null) && (activity.thermostat != null))
 		{
-			activity.addRoomItem.a(activity.thermostat.getTemperatureText());
+			activity.temperatureItem.a(activity.thermostat.getTemperatureText());
 			activity.invalidateOptionsMenu();
 		}
 

@@ -36,8 +36,8 @@ final class RemoveRoomTask extends AsyncTask<Integer, Integer, SmartLincExceptio
 			if (result != null && result.getErrorType() != ErrorCode.None) {
 				HomeActivity.showErrorDialog(activity, result.getErrorType());
 			} else {
-				if (nameChanged && activity.addRoomItem != null) {
-					activity.addRoomItem.a(" ");
+				if (nameChanged && activity.temperatureItem != null) {
+					activity.temperatureItem.a(" ");
 					activity.invalidateOptionsMenu();
 				}
 				

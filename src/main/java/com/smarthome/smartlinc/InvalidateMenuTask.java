@@ -1,7 +1,7 @@
 package com.smarthome.smartlinc;
 
 /**
- * Updates the temperature item and options menu, doing nothing until both addItem and thermostat
+ * Updates the temperature item and options menu, doing nothing until both temperatureItem and thermostat
  * are set.
  */
 final class InvalidateMenuTask implements Runnable
@@ -23,9 +23,9 @@ final class InvalidateMenuTask implements Runnable
     
     public final void run()
     {
-        if (this.activity.addItem != null && this.activity.thermostat != null)
+        if (this.activity.temperatureItem != null && this.activity.thermostat != null)
         {
-            this.activity.addItem.a(this.activity.thermostat.getTemperatureText());
+            this.activity.temperatureItem.a(this.activity.thermostat.getTemperatureText());
             activity.invalidateOptionsMenu();
         }
     }

@@ -34,7 +34,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	ExpandableListView sceneList;
 	Room room = null;
 	int roomIndex = 0;
-	android.support.v4.view.i addItem = null;
+	android.support.v4.view.i temperatureItem = null;
 	private Handler handler = null;
 	SmartLincManager manager;
 	SmartLinc smartLinc = null;
@@ -112,14 +112,14 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	    getMenuInflater().inflate(R.menu.room_menu, menu);
 	    
 	    // Menu item that shows the thermostat temperature
-		addItem = menu.a(" ");
-		addItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS 
+		temperatureItem = menu.a(" ");
+		temperatureItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS 
 				| android.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		addItem.b(false);
+		temperatureItem.b(false);
 		
 		if (thermostat != null)
 		{
-			addItem.a(thermostat.getTemperatureText());
+			temperatureItem.a(thermostat.getTemperatureText());
 		}
 		
 		return true;
@@ -373,9 +373,9 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		{
 			thermostat.setListener(this);
     		
-    		if (addItem != null)
+    		if (temperatureItem != null)
     		{
-    			addItem.a(thermostat.getTemperatureText());
+    			temperatureItem.a(thermostat.getTemperatureText());
         		invalidateOptionsMenu();
     		}
 		}

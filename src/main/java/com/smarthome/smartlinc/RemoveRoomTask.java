@@ -11,7 +11,7 @@ import android.widget.TextView;
  */
 final class RemoveRoomTask extends AsyncTask<Integer, Integer, SmartLincException> {
 		private ProgressDialog progressDialog;
-		private boolean nameChanged = false;
+		private boolean thermostatRoomRemoved = false;
 		final HomeActivity activity;
 		
 		RemoveRoomTask(HomeActivity activity) {
@@ -36,7 +36,7 @@ final class RemoveRoomTask extends AsyncTask<Integer, Integer, SmartLincExceptio
 			if (result != null && result.getErrorType() != ErrorCode.None) {
 				HomeActivity.showErrorDialog(activity, result.getErrorType());
 			} else {
-				if (nameChanged && activity.temperatureItem != null) {
+				if (thermostatRoomRemoved && activity.temperatureItem != null) {
 					activity.temperatureItem.a(" ");
 					activity.invalidateOptionsMenu();
 				}
@@ -66,9 +66,9 @@ final class RemoveRoomTask extends AsyncTask<Integer, Integer, SmartLincExceptio
 				// ids[0] must be given; an unknown room id does nothing and returns null.
 				Room room = activity.currentHome.findRoom(ids[0]);
 				if (room != null) {
-					// Set on the worker thread and read in onPostExecute to reset the add-room
+					// Set on the worker thread and read in onPostExecute to reset the temperature
 					// item.
-					nameChanged = room.isThermostatRoom();
+					thermostatRoomRemoved = room.isThermostatRoom();
 					String newName = "";
 
 					room.setName(newName);

@@ -20,7 +20,7 @@ final class RemoveRoomTask extends AsyncTask<Integer, Integer, SmartLincExceptio
 		
 		@Override
 		protected SmartLincException doInBackground(Integer... ids) {
-			return saveRoom(ids);
+			return removeRoom(ids);
 		}
 		
 		@Override
@@ -59,7 +59,7 @@ final class RemoveRoomTask extends AsyncTask<Integer, Integer, SmartLincExceptio
 			UiHelper.setOrientationFromConfig(activity);
 		}
 		
-		private SmartLincException saveRoom(Integer... ids) {
+		private SmartLincException removeRoom(Integer... ids) {
 			SmartLincException error = null;
 			
 			try {

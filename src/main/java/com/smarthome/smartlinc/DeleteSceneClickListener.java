@@ -19,8 +19,8 @@ final class DeleteSceneClickListener implements View.OnClickListener
     {
     	Log.i("btnDelete", "onClick");
         // The delete view is hidden even when no scene is selected.
-        if (adapter.activity.button != null)
-            adapter.activity.button.setVisibility(View.GONE);
+        if (adapter.activity.deleteButton != null)
+            adapter.activity.deleteButton.setVisibility(View.GONE);
         
         // A scene must be selected
         if (adapter.activity.groupIndex >= 0)

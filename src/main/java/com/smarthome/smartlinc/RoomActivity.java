@@ -60,7 +60,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	// Group positions of the "Add" row and the thermostat row; -1 when absent.
 	int addItemIndex = -1;
 	int arrowItemIndex = -1;
-	Button button = null;
+	Button deleteButton = null;
 	SaveSceneTask saveSceneTask = null;
 	private static final int[] EMPTY_STATE = new int[] {};
 	private static final int[] EXPANDED_STATE = new int[] { android.R.attr.state_expanded };

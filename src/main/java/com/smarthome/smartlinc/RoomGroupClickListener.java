@@ -21,10 +21,10 @@ final class RoomGroupClickListener implements android.widget.ExpandableListView.
 		boolean consumed = false;
 		
         // The delete button shown by an earlier edit-mode click is hidden on every click.
-        if(roomActivity.button != null)
+        if(roomActivity.deleteButton != null)
         {
-        	roomActivity.button.setVisibility(View.GONE);
-        	roomActivity.button = null;
+        	roomActivity.deleteButton.setVisibility(View.GONE);
+        	roomActivity.deleteButton = null;
         }
 
 		if(groupPosition == roomActivity.addItemIndex)
@@ -61,7 +61,7 @@ final class RoomGroupClickListener implements android.widget.ExpandableListView.
             if(deleteButton != null)
             {
             	deleteButton.setVisibility(View.VISIBLE);
-            	roomActivity.button = deleteButton;
+            	roomActivity.deleteButton = deleteButton;
             }
 
             consumed = true;

@@ -149,8 +149,8 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	   			sceneStatusTask.cancel(true);
 	    		 
 	    	// True only when a connection exists and its account is Jpeg.
-	    	boolean isHttp = connection != null && connection.getAccount() == StreamType.Jpeg;
-	    	sceneStatusTask = new SceneStatusTask(this, null, true, isHttp);
+	    	boolean isJpeg = connection != null && connection.getAccount() == StreamType.Jpeg;
+	    	sceneStatusTask = new SceneStatusTask(this, null, true, isJpeg);
 	    	sceneStatusTask.execute();
 	    	 
 	    default:
@@ -331,24 +331,24 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		// so the add row is always last.
 		adapter.clear();
 		
-		Room room2 = smartLinc.findRoom(roomIndex);
+		Room currentRoom = smartLinc.findRoom(roomIndex);
 		// With no room at this index there is nothing to show, so the screen closes.
-		if (room2 == null)
+		if (currentRoom == null)
 		{
 			finish();
 			return;
 		}
 
-		List<Scene> scenes = room2.scenes;
+		List<Scene> scenes = currentRoom.scenes;
 		
 		for (Scene scene : scenes)
 		{
 			adapter.addScene(scene);
 		}
 		
-		if (room2.hasController())
+		if (currentRoom.hasController())
 		{
-			thermostat = room2.getController();
+			thermostat = currentRoom.getController();
 			// Type -1 marks the thermostat row, and thermostatId carries its temperature text.
 			// Type -3 below marks the add row.
 			Scene scene = new Scene("Thermostat", -1, 0);
@@ -358,12 +358,12 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		else
 		{
 			// room type 15 holds the thermostat
-			Room room3 = smartLinc.findRoom(15);
+			Room thermostatRoom = smartLinc.findRoom(15);
 			
 			// If neither room yields a controller, thermostat keeps its previous value.
-			if (room3 != null)
+			if (thermostatRoom != null)
 			{
-				thermostat = room3.getController();
+				thermostat = thermostatRoom.getController();
 			}
 		}
 		

@@ -9,10 +9,10 @@ import android.widget.AdapterView;
  */
 final class MainItemClickListener implements android.widget.AdapterView.OnItemClickListener
 {
-	final MainActivity roomActivity;
+	final MainActivity activity;
 
 	MainItemClickListener(MainActivity activity) {
-		roomActivity = activity;
+		this.activity = activity;
 	}
 
 	public void onItemClick(AdapterView parent, View view, final int position, long id)
@@ -22,10 +22,10 @@ final class MainItemClickListener implements android.widget.AdapterView.OnItemCl
         // A null cursor is ignored.
         if(item != null)
         {
-	    	final String itemName = item.getString(1);
+	    	final String homeId = item.getString(1);
 	    	final String itemAddr = item.getString(2);
 	    	
-	    	MainActivity.launchHome(roomActivity, itemName);
+	    	MainActivity.launchHome(activity, homeId);
 		}
 	}
 }

@@ -156,7 +156,6 @@ public class MainActivity extends FragmentActivity {
 					homesCursor.moveToFirst();
 	 				// Read by column index, so fetchHomes must keep the id at column 1.
 	 				String id = homesCursor.getString(1);
-	 		    	String name = homesCursor.getString(2);
 	 		    	openHome(id);
 				}
 			}

@@ -23,7 +23,6 @@ final class MainItemClickListener implements android.widget.AdapterView.OnItemCl
         if(item != null)
         {
 	    	final String homeId = item.getString(1);
-	    	final String itemAddr = item.getString(2);
 	    	
 	    	MainActivity.launchHome(activity, homeId);
 		}

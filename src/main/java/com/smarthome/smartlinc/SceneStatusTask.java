@@ -56,7 +56,6 @@ public final class SceneStatusTask extends AsyncTask
 			// query.
 			if(this.targetScene.enabled)
 			{
-				Command command = Command.GetOnLevel;
 				Message stateMsg = querySceneStatus(this.targetScene);
 				
 				this.targetScene.enabled = false; 
@@ -82,7 +81,6 @@ public final class SceneStatusTask extends AsyncTask
 				
 				if(scene.enabled)
 				{
-					Command command = Command.GetOnLevel;
 					Message stateMsg = querySceneStatus(scene);
 					
 					scene.enabled = false; 

@@ -24,13 +24,13 @@ public final class FlingDetector implements View.OnTouchListener {
 	 */
 	public final boolean onTouch(View view, MotionEvent event) {
 		switch (event.getAction()) {
-		// 0 is ACTION_DOWN; each new touch clears the previous swipe.
-		case 0:
+		// Each new touch clears the previous swipe.
+		case MotionEvent.ACTION_DOWN:
 			this.downX = event.getX();
 			this.downY = event.getY();
 			this.flinged = false;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			this.upX = event.getX();
 			this.upY = event.getY();
 

@@ -24,7 +24,7 @@ final class HomeListAdapter extends BaseAdapter
     {
         super();
         activity = activity0;
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -149,10 +149,9 @@ final class HomeListAdapter extends BaseAdapter
             if(rowholder.subtitleView != null)
                 rowholder.subtitleView.setText(menuentry.subtitle);
         }
-        // The delete button is hidden (8 is View.GONE) every time a row is bound, including
-        // recycled views.
+        // The delete button is hidden every time a row is bound, including recycled views.
         if(rowholder.button != null)
-            rowholder.button.setVisibility(8);
+            rowholder.button.setVisibility(View.GONE);
         return view;
     }
 

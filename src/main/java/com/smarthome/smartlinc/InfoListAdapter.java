@@ -28,7 +28,7 @@ final class InfoListAdapter extends BaseAdapter
 	
 	public InfoListAdapter(SmartLincInfoActivity activity, Context context) {
 		this.activity = activity;
-		inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	public final NameValuePair getPair(int index) {

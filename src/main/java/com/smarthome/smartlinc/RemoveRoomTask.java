@@ -1,6 +1,7 @@
 package com.smarthome.smartlinc;
 
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.TextView;
@@ -28,9 +29,8 @@ final class RemoveRoomTask extends AsyncTask<Integer, Integer, SmartLincExceptio
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// -1 is SCREEN_ORIENTATION_UNSPECIFIED, which releases the orientation set in
-			// onPreExecute.
-			activity.setRequestedOrientation(-1);
+			// SCREEN_ORIENTATION_UNSPECIFIED releases the orientation set in onPreExecute.
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			
 			// An exception carrying ErrorCode.None counts as success.
 			if (result != null && result.getErrorType() != ErrorCode.None) {

@@ -12,14 +12,13 @@ final class RoomDeleteClickListener
   }
 
   /**
-   * 8 is View.GONE. The selection is reset to -1 after the delete, so a repeated tap deletes
-   * nothing.
+   * The selection is reset to -1 after the delete, so a repeated tap deletes nothing.
    */
   public final void onClick(View view)
   {
     if(adapter.rooms.actionButton != null)
     {
-      adapter.rooms.actionButton.setVisibility(8);
+      adapter.rooms.actionButton.setVisibility(View.GONE);
       adapter.rooms.actionButton = null;
     }
     if(adapter.rooms.selectedPosition >= 0)

@@ -16,7 +16,7 @@ final class RoomListAdapter extends ArrayAdapter
   {
     super(context, R.layout.row_right_arrow, list);
     this.rooms = rooms;
-    inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
 
   public final View getView(int position, View convertView, ViewGroup parent)

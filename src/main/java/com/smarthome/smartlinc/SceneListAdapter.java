@@ -31,7 +31,7 @@ final class SceneListAdapter extends BaseExpandableListAdapter
     public SceneListAdapter(RoomActivity activity, Context context)
     {
         this.activity = activity;
-        this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));    	
+        this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));    	
     }
 
     public final void clear()

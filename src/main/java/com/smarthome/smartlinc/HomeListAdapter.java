@@ -17,7 +17,7 @@ final class HomeListAdapter extends BaseAdapter
     private List items = new ArrayList();
     private LayoutInflater inflater;
     private int addItemPosition = -1;
-    private int headerPosition = -1;
+    private int thermostatPosition = -1;
     final HomeActivity activity;
 
     public HomeListAdapter(HomeActivity activity0, Context context)
@@ -35,7 +35,7 @@ final class HomeListAdapter extends BaseAdapter
     {
         items.clear();
         addItemPosition = -1;
-        headerPosition = -1;
+        thermostatPosition = -1;
     }
 
     /**
@@ -49,13 +49,13 @@ final class HomeListAdapter extends BaseAdapter
     }
 
     /**
-     * An entry with code 0xf becomes the header row; if several are added, the last one wins.
+     * An entry with code 0xf (the thermostat room) becomes the thermostat row; if several are added, the last one wins.
      */
     public final void addRow(MenuEntry menuentry)
     {
         items.add(menuentry);
         if(menuentry.code == 0xf)
-            headerPosition = items.size() - 1;
+            thermostatPosition = items.size() - 1;
     }
 
     public final MenuEntry getRow(int i)
@@ -67,12 +67,12 @@ final class HomeListAdapter extends BaseAdapter
     {
         synchronized(items)
         {
-            // The thermostat sets the header subtitle, but the loop below can still overwrite it
-            // if the header's code matches a room with a controller.
-            if(headerPosition >= 0 && activity.thermostat != null)
+            // The thermostat sets the thermostat row's subtitle, but the loop below can still
+            // overwrite it if that row's code matches a room with a controller.
+            if(thermostatPosition >= 0 && activity.thermostat != null)
             {
-                MenuEntry menuentry1 = (MenuEntry)items.get(headerPosition);
-                menuentry1.subtitle = activity.thermostat.getTemperatureText();
+                MenuEntry thermostatEntry = (MenuEntry)items.get(thermostatPosition);
+                thermostatEntry.subtitle = activity.thermostat.getTemperatureText();
             }
             for(Iterator iterator = items.iterator(); iterator.hasNext();)
             {
@@ -105,13 +105,13 @@ final class HomeListAdapter extends BaseAdapter
         return (long)i;
     }
 
-    // 2 = add-item row, 1 = header row, 0 = regular row
+    // 2 = add-item row, 1 = thermostat row, 0 = regular row
     public final int getItemViewType(int i)
     {
         // The add-item check comes first, so it wins when both markers point at the same row.
         if(i == addItemPosition)
             return 2;
-        return i != headerPosition ? 0 : 1;
+        return i != thermostatPosition ? 0 : 1;
     }
 
     public final View getView(int i, View view, ViewGroup viewgroup)

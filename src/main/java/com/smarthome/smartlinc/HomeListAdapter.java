@@ -20,10 +20,10 @@ final class HomeListAdapter extends BaseAdapter
     private int thermostatPosition = -1;
     final HomeActivity activity;
 
-    public HomeListAdapter(HomeActivity activity0, Context context)
+    public HomeListAdapter(HomeActivity activity, Context context)
     {
         super();
-        activity = activity0;
+        this.activity = activity;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -49,7 +49,8 @@ final class HomeListAdapter extends BaseAdapter
     }
 
     /**
-     * An entry with code 0xf (the thermostat room) becomes the thermostat row; if several are added, the last one wins.
+     * An entry with code 0xf (the thermostat room) becomes the thermostat row; if several are added,
+     * the last one wins.
      */
     public final void addRow(MenuEntry menuentry)
     {
@@ -116,28 +117,28 @@ final class HomeListAdapter extends BaseAdapter
 
     public final View getView(int i, View view, ViewGroup viewgroup)
     {
-        int j = getItemViewType(i);
+        int viewType = getItemViewType(i);
         RowHolder rowholder;
         if(view == null)
         {
-            View view1;
+            View rowView;
             rowholder = new RowHolder((byte) 0);
             // Add-item rows have no subtitle field or delete button, so those holder fields stay
             // null and are null-checked below.
-            if(j == 2)
+            if(viewType == 2)
             {
-                view1 = inflater.inflate(R.layout.row_additem, null);
-                rowholder.titleView = (TextView)view1.findViewById(R.id.textLabel);
+                rowView = inflater.inflate(R.layout.row_additem, null);
+                rowholder.titleView = (TextView)rowView.findViewById(R.id.textLabel);
             } else
             {
-                view1 = inflater.inflate(R.layout.row_name_value_arrow, null);
-                rowholder.titleView = (TextView)view1.findViewById(R.id.nameField);
-                rowholder.subtitleView = (TextView)view1.findViewById(R.id.valueField);
-                rowholder.button = (Button)view1.findViewById(R.id.deleteRoom);
+                rowView = inflater.inflate(R.layout.row_name_value_arrow, null);
+                rowholder.titleView = (TextView)rowView.findViewById(R.id.nameField);
+                rowholder.subtitleView = (TextView)rowView.findViewById(R.id.valueField);
+                rowholder.button = (Button)rowView.findViewById(R.id.deleteRoom);
                 rowholder.button.setOnClickListener(new DeleteClickListener(this));
             }
-            view1.setTag(rowholder);
-            view = view1;
+            rowView.setTag(rowholder);
+            view = rowView;
         } else
         {
             rowholder = (RowHolder)view.getTag();

@@ -69,12 +69,9 @@ final class RemoveRoomTask extends AsyncTask<Integer, Integer, SmartLincExceptio
 					// Set on the worker thread and read in onPostExecute to reset the temperature
 					// item.
 					thermostatRoomRemoved = room.isThermostatRoom();
-					String newName = "";
-
-					room.setName(newName);
-					SmartLincManager homeRepositorySaver = activity.homeRepository;
+					room.setName("");
 					// Uploaded while the room is still in currentHome, before removeRoom.
-					homeRepositorySaver.uploadRoomNames(activity.currentHome);
+					SmartLincManager.uploadRoomNames(activity.currentHome);
 					activity.currentHome.removeRoom(room.getType());
 					activity.homeRepository.activateSmartLinc(activity.currentHome.getInsteonId(), true);
 				}

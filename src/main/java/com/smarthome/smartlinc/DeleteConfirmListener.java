@@ -23,7 +23,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		// The task is kept on rooms. roomIndex is passed on as the adapter position that the task
 		// deletes.
 		dialog.dismiss();
-		rooms.deleteTask = new DeleteRoomTask(rooms, (byte) 0);
+		rooms.deleteTask = new DeleteRoomTask(rooms);
 		rooms.deleteTask.execute(new Integer[]{Integer.valueOf(roomIndex)});
 	}
 

@@ -11,13 +11,9 @@ import android.widget.TextView;
  */
 final class DeleteRoomTask extends AsyncTask {
 
-	private DeleteRoomTask(WizardConfigRooms rooms) {
+	DeleteRoomTask(WizardConfigRooms rooms) {
 		super();
 		this.rooms = rooms;
-	}
-
-	DeleteRoomTask(WizardConfigRooms rooms, byte unused) {
-		this(rooms);
 	}
 
 	protected final Object doInBackground(Object... params) {

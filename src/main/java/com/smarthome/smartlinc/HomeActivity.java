@@ -195,7 +195,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 	public final void onStateChanged() {
 		// Posts to the handler made in onCreate, so the refresh runs on that thread. Listeners are
 		// attached only in refreshView, after onCreate.
-		handler.post(new HomeRefreshRunnable(this, (byte) 0));
+		handler.post(new HomeRefreshRunnable(this));
 	}
 	
 	@Override

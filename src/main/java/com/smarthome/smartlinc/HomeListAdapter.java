@@ -122,7 +122,7 @@ final class HomeListAdapter extends BaseAdapter
         if(view == null)
         {
             View rowView;
-            rowholder = new RowHolder((byte) 0);
+            rowholder = new RowHolder();
             // Add-item rows have no subtitle field or delete button, so those holder fields stay
             // null and are null-checked below.
             if(viewType == 2)

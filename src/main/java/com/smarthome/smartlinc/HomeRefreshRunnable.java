@@ -8,17 +8,9 @@ final class HomeRefreshRunnable implements Runnable
 {
 	final HomeActivity activity;
 
-	private HomeRefreshRunnable(HomeActivity activity)
+	HomeRefreshRunnable(HomeActivity activity)
 	{
 		this.activity = activity;
-	}
-
-	/**
-	 * The byte argument is ignored.
-	 */
-	HomeRefreshRunnable(HomeActivity activity, byte marker)
-	{
-		this(activity);
 	}
 
 	@Override

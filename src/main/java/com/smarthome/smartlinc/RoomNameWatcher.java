@@ -8,15 +8,8 @@ import android.text.TextWatcher;
  */
 final class RoomNameWatcher implements TextWatcher {
 
-	private RoomNameWatcher(WizardConfigRoomName roomName) {
+	RoomNameWatcher(WizardConfigRoomName roomName) {
 		this.roomName = roomName;
-	}
-
-	/**
-	 * The byte argument is never read.
-	 */
-	RoomNameWatcher(WizardConfigRoomName roomName, byte unused) {
-		this(roomName);
 	}
 
 	/*

@@ -4,7 +4,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Holder for a row's title, subtitle and button views. The byte constructor's argument is ignored.
+ * Holder for a row's title, subtitle and button views.
  */
 final class RowHolder
 {
@@ -12,12 +12,7 @@ final class RowHolder
 	public TextView subtitleView = null;
 	public Button button = null;
 
-	private RowHolder()
+	RowHolder()
 	{
-	}
-
-	RowHolder(byte marker)
-	{
-		this();
 	}
 }

@@ -13,16 +13,9 @@ final class SaveRoomTask extends AsyncTask {
 
 	private ProgressDialog progressDialog;
 
-	private SaveRoomTask(WizardConfigRoom room) {
+	SaveRoomTask(WizardConfigRoom room) {
 		super();
 		this.room = room;
-	}
-
-	/**
-	 * The byte argument is never read.
-	 */
-	SaveRoomTask(WizardConfigRoom room, byte unused) {
-		this(room);
 	}
 
 	/**

@@ -95,7 +95,7 @@ final class SettingsAdapter extends BaseAdapter
             // holder matches the layout.
             if (rowView == null)
             {
-                holder = new ViewHolder((byte)0);
+                holder = new ViewHolder();
 
                 if (type == 1)
                 {

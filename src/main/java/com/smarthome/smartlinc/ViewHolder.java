@@ -11,14 +11,9 @@ final class ViewHolder
     public TextView label;
     public CheckBox checkBox;
     
-    private ViewHolder()
+    ViewHolder()
     {
         label = null;
         checkBox = null;
-    }
-    
-    ViewHolder(byte ignored)
-    {
-        this();
     }
 }

@@ -54,7 +54,7 @@ public class WizardConfigRoom extends ChildActivity
         		break;
         	case R.id.menuItemSave:
            		// Start the save task.
-        		saveTask = new SaveRoomTask(this, (byte) 0);
+        		saveTask = new SaveRoomTask(this);
         		saveTask.execute(new String[1]);
         		break;
         }

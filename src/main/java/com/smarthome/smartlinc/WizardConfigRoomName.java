@@ -46,7 +46,7 @@ public class WizardConfigRoomName extends ChildActivity
         
 		roomName = (EditText)findViewById(R.id.wz_roomName);
 		// Attached before the initial name is set, so the watcher sees it.
-		roomName.addTextChangedListener(new RoomNameWatcher(this, (byte) 0));
+		roomName.addTextChangedListener(new RoomNameWatcher(this));
 		
 		Intent intent = getIntent();
 		String name = intent.getStringExtra("name");

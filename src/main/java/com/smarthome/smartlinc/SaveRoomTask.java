@@ -82,7 +82,7 @@ final class SaveRoomTask extends AsyncTask {
 						sl.addRoom(thermostat);
 						uploadNames = true;
 					}
-					// A thermostat room whose controller name is not six characters long is
+					// A thermostat room whose controller device id is not six characters long is
 					// treated as not yet set up.
 					if (thermostat.getControllerDeviceId().length() != 6) {
 						thermoNeedsSetup = true;

@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
- * Add or edit screen for one room. roomConfig holds the name, URL and controller name at indices 0
- * to 2.
+ * Add or edit screen for one room. roomConfig holds the name, URL and thermostat device id at
+ * indices 0 to 2.
  */
 public class WizardConfigRoom extends ChildActivity
 {

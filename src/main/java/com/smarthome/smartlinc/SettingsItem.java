@@ -1,25 +1,26 @@
 package com.smarthome.smartlinc;
 
 /**
- * Row data for the settings list; action is the key handed to SettingsActivity.handleAction.
+ * Row data for the settings list; smartLincId is the hub id handed to
+ * SettingsActivity.showSmartLincInfo, empty for the sound row.
  */
 final class SettingsItem
 {
 	final SettingsActivity activity;
 	
     public String title;
-    public String action;
+    public String smartLincId;
     public boolean checked;
     
-    public SettingsItem(SettingsActivity activity, String itemTitle, String itemAction, boolean isChecked)
+    public SettingsItem(SettingsActivity activity, String itemTitle, String itemSmartLincId, boolean isChecked)
     {
     	this.activity = activity;
     	this.title = "";
-    	this.action = "";
+    	this.smartLincId = "";
     	this.checked = false;
     	
         title = itemTitle;
-        action = itemAction;
+        smartLincId = itemSmartLincId;
         checked = isChecked;
     }
 }

@@ -19,7 +19,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
         // Only type 0 (arrow) rows run an action; the checkbox row handles its own clicks.
         if (activity.adapter.getItemViewType(itemIndex) == 0) {
             SettingsItem item = activity.adapter.getSettingItem(itemIndex);
-            activity.showSmartLincInfo(item.action);
+            activity.showSmartLincInfo(item.smartLincId);
         }
     }
 }

@@ -45,7 +45,6 @@ public class HomeActivity extends ChildActivity implements StateListener {
      */
     static void showErrorDialog(HomeActivity activity, ErrorCode error)
     {
-    	new UiHelper();
     	String message = UiHelper.getErrorString(activity, error);
     	activity.dialog = new AlertDialog.Builder(activity).create();
     	activity.dialog.setCancelable(false);

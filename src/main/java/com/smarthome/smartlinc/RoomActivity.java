@@ -78,7 +78,6 @@ public class RoomActivity extends ChildActivity implements StateListener {
 
 	static void showErrorDialog(RoomActivity activity, ErrorCode error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);

@@ -27,7 +27,6 @@ public class WizardConfigRoom extends ChildActivity
 
 	static void showError(WizardConfigRoom activity, ErrorCode error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);

@@ -26,7 +26,7 @@ final class DeleteClickListener
             {
                 RowHolder rowholder = (RowHolder)view1.getTag();
                 if(rowholder != null && rowholder.button != null)
-                    rowholder.button.setVisibility(8);
+                    rowholder.button.setVisibility(View.GONE);
             }
             MenuEntry menuentry = adapter.activity.adapter.getRow(adapter.activity.selectedIndex);
             HomeActivity.showRemoveRoomDialog(adapter.activity, menuentry.title, menuentry.code);

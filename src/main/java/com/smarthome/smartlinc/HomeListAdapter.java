@@ -103,7 +103,7 @@ final class HomeListAdapter extends BaseAdapter
 
     public final long getItemId(int i)
     {
-        return (long)i;
+        return i;
     }
 
     // 2 = add-item row, 1 = thermostat row, 0 = regular row

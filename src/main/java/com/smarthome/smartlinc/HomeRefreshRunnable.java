@@ -1,8 +1,8 @@
 package com.smarthome.smartlinc;
 
 /**
- * Refreshes the home list. The thermostat row and the menu update only when both temperatureItem and
- * thermostat exist.
+ * Refreshes the home list. The thermostat row and the menu update only when both temperatureItem
+ * and thermostat exist.
  */
 final class HomeRefreshRunnable implements Runnable
 {

@@ -40,8 +40,7 @@ final class RoomListAdapter extends ArrayAdapter
     }
     if(holder != null)
     {
-      TextView textview = holder.label;
-      textview.setText(room.getName());
+      holder.label.setText(room.getName());
     }
     return convertView;
   }

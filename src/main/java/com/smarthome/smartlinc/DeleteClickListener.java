@@ -8,9 +8,9 @@ final class DeleteClickListener
 {
     final HomeListAdapter adapter;
 
-    DeleteClickListener(HomeListAdapter homelistadapter)
+    DeleteClickListener(HomeListAdapter adapter)
     {
-        adapter = homelistadapter;
+        this.adapter = adapter;
     }
 
     public final void onClick(View view)
@@ -21,10 +21,10 @@ final class DeleteClickListener
         {
             // Hides the selected row's delete button before deleting; that row's title and code
             // identify the room to deleteRoom.
-            View view1 = adapter.activity.roomList.getChildAt(adapter.activity.selectedIndex - adapter.activity.roomList.getFirstVisiblePosition());
-            if(view1 != null)
+            View rowView = adapter.activity.roomList.getChildAt(adapter.activity.selectedIndex - adapter.activity.roomList.getFirstVisiblePosition());
+            if(rowView != null)
             {
-                RowHolder rowholder = (RowHolder)view1.getTag();
+                RowHolder rowholder = (RowHolder)rowView.getTag();
                 if(rowholder != null && rowholder.button != null)
                     rowholder.button.setVisibility(View.GONE);
             }

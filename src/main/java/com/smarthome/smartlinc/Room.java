@@ -20,7 +20,7 @@ public final class Room
 	long timestamp = 0;
 	long pollTime = 0;
 
-	private RoomSettings info = null;
+	private WebcamSettings info = null;
 
 	private ThermostatState controller = null;
 	
@@ -115,7 +115,7 @@ public final class Room
 		{
 			if(this.info == null)
 			{
-				this.info = new RoomSettings();
+				this.info = new WebcamSettings();
 			}
 			
 			this.info.url = url;

@@ -1,9 +1,9 @@
 package com.smarthome.smartlinc;
 
 /**
- * Helper object to hold room settings
+ * Helper object to hold a room's webcam settings
  */
-public final class RoomSettings {
+public final class WebcamSettings {
 
 	/**
 	 * Every field starts as an empty string, never null.

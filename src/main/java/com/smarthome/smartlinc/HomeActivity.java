@@ -24,7 +24,7 @@ import java.util.List;
 public class HomeActivity extends ChildActivity implements StateListener {
 	SmartLincManager homeRepository;
 	ListView roomList;
-	android.support.v4.view.MenuItem addRoomItem = null;
+	android.support.v4.view.MenuItem temperatureItem = null;
 	private Handler handler = null;
 	PortMappingTask2 refreshTask = null;
 	AlertDialog dialog = null;
@@ -32,7 +32,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 	String homeId = "";
 	ThermostatState thermostat = null;
 	HomeListAdapter adapter = null;
-	SaveRoomTask2 saveRoomTask = null;
+	RemoveRoomTask removeRoomTask = null;
 	FlingDetector flingDetector = null;
 	int selectedIndex = -1;
 	
@@ -45,12 +45,11 @@ public class HomeActivity extends ChildActivity implements StateListener {
      */
     static void showErrorDialog(HomeActivity activity, ErrorCode error)
     {
-    	new UiHelper();
     	String message = UiHelper.getErrorString(activity, error);
     	activity.dialog = new AlertDialog.Builder(activity).create();
     	activity.dialog.setCancelable(false);
     	activity.dialog.setMessage(message);
-    	activity.dialog.setButton("OK", new DismissClickListener2(activity));
+    	activity.dialog.setButton("OK", new HomeErrorDismissListener(activity));
     	activity.dialog.show();
     }
     
@@ -59,7 +58,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
     	activity.dialog = new AlertDialog.Builder(activity).create();
     	activity.dialog.setCancelable(false);
     	activity.dialog.setMessage(message);
-    	activity.dialog.setButton("OK", new DismissClickListener3(activity));
+    	activity.dialog.setButton("OK", new HomeMessageDismissListener(activity));
     	activity.dialog.show();
     }
     
@@ -69,10 +68,10 @@ public class HomeActivity extends ChildActivity implements StateListener {
     	activity.dialog.setCancelable(false);
     	activity.dialog.setTitle(R.string.remove);
     	activity.dialog.setMessage(String.format(activity.getString(R.string.removeRoomConfirm), roomName));
-    	activity.dialog.setButton("No", new AltDismissClickListener(activity));
+    	activity.dialog.setButton("No", new RemoveRoomCancelListener(activity));
     	// The deprecated slots put "No" in the first button and "Yes" in the second; only "Yes"
     	// carries roomIndex.
-    	activity.dialog.setButton2("Yes", new RetryClickListener(activity, roomIndex));
+    	activity.dialog.setButton2("Yes", new RemoveRoomConfirmListener(activity, roomIndex));
     	activity.dialog.show();
     }
 
@@ -121,11 +120,11 @@ public class HomeActivity extends ChildActivity implements StateListener {
 				// wins.
 				thermostat = thermostatRoom.getController();
 				
-	    		// addRoomItem stays null until the options menu is created; until then, a() shows
+	    		// temperatureItem stays null until the options menu is created; until then, a() shows
 	    		// the temperature itself.
-	    		if (thermostat != null && addRoomItem != null)
+	    		if (thermostat != null && temperatureItem != null)
 	    		{
-	    			addRoomItem.setTitle(thermostat.getTemperatureText());
+	    			temperatureItem.setTitle(thermostat.getTemperatureText());
 	        		invalidateOptionsMenu();
 	    		}
 			}
@@ -178,14 +177,14 @@ public class HomeActivity extends ChildActivity implements StateListener {
 	    getMenuInflater().inflate(R.menu.home_menu, menu);
 	    
 	    // Menu item that shows the thermostat temperature
-		addRoomItem = menu.add(" ");
-		addRoomItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS 
+		temperatureItem = menu.add(" ");
+		temperatureItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS 
 				| android.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		addRoomItem.setEnabled(false);
+		temperatureItem.setEnabled(false);
 		
 		if (thermostat != null)
 		{
-			addRoomItem.setTitle(thermostat.getTemperatureText());
+			temperatureItem.setTitle(thermostat.getTemperatureText());
 		}
 		
 		return true;
@@ -195,7 +194,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 	public final void onStateChanged() {
 		// Posts to the handler made in onCreate, so the refresh runs on that thread. Listeners are
 		// attached only in refreshView, after onCreate.
-		handler.post(new HomeRefreshRunnable(this, (byte) 0));
+		handler.post(new HomeRefreshRunnable(this));
 	}
 	
 	@Override
@@ -263,8 +262,8 @@ public class HomeActivity extends ChildActivity implements StateListener {
 			dialog.dismiss();
 
 		// Only a RUNNING save is cancelled; a PENDING one still runs.
-		if (saveRoomTask != null && saveRoomTask.getStatus() == AsyncTask.Status.RUNNING)
-			saveRoomTask.cancel(true);
+		if (removeRoomTask != null && removeRoomTask.getStatus() == AsyncTask.Status.RUNNING)
+			removeRoomTask.cancel(true);
 		
 		if (currentHome != null && currentHome.dirty)
 			homeRepository.saveSmartLinc(currentHome.getInsteonId(), false);

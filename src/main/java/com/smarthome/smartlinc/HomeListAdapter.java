@@ -17,14 +17,14 @@ final class HomeListAdapter extends BaseAdapter
     private List items = new ArrayList();
     private LayoutInflater inflater;
     private int addItemPosition = -1;
-    private int headerPosition = -1;
+    private int thermostatPosition = -1;
     final HomeActivity activity;
 
-    public HomeListAdapter(HomeActivity activity0, Context context)
+    public HomeListAdapter(HomeActivity activity, Context context)
     {
         super();
-        activity = activity0;
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.activity = activity;
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -35,7 +35,7 @@ final class HomeListAdapter extends BaseAdapter
     {
         items.clear();
         addItemPosition = -1;
-        headerPosition = -1;
+        thermostatPosition = -1;
     }
 
     /**
@@ -49,13 +49,14 @@ final class HomeListAdapter extends BaseAdapter
     }
 
     /**
-     * An entry with code 0xf becomes the header row; if several are added, the last one wins.
+     * An entry with code 0xf (the thermostat room) becomes the thermostat row; if several are added,
+     * the last one wins.
      */
     public final void addRow(MenuEntry menuentry)
     {
         items.add(menuentry);
         if(menuentry.code == 0xf)
-            headerPosition = items.size() - 1;
+            thermostatPosition = items.size() - 1;
     }
 
     public final MenuEntry getRow(int i)
@@ -67,12 +68,12 @@ final class HomeListAdapter extends BaseAdapter
     {
         synchronized(items)
         {
-            // The thermostat sets the header subtitle, but the loop below can still overwrite it
-            // if the header's code matches a room with a controller.
-            if(headerPosition >= 0 && activity.thermostat != null)
+            // The thermostat sets the thermostat row's subtitle, but the loop below can still
+            // overwrite it if that row's code matches a room with a controller.
+            if(thermostatPosition >= 0 && activity.thermostat != null)
             {
-                MenuEntry menuentry1 = (MenuEntry)items.get(headerPosition);
-                menuentry1.subtitle = activity.thermostat.getTemperatureText();
+                MenuEntry thermostatEntry = (MenuEntry)items.get(thermostatPosition);
+                thermostatEntry.subtitle = activity.thermostat.getTemperatureText();
             }
             for(Iterator iterator = items.iterator(); iterator.hasNext();)
             {
@@ -102,42 +103,42 @@ final class HomeListAdapter extends BaseAdapter
 
     public final long getItemId(int i)
     {
-        return (long)i;
+        return i;
     }
 
-    // 2 = add-item row, 1 = header row, 0 = regular row
+    // 2 = add-item row, 1 = thermostat row, 0 = regular row
     public final int getItemViewType(int i)
     {
         // The add-item check comes first, so it wins when both markers point at the same row.
         if(i == addItemPosition)
             return 2;
-        return i != headerPosition ? 0 : 1;
+        return i != thermostatPosition ? 0 : 1;
     }
 
     public final View getView(int i, View view, ViewGroup viewgroup)
     {
-        int j = getItemViewType(i);
+        int viewType = getItemViewType(i);
         RowHolder rowholder;
         if(view == null)
         {
-            View view1;
-            rowholder = new RowHolder((byte) 0);
+            View rowView;
+            rowholder = new RowHolder();
             // Add-item rows have no subtitle field or delete button, so those holder fields stay
             // null and are null-checked below.
-            if(j == 2)
+            if(viewType == 2)
             {
-                view1 = inflater.inflate(R.layout.row_additem, null);
-                rowholder.titleView = (TextView)view1.findViewById(R.id.textLabel);
+                rowView = inflater.inflate(R.layout.row_additem, null);
+                rowholder.titleView = (TextView)rowView.findViewById(R.id.textLabel);
             } else
             {
-                view1 = inflater.inflate(R.layout.row_name_value_arrow, null);
-                rowholder.titleView = (TextView)view1.findViewById(R.id.nameField);
-                rowholder.subtitleView = (TextView)view1.findViewById(R.id.valueField);
-                rowholder.button = (Button)view1.findViewById(R.id.deleteRoom);
+                rowView = inflater.inflate(R.layout.row_name_value_arrow, null);
+                rowholder.titleView = (TextView)rowView.findViewById(R.id.nameField);
+                rowholder.subtitleView = (TextView)rowView.findViewById(R.id.valueField);
+                rowholder.button = (Button)rowView.findViewById(R.id.deleteRoom);
                 rowholder.button.setOnClickListener(new DeleteClickListener(this));
             }
-            view1.setTag(rowholder);
-            view = view1;
+            rowView.setTag(rowholder);
+            view = rowView;
         } else
         {
             rowholder = (RowHolder)view.getTag();
@@ -149,10 +150,9 @@ final class HomeListAdapter extends BaseAdapter
             if(rowholder.subtitleView != null)
                 rowholder.subtitleView.setText(menuentry.subtitle);
         }
-        // The delete button is hidden (8 is View.GONE) every time a row is bound, including
-        // recycled views.
+        // The delete button is hidden every time a row is bound, including recycled views.
         if(rowholder.button != null)
-            rowholder.button.setVisibility(8);
+            rowholder.button.setVisibility(View.GONE);
         return view;
     }
 

@@ -1,32 +1,24 @@
 package com.smarthome.smartlinc;
 
 /**
- * Refreshes the home list. The thermostat row and the menu update only when both addRoomItem and
- * thermostat exist.
+ * Refreshes the home list. The thermostat row and the menu update only when both temperatureItem
+ * and thermostat exist.
  */
 final class HomeRefreshRunnable implements Runnable
 {
 	final HomeActivity activity;
 
-	private HomeRefreshRunnable(HomeActivity activity)
+	HomeRefreshRunnable(HomeActivity activity)
 	{
 		this.activity = activity;
-	}
-
-	/**
-	 * The byte argument is ignored.
-	 */
-	HomeRefreshRunnable(HomeActivity activity, byte marker)
-	{
-		this(activity);
 	}
 
 	@Override
 	public final void run()
 	{
-		if ((activity.addRoomItem != null) && (activity.thermostat != null))
+		if ((activity.temperatureItem != null) && (activity.thermostat != null))
 		{
-			activity.addRoomItem.setTitle(activity.thermostat.getTemperatureText());
+			activity.temperatureItem.setTitle(activity.thermostat.getTemperatureText());
 			activity.invalidateOptionsMenu();
 		}
 

@@ -155,7 +155,7 @@ final class ImportSmartLincTask extends AsyncTask
         		Room room = (Room)Iterator.next();
         		// Webcam rooms are held back and handled after the loop via r16.htm; if several
         		// exist, only the last is handled.
-        		if(room.isWebcam())
+        		if(room.isThermostatRoom())
         		{
         			thermostatRoom = room;
         		}
@@ -213,7 +213,7 @@ final class ImportSmartLincTask extends AsyncTask
 				// parseMac returns "" when no usable id is found; that "" then becomes the
 				// thermostat's device id and status text.
 				String mac = parseMac(SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "r16.htm", 60000));
-				thermostatRoom.setStatusText(mac);
+				thermostatRoom.setInsteonId(mac);
 				ThermostatState thermostat = new ThermostatState();
 				thermostat.setDeviceId(mac);
 				thermostat.setFlags(0);

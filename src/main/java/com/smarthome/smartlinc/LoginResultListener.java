@@ -17,8 +17,8 @@ final class LoginResultListener implements LoginCallback
     {
         if (isOk) {
             // Keep the credentials for the webcam's HTTP Basic Auth
-            activity.webcamPassword = username;
-            activity.webcamAuxInfo = password;
+            activity.webcamUser = username;
+            activity.webcamPassword = password;
     
             // The constructor leaves reloadSource true, so success starts a WebcamLoadTask.
             if (reloadSource) {

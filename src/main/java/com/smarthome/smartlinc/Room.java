@@ -7,20 +7,20 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Type 15 marks a webcam room. For that type the status text shows the controller's device id.
+ * Type 15 marks the thermostat room. For that type the room's INSTEON id is the controller's device id.
  */
 public final class Room
 {
 	private boolean enabled = false;
 	private int type = 0;
 	private int roomId = 0;
-	private String statusText = "";
+	private String insteonId = "";
 	private String name = "";
 
 	long timestamp = 0;
 	long pollTime = 0;
 
-	private RoomSettings info = null;
+	private WebcamSettings info = null;
 
 	private ThermostatState controller = null;
 	
@@ -65,10 +65,10 @@ public final class Room
 	{
 		this.controller = thermostatInfo;
 		
-		// statusText is overwritten only for webcam rooms.
+		// insteonId is overwritten only for the thermostat room.
 		if((thermostatInfo != null) && (this.type == 15))
 		{
-			this.statusText = thermostatInfo.getDeviceId();
+			this.insteonId = thermostatInfo.getDeviceId();
 		}
 	}
 	
@@ -109,19 +109,19 @@ public final class Room
 	 * A null or empty url drops all settings, so every getter then returns "". Other null values
 	 * are stored as "".
 	 */
-	public final void setInfo(String url, String user, String password, String auxInfo)
+	public final void setInfo(String url, String shortUrl, String user, String password)
 	{
 		if((url != null) && (url.length() > 0))
 		{
 			if(this.info == null)
 			{
-				this.info = new RoomSettings();
+				this.info = new WebcamSettings();
 			}
 			
-			this.info.name = url;
-			this.info.camera = (user != null) ? user : "";
-			this.info.thermostatId = (password != null) ? password : "";
-			this.info.tinyUrl = (auxInfo != null) ? auxInfo : "";
+			this.info.url = url;
+			this.info.shortUrl = (shortUrl != null) ? shortUrl : "";
+			this.info.user = (user != null) ? user : "";
+			this.info.password = (password != null) ? password : "";
 		}
 		else
 		{
@@ -164,8 +164,8 @@ public final class Room
 		}
 	}
 
-	public final void setStatusText(String text) {
-		this.statusText = text;
+	public final void setInsteonId(String insteonId) {
+		this.insteonId = insteonId;
 	}
 	
 	public final int getType() {
@@ -197,28 +197,28 @@ public final class Room
 		return freeId;
 	}
 	
-	public final boolean isWebcam() {
+	public final boolean isThermostatRoom() {
 		return this.type == 15;
 	}
 
-	public final String getStatusText() {
-		return (this.statusText != null) ? this.statusText : "";
+	public final String getInsteonId() {
+		return (this.insteonId != null) ? this.insteonId : "";
 	}
 
 	public final String getUrl() {
-		return (this.info != null) ? this.info.name : "";
+		return (this.info != null) ? this.info.url : "";
 	}
 
-	public final String getUser() {
-		return (this.info != null) ? this.info.camera : "";
+	public final String getShortUrl() {
+		return (this.info != null) ? this.info.shortUrl : "";
 	}
 
-	public final String getPassword() {
-		return (this.info != null) ? this.info.thermostatId : "";
+	public final String getUrlUser() {
+		return (this.info != null) ? this.info.user : "";
 	}
 
-	public final String getAuxInfo() {
-		return (this.info != null) ? this.info.tinyUrl : "";
+	public final String getUrlPassword() {
+		return (this.info != null) ? this.info.password : "";
 	}
 
 	public final boolean hasController() {
@@ -226,15 +226,15 @@ public final class Room
 	}
 
 	/**
-	 * Drops the controller. Webcam rooms also clear the status text it set.
+	 * Drops the controller. The thermostat room also clears the INSTEON id it set.
 	 */
-	public final void disconnect()
+	public final void clearController()
 	{
 		this.controller = null;
 		
 		if(this.type == 15)
 		{
-			this.statusText = "";
+			this.insteonId = "";
 		}
 	}
 
@@ -243,12 +243,12 @@ public final class Room
 		return this.controller;
 	}	
 	
-	public final String getControllerName()
+	public final String getControllerDeviceId()
 	{
 		return (this.controller != null) ? this.controller.getDeviceId() : "";
 	}
 	
-	public final int getControllerId()
+	public final int getControllerFlags()
 	{
 		// Returns 0 when there is no controller.
 		return (this.controller != null) ? this.controller.getFlags() : 0;

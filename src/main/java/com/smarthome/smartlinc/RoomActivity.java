@@ -34,7 +34,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	ExpandableListView sceneList;
 	Room room = null;
 	int roomIndex = 0;
-	android.support.v4.view.MenuItem addItem = null;
+	android.support.v4.view.MenuItem temperatureItem = null;
 	private Handler handler = null;
 	SmartLincManager manager;
 	SmartLinc smartLinc = null;
@@ -45,8 +45,8 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	int childIndex = -1;
 	AlertDialog dialog = null;
 	String webcamUrl = "";
+	String webcamUser = "";
 	String webcamPassword = "";
-	String webcamAuxInfo = "";
 	VideoSource connection = null;
 	WebcamLoadTask webcamLoadTask = null;
 	VideoStreamTask videoStreamTask = null;
@@ -60,7 +60,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	// Group positions of the "Add" row and the thermostat row; -1 when absent.
 	int addItemIndex = -1;
 	int arrowItemIndex = -1;
-	Button button = null;
+	Button deleteButton = null;
 	RemoveSceneTask saveSceneTask = null;
 	private static final int[] EMPTY_STATE = new int[] {};
 	private static final int[] EXPANDED_STATE = new int[] { android.R.attr.state_expanded };
@@ -78,7 +78,6 @@ public class RoomActivity extends ChildActivity implements StateListener {
 
 	static void showErrorDialog(RoomActivity activity, ErrorCode error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
@@ -92,7 +91,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new RoomDismissListenerB(activity));
+		activity.dialog.setButton("OK", new RoomMessageDismissListener(activity));
 		activity.dialog.show();
 	}
 	
@@ -102,7 +101,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		activity.dialog.setCancelable(false);
 		activity.dialog.setTitle(R.string.remove);
 		activity.dialog.setMessage(String.format(activity.getString(R.string.removeSceneConfirm), sceneName));
-		activity.dialog.setButton("No", new RoomDismissListenerC(activity));
+		activity.dialog.setButton("No", new RemoveSceneCancelListener(activity));
 		activity.dialog.setButton2("Yes", new RoomSceneDeleteListener(activity, sceneIndex));
 		activity.dialog.show();
 	}
@@ -112,14 +111,14 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	    getMenuInflater().inflate(R.menu.room_menu, menu);
 	    
 	    // Menu item that shows the thermostat temperature
-		addItem = menu.add(" ");
-		addItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS 
+		temperatureItem = menu.add(" ");
+		temperatureItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS 
 				| android.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		addItem.setEnabled(false);
+		temperatureItem.setEnabled(false);
 		
 		if (thermostat != null)
 		{
-			addItem.setTitle(thermostat.getTemperatureText());
+			temperatureItem.setTitle(thermostat.getTemperatureText());
 		}
 		
 		return true;
@@ -149,8 +148,8 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	   			sceneStatusTask.cancel(true);
 	    		 
 	    	// True only when a connection exists and its stream type is Jpeg.
-	    	boolean isHttp = connection != null && connection.getStreamType() == StreamType.Jpeg;
-	    	sceneStatusTask = new SceneStatusTask(this, null, true, isHttp);
+	    	boolean isJpeg = connection != null && connection.getStreamType() == StreamType.Jpeg;
+	    	sceneStatusTask = new SceneStatusTask(this, null, true, isJpeg);
 	    	sceneStatusTask.execute();
 	    	 
 	    default:
@@ -176,12 +175,12 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	   			if (!webcamUrl.startsWith("http://") && !webcamUrl.startsWith("https://"))
 	   				webcamUrl = "http://" + webcamUrl;
 	   			
-	    		webcamPassword = room.getPassword();
-	    		webcamAuxInfo = room.getAuxInfo();
+	    		webcamUser = room.getUrlUser();
+	    		webcamPassword = room.getUrlPassword();
 
-	    		// An empty password falls back to a fixed default.
-	    		if (webcamPassword.length() == 0)
-	    			webcamPassword = "admin";
+	    		// An empty user name falls back to a fixed default.
+	    		if (webcamUser.length() == 0)
+	    			webcamUser = "admin";
 	   			
 	    		// Makes the next onResume pass newStream=false; onResume then resets the flag.
 	    		this.webcamChanged = true;
@@ -221,11 +220,11 @@ public class RoomActivity extends ChildActivity implements StateListener {
     	   		if (!webcamUrl.startsWith("http://") && !webcamUrl.startsWith("https://"))
     	   			webcamUrl = "http://" + webcamUrl;
     	   			
-	    		webcamPassword = room.getPassword();
-	    		webcamAuxInfo = room.getAuxInfo();
+	    		webcamUser = room.getUrlUser();
+	    		webcamPassword = room.getUrlPassword();
 	    		
-	    		if (webcamPassword.length() == 0)
-	    			webcamPassword = "admin";
+	    		if (webcamUser.length() == 0)
+	    			webcamUser = "admin";
     		
 	    		webcamView = 
 					getLayoutInflater().inflate(R.layout.webcam, null);
@@ -331,24 +330,24 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		// so the add row is always last.
 		adapter.clear();
 		
-		Room room2 = smartLinc.findRoom(roomIndex);
+		Room currentRoom = smartLinc.findRoom(roomIndex);
 		// With no room at this index there is nothing to show, so the screen closes.
-		if (room2 == null)
+		if (currentRoom == null)
 		{
 			finish();
 			return;
 		}
 
-		List<Scene> scenes = room2.scenes;
+		List<Scene> scenes = currentRoom.scenes;
 		
 		for (Scene scene : scenes)
 		{
 			adapter.addScene(scene);
 		}
 		
-		if (room2.hasController())
+		if (currentRoom.hasController())
 		{
-			thermostat = room2.getController();
+			thermostat = currentRoom.getController();
 			// Type -1 marks the thermostat row, and thermostatId carries its temperature text.
 			// Type -3 below marks the add row.
 			Scene scene = new Scene("Thermostat", -1, 0);
@@ -358,12 +357,12 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		else
 		{
 			// room type 15 holds the thermostat
-			Room room3 = smartLinc.findRoom(15);
+			Room thermostatRoom = smartLinc.findRoom(15);
 			
 			// If neither room yields a controller, thermostat keeps its previous value.
-			if (room3 != null)
+			if (thermostatRoom != null)
 			{
-				thermostat = room3.getController();
+				thermostat = thermostatRoom.getController();
 			}
 		}
 		
@@ -373,9 +372,9 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		{
 			thermostat.setListener(this);
     		
-    		if (addItem != null)
+    		if (temperatureItem != null)
     		{
-    			addItem.setTitle(thermostat.getTemperatureText());
+    			temperatureItem.setTitle(thermostat.getTemperatureText());
         		invalidateOptionsMenu();
     		}
 		}

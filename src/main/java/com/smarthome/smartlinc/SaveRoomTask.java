@@ -13,16 +13,9 @@ final class SaveRoomTask extends AsyncTask {
 
 	private ProgressDialog progressDialog;
 
-	private SaveRoomTask(WizardConfigRoom room) {
+	SaveRoomTask(WizardConfigRoom room) {
 		super();
 		this.room = room;
-	}
-
-	/**
-	 * The byte argument is never read.
-	 */
-	SaveRoomTask(WizardConfigRoom room, byte unused) {
-		this(room);
 	}
 
 	/**
@@ -60,9 +53,9 @@ final class SaveRoomTask extends AsyncTask {
 			if (room.urlShort.length() == 0) room.urlShort = room.roomConfig[1];
         		
 			if (!rm.getUrl().equals(room.roomConfig[1]) || 
-					!rm.getUser().equals(room.urlShort) ||
-					!rm.getPassword().equals(room.urlUser) ||
-					!rm.getAuxInfo().equals(room.urlPass)) {
+					!rm.getShortUrl().equals(room.urlShort) ||
+					!rm.getUrlUser().equals(room.urlUser) ||
+					!rm.getUrlPassword().equals(room.urlPass)) {
 				rm.setInfo(room.roomConfig[1], room.urlShort, room.urlUser, room.urlPass);
 				webcamUpdated = true;
 			}
@@ -89,16 +82,16 @@ final class SaveRoomTask extends AsyncTask {
 						sl.addRoom(thermostat);
 						uploadNames = true;
 					}
-					// A thermostat room whose controller name is not six characters long is
+					// A thermostat room whose controller device id is not six characters long is
 					// treated as not yet set up.
-					if (thermostat.getControllerName().length() != 6) {
+					if (thermostat.getControllerDeviceId().length() != 6) {
 						thermoNeedsSetup = true;
 					}
 				}
 			}
 
 			if (room.roomConfig[2].length() > 0) {
-				int thermostatStatus = rm.getControllerId();
+				int thermostatStatus = rm.getControllerFlags();
 				// Bit 0 of the status holds humidity. The 0xfffe mask clears bit 0 and also
 				// every bit above 15.
 				if (room.humidity) {
@@ -126,7 +119,7 @@ final class SaveRoomTask extends AsyncTask {
 				if (rm.hasController()) {
 					currentController = rm.getController();
 					sl.removeThermostat(currentController.getDeviceId());
-					rm.disconnect();
+					rm.clearController();
 				}
 			}
 

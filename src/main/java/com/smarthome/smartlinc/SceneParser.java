@@ -136,12 +136,12 @@ public final class SceneParser
 							if (roomUrl.length() > 1) 
 							{
 								if (catalogRoom.getUrl().equalsIgnoreCase(roomUrl) ||
-									catalogRoom.getUser().equalsIgnoreCase(roomUrl))
+									catalogRoom.getShortUrl().equalsIgnoreCase(roomUrl))
 								{
 									liveRoom.setInfo(catalogRoom.getUrl(),
-													 catalogRoom.getUser(),
-													 catalogRoom.getPassword(),
-													 catalogRoom.getAuxInfo());
+													 catalogRoom.getShortUrl(),
+													 catalogRoom.getUrlUser(),
+													 catalogRoom.getUrlPassword());
 								}
 							}
 						}

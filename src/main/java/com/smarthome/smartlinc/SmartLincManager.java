@@ -343,7 +343,7 @@ public final class SmartLincManager
 		Room room = smartLinc.findRoom(roomIndex);
 		if (room != null)
 		{
-			String url = room.getUser();
+			String url = room.getShortUrl();
 			if (url == null || url.length() == 0)
 			{
 				url = room.getUrl();
@@ -587,7 +587,7 @@ public final class SmartLincManager
 		Room room = smartLinc.findRoom(15);
 		if (room != null)
 		{
-			String parameters = "1?V=" + room.getControllerName() + "=1";
+			String parameters = "1?V=" + room.getControllerDeviceId() + "=1";
 			try
 			{
 				sendWebCommand(smartLinc, parameters, "");

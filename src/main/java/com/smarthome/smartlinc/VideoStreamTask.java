@@ -64,7 +64,7 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
     {
         if (activity.connection != null)
         {
-        	activity.connection.configure(activity.webcamUrl, activity.webcamPassword, activity.webcamAuxInfo, this);
+        	activity.connection.configure(activity.webcamUrl, activity.webcamUser, activity.webcamPassword, this);
             // Reset so the first frame of this stream switches the views again.
             imageShown = false;
         }

@@ -24,8 +24,8 @@ final class WebcamLongClickListener implements android.view.View.OnLongClickList
 			Intent intent = new Intent(roomActivity, WizardConfigRoomWebcam.class);
 
 			intent.putExtra("url", camUrl);
-			intent.putExtra("user", roomActivity.room.getPassword());
-			intent.putExtra("pass", roomActivity.room.getAuxInfo());
+			intent.putExtra("user", roomActivity.room.getUrlUser());
+			intent.putExtra("pass", roomActivity.room.getUrlPassword());
 	    	// Tells the wizard to save its result.
 	    	intent.putExtra("save", true);
 	    	intent.putExtra("roomindex", roomActivity.room.getType());

@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
- * Add or edit screen for one room. roomConfig holds the name, URL and controller name at indices 0
- * to 2.
+ * Add or edit screen for one room. roomConfig holds the name, URL and thermostat device id at
+ * indices 0 to 2.
  */
 public class WizardConfigRoom extends ChildActivity
 {
@@ -27,12 +27,11 @@ public class WizardConfigRoom extends ChildActivity
 
 	static void showError(WizardConfigRoom activity, ErrorCode error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new DismissDialogListener3(activity));
+		activity.dialog.setButton("OK", new RoomConfigDismissListener(activity));
 		activity.dialog.show();
 	}
 	
@@ -54,7 +53,7 @@ public class WizardConfigRoom extends ChildActivity
         		break;
         	case R.id.menuItemSave:
            		// Start the save task.
-        		saveTask = new SaveRoomTask(this, (byte) 0);
+        		saveTask = new SaveRoomTask(this);
         		saveTask.execute(new String[1]);
         		break;
         }
@@ -128,14 +127,14 @@ public class WizardConfigRoom extends ChildActivity
 			{
 				config[0] = room.getName();
 				config[1] = room.getUrl();
-				config[2] = room.getControllerName();
-				urlShort = room.getUser();
-				urlUser = room.getPassword();
-				urlPass = room.getAuxInfo();
-				int controllerId = room.getControllerId();
-				// Bit 0 of the controller id is the humidity flag, e.g. 5 gives true and 4 gives
+				config[2] = room.getControllerDeviceId();
+				urlShort = room.getShortUrl();
+				urlUser = room.getUrlUser();
+				urlPass = room.getUrlPassword();
+				int controllerFlags = room.getControllerFlags();
+				// Bit 0 of the controller flags is the humidity flag, e.g. 5 gives true and 4 gives
 				// false.
-				humidity = ((controllerId & 1) == 1);
+				humidity = ((controllerFlags & 1) == 1);
 			}
 			
 			this.roomConfig = config;

@@ -1,6 +1,7 @@
 package com.smarthome.smartlinc;
 
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.TextView;
@@ -9,18 +10,18 @@ import android.widget.TextView;
  * Clears a room's name on the hub, then drops the room locally. Returns null, or the SmartLincException
  * on failure.
  */
-final class SaveRoomTask2 extends AsyncTask<Integer, Integer, SmartLincException> {
+final class RemoveRoomTask extends AsyncTask<Integer, Integer, SmartLincException> {
 		private ProgressDialog progressDialog;
-		private boolean nameChanged = false;
+		private boolean thermostatRoomRemoved = false;
 		final HomeActivity activity;
 		
-		SaveRoomTask2(HomeActivity activity) {
+		RemoveRoomTask(HomeActivity activity) {
 			this.activity = activity;
 		}
 		
 		@Override
 		protected SmartLincException doInBackground(Integer... ids) {
-			return saveRoom(ids);
+			return removeRoom(ids);
 		}
 		
 		@Override
@@ -28,16 +29,15 @@ final class SaveRoomTask2 extends AsyncTask<Integer, Integer, SmartLincException
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// -1 is SCREEN_ORIENTATION_UNSPECIFIED, which releases the orientation set in
-			// onPreExecute.
-			activity.setRequestedOrientation(-1);
+			// SCREEN_ORIENTATION_UNSPECIFIED releases the orientation set in onPreExecute.
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			
 			// An exception carrying ErrorCode.None counts as success.
 			if (result != null && result.getErrorType() != ErrorCode.None) {
 				HomeActivity.showErrorDialog(activity, result.getErrorType());
 			} else {
-				if (nameChanged && activity.addRoomItem != null) {
-					activity.addRoomItem.setTitle(" ");
+				if (thermostatRoomRemoved && activity.temperatureItem != null) {
+					activity.temperatureItem.setTitle(" ");
 					activity.invalidateOptionsMenu();
 				}
 				
@@ -59,22 +59,19 @@ final class SaveRoomTask2 extends AsyncTask<Integer, Integer, SmartLincException
 			UiHelper.setOrientationFromConfig(activity);
 		}
 		
-		private SmartLincException saveRoom(Integer... ids) {
+		private SmartLincException removeRoom(Integer... ids) {
 			SmartLincException error = null;
 			
 			try {
 				// ids[0] must be given; an unknown room id does nothing and returns null.
 				Room room = activity.currentHome.findRoom(ids[0]);
 				if (room != null) {
-					// Set on the worker thread and read in onPostExecute to reset the add-room
+					// Set on the worker thread and read in onPostExecute to reset the temperature
 					// item.
-					nameChanged = room.isWebcam();
-					String newName = "";
-
-					room.setName(newName);
-					SmartLincManager homeRepositorySaver = activity.homeRepository;
+					thermostatRoomRemoved = room.isThermostatRoom();
+					room.setName("");
 					// Uploaded while the room is still in currentHome, before removeRoom.
-					homeRepositorySaver.uploadRoomNames(activity.currentHome);
+					SmartLincManager.uploadRoomNames(activity.currentHome);
 					activity.currentHome.removeRoom(room.getType());
 					activity.homeRepository.saveSmartLinc(activity.currentHome.getInsteonId(), true);
 				}

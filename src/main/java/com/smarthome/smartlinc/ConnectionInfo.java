@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ConnectionInfo implements Parcelable {
-	String name;
+	String insteonId;
 	String password;
 	String host;
 	int port;
@@ -23,7 +23,7 @@ public class ConnectionInfo implements Parcelable {
 	ErrorCode connectionType;
 	
 	public ConnectionInfo() {
-		this.name = "";
+		this.insteonId = "";
 		this.password = "";
 		this.host = "";
 		this.localAddress = "";
@@ -43,7 +43,7 @@ public class ConnectionInfo implements Parcelable {
 	}
 	
 	public final void setAddress(String name, String address) {
-		this.name = name;
+		this.insteonId = name;
 			
 		int pos = address.lastIndexOf(':');			
 		if(pos > 0) {
@@ -75,7 +75,7 @@ public class ConnectionInfo implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(name);
+		dest.writeString(insteonId);
 		dest.writeString(password);
 		dest.writeString(host);
 		dest.writeInt(port);

@@ -16,7 +16,7 @@ final class ConnectionInfoCreator
      */
     public final Object createFromParcel(Parcel in) {
         ConnectionInfo s = new ConnectionInfo();
-        s.name = in.readString();
+        s.insteonId = in.readString();
         s.password = in.readString();
         s.host = in.readString();
         s.port = in.readInt();

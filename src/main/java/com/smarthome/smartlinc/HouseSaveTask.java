@@ -31,10 +31,10 @@ final class HouseSaveTask extends AsyncTask {
 		try {
 			// Make sure the SmartLinc we selected is the active one.
 			final SmartLincManager smartLincManager = SmartLincApplication.getManager();
-			SmartLinc smartLinc = smartLincManager.getSmartLinc(house.connectInfo.name);
+			SmartLinc smartLinc = smartLincManager.getSmartLinc(house.connectInfo.insteonId);
 			// After a fresh start the hub is not cached yet: load it and connect as FetchDateTimeTask does.
 			if (smartLinc == null) {
-				smartLinc = smartLincManager.createSmartLinc(house.connectInfo.name);
+				smartLinc = smartLincManager.createSmartLinc(house.connectInfo.insteonId);
 				smartLinc.activate();
 				smartLinc.setLocal(false);
 			}
@@ -73,7 +73,7 @@ final class HouseSaveTask extends AsyncTask {
 		}
 		else if (house.newConfig) {
 			final Intent intent = new Intent(house, HomeActivity.class);
-			intent.putExtra("iid", house.connectInfo.name);
+			intent.putExtra("iid", house.connectInfo.insteonId);
 			house.startActivity(intent);
 			house.finish();
 		}

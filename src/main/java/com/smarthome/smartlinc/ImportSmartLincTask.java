@@ -122,7 +122,7 @@ final class ImportSmartLincTask extends AsyncTask
         	{
         		WebClient webClient = new WebClient();
 				publishProgress(new String[] {"Registering new account"});
-				String response = WebClient.registerUser(connectionInfo.remotePassword, connectionInfo.houseId, connectionInfo.name);
+				String response = WebClient.registerUser(connectionInfo.remotePassword, connectionInfo.houseId, connectionInfo.insteonId);
 				// This response text means the username exists; the import stops before any device
 				// page is fetched.
 				if(response.contains("Please choose a different username"))
@@ -231,7 +231,7 @@ final class ImportSmartLincTask extends AsyncTask
         	// network.htm exactly.
         	config.plm = SceneParser.extractBetween(networkPage, "PV\">", "</");
         	config.firmware = SceneParser.extractBetween(networkPage, "EV\">", "</");
-        	connectInfo.name = SceneParser.extractBetween(networkPage, "II\">", "</");
+        	connectInfo.insteonId = SceneParser.extractBetween(networkPage, "II\">", "</");
         	connectInfo.host = SceneParser.extractBetween(networkPage, "IP\">", "</");
         	// A missing or non-numeric port leaves the previous port in place.
         	try {

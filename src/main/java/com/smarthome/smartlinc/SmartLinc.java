@@ -94,7 +94,7 @@ public final class SmartLinc {
     }
 
     public final String getInsteonId() {
-        return this.connectionInfo.name;
+        return this.connectionInfo.insteonId;
     }
 
     public final String getName() {
@@ -234,7 +234,7 @@ public final class SmartLinc {
 
     public final boolean matchesInsteonId(String insteonId) {
         // This returns false until activate() has run, and also for a null insteonId.
-        return this.loaded && this.connectionInfo.name.equalsIgnoreCase(insteonId);
+        return this.loaded && this.connectionInfo.insteonId.equalsIgnoreCase(insteonId);
     }
 
     public final void removeRoom(int roomId) {

@@ -262,7 +262,7 @@ public final class SmartLincDatabase {
         ConnectionInfo connection = smartlinc.getConnectionInfo();
         ContentValues values = new ContentValues();
 
-        values.put("insteon_id", connection.name);
+        values.put("insteon_id", connection.insteonId);
         values.put("name", connection.password);
         values.put("local_ip", connection.host);
         values.put("remote_ip", connection.remoteUser);
@@ -290,7 +290,7 @@ public final class SmartLincDatabase {
         values.put("keep_logged_in", smartlinc.getFlags());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor result = db.rawQuery("SELECT _id FROM smartlincs WHERE insteon_id=?", new String[]{String.valueOf(connection.name)});
+        Cursor result = db.rawQuery("SELECT _id FROM smartlincs WHERE insteon_id=?", new String[]{String.valueOf(connection.insteonId)});
         try {
             long smartlincId;
             if (result.getCount() == 0) {

@@ -96,7 +96,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 		
 		if (cursor != null && cursor.moveToFirst()) {
 			connectionInfo = new ConnectionInfo();
-			connectionInfo.name = cursor.getString(1);
+			connectionInfo.insteonId = cursor.getString(1);
 			connectionInfo.password = cursor.getString(2);
 			connectionInfo.host = cursor.getString(3);
 			connectionInfo.port = cursor.getInt(6);

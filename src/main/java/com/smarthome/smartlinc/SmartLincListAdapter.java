@@ -32,7 +32,7 @@ final class SmartLincListAdapter extends ArrayAdapter
 		if(result != null)
 		{
 			Object aobj[] = new Object[3];
-			aobj[0] = result.name;
+			aobj[0] = result.insteonId;
 			aobj[1] = result.host;
 			aobj[2] = Integer.valueOf(result.port);
 			String s = String.format(" ID: %s\n IP: %s:%d", aobj);

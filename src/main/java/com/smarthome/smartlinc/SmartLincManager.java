@@ -1111,7 +1111,7 @@ public final class SmartLincManager
 		{
 			isNew = true;
 			smartLinc = new SmartLinc(null);
-			smartLinc.getConnectionInfo().name = smartLincId;
+			smartLinc.getConnectionInfo().insteonId = smartLincId;
 		}
 		if (!SmartLincApplication.getDatabase().loadSmartlinc(smartLinc))
 		{

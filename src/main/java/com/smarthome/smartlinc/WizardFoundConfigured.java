@@ -40,7 +40,7 @@ public class WizardFoundConfigured extends ChildActivity
 		deviceName.setText(info.password);
 		
 		TextView deviceID = (TextView)findViewById(R.id.foundID);
-		deviceID.setText(info.name);
+		deviceID.setText(info.insteonId);
 		
 		TextView deviceIP = (TextView)findViewById(R.id.foundIP);
 		deviceIP.setText(info.host.replace("http://", "") + ":" + info.port);

@@ -60,7 +60,7 @@ public class WizardShowSmartLinc extends ChildActivity
 		closeButton.setOnClickListener(new CloseClickListener(this));
 		
 		TextView deviceID =  (TextView)findViewById(R.id.deviceID);
-		deviceID.setText(info.name);
+		deviceID.setText(info.insteonId);
 			
 		TextView deviceIP = (TextView)findViewById(R.id.deviceIP);
 		deviceIP.setText(info.host + ":" + info.port);

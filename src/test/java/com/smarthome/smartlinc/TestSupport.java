@@ -99,7 +99,7 @@ final class TestSupport {
     /** The home stored under that insteon id, as the app loads it; null when none is stored. */
     static SmartLinc storedHome(String id) {
         SmartLinc stored = new SmartLinc(null);
-        stored.getConnectionInfo().name = id;
+        stored.getConnectionInfo().insteonId = id;
         return SmartLincApplication.getDatabase().loadSmartlinc(stored) ? stored : null;
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 public class ConnectionInfo implements Parcelable {
 	String insteonId;
-	String password;
+	String displayName;
 	String host;
 	int port;
 	String localAddress;
@@ -24,7 +24,7 @@ public class ConnectionInfo implements Parcelable {
 	
 	public ConnectionInfo() {
 		this.insteonId = "";
-		this.password = "";
+		this.displayName = "";
 		this.host = "";
 		this.localAddress = "";
 		this.remoteAddress = "";
@@ -76,7 +76,7 @@ public class ConnectionInfo implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(insteonId);
-		dest.writeString(password);
+		dest.writeString(displayName);
 		dest.writeString(host);
 		dest.writeInt(port);
 		dest.writeString(localAddress);

@@ -17,7 +17,7 @@ final class ConnectionInfoCreator
     public final Object createFromParcel(Parcel in) {
         ConnectionInfo s = new ConnectionInfo();
         s.insteonId = in.readString();
-        s.password = in.readString();
+        s.displayName = in.readString();
         s.host = in.readString();
         s.port = in.readInt();
         s.localAddress = in.readString();

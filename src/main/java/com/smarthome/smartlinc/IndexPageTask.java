@@ -55,7 +55,7 @@ final class IndexPageTask extends AsyncTask {
 						new UiHelper().getErrorDetail(this.wizard, exception), false);
 			}
 		} else {
-			this.wizard.nameView.setText(this.wizard.info.password);
+			this.wizard.nameView.setText(this.wizard.info.displayName);
 		}
 	}
 

@@ -164,7 +164,7 @@ public final class SceneParser
 		if (findRoom.find()) {
 			String room = findRoom.group();
 			// The pattern stops before the closing quote, so HA[0] = "Home gives Home.
-			smartLinc.getConnectionInfo().password = room.substring(room.indexOf("\"") + 1);
+			smartLinc.getConnectionInfo().displayName = room.substring(room.indexOf("\"") + 1);
 		}
 		
 		Room[] foundRooms = new Room[16];

@@ -98,12 +98,12 @@ public final class SmartLinc {
     }
 
     public final String getName() {
-        return this.connectionInfo.password;
+        return this.connectionInfo.displayName;
     }
 
     public final void setName(String newName) {
         if (newName != null && newName.length() > 0)
-            this.connectionInfo.password = newName;
+            this.connectionInfo.displayName = newName;
     }
 
     public final boolean isLocal() {

@@ -137,7 +137,7 @@ public final class SmartLincDatabase {
             // load the connection settings
             ConnectionInfo connectionInfo = smartlinc.getConnectionInfo();
             int smartlincId = cursor.getInt(0);
-            connectionInfo.password = cursor.getString(2);
+            connectionInfo.displayName = cursor.getString(2);
             connectionInfo.host = cursor.getString(3);
             connectionInfo.port = cursor.getInt(6);
             connectionInfo.remoteUser = cursor.getString(4);
@@ -263,7 +263,7 @@ public final class SmartLincDatabase {
         ContentValues values = new ContentValues();
 
         values.put("insteon_id", connection.insteonId);
-        values.put("name", connection.password);
+        values.put("name", connection.displayName);
         values.put("local_ip", connection.host);
         values.put("remote_ip", connection.remoteUser);
         // manual_host is always written empty, so the load-time override is skipped for rows saved

@@ -97,7 +97,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 		if (cursor != null && cursor.moveToFirst()) {
 			connectionInfo = new ConnectionInfo();
 			connectionInfo.insteonId = cursor.getString(1);
-			connectionInfo.password = cursor.getString(2);
+			connectionInfo.displayName = cursor.getString(2);
 			connectionInfo.host = cursor.getString(3);
 			connectionInfo.port = cursor.getInt(6);
 			connectionInfo.remoteUser = cursor.getString(4);

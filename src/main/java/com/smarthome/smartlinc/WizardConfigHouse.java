@@ -78,7 +78,7 @@ public class WizardConfigHouse extends ChildActivity
 		// Without connection info, the name field starts as laid out.
 		if (connectInfo != null)
 		{
-			this.smartLincName.setText(connectInfo.password);
+			this.smartLincName.setText(connectInfo.displayName);
 		}
 	}
 

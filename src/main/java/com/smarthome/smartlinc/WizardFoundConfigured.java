@@ -37,7 +37,7 @@ public class WizardFoundConfigured extends ChildActivity
 		info = (ConnectionInfo)intent.getParcelableExtra("connectInfo");
 		
 		TextView deviceName = (TextView)findViewById(R.id.foundName);
-		deviceName.setText(info.password);
+		deviceName.setText(info.displayName);
 		
 		TextView deviceID = (TextView)findViewById(R.id.foundID);
 		deviceID.setText(info.insteonId);

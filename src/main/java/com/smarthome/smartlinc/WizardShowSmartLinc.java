@@ -66,11 +66,11 @@ public class WizardShowSmartLinc extends ChildActivity
 		deviceIP.setText(info.host + ":" + info.port);
 		
 		nameView = (TextView)findViewById(R.id.deviceName);
-		// info.password must be non-null. If it is non-empty, it is shown in the name view;
+		// info.displayName must be non-null. If it is non-empty, it is shown in the name view;
 		// otherwise IndexPageTask is run.
-		if (info.password.length() > 0)
+		if (info.displayName.length() > 0)
 		{
-			nameView.setText(info.password);
+			nameView.setText(info.displayName);
 		}
 		else
 		{

@@ -254,7 +254,7 @@ public class WizardTest {
     public void foundScreensShowTheirExtras() {
         ConnectionInfo info = new ConnectionInfo();
         info.setAddress("1A.2B.3C", "http://127.0.0.1:" + hub.port());
-        info.password = "Found Hub";
+        info.displayName = "Found Hub";
         Intent intent = new Intent().putExtra("connectInfo", info);
         WizardFoundConfigured found = Robolectric.buildActivity(WizardFoundConfigured.class, intent).setup().get();
         assertEquals("Found Hub 1A.2B.3C 127.0.0.1:" + hub.port(), text(found, R.id.foundName) + " "

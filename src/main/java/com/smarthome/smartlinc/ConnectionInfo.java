@@ -9,7 +9,7 @@ public class ConnectionInfo implements Parcelable {
 	String host;
 	int port;
 	String localAddress;
-	String remoteAddress;	
+	String hubPassword;	
 	String token;
 	String remoteUser;
 	String remotePassword;
@@ -27,7 +27,7 @@ public class ConnectionInfo implements Parcelable {
 		this.displayName = "";
 		this.host = "";
 		this.localAddress = "";
-		this.remoteAddress = "";
+		this.hubPassword = "";
 		this.token = null;
 		this.remoteUser = "";
 		this.remotePassword = "";
@@ -80,7 +80,7 @@ public class ConnectionInfo implements Parcelable {
 		dest.writeString(host);
 		dest.writeInt(port);
 		dest.writeString(localAddress);
-		dest.writeString(remoteAddress);
+		dest.writeString(hubPassword);
 		dest.writeString(remoteUser);
 		dest.writeInt(remotePort);
 		dest.writeString(remotePassword);

@@ -21,7 +21,7 @@ final class ConnectionInfoCreator
         s.host = in.readString();
         s.port = in.readInt();
         s.localAddress = in.readString();
-        s.remoteAddress = in.readString();
+        s.hubPassword = in.readString();
         s.remoteUser = in.readString();
         s.remotePort = in.readInt();
         s.remotePassword = in.readString();

@@ -98,7 +98,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
             		info.houseId = password;
             		info.secure = keepLoggedIn;
             		info.localAddress = this.login.username;
-            		info.remoteAddress = this.login.password;
+            		info.hubPassword = this.login.password;
             		info.token = this.login.statusText;
             	}
             	// A single device skips the list and opens its details directly.

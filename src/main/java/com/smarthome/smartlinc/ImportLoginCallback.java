@@ -29,7 +29,7 @@ final class ImportLoginCallback implements LoginCallback
             this.wizard.info.localAddress = paramString1;
             // The password is stored only when both flags are set.
             if (paramBoolean2 && paramBoolean3)
-                this.wizard.info.remoteAddress = paramString2;
+                this.wizard.info.hubPassword = paramString2;
             this.wizard.importTask = new ImportSmartLincTask(this.wizard, this.wizard.getConn, this.wizard.regAcct);
             this.wizard.importTask.execute(new ConnectionInfo[] { this.wizard.info });
         }

@@ -132,7 +132,7 @@ public final class SmartLinc {
 
     public final void setCredentials(String username, String password, String token) {
         this.connectionInfo.localAddress = username;
-        this.connectionInfo.remoteAddress = password;
+        this.connectionInfo.hubPassword = password;
         this.connectionInfo.token = token;
         // Both branches mark the hub dirty; only autoConnect depends on whether a token was given.
         if (token != null) {
@@ -180,8 +180,8 @@ public final class SmartLinc {
         this.flags = flags;
         if (this.connectionInfo != null) {
             this.connectionInfo.secure = ((this.flags & 0x00000001) == 0x00000001);
-            if (this.connectionInfo.secure && this.connectionInfo.localAddress != null && this.connectionInfo.remoteAddress != null)
-                this.connectionInfo.token = SmartLincManager.encodeAuthentication(this.connectionInfo.localAddress, this.connectionInfo.remoteAddress);
+            if (this.connectionInfo.secure && this.connectionInfo.localAddress != null && this.connectionInfo.hubPassword != null)
+                this.connectionInfo.token = SmartLincManager.encodeAuthentication(this.connectionInfo.localAddress, this.connectionInfo.hubPassword);
         }
     }
 

@@ -147,7 +147,7 @@ public final class SmartLincDatabase {
             connectionInfo.remotePassword = cursor.getString(7);
             connectionInfo.houseId = cursor.getString(8);
             connectionInfo.localAddress = cursor.getString(10);
-            connectionInfo.remoteAddress = cursor.getString(11);
+            connectionInfo.hubPassword = cursor.getString(11);
             connectionInfo.token = null;
             connectionInfo.autoConnect = cursor.getInt(15) != 0;
             connectionInfo.localEnabled = cursor.getInt(16) != 0;
@@ -274,7 +274,7 @@ public final class SmartLincDatabase {
         values.put("web_password", connection.houseId);
         values.put("web_password_salt", "");
         values.put("username", connection.localAddress);
-        values.put("password", connection.remoteAddress);
+        values.put("password", connection.hubPassword);
         values.put("password_salt", "");
         values.put("firmware", smartlinc.firmware);
         values.put("plm", smartlinc.plm);

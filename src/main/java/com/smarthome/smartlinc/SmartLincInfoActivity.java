@@ -105,7 +105,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 			connectionInfo.remotePassword = cursor.getString(7);
 			connectionInfo.houseId = cursor.getString(8);
 			connectionInfo.localAddress = cursor.getString(10);
-			connectionInfo.remoteAddress = "";
+			connectionInfo.hubPassword = "";
 			connectionInfo.token = null;
 			connectionInfo.autoConnect = cursor.getInt(15) != 0;
 			connectionInfo.localEnabled = cursor.getInt(16) != 0;

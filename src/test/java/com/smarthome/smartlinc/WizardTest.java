@@ -189,7 +189,7 @@ public class WizardTest {
             assertNotNull(stored);
             ConnectionInfo info = stored.getConnectionInfo();
             assertEquals("admin", info.localAddress);
-            assertEquals("hubpw", info.remoteAddress);
+            assertEquals("hubpw", info.hubPassword);
             assertEquals("", info.houseId);
         } finally {
             locked.stop();

@@ -8,7 +8,7 @@ public class ConnectionInfo implements Parcelable {
 	String displayName;
 	String host;
 	int port;
-	String localAddress;
+	String hubUsername;
 	String hubPassword;	
 	String token;
 	String remoteUser;
@@ -26,7 +26,7 @@ public class ConnectionInfo implements Parcelable {
 		this.insteonId = "";
 		this.displayName = "";
 		this.host = "";
-		this.localAddress = "";
+		this.hubUsername = "";
 		this.hubPassword = "";
 		this.token = null;
 		this.remoteUser = "";
@@ -79,7 +79,7 @@ public class ConnectionInfo implements Parcelable {
 		dest.writeString(displayName);
 		dest.writeString(host);
 		dest.writeInt(port);
-		dest.writeString(localAddress);
+		dest.writeString(hubUsername);
 		dest.writeString(hubPassword);
 		dest.writeString(remoteUser);
 		dest.writeInt(remotePort);

@@ -20,7 +20,7 @@ final class ConnectionInfoCreator
         s.displayName = in.readString();
         s.host = in.readString();
         s.port = in.readInt();
-        s.localAddress = in.readString();
+        s.hubUsername = in.readString();
         s.hubPassword = in.readString();
         s.remoteUser = in.readString();
         s.remotePort = in.readInt();

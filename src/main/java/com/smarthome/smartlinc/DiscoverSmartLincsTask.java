@@ -97,7 +97,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
             		info.remotePassword = username;
             		info.houseId = password;
             		info.secure = keepLoggedIn;
-            		info.localAddress = this.login.username;
+            		info.hubUsername = this.login.username;
             		info.hubPassword = this.login.password;
             		info.token = this.login.statusText;
             	}

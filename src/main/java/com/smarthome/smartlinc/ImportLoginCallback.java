@@ -26,7 +26,7 @@ final class ImportLoginCallback implements LoginCallback
         if (paramBoolean1)
         {
             this.wizard.info.token = SmartLincManager.encodeAuthentication(paramString1, paramString2);
-            this.wizard.info.localAddress = paramString1;
+            this.wizard.info.hubUsername = paramString1;
             // The password is stored only when both flags are set.
             if (paramBoolean2 && paramBoolean3)
                 this.wizard.info.hubPassword = paramString2;

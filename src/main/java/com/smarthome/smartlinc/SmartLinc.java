@@ -123,7 +123,7 @@ public final class SmartLinc {
     }
 
     public final String getUsername() {
-        return this.connectionInfo.localAddress;
+        return this.connectionInfo.hubUsername;
     }
 
     public final String getPassword() {
@@ -131,7 +131,7 @@ public final class SmartLinc {
     }
 
     public final void setCredentials(String username, String password, String token) {
-        this.connectionInfo.localAddress = username;
+        this.connectionInfo.hubUsername = username;
         this.connectionInfo.hubPassword = password;
         this.connectionInfo.token = token;
         // Both branches mark the hub dirty; only autoConnect depends on whether a token was given.
@@ -174,14 +174,14 @@ public final class SmartLinc {
 
     /**
      * Bit 0x1 sets connectionInfo.secure. When secure, the token is rebuilt only if both
-     * localAddress and remoteAddress are non-null; otherwise the current token is left as it is.
+     * hubUsername and hubPassword are non-null; otherwise the current token is left as it is.
      */
     public final void setFlags(int flags) {
         this.flags = flags;
         if (this.connectionInfo != null) {
             this.connectionInfo.secure = ((this.flags & 0x00000001) == 0x00000001);
-            if (this.connectionInfo.secure && this.connectionInfo.localAddress != null && this.connectionInfo.hubPassword != null)
-                this.connectionInfo.token = SmartLincManager.encodeAuthentication(this.connectionInfo.localAddress, this.connectionInfo.hubPassword);
+            if (this.connectionInfo.secure && this.connectionInfo.hubUsername != null && this.connectionInfo.hubPassword != null)
+                this.connectionInfo.token = SmartLincManager.encodeAuthentication(this.connectionInfo.hubUsername, this.connectionInfo.hubPassword);
         }
     }
 

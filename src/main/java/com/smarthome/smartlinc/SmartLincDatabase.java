@@ -146,7 +146,7 @@ public final class SmartLincDatabase {
             connectionInfo.remotePort = cursor.getInt(20);
             connectionInfo.remotePassword = cursor.getString(7);
             connectionInfo.houseId = cursor.getString(8);
-            connectionInfo.localAddress = cursor.getString(10);
+            connectionInfo.hubUsername = cursor.getString(10);
             connectionInfo.hubPassword = cursor.getString(11);
             connectionInfo.token = null;
             connectionInfo.autoConnect = cursor.getInt(15) != 0;
@@ -273,7 +273,7 @@ public final class SmartLincDatabase {
         values.put("web_username", connection.remotePassword);
         values.put("web_password", connection.houseId);
         values.put("web_password_salt", "");
-        values.put("username", connection.localAddress);
+        values.put("username", connection.hubUsername);
         values.put("password", connection.hubPassword);
         values.put("password_salt", "");
         values.put("firmware", smartlinc.firmware);

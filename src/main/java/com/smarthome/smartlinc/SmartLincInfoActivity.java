@@ -104,7 +104,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 			connectionInfo.remotePort = cursor.getInt(20);
 			connectionInfo.remotePassword = cursor.getString(7);
 			connectionInfo.houseId = cursor.getString(8);
-			connectionInfo.localAddress = cursor.getString(10);
+			connectionInfo.hubUsername = cursor.getString(10);
 			connectionInfo.hubPassword = "";
 			connectionInfo.token = null;
 			connectionInfo.autoConnect = cursor.getInt(15) != 0;

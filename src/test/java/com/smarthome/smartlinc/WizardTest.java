@@ -188,7 +188,7 @@ public class WizardTest {
             SmartLinc stored = TestSupport.storedHome("1A.2B.3C");
             assertNotNull(stored);
             ConnectionInfo info = stored.getConnectionInfo();
-            assertEquals("admin", info.localAddress);
+            assertEquals("admin", info.hubUsername);
             assertEquals("hubpw", info.hubPassword);
             assertEquals("", info.houseId);
         } finally {

@@ -12,7 +12,7 @@ public class ConnectionInfo implements Parcelable {
 	String hubPassword;	
 	String token;
 	String remoteUser;
-	String remotePassword;
+	String accountUsername;
 	String houseId;
 	int remotePort;
 	boolean localEnabled;
@@ -30,7 +30,7 @@ public class ConnectionInfo implements Parcelable {
 		this.hubPassword = "";
 		this.token = null;
 		this.remoteUser = "";
-		this.remotePassword = "";
+		this.accountUsername = "";
 		this.houseId = "";
 		this.port = 80;
 		this.remotePort = 80;
@@ -83,7 +83,7 @@ public class ConnectionInfo implements Parcelable {
 		dest.writeString(hubPassword);
 		dest.writeString(remoteUser);
 		dest.writeInt(remotePort);
-		dest.writeString(remotePassword);
+		dest.writeString(accountUsername);
 		dest.writeString(houseId);
 		dest.writeInt(localEnabled ? 1 : 0);
 		dest.writeInt(remoteEnabled ? 1 : 0);

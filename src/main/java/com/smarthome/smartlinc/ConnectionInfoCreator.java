@@ -24,7 +24,7 @@ final class ConnectionInfoCreator
         s.hubPassword = in.readString();
         s.remoteUser = in.readString();
         s.remotePort = in.readInt();
-        s.remotePassword = in.readString();
+        s.accountUsername = in.readString();
         s.houseId = in.readString();
         s.localEnabled = in.readInt()>0 ? true: false;
         s.remoteEnabled = in.readInt()>0 ? true: false;

@@ -94,7 +94,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
             	while(Iterator.hasNext())
             	{
             		ConnectionInfo info = (ConnectionInfo) Iterator.next();
-            		info.remotePassword = username;
+            		info.accountUsername = username;
             		info.houseId = password;
             		info.secure = keepLoggedIn;
             		info.hubUsername = this.login.username;

@@ -36,7 +36,7 @@ final class ExistingLoginClickListener2 implements View.OnClickListener
         		UiHelper.setOrientationFromConfig(this.login);
         		SmartLincManager smartLincManager = SmartLincApplication.getManager();
         		ConnectionInfo info = new ConnectionInfo();
-        		info.remotePassword = username;
+        		info.accountUsername = username;
         		info.houseId = password;
         		info.secure = keepLoggedIn;
         		// A new task is created on each click, since an AsyncTask can execute only once.

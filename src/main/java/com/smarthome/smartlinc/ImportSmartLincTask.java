@@ -122,7 +122,7 @@ final class ImportSmartLincTask extends AsyncTask
         	{
         		WebClient webClient = new WebClient();
 				publishProgress(new String[] {"Registering new account"});
-				String response = WebClient.registerUser(connectionInfo.remotePassword, connectionInfo.houseId, connectionInfo.insteonId);
+				String response = WebClient.registerUser(connectionInfo.accountUsername, connectionInfo.houseId, connectionInfo.insteonId);
 				// This response text means the username exists; the import stops before any device
 				// page is fetched.
 				if(response.contains("Please choose a different username"))
@@ -316,8 +316,8 @@ final class ImportSmartLincTask extends AsyncTask
         else if(connectResult == ErrorCode.AccountTaken)
         {
         	((SmartLincApplication)this.wizard.getApplication()).setSelectedIndex(3);
-        	// The message is formatted with remotePassword.
-        	WizardImportSmartLinc.showErrorDialog(this.wizard, String.format(this.wizard.getString(R.string.errAccountTaken), this.wizard.info.remotePassword));
+        	// The message is formatted with accountUsername.
+        	WizardImportSmartLinc.showErrorDialog(this.wizard, String.format(this.wizard.getString(R.string.errAccountTaken), this.wizard.info.accountUsername));
         }
         else if(connectResult == ErrorCode.Unauthorized)
         {

@@ -71,11 +71,11 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 						activity.currentHome = device;
 					}
 
-					// Prefills the stored remote password and house id.
+					// Prefills the stored account username and password.
 					ConnectionInfo info = activity.currentHome.getConnectionInfo();
 					LoginDialog dlg = new LoginDialog(activity, R.string.loginMessage,
 						true,
-						info.remotePassword,
+						info.accountUsername,
 						info.houseId,
 						new LoginCallback3(activity));
 					

@@ -18,7 +18,7 @@ final class RegisterTask extends AsyncTask {
 		ErrorCode result = ErrorCode.Unknown;
 
 		WebClient clients = new WebClient();
-		String response = clients.registerUser(this.wizard.info.remotePassword, this.wizard.info.houseId, this.wizard.info.insteonId);
+		String response = clients.registerUser(this.wizard.info.accountUsername, this.wizard.info.houseId, this.wizard.info.insteonId);
 		// Result comes only from these text markers; a response with neither stays
 		// ErrorCode.Unknown.
 		if (response.contains("Please choose a different username")) {
@@ -56,7 +56,7 @@ final class RegisterTask extends AsyncTask {
 			}
 			WizardShowSmartLinc.showErrorDialog(this.wizard, String.format(
 					this.wizard.getString(R.string.errAccountTaken),
-					this.wizard.info.remotePassword), true);
+					this.wizard.info.accountUsername), true);
 		}
 	}
 

@@ -144,7 +144,7 @@ public final class SmartLincDatabase {
             // Indices follow the smartlincs column order: 2 name, 3 local_ip, 4 remote_ip, 5
             // manual_host, 6 port, 20 remote_port, 21 keep_logged_in.
             connectionInfo.remotePort = cursor.getInt(20);
-            connectionInfo.remotePassword = cursor.getString(7);
+            connectionInfo.accountUsername = cursor.getString(7);
             connectionInfo.houseId = cursor.getString(8);
             connectionInfo.hubUsername = cursor.getString(10);
             connectionInfo.hubPassword = cursor.getString(11);
@@ -270,7 +270,7 @@ public final class SmartLincDatabase {
         // here.
         values.put("manual_host", "");
         values.put("port", connection.port);
-        values.put("web_username", connection.remotePassword);
+        values.put("web_username", connection.accountUsername);
         values.put("web_password", connection.houseId);
         values.put("web_password_salt", "");
         values.put("username", connection.hubUsername);

@@ -102,7 +102,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 			connectionInfo.port = cursor.getInt(6);
 			connectionInfo.remoteUser = cursor.getString(4);
 			connectionInfo.remotePort = cursor.getInt(20);
-			connectionInfo.remotePassword = cursor.getString(7);
+			connectionInfo.accountUsername = cursor.getString(7);
 			connectionInfo.houseId = cursor.getString(8);
 			connectionInfo.hubUsername = cursor.getString(10);
 			connectionInfo.hubPassword = "";

@@ -670,7 +670,7 @@ public final class SmartLincManager
 		try
 		{
 			JSONObject getInfoVars = new JSONObject();
-			getInfoVars.put("username", info.remotePassword);
+			getInfoVars.put("username", info.accountUsername);
 			getInfoVars.put("password", info.houseId);
 			HttpClient httpclient = new DefaultHttpClient();
 
@@ -754,7 +754,7 @@ public final class SmartLincManager
 					Map<String, String> data = new HashMap();
 					data.put("status_code", "" + statusCode);
 					data.put("status_message", message);
-					data.put("username_length", "" + info.remotePassword.length());
+					data.put("username_length", "" + info.accountUsername.length());
 					data.put("password_length", "" + info.houseId.length());
 					FlurryAgent.logEvent("Smarthome Service - Connection Issue", data);
 				}
@@ -766,7 +766,7 @@ public final class SmartLincManager
 			Log.d("GetSmartLincIP", message);
 			Map<String, String> data = new HashMap();
 			data.put("status_message", message);
-			data.put("username_length", "" + info.remotePassword.length());
+			data.put("username_length", "" + info.accountUsername.length());
 			data.put("password_length", "" + info.houseId.length());
 			FlurryAgent.logEvent("Smarthome Service - Connection Failed", data);
 		}

@@ -13,7 +13,7 @@ public class ConnectionInfo implements Parcelable {
 	String token;
 	String remoteUser;
 	String accountUsername;
-	String houseId;
+	String accountPassword;
 	int remotePort;
 	boolean localEnabled;
 	boolean remoteEnabled;
@@ -31,7 +31,7 @@ public class ConnectionInfo implements Parcelable {
 		this.token = null;
 		this.remoteUser = "";
 		this.accountUsername = "";
-		this.houseId = "";
+		this.accountPassword = "";
 		this.port = 80;
 		this.remotePort = 80;
 		this.localEnabled = false;
@@ -84,7 +84,7 @@ public class ConnectionInfo implements Parcelable {
 		dest.writeString(remoteUser);
 		dest.writeInt(remotePort);
 		dest.writeString(accountUsername);
-		dest.writeString(houseId);
+		dest.writeString(accountPassword);
 		dest.writeInt(localEnabled ? 1 : 0);
 		dest.writeInt(remoteEnabled ? 1 : 0);
 		dest.writeInt(autoConnect ? 1 : 0);

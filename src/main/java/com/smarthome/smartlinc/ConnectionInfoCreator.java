@@ -25,7 +25,7 @@ final class ConnectionInfoCreator
         s.remoteUser = in.readString();
         s.remotePort = in.readInt();
         s.accountUsername = in.readString();
-        s.houseId = in.readString();
+        s.accountPassword = in.readString();
         s.localEnabled = in.readInt()>0 ? true: false;
         s.remoteEnabled = in.readInt()>0 ? true: false;
         s.autoConnect = in.readInt()>0 ? true: false;

@@ -95,7 +95,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
             	{
             		ConnectionInfo info = (ConnectionInfo) Iterator.next();
             		info.accountUsername = username;
-            		info.houseId = password;
+            		info.accountPassword = password;
             		info.secure = keepLoggedIn;
             		info.hubUsername = this.login.username;
             		info.hubPassword = this.login.password;

@@ -37,7 +37,7 @@ final class ExistingLoginClickListener2 implements View.OnClickListener
         		SmartLincManager smartLincManager = SmartLincApplication.getManager();
         		ConnectionInfo info = new ConnectionInfo();
         		info.accountUsername = username;
-        		info.houseId = password;
+        		info.accountPassword = password;
         		info.secure = keepLoggedIn;
         		// A new task is created on each click, since an AsyncTask can execute only once.
         		this.login.connectTask = new ConnectionInfoTask(this.login, smartLincManager, this.login);

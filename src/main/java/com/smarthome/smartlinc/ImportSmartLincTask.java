@@ -122,7 +122,7 @@ final class ImportSmartLincTask extends AsyncTask
         	{
         		WebClient webClient = new WebClient();
 				publishProgress(new String[] {"Registering new account"});
-				String response = WebClient.registerUser(connectionInfo.accountUsername, connectionInfo.houseId, connectionInfo.insteonId);
+				String response = WebClient.registerUser(connectionInfo.accountUsername, connectionInfo.accountPassword, connectionInfo.insteonId);
 				// This response text means the username exists; the import stops before any device
 				// page is fetched.
 				if(response.contains("Please choose a different username"))

@@ -76,7 +76,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 					LoginDialog dlg = new LoginDialog(activity, R.string.loginMessage,
 						true,
 						info.accountUsername,
-						info.houseId,
+						info.accountPassword,
 						new LoginCallback3(activity));
 					
 					dlg.show();

@@ -18,7 +18,7 @@ final class RegisterTask extends AsyncTask {
 		ErrorCode result = ErrorCode.Unknown;
 
 		WebClient clients = new WebClient();
-		String response = clients.registerUser(this.wizard.info.accountUsername, this.wizard.info.houseId, this.wizard.info.insteonId);
+		String response = clients.registerUser(this.wizard.info.accountUsername, this.wizard.info.accountPassword, this.wizard.info.insteonId);
 		// Result comes only from these text markers; a response with neither stays
 		// ErrorCode.Unknown.
 		if (response.contains("Please choose a different username")) {

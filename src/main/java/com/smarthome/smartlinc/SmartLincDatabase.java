@@ -145,7 +145,7 @@ public final class SmartLincDatabase {
             // manual_host, 6 port, 20 remote_port, 21 keep_logged_in.
             connectionInfo.remotePort = cursor.getInt(20);
             connectionInfo.accountUsername = cursor.getString(7);
-            connectionInfo.houseId = cursor.getString(8);
+            connectionInfo.accountPassword = cursor.getString(8);
             connectionInfo.hubUsername = cursor.getString(10);
             connectionInfo.hubPassword = cursor.getString(11);
             connectionInfo.token = null;
@@ -271,7 +271,7 @@ public final class SmartLincDatabase {
         values.put("manual_host", "");
         values.put("port", connection.port);
         values.put("web_username", connection.accountUsername);
-        values.put("web_password", connection.houseId);
+        values.put("web_password", connection.accountPassword);
         values.put("web_password_salt", "");
         values.put("username", connection.hubUsername);
         values.put("password", connection.hubPassword);

@@ -103,7 +103,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 			connectionInfo.remoteUser = cursor.getString(4);
 			connectionInfo.remotePort = cursor.getInt(20);
 			connectionInfo.accountUsername = cursor.getString(7);
-			connectionInfo.houseId = cursor.getString(8);
+			connectionInfo.accountPassword = cursor.getString(8);
 			connectionInfo.hubUsername = cursor.getString(10);
 			connectionInfo.hubPassword = "";
 			connectionInfo.token = null;

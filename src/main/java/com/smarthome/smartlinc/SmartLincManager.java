@@ -671,7 +671,7 @@ public final class SmartLincManager
 		{
 			JSONObject getInfoVars = new JSONObject();
 			getInfoVars.put("username", info.accountUsername);
-			getInfoVars.put("password", info.houseId);
+			getInfoVars.put("password", info.accountPassword);
 			HttpClient httpclient = new DefaultHttpClient();
 
 			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 30000);
@@ -755,7 +755,7 @@ public final class SmartLincManager
 					data.put("status_code", "" + statusCode);
 					data.put("status_message", message);
 					data.put("username_length", "" + info.accountUsername.length());
-					data.put("password_length", "" + info.houseId.length());
+					data.put("password_length", "" + info.accountPassword.length());
 					FlurryAgent.logEvent("Smarthome Service - Connection Issue", data);
 				}
 			}
@@ -767,7 +767,7 @@ public final class SmartLincManager
 			Map<String, String> data = new HashMap();
 			data.put("status_message", message);
 			data.put("username_length", "" + info.accountUsername.length());
-			data.put("password_length", "" + info.houseId.length());
+			data.put("password_length", "" + info.accountPassword.length());
 			FlurryAgent.logEvent("Smarthome Service - Connection Failed", data);
 		}
 		return info;

@@ -190,7 +190,7 @@ public class WizardTest {
             ConnectionInfo info = stored.getConnectionInfo();
             assertEquals("admin", info.hubUsername);
             assertEquals("hubpw", info.hubPassword);
-            assertEquals("", info.houseId);
+            assertEquals("", info.accountPassword);
         } finally {
             locked.stop();
         }

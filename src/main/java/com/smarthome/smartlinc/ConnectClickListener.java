@@ -7,12 +7,12 @@ final class ConnectClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		ConnectionInfo connectionInfo = new ConnectionInfo();
 		connectionInfo.host = wizard.localIp.getText().toString();
-		connectionInfo.remoteUser = wizard.publicIp.getText().toString();
+		connectionInfo.remoteHost = wizard.publicIp.getText().toString();
 		connectionInfo.localEnabled = true;
 		
-		// Continues when either a host or a remote user was entered. Only when both are empty does
+		// Continues when either a local or a remote host was entered. Only when both are empty does
 		// it show the error.
-		if (connectionInfo.host.length() > 0 || connectionInfo.remoteUser.length() > 0) {	
+		if (connectionInfo.host.length() > 0 || connectionInfo.remoteHost.length() > 0) {	
 			
 			try
 			{

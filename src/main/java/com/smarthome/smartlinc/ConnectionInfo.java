@@ -11,7 +11,7 @@ public class ConnectionInfo implements Parcelable {
 	String hubUsername;
 	String hubPassword;	
 	String token;
-	String remoteUser;
+	String remoteHost;
 	String accountUsername;
 	String accountPassword;
 	int remotePort;
@@ -29,7 +29,7 @@ public class ConnectionInfo implements Parcelable {
 		this.hubUsername = "";
 		this.hubPassword = "";
 		this.token = null;
-		this.remoteUser = "";
+		this.remoteHost = "";
 		this.accountUsername = "";
 		this.accountPassword = "";
 		this.port = 80;
@@ -81,7 +81,7 @@ public class ConnectionInfo implements Parcelable {
 		dest.writeInt(port);
 		dest.writeString(hubUsername);
 		dest.writeString(hubPassword);
-		dest.writeString(remoteUser);
+		dest.writeString(remoteHost);
 		dest.writeInt(remotePort);
 		dest.writeString(accountUsername);
 		dest.writeString(accountPassword);

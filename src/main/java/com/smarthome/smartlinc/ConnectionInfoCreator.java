@@ -22,7 +22,7 @@ final class ConnectionInfoCreator
         s.port = in.readInt();
         s.hubUsername = in.readString();
         s.hubPassword = in.readString();
-        s.remoteUser = in.readString();
+        s.remoteHost = in.readString();
         s.remotePort = in.readInt();
         s.accountUsername = in.readString();
         s.accountPassword = in.readString();

@@ -81,8 +81,8 @@ final class ImportSmartLincTask extends AsyncTask
             	if(connectionInfo.localEnabled)
             	{
             		try {
-						this.wizard.app.verifyConnection(connectionInfo.remoteUser, connectionInfo.remotePort, connectionInfo.token, 30000);
-						this.config.address = connectionInfo.remoteUser;
+						this.wizard.app.verifyConnection(connectionInfo.remoteHost, connectionInfo.remotePort, connectionInfo.token, 30000);
+						this.config.address = connectionInfo.remoteHost;
 					    this.config.port = connectionInfo.remotePort;
 					    connectionInfo.configured = false;
 					    connectionInfo.connectionType = ErrorCode.None;
@@ -110,7 +110,7 @@ final class ImportSmartLincTask extends AsyncTask
         }
         else
         {
-        	this.host = connectionInfo.remoteUser.replace("http://", "");
+        	this.host = connectionInfo.remoteHost.replace("http://", "");
         	this.port = connectionInfo.remotePort;
         }
         HashMap eventParams = new HashMap();

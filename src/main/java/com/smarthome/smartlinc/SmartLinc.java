@@ -40,7 +40,7 @@ public final class SmartLinc {
     }
 
     /**
-     * Uses host and port when connectionInfo.configured is set, and remoteUser and remotePort
+     * Uses host and port when connectionInfo.configured is set, and remoteHost and remotePort
      * otherwise. It runs again in activate() so that fields changed after construction, such as
      * those set by loadSmartlinc, are picked up.
      */
@@ -49,7 +49,7 @@ public final class SmartLinc {
             this.address = this.connectionInfo.host;
             this.port = this.connectionInfo.port;
         } else {
-            this.address = this.connectionInfo.remoteUser;
+            this.address = this.connectionInfo.remoteHost;
             this.port = this.connectionInfo.remotePort;
         }
     }

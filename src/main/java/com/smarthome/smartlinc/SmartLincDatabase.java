@@ -140,7 +140,7 @@ public final class SmartLincDatabase {
             connectionInfo.displayName = cursor.getString(2);
             connectionInfo.host = cursor.getString(3);
             connectionInfo.port = cursor.getInt(6);
-            connectionInfo.remoteUser = cursor.getString(4);
+            connectionInfo.remoteHost = cursor.getString(4);
             // Indices follow the smartlincs column order: 2 name, 3 local_ip, 4 remote_ip, 5
             // manual_host, 6 port, 20 remote_port, 21 keep_logged_in.
             connectionInfo.remotePort = cursor.getInt(20);
@@ -159,7 +159,7 @@ public final class SmartLincDatabase {
             if (connectionInfo.localEnabled) {
                 String text = cursor.getString(5);
                 if (text != null && text.length() > 0)
-                    connectionInfo.remoteUser = text;
+                    connectionInfo.remoteHost = text;
             }
 
             smartlinc.firmware = cursor.getString(13);
@@ -265,7 +265,7 @@ public final class SmartLincDatabase {
         values.put("insteon_id", connection.insteonId);
         values.put("name", connection.displayName);
         values.put("local_ip", connection.host);
-        values.put("remote_ip", connection.remoteUser);
+        values.put("remote_ip", connection.remoteHost);
         // manual_host is always written empty, so the load-time override is skipped for rows saved
         // here.
         values.put("manual_host", "");

@@ -100,7 +100,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 			connectionInfo.displayName = cursor.getString(2);
 			connectionInfo.host = cursor.getString(3);
 			connectionInfo.port = cursor.getInt(6);
-			connectionInfo.remoteUser = cursor.getString(4);
+			connectionInfo.remoteHost = cursor.getString(4);
 			connectionInfo.remotePort = cursor.getInt(20);
 			connectionInfo.accountUsername = cursor.getString(7);
 			connectionInfo.accountPassword = cursor.getString(8);
@@ -117,7 +117,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 				String alternateRemote = cursor.getString(5);
 				
 				if (alternateRemote != null && alternateRemote.length() > 0) {
-					connectionInfo.remoteUser = alternateRemote;
+					connectionInfo.remoteHost = alternateRemote;
 				}
 			}
 		}

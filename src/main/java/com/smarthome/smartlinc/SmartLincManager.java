@@ -698,7 +698,7 @@ public final class SmartLincManager
 							info.host = smartLinc.optString("local_ip");
 							info.port = smartLinc.optInt("local_port");
 
-							info.remoteUser = smartLinc.optString("remote_ip");
+							info.remoteHost = smartLinc.optString("remote_ip");
 							info.remotePort = smartLinc.optInt("remote_port");
 						}
 					}
@@ -727,7 +727,7 @@ public final class SmartLincManager
 							info.configured = false;
 							try
 							{
-								verifyConnection(info.remoteUser, info.remotePort, null, 30000);
+								verifyConnection(info.remoteHost, info.remotePort, null, 30000);
 								info.connectionType = ErrorCode.None;
 								return info;
 							}
@@ -1178,8 +1178,8 @@ public final class SmartLincManager
 				{
 					try
 					{
-						verifyConnection(info.remoteUser, info.remotePort, info.token, 30000);
-						smartLinc.address = info.remoteUser;
+						verifyConnection(info.remoteHost, info.remotePort, info.token, 30000);
+						smartLinc.address = info.remoteHost;
 						smartLinc.port = info.remotePort;
 						info.configured = false;
 						info.connectionType = ErrorCode.None;

@@ -8,7 +8,7 @@ final class ConnectClickListener implements View.OnClickListener {
 		ConnectionInfo connectionInfo = new ConnectionInfo();
 		connectionInfo.host = wizard.localIp.getText().toString();
 		connectionInfo.remoteHost = wizard.publicIp.getText().toString();
-		connectionInfo.localEnabled = true;
+		connectionInfo.manualSetup = true;
 		
 		// Continues when either a local or a remote host was entered. Only when both are empty does
 		// it show the error.

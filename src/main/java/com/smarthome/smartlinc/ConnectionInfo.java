@@ -15,7 +15,7 @@ public class ConnectionInfo implements Parcelable {
 	String accountUsername;
 	String accountPassword;
 	int remotePort;
-	boolean localEnabled;
+	boolean manualSetup;
 	boolean remoteEnabled;
 	boolean autoConnect;
 	boolean secure;
@@ -34,7 +34,7 @@ public class ConnectionInfo implements Parcelable {
 		this.accountPassword = "";
 		this.port = 80;
 		this.remotePort = 80;
-		this.localEnabled = false;
+		this.manualSetup = false;
 		this.remoteEnabled = false;
 		this.autoConnect = false;
 		this.secure = false;
@@ -85,7 +85,7 @@ public class ConnectionInfo implements Parcelable {
 		dest.writeInt(remotePort);
 		dest.writeString(accountUsername);
 		dest.writeString(accountPassword);
-		dest.writeInt(localEnabled ? 1 : 0);
+		dest.writeInt(manualSetup ? 1 : 0);
 		dest.writeInt(remoteEnabled ? 1 : 0);
 		dest.writeInt(autoConnect ? 1 : 0);
 		dest.writeInt(secure ? 1 : 0);		

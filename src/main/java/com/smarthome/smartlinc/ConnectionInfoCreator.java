@@ -26,7 +26,7 @@ final class ConnectionInfoCreator
         s.remotePort = in.readInt();
         s.accountUsername = in.readString();
         s.accountPassword = in.readString();
-        s.localEnabled = in.readInt()>0 ? true: false;
+        s.manualSetup = in.readInt()>0 ? true: false;
         s.remoteEnabled = in.readInt()>0 ? true: false;
         s.autoConnect = in.readInt()>0 ? true: false;
         s.secure = in.readInt()>0 ? true: false;

@@ -76,9 +76,9 @@ final class ImportSmartLincTask extends AsyncTask
             }
             if (connectResult != ErrorCode.None)
             {
-            	// With localEnabled, the remote address is verified directly. Otherwise
+            	// With manualSetup, the remote address is verified directly. Otherwise
             	// fetchConnectionInfo must yield None, or the import stops with its result.
-            	if(connectionInfo.localEnabled)
+            	if(connectionInfo.manualSetup)
             	{
             		try {
 						this.wizard.app.verifyConnection(connectionInfo.remoteHost, connectionInfo.remotePort, connectionInfo.token, 30000);

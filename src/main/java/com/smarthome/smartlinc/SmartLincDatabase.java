@@ -150,13 +150,13 @@ public final class SmartLincDatabase {
             connectionInfo.hubPassword = cursor.getString(11);
             connectionInfo.token = null;
             connectionInfo.autoConnect = cursor.getInt(15) != 0;
-            connectionInfo.localEnabled = cursor.getInt(16) != 0;
+            connectionInfo.manualSetup = cursor.getInt(16) != 0;
             // The token is cleared just above, so after load a token exists only if setFlags
             // rebuilds it for a secure hub.
             smartlinc.setFlags(cursor.getInt(21));
             // A non-empty manual_host overrides remote_ip. This must come after remote_ip is
             // assigned at column 4.
-            if (connectionInfo.localEnabled) {
+            if (connectionInfo.manualSetup) {
                 String text = cursor.getString(5);
                 if (text != null && text.length() > 0)
                     connectionInfo.remoteHost = text;
@@ -278,10 +278,10 @@ public final class SmartLincDatabase {
         values.put("password_salt", "");
         values.put("firmware", smartlinc.firmware);
         values.put("plm", smartlinc.plm);
-        // is_secure stores autoConnect and is_manual_setup stores localEnabled, matching how
+        // is_secure stores autoConnect and is_manual_setup stores manualSetup, matching how
         // loadSmartlinc reads columns 15 and 16.
         values.put("is_secure", connection.autoConnect? 1:0);
-        values.put("is_manual_setup", connection.localEnabled? 1:0);
+        values.put("is_manual_setup", connection.manualSetup? 1:0);
         values.put("created_at", smartlinc.createdAt);
         values.put("updated_at", smartlinc.updatedAt);
         values.put("bin_version", smartlinc.binVersion);

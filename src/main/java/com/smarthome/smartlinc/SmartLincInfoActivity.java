@@ -108,12 +108,12 @@ public class SmartLincInfoActivity extends FragmentActivity {
 			connectionInfo.hubPassword = "";
 			connectionInfo.token = null;
 			connectionInfo.autoConnect = cursor.getInt(15) != 0;
-			connectionInfo.localEnabled = cursor.getInt(16) != 0;
+			connectionInfo.manualSetup = cursor.getInt(16) != 0;
 			connectionInfo.secure = (cursor.getInt(21) & 1) != 0;
 		
 			// With local access enabled, a non-empty column 5 replaces column 4 as the remote
 			// user.
-			if (connectionInfo.localEnabled) {
+			if (connectionInfo.manualSetup) {
 				String alternateRemote = cursor.getString(5);
 				
 				if (alternateRemote != null && alternateRemote.length() > 0) {

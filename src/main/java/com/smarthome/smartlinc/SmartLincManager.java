@@ -1174,7 +1174,7 @@ public final class SmartLincManager
 
 			if (connectionType != ErrorCode.None)
 			{
-				if (info.localEnabled)
+				if (info.manualSetup)
 				{
 					try
 					{

@@ -273,7 +273,7 @@ public class HubDetailsTest {
         ConnectionInfo info = connectedHub().getConnectionInfo();
         SmartLincManager manager = SmartLincApplication.getManager();
         // a home found through the web account asks the service when its hub does not answer
-        info.localEnabled = false;
+        info.manualSetup = false;
         hub.stop();
         assertEquals(ErrorCode.Unknown, manager.connectSmartLinc(id));
         WebServicesStandIn web = new WebServicesStandIn();

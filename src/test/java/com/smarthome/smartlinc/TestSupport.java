@@ -75,7 +75,7 @@ final class TestSupport {
         ConnectionInfo info = new ConnectionInfo();
         info.host = "127.0.0.1";
         info.port = hub.port();
-        info.localEnabled = true;
+        info.manualSetup = true;
         WizardImportSmartLinc importer = importScreen(info).get();
         waitUntil("the import", importer::isFinishing);
         Cursor cursor = SmartLincApplication.getDatabase().querySmartlincSummaries();

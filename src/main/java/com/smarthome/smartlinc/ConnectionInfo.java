@@ -18,7 +18,7 @@ public class ConnectionInfo implements Parcelable {
 	boolean manualSetup;
 	boolean remoteEnabled;
 	boolean autoConnect;
-	boolean secure;
+	boolean loginSaved;
 	boolean configured;
 	ErrorCode connectionType;
 	
@@ -37,7 +37,7 @@ public class ConnectionInfo implements Parcelable {
 		this.manualSetup = false;
 		this.remoteEnabled = false;
 		this.autoConnect = false;
-		this.secure = false;
+		this.loginSaved = false;
 		this.configured = false;
 		this.connectionType = ErrorCode.None;
 	}
@@ -88,7 +88,7 @@ public class ConnectionInfo implements Parcelable {
 		dest.writeInt(manualSetup ? 1 : 0);
 		dest.writeInt(remoteEnabled ? 1 : 0);
 		dest.writeInt(autoConnect ? 1 : 0);
-		dest.writeInt(secure ? 1 : 0);		
+		dest.writeInt(loginSaved ? 1 : 0);		
 		dest.writeInt(configured ? 1 : 0);
 	}
 	

@@ -29,7 +29,7 @@ final class ConnectionInfoCreator
         s.manualSetup = in.readInt()>0 ? true: false;
         s.remoteEnabled = in.readInt()>0 ? true: false;
         s.autoConnect = in.readInt()>0 ? true: false;
-        s.secure = in.readInt()>0 ? true: false;
+        s.loginSaved = in.readInt()>0 ? true: false;
         s.configured = in.readInt()>0 ? true: false;
         return s;
     }

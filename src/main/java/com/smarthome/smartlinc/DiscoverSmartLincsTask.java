@@ -96,7 +96,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
             		ConnectionInfo info = (ConnectionInfo) Iterator.next();
             		info.accountUsername = username;
             		info.accountPassword = password;
-            		info.secure = keepLoggedIn;
+            		info.loginSaved = keepLoggedIn;
             		info.hubUsername = this.login.username;
             		info.hubPassword = this.login.password;
             		info.token = this.login.statusText;

@@ -38,7 +38,7 @@ final class ExistingLoginClickListener2 implements View.OnClickListener
         		ConnectionInfo info = new ConnectionInfo();
         		info.accountUsername = username;
         		info.accountPassword = password;
-        		info.secure = keepLoggedIn;
+        		info.loginSaved = keepLoggedIn;
         		// A new task is created on each click, since an AsyncTask can execute only once.
         		this.login.connectTask = new ConnectionInfoTask(this.login, smartLincManager, this.login);
         		this.login.connectTask.execute(new ConnectionInfo[]{info});

@@ -104,7 +104,7 @@ final class FetchDateTimeTask extends AsyncTask {
 			{
 				ConnectionInfo connectionInfo = smartLinc.getConnectionInfo();
 				// if direct login is not allowed (and we don't have authorization from a parent activity),
-				if (!connectionInfo.manualSetup && !connectionInfo.secure && !wizard.smartLinc.authorized)
+				if (!connectionInfo.manualSetup && !connectionInfo.loginSaved && !wizard.smartLinc.authorized)
 				{
 					// Inside this try block a local ErrorCode called error hides the field, so
 					// this.error is needed to reach the field.

@@ -18,7 +18,7 @@ final class LoginCallback3 implements LoginCallback {
 				// createAccount is the dialog's saveLogin: true only when the option was shown and checked.
 				if (createAccount) {
 					activity.currentHome.pendingSave = true;
-					activity.currentHome.getConnectionInfo().secure = true;
+					activity.currentHome.getConnectionInfo().loginSaved = true;
 					activity.homeRepository.activateSmartLinc(activity.currentHome.getInsteonId(), false);
 				}
 				

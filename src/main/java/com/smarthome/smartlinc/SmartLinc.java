@@ -146,7 +146,7 @@ public final class SmartLinc {
     }
 
     public final void setKeepLoggedIn(boolean keep) {
-        // Bit 0x2 holds keep-logged-in. Bit 0x1 mirrors connectionInfo.secure and is maintained by
+        // Bit 0x2 holds keep-logged-in. Bit 0x1 mirrors connectionInfo.loginSaved and is maintained by
         // getFlags and setFlags.
         if (keep)
             this.flags |= 0x00000002;
@@ -159,12 +159,12 @@ public final class SmartLinc {
     }
 
     /**
-     * Bit 0x1 is refreshed from connectionInfo.secure before returning, so it overrides whatever
+     * Bit 0x1 is refreshed from connectionInfo.loginSaved before returning, so it overrides whatever
      * value setFlags stored there.
      */
     public final int getFlags() {
         if (this.connectionInfo != null) {
-            if (this.connectionInfo.secure)
+            if (this.connectionInfo.loginSaved)
                 this.flags |= 0x00000001;
             else
                 this.flags &= 0xFFFFFFFE;
@@ -173,14 +173,14 @@ public final class SmartLinc {
     }
 
     /**
-     * Bit 0x1 sets connectionInfo.secure. When secure, the token is rebuilt only if both
+     * Bit 0x1 sets connectionInfo.loginSaved. When it is set, the token is rebuilt only if both
      * hubUsername and hubPassword are non-null; otherwise the current token is left as it is.
      */
     public final void setFlags(int flags) {
         this.flags = flags;
         if (this.connectionInfo != null) {
-            this.connectionInfo.secure = ((this.flags & 0x00000001) == 0x00000001);
-            if (this.connectionInfo.secure && this.connectionInfo.hubUsername != null && this.connectionInfo.hubPassword != null)
+            this.connectionInfo.loginSaved = ((this.flags & 0x00000001) == 0x00000001);
+            if (this.connectionInfo.loginSaved && this.connectionInfo.hubUsername != null && this.connectionInfo.hubPassword != null)
                 this.connectionInfo.token = SmartLincManager.encodeAuthentication(this.connectionInfo.hubUsername, this.connectionInfo.hubPassword);
         }
     }

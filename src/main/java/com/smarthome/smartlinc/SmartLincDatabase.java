@@ -152,7 +152,7 @@ public final class SmartLincDatabase {
             connectionInfo.autoConnect = cursor.getInt(15) != 0;
             connectionInfo.manualSetup = cursor.getInt(16) != 0;
             // The token is cleared just above, so after load a token exists only if setFlags
-            // rebuilds it for a secure hub.
+            // rebuilds it for a hub whose login is saved.
             smartlinc.setFlags(cursor.getInt(21));
             // A non-empty manual_host overrides remote_ip. This must come after remote_ip is
             // assigned at column 4.
@@ -286,7 +286,7 @@ public final class SmartLincDatabase {
         values.put("updated_at", smartlinc.updatedAt);
         values.put("bin_version", smartlinc.binVersion);
         values.put("remote_port", connection.remotePort);
-        // This stores the full flag word, including bit 0x1 refreshed from secure.
+        // This stores the full flag word, including bit 0x1 refreshed from loginSaved.
         values.put("keep_logged_in", smartlinc.getFlags());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();

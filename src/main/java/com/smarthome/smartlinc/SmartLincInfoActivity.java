@@ -109,7 +109,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 			connectionInfo.token = null;
 			connectionInfo.autoConnect = cursor.getInt(15) != 0;
 			connectionInfo.manualSetup = cursor.getInt(16) != 0;
-			connectionInfo.secure = (cursor.getInt(21) & 1) != 0;
+			connectionInfo.loginSaved = (cursor.getInt(21) & 1) != 0;
 		
 			// With local access enabled, a non-empty column 5 replaces column 4 as the remote
 			// user.

@@ -17,7 +17,7 @@ public class ConnectionInfo implements Parcelable {
 	int remotePort;
 	boolean manualSetup;
 	boolean remoteEnabled;
-	boolean autoConnect;
+	boolean passwordProtected;
 	boolean loginSaved;
 	boolean configured;
 	ErrorCode connectionType;
@@ -36,7 +36,7 @@ public class ConnectionInfo implements Parcelable {
 		this.remotePort = 80;
 		this.manualSetup = false;
 		this.remoteEnabled = false;
-		this.autoConnect = false;
+		this.passwordProtected = false;
 		this.loginSaved = false;
 		this.configured = false;
 		this.connectionType = ErrorCode.None;
@@ -87,7 +87,7 @@ public class ConnectionInfo implements Parcelable {
 		dest.writeString(accountPassword);
 		dest.writeInt(manualSetup ? 1 : 0);
 		dest.writeInt(remoteEnabled ? 1 : 0);
-		dest.writeInt(autoConnect ? 1 : 0);
+		dest.writeInt(passwordProtected ? 1 : 0);
 		dest.writeInt(loginSaved ? 1 : 0);		
 		dest.writeInt(configured ? 1 : 0);
 	}

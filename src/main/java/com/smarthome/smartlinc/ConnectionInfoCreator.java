@@ -28,7 +28,7 @@ final class ConnectionInfoCreator
         s.accountPassword = in.readString();
         s.manualSetup = in.readInt()>0 ? true: false;
         s.remoteEnabled = in.readInt()>0 ? true: false;
-        s.autoConnect = in.readInt()>0 ? true: false;
+        s.passwordProtected = in.readInt()>0 ? true: false;
         s.loginSaved = in.readInt()>0 ? true: false;
         s.configured = in.readInt()>0 ? true: false;
         return s;

@@ -134,13 +134,13 @@ public final class SmartLinc {
         this.connectionInfo.hubUsername = username;
         this.connectionInfo.hubPassword = password;
         this.connectionInfo.token = token;
-        // Both branches mark the hub dirty; only autoConnect depends on whether a token was given.
+        // Both branches mark the hub dirty; only passwordProtected depends on whether a token was given.
         if (token != null) {
-            this.connectionInfo.autoConnect = true;
+            this.connectionInfo.passwordProtected = true;
             this.dirty = true;
         }
         else {
-            this.connectionInfo.autoConnect = false;
+            this.connectionInfo.passwordProtected = false;
             this.dirty = true;
         }
     }

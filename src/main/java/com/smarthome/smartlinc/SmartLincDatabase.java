@@ -149,7 +149,7 @@ public final class SmartLincDatabase {
             connectionInfo.hubUsername = cursor.getString(10);
             connectionInfo.hubPassword = cursor.getString(11);
             connectionInfo.token = null;
-            connectionInfo.autoConnect = cursor.getInt(15) != 0;
+            connectionInfo.passwordProtected = cursor.getInt(15) != 0;
             connectionInfo.manualSetup = cursor.getInt(16) != 0;
             // The token is cleared just above, so after load a token exists only if setFlags
             // rebuilds it for a hub whose login is saved.
@@ -278,9 +278,9 @@ public final class SmartLincDatabase {
         values.put("password_salt", "");
         values.put("firmware", smartlinc.firmware);
         values.put("plm", smartlinc.plm);
-        // is_secure stores autoConnect and is_manual_setup stores manualSetup, matching how
+        // is_secure stores passwordProtected and is_manual_setup stores manualSetup, matching how
         // loadSmartlinc reads columns 15 and 16.
-        values.put("is_secure", connection.autoConnect? 1:0);
+        values.put("is_secure", connection.passwordProtected? 1:0);
         values.put("is_manual_setup", connection.manualSetup? 1:0);
         values.put("created_at", smartlinc.createdAt);
         values.put("updated_at", smartlinc.updatedAt);

@@ -107,7 +107,7 @@ public class SmartLincInfoActivity extends FragmentActivity {
 			connectionInfo.hubUsername = cursor.getString(10);
 			connectionInfo.hubPassword = "";
 			connectionInfo.token = null;
-			connectionInfo.autoConnect = cursor.getInt(15) != 0;
+			connectionInfo.passwordProtected = cursor.getInt(15) != 0;
 			connectionInfo.manualSetup = cursor.getInt(16) != 0;
 			connectionInfo.loginSaved = (cursor.getInt(21) & 1) != 0;
 		

@@ -19,7 +19,7 @@ public class ConnectionInfo implements Parcelable {
 	boolean remoteEnabled;
 	boolean passwordProtected;
 	boolean loginSaved;
-	boolean configured;
+	boolean useLocalAddress;
 	ErrorCode connectionType;
 	
 	public ConnectionInfo() {
@@ -38,7 +38,7 @@ public class ConnectionInfo implements Parcelable {
 		this.remoteEnabled = false;
 		this.passwordProtected = false;
 		this.loginSaved = false;
-		this.configured = false;
+		this.useLocalAddress = false;
 		this.connectionType = ErrorCode.None;
 	}
 	
@@ -61,7 +61,7 @@ public class ConnectionInfo implements Parcelable {
 			this.port = 80;
 		}
 		
-		this.configured = true;
+		this.useLocalAddress = true;
 	}
 	
 	@Override
@@ -89,7 +89,7 @@ public class ConnectionInfo implements Parcelable {
 		dest.writeInt(remoteEnabled ? 1 : 0);
 		dest.writeInt(passwordProtected ? 1 : 0);
 		dest.writeInt(loginSaved ? 1 : 0);		
-		dest.writeInt(configured ? 1 : 0);
+		dest.writeInt(useLocalAddress ? 1 : 0);
 	}
 	
 	public static final Parcelable.Creator CREATOR = new ConnectionInfoCreator();	

@@ -30,7 +30,7 @@ final class ConnectionInfoCreator
         s.remoteEnabled = in.readInt()>0 ? true: false;
         s.passwordProtected = in.readInt()>0 ? true: false;
         s.loginSaved = in.readInt()>0 ? true: false;
-        s.configured = in.readInt()>0 ? true: false;
+        s.useLocalAddress = in.readInt()>0 ? true: false;
         return s;
     }
 

@@ -49,7 +49,7 @@ final class ImportSmartLincTask extends AsyncTask
         ErrorCode connectResult = ErrorCode.None;
         ConnectionInfo connectionInfo = paramArrayOfConnectionInfo[0];
         this.config = new SmartLinc(connectionInfo);
-        // Address probing runs only when requested; otherwise connectionInfo's configured flag
+        // Address probing runs only when requested; otherwise connectionInfo's useLocalAddress flag
         // alone picks the address below.
         if (this.useLocalAddress)
         {
@@ -62,7 +62,7 @@ final class ImportSmartLincTask extends AsyncTask
 					this.wizard.app.verifyConnection(connectionInfo.host, connectionInfo.port, connectionInfo.token, 10000);
 					this.config.address = connectionInfo.host;
 	                this.config.port = connectionInfo.port;
-	                connectionInfo.configured = true;
+	                connectionInfo.useLocalAddress = true;
 	                connectionInfo.connectionType = ErrorCode.None;
 				} catch (SmartLincException smartLincException) {
 					String errorMessage = smartLincException.getMessageText();
@@ -84,7 +84,7 @@ final class ImportSmartLincTask extends AsyncTask
 						this.wizard.app.verifyConnection(connectionInfo.remoteHost, connectionInfo.remotePort, connectionInfo.token, 30000);
 						this.config.address = connectionInfo.remoteHost;
 					    this.config.port = connectionInfo.remotePort;
-					    connectionInfo.configured = false;
+					    connectionInfo.useLocalAddress = false;
 					    connectionInfo.connectionType = ErrorCode.None;
                         connectResult = ErrorCode.None;
 					} catch (SmartLincException smartLincException) {
@@ -103,7 +103,7 @@ final class ImportSmartLincTask extends AsyncTask
             	}
             }
         }
-        if(connectionInfo.configured)
+        if(connectionInfo.useLocalAddress)
         {
         	this.host = connectionInfo.host.replace("http://", "");
         	this.port = connectionInfo.port;

@@ -166,7 +166,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 						// Get the device
 						SmartLinc d = homeRepositorySaver.getSmartLinc(insteonId);
 						// Set the time
-						if (d != null && d.getConnectionInfo().configured) {
+						if (d != null && d.getConnectionInfo().useLocalAddress) {
 							// Sends the local wall-clock time as HH:mm, e.g. "14:05".
 							SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 							homeRepositorySaver.sendTimeSetting(insteonId, String.format("%s", df.format(new Date())));

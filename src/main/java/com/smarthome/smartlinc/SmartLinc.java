@@ -40,12 +40,12 @@ public final class SmartLinc {
     }
 
     /**
-     * Uses host and port when connectionInfo.configured is set, and remoteHost and remotePort
+     * Uses host and port when connectionInfo.useLocalAddress is set, and remoteHost and remotePort
      * otherwise. It runs again in activate() so that fields changed after construction, such as
      * those set by loadSmartlinc, are picked up.
      */
     private void loadAddress() {
-        if (this.connectionInfo.configured) {
+        if (this.connectionInfo.useLocalAddress) {
             this.address = this.connectionInfo.host;
             this.port = this.connectionInfo.port;
         } else {
@@ -107,7 +107,7 @@ public final class SmartLinc {
     }
 
     public final boolean isLocal() {
-        return this.connectionInfo.configured;
+        return this.connectionInfo.useLocalAddress;
     }
 
     public final void setLocal(boolean local) {

@@ -709,7 +709,7 @@ public final class SmartLincManager
 					try
 					{
 						verifyConnection(info.host, info.port, null, 15000);
-						info.configured = true;
+						info.useLocalAddress = true;
 						info.connectionType = ErrorCode.None;
 						return info;
 					}
@@ -719,12 +719,12 @@ public final class SmartLincManager
 						info.connectionType = se.getErrorType();
 						if (info.connectionType == ErrorCode.Unauthorized)
 						{
-							info.configured = true;
+							info.useLocalAddress = true;
 							return info;
 						}
 						if (info.connectionType != ErrorCode.NoConnectivity)
 						{
-							info.configured = false;
+							info.useLocalAddress = false;
 							try
 							{
 								verifyConnection(info.remoteHost, info.remotePort, null, 30000);
@@ -1046,7 +1046,7 @@ public final class SmartLincManager
 			if (smartLinc != null)
 			{
 				ConnectionInfo info = smartLinc.getConnectionInfo();
-				boolean isLocal = info.configured;
+				boolean isLocal = info.useLocalAddress;
 
 				if (isLocal)
 				{
@@ -1151,7 +1151,7 @@ public final class SmartLincManager
 					verifyConnection(info.host, info.port, info.token, 10000);
 					smartLinc.address = info.host;
 					smartLinc.port = info.port;
-					info.configured = true;
+					info.useLocalAddress = true;
 					info.connectionType = ErrorCode.None;
 					connectionType = ErrorCode.None;
 				}
@@ -1181,7 +1181,7 @@ public final class SmartLincManager
 						verifyConnection(info.remoteHost, info.remotePort, info.token, 30000);
 						smartLinc.address = info.remoteHost;
 						smartLinc.port = info.remotePort;
-						info.configured = false;
+						info.useLocalAddress = false;
 						info.connectionType = ErrorCode.None;
 						connectionType = ErrorCode.None;
 					}

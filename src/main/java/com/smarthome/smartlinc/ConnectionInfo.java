@@ -16,7 +16,7 @@ public class ConnectionInfo implements Parcelable {
 	String accountPassword;
 	int remotePort;
 	boolean manualSetup;
-	boolean remoteEnabled;
+	boolean hasRooms;
 	boolean passwordProtected;
 	boolean loginSaved;
 	boolean useLocalAddress;
@@ -35,7 +35,7 @@ public class ConnectionInfo implements Parcelable {
 		this.port = 80;
 		this.remotePort = 80;
 		this.manualSetup = false;
-		this.remoteEnabled = false;
+		this.hasRooms = false;
 		this.passwordProtected = false;
 		this.loginSaved = false;
 		this.useLocalAddress = false;
@@ -86,7 +86,7 @@ public class ConnectionInfo implements Parcelable {
 		dest.writeString(accountUsername);
 		dest.writeString(accountPassword);
 		dest.writeInt(manualSetup ? 1 : 0);
-		dest.writeInt(remoteEnabled ? 1 : 0);
+		dest.writeInt(hasRooms ? 1 : 0);
 		dest.writeInt(passwordProtected ? 1 : 0);
 		dest.writeInt(loginSaved ? 1 : 0);		
 		dest.writeInt(useLocalAddress ? 1 : 0);

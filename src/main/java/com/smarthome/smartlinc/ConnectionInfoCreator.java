@@ -27,7 +27,7 @@ final class ConnectionInfoCreator
         s.accountUsername = in.readString();
         s.accountPassword = in.readString();
         s.manualSetup = in.readInt()>0 ? true: false;
-        s.remoteEnabled = in.readInt()>0 ? true: false;
+        s.hasRooms = in.readInt()>0 ? true: false;
         s.passwordProtected = in.readInt()>0 ? true: false;
         s.loginSaved = in.readInt()>0 ? true: false;
         s.useLocalAddress = in.readInt()>0 ? true: false;

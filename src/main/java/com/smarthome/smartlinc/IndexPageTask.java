@@ -24,8 +24,8 @@ final class IndexPageTask extends AsyncTask {
 			SmartLinc smartLinc = new SmartLinc(this.wizard.info);
 			parser.parseItems(smartLinc, data);
 			
-			// Remote access counts as enabled only when the page yields at least one room.
-			this.wizard.info.remoteEnabled = smartLinc.getRooms().size() > 0;
+			// hasRooms is true only when the page yields at least one room.
+			this.wizard.info.hasRooms = smartLinc.getRooms().size() > 0;
 		}
 		catch (SmartLincException e) {
 			exception = e;

@@ -20,7 +20,7 @@ public class ConnectionInfo implements Parcelable {
 	boolean passwordProtected;
 	boolean loginSaved;
 	boolean useLocalAddress;
-	ErrorCode connectionType;
+	ErrorCode connectResult;
 	
 	public ConnectionInfo() {
 		this.insteonId = "";
@@ -39,7 +39,7 @@ public class ConnectionInfo implements Parcelable {
 		this.passwordProtected = false;
 		this.loginSaved = false;
 		this.useLocalAddress = false;
-		this.connectionType = ErrorCode.None;
+		this.connectResult = ErrorCode.None;
 	}
 	
 	public final void setAddress(String name, String address) {
@@ -71,7 +71,7 @@ public class ConnectionInfo implements Parcelable {
 	
 	/**
 	 * This write order is the parcel format, and the reader must follow it exactly. Booleans go as
-	 * 1 or 0. token and connectionType are not written.
+	 * 1 or 0. token and connectResult are not written.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {

@@ -63,7 +63,7 @@ final class ImportSmartLincTask extends AsyncTask
 					this.config.address = connectionInfo.host;
 	                this.config.port = connectionInfo.port;
 	                connectionInfo.useLocalAddress = true;
-	                connectionInfo.connectionType = ErrorCode.None;
+	                connectionInfo.connectResult = ErrorCode.None;
 				} catch (SmartLincException smartLincException) {
 					String errorMessage = smartLincException.getMessageText();
 					Log.d("ImportSmartLinc", "failed to connect via localIP: " + errorMessage);
@@ -85,7 +85,7 @@ final class ImportSmartLincTask extends AsyncTask
 						this.config.address = connectionInfo.remoteHost;
 					    this.config.port = connectionInfo.remotePort;
 					    connectionInfo.useLocalAddress = false;
-					    connectionInfo.connectionType = ErrorCode.None;
+					    connectionInfo.connectResult = ErrorCode.None;
                         connectResult = ErrorCode.None;
 					} catch (SmartLincException smartLincException) {
 						String errorMessage = smartLincException.getMessageText();
@@ -97,7 +97,7 @@ final class ImportSmartLincTask extends AsyncTask
             	else
             	{
             		this.wizard.app.fetchConnectionInfo(connectionInfo);
-            		connectResult = connectionInfo.connectionType;
+            		connectResult = connectionInfo.connectResult;
             		if (connectResult != ErrorCode.None)
             			return connectResult;
             	}

@@ -666,7 +666,7 @@ public final class SmartLincManager
 	public final ConnectionInfo fetchConnectionInfo(ConnectionInfo info)
 	{
 		// stays Unknown when the service cannot be asked or answers with another error
-		info.connectionType = ErrorCode.Unknown;
+		info.connectResult = ErrorCode.Unknown;
 		try
 		{
 			JSONObject getInfoVars = new JSONObject();
@@ -710,31 +710,31 @@ public final class SmartLincManager
 					{
 						verifyConnection(info.host, info.port, null, 15000);
 						info.useLocalAddress = true;
-						info.connectionType = ErrorCode.None;
+						info.connectResult = ErrorCode.None;
 						return info;
 					}
 					catch (SmartLincException se)
 					{
 						Log.d("GetConnectionInforTask", "failed to connect via localIP: " + se.getMessageText());
-						info.connectionType = se.getErrorType();
-						if (info.connectionType == ErrorCode.Unauthorized)
+						info.connectResult = se.getErrorType();
+						if (info.connectResult == ErrorCode.Unauthorized)
 						{
 							info.useLocalAddress = true;
 							return info;
 						}
-						if (info.connectionType != ErrorCode.NoConnectivity)
+						if (info.connectResult != ErrorCode.NoConnectivity)
 						{
 							info.useLocalAddress = false;
 							try
 							{
 								verifyConnection(info.remoteHost, info.remotePort, null, 30000);
-								info.connectionType = ErrorCode.None;
+								info.connectResult = ErrorCode.None;
 								return info;
 							}
 							catch (SmartLincException o)
 							{
 								Log.d("RoomActivity", "failed to connect via manualIP: " + o.getMessageText());
-								info.connectionType = o.getErrorType();
+								info.connectResult = o.getErrorType();
 								return info;
 							}
 						}
@@ -748,7 +748,7 @@ public final class SmartLincManager
 				{
 					if (statusCode == 404)
 					{
-						info.connectionType = ErrorCode.NoAccountFound;
+						info.connectResult = ErrorCode.NoAccountFound;
 					}
 					String message = response.getStatusLine().getReasonPhrase();
 					Map<String, String> data = new HashMap();
@@ -1152,7 +1152,7 @@ public final class SmartLincManager
 					smartLinc.address = info.host;
 					smartLinc.port = info.port;
 					info.useLocalAddress = true;
-					info.connectionType = ErrorCode.None;
+					info.connectResult = ErrorCode.None;
 					connectionType = ErrorCode.None;
 				}
 				catch (SmartLincException se)
@@ -1182,7 +1182,7 @@ public final class SmartLincManager
 						smartLinc.address = info.remoteHost;
 						smartLinc.port = info.remotePort;
 						info.useLocalAddress = false;
-						info.connectionType = ErrorCode.None;
+						info.connectResult = ErrorCode.None;
 						connectionType = ErrorCode.None;
 					}
 					catch (SmartLincException o)
@@ -1194,7 +1194,7 @@ public final class SmartLincManager
 				else
 				{
 					fetchConnectionInfo(info);
-					connectionType = info.connectionType;
+					connectionType = info.connectResult;
 					ErrorCode defaultResult = ErrorCode.None;
 				}
 			}

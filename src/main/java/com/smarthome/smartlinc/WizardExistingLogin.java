@@ -40,7 +40,7 @@ public class WizardExistingLogin extends ChildActivity implements ConnectionCall
 	{
 		// None and Unauthorized both continue to the import screen. The full info, including the
 		// Unauthorized code, travels in connectInfo with regAcct false.
-		if (info.connectionType == ErrorCode.None || info.connectionType == ErrorCode.Unauthorized)
+		if (info.connectResult == ErrorCode.None || info.connectResult == ErrorCode.Unauthorized)
 		{
 			Intent importIntent = new Intent(WizardExistingLogin.this, WizardImportSmartLinc.class);
 			importIntent.putExtra("connectInfo", info);
@@ -52,7 +52,7 @@ public class WizardExistingLogin extends ChildActivity implements ConnectionCall
 			// Any other code shows an error and sets orientation back to unspecified, since no
 			// import follows.
 			new UiHelper();
-			String message = UiHelper.getErrorString(this, info.connectionType);
+			String message = UiHelper.getErrorString(this, info.connectResult);
 			showError(this.getString(R.string.error), message);
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}

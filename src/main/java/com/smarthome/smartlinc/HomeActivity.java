@@ -26,7 +26,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 	ListView roomList;
 	android.support.v4.view.i addRoomItem = null;
 	private Handler handler = null;
-	PortMappingTask2 refreshTask = null;
+	ConnectSmartLincTask refreshTask = null;
 	AlertDialog dialog = null;
 	SmartLinc currentHome = null;
 	String homeId = "";
@@ -283,12 +283,12 @@ public class HomeActivity extends ChildActivity implements StateListener {
 		
 		currentHome = homeRepository.getSmartLinc(homeId);
 		
-		// With no cached home, or one not reachable locally, PortMappingTask2 looks it up by
+		// With no cached home, or one not reachable locally, ConnectSmartLincTask looks it up by
 		// homeId. currentHome may be null here.
 		if ( currentHome == null || !currentHome.isLocallyAvailable())
 		{
 	    	UiHelper.setOrientationFromConfig(this);
-			refreshTask = new PortMappingTask2(this, currentHome);
+			refreshTask = new ConnectSmartLincTask(this, currentHome);
 			refreshTask.execute(homeId);
 		}
 		else

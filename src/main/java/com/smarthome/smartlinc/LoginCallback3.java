@@ -9,7 +9,7 @@ final class LoginCallback3 implements LoginCallback {
 		
 		@Override
 		public void onLoginResult(boolean ok, String username, String password, boolean saveCredentials, boolean createAccount) {
-			// currentHome must be non-null here; PortMappingTask2 fills it from its device before
+			// currentHome must be non-null here; ConnectSmartLincTask fills it from its device before
 			// showing the login dialog.
 			if (ok) {
 				String encodedPassword = SmartLincManager.encodeAuthentication(username, password);
@@ -23,7 +23,7 @@ final class LoginCallback3 implements LoginCallback {
 				}
 				
 				// A fresh task is needed because an AsyncTask can run only once.
-				activity.refreshTask = new PortMappingTask2(activity, activity.currentHome);
+				activity.refreshTask = new ConnectSmartLincTask(activity, activity.currentHome);
 				activity.refreshTask.execute(activity.homeId);
 			} else {
 				// Cancelling the login closes the whole activity.

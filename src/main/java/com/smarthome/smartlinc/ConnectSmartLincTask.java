@@ -35,7 +35,7 @@ import org.apache.http.util.EncodingUtils;
  * Checks whether a SmartLinc hub can be reached locally. If so, it sets the hub's clock and asks
  * the UPnP gateway to forward the hub's port. The connect result goes back to the UI.
  */
-final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
+final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 	
 	ProgressDialog progressDialog = null;
 	SmartLinc device;
@@ -44,7 +44,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 	private SmartLincException lastError = null;
 	final HomeActivity activity;
 	
-	public PortMappingTask2(HomeActivity activity, SmartLinc device) {
+	public ConnectSmartLincTask(HomeActivity activity, SmartLinc device) {
 		this.activity = activity;
 		this.device = device;
 	}      

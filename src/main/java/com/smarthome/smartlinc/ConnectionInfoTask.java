@@ -9,11 +9,11 @@ import android.widget.TextView;
 public final class ConnectionInfoTask extends AsyncTask {
 	private Context context;
 	private SmartLincManager connector;
-	private ConnectionCallback2 callback = null;
+	private ConnectionInfoCallback callback = null;
 	private ProgressDialog progressDialog = null;
 	private PowerManager.WakeLock wakeLock = null;
 
-	public ConnectionInfoTask(Context context, SmartLincManager connector, ConnectionCallback2 callback) {
+	public ConnectionInfoTask(Context context, SmartLincManager connector, ConnectionInfoCallback callback) {
 		this.context = context;
 		this.connector = connector;
 		this.callback = callback;

@@ -14,7 +14,7 @@ import android.widget.EditText;
  * Connect screen where quick and manual connect share one click listener. The outcome arrives
  * through onConnectionInfo.
  */
-public class WizardExistingLogin extends ChildActivity implements ConnectionCallback2
+public class WizardExistingLogin extends ChildActivity implements ConnectionInfoCallback
 {
 	ConnectionInfoTask connectTask = null;
 	private android.app.AlertDialog dialog = null;

@@ -17,7 +17,7 @@ final class IndexPageTask extends AsyncTask {
 	private SmartLincException fetchIndex() {
 		SmartLincException exception = null;
 		try {
-			// wizard.address carries the encoded credentials set by LoginCallback2; the 30000 ms
+			// wizard.address carries the encoded credentials set by IndexPageLoginCallback; the 30000 ms
 			// limit bounds the wait for the page.
 			String data = SmartLincManager.getPage(this.wizard.info.host, this.wizard.info.port, this.wizard.address, "index.htm", 30000);
 			SceneParser parser = new SceneParser();
@@ -48,7 +48,7 @@ final class IndexPageTask extends AsyncTask {
 			// with the new credentials.
 			if (exception.getErrorType() == ErrorCode.Unauthorized) {
 				LoginDialog loginDialog = new LoginDialog(this.wizard,
-						R.string.loginMessage, false, "", "", new LoginCallback2(this.wizard, (byte)0));
+						R.string.loginMessage, false, "", "", new IndexPageLoginCallback(this.wizard, (byte)0));
 				loginDialog.show();
 			} else {
 				WizardShowSmartLinc.showErrorDialog(this.wizard,

@@ -1,6 +1,6 @@
 package com.smarthome.smartlinc;
 
-final class LoginCallback2 implements LoginCallback {
+final class IndexPageLoginCallback implements LoginCallback {
 	final WizardShowSmartLinc wizard;
 
 	/**
@@ -16,11 +16,11 @@ final class LoginCallback2 implements LoginCallback {
 		}
 	}
 
-	private LoginCallback2(WizardShowSmartLinc wizard) {
+	private IndexPageLoginCallback(WizardShowSmartLinc wizard) {
 		this.wizard = wizard;
 	}
 
-	LoginCallback2(WizardShowSmartLinc wizard, byte ignored) {
+	IndexPageLoginCallback(WizardShowSmartLinc wizard, byte ignored) {
 		this(wizard);
 	}
 }

@@ -65,7 +65,7 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 			
 			switch (result) {
 				case LoginRequired: {
-					// LoginCallback3 writes the credentials into currentHome, so currentHome must
+					// HomeLoginCallback writes the credentials into currentHome, so currentHome must
 					// be set before the dialog opens.
 					if (activity.currentHome == null) {
 						activity.currentHome = device;
@@ -77,7 +77,7 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 						true,
 						info.accountUsername,
 						info.accountPassword,
-						new LoginCallback3(activity));
+						new HomeLoginCallback(activity));
 					
 					dlg.show();
 					break;
@@ -97,7 +97,7 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 									true,
 									username,
 									"",
-									new LoginCallback3(activity));
+									new HomeLoginCallback(activity));
 					
 					dlg.show();
 					break;
@@ -108,7 +108,7 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 						HomeActivity.showMessageDialog(activity, uiHelper2.getErrorString(activity, result));
 					}
 					HomeActivity.refreshViewAndLog(activity, device);
-					// The login branches skip this step; the task that LoginCallback3 starts
+					// The login branches skip this step; the task that HomeLoginCallback starts
 					// reaches it later.
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 					break;

@@ -1,9 +1,9 @@
 package com.smarthome.smartlinc;
 
-final class LoginCallback3 implements LoginCallback {
+final class HomeLoginCallback implements LoginCallback {
 		private final HomeActivity activity;
 		
-		LoginCallback3(HomeActivity activity) {
+		HomeLoginCallback(HomeActivity activity) {
 			this.activity = activity;
 		}
 		

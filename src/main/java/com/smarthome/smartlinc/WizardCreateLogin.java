@@ -80,7 +80,7 @@ public class WizardCreateLogin extends ChildActivity
 		submitButton.setOnClickListener(new PasswordConfirmClickListener(this));
 
 		// One watcher instance is shared by all three fields.
-		LoginTextWatcher2 watcher = new LoginTextWatcher2(this, (byte) 0);
+		CreateLoginTextWatcher watcher = new CreateLoginTextWatcher(this, (byte) 0);
 		InputFilter[] filters = UiHelper.createAlphanumericFilters();
 
 		usernameField.addTextChangedListener(watcher);

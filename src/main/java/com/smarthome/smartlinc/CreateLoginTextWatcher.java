@@ -3,16 +3,16 @@ package com.smarthome.smartlinc;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class LoginTextWatcher2 implements TextWatcher
+final class CreateLoginTextWatcher implements TextWatcher
 {
 	final WizardCreateLogin login;
 	
-	private LoginTextWatcher2(WizardCreateLogin paramNewUser)
+	private CreateLoginTextWatcher(WizardCreateLogin paramNewUser)
 	{
 		this.login = paramNewUser;
 	}
 
-	LoginTextWatcher2(WizardCreateLogin paramNewUser, byte paramByte)
+	CreateLoginTextWatcher(WizardCreateLogin paramNewUser, byte paramByte)
 	{
 		this(paramNewUser);
 	}

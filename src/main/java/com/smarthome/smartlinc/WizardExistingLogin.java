@@ -18,7 +18,7 @@ public class WizardExistingLogin extends ChildActivity implements ConnectionInfo
 {
 	ConnectionInfoTask connectTask = null;
 	private android.app.AlertDialog dialog = null;
-	private View.OnClickListener clickListener = new ExistingLoginClickListener2(this);
+	private View.OnClickListener clickListener = new ExistingLoginConnectListener(this);
 	
 	static void showErrorAlert(WizardExistingLogin activity, String title, String message)
 	{

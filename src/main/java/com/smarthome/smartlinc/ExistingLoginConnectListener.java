@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-final class ExistingLoginClickListener2 implements View.OnClickListener
+final class ExistingLoginConnectListener implements View.OnClickListener
 {
 	final WizardExistingLogin login;
 	
-    ExistingLoginClickListener2(WizardExistingLogin paramLogin)
+    ExistingLoginConnectListener(WizardExistingLogin paramLogin)
     {
         this.login = paramLogin;
     }

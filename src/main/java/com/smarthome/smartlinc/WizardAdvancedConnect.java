@@ -34,7 +34,7 @@ public class WizardAdvancedConnect extends FragmentActivity
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
 		activity.dialog.setMessage(message);
-		activity.dialog.setButton("OK", new DismissDialogListener2(activity));
+		activity.dialog.setButton("OK", new AdvancedConnectDismissListener(activity));
 		activity.dialog.show();
 	}
 

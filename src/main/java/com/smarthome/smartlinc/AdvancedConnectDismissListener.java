@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog. The activity stays open.
  */
-final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+final class AdvancedConnectDismissListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 	    // terminate the dialog instance
 	    dialog.dismiss();
 	}
 			
-	DismissDialogListener2(WizardAdvancedConnect w)
+	AdvancedConnectDismissListener(WizardAdvancedConnect w)
 	{
 		wizard = w;
 	}

@@ -9,7 +9,7 @@ final class IndexPageLoginCallback implements LoginCallback {
 	public final void onLoginResult(boolean success, String name, String password, boolean rememberLogin, boolean errorShown) {
 		if (success) {
 			this.wizard.name = name;
-			this.wizard.address = SmartLincManager.encodeAuthentication(name,password);
+			this.wizard.authToken = SmartLincManager.encodeAuthentication(name,password);
 			// A new task is created because an AsyncTask instance can run only once.
 			this.wizard.nameTask = new IndexPageTask(this.wizard, (byte)0);
 			this.wizard.nameTask.execute(new String[1]);

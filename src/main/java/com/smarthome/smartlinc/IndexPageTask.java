@@ -17,9 +17,9 @@ final class IndexPageTask extends AsyncTask {
 	private SmartLincException fetchIndex() {
 		SmartLincException exception = null;
 		try {
-			// wizard.address carries the encoded credentials set by IndexPageLoginCallback; the 30000 ms
+			// wizard.authToken carries the encoded credentials set by IndexPageLoginCallback; the 30000 ms
 			// limit bounds the wait for the page.
-			String data = SmartLincManager.getPage(this.wizard.info.host, this.wizard.info.port, this.wizard.address, "index.htm", 30000);
+			String data = SmartLincManager.getPage(this.wizard.info.host, this.wizard.info.port, this.wizard.authToken, "index.htm", 30000);
 			SceneParser parser = new SceneParser();
 			SmartLinc smartLinc = new SmartLinc(this.wizard.info);
 			parser.parseItems(smartLinc, data);

@@ -14,7 +14,7 @@ public class WizardShowSmartLinc extends ChildActivity
 	ConnectionInfo info = null;
 	TextView nameView;
 	String name = "";
-	String address = null;
+	String authToken = null;
 	android.app.AlertDialog dialog = null;
 	
 	/**

@@ -8,7 +8,7 @@ final class IndexPageLoginCallback implements LoginCallback {
 	 */
 	public final void onLoginResult(boolean success, String name, String password, boolean rememberLogin, boolean errorShown) {
 		if (success) {
-			this.wizard.name = name;
+			this.wizard.hubUsername = name;
 			this.wizard.authToken = SmartLincManager.encodeAuthentication(name,password);
 			// A new task is created because an AsyncTask instance can run only once.
 			this.wizard.nameTask = new IndexPageTask(this.wizard, (byte)0);

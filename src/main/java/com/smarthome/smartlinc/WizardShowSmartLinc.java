@@ -13,7 +13,7 @@ public class WizardShowSmartLinc extends ChildActivity
 	RegisterTask ipTask = null;
 	ConnectionInfo info = null;
 	TextView nameView;
-	String name = "";
+	String hubUsername = "";
 	String authToken = null;
 	android.app.AlertDialog dialog = null;
 	

@@ -10,7 +10,7 @@ import android.widget.TextView;
 public class WizardShowSmartLinc extends ChildActivity
 {
 	IndexPageTask nameTask = null;
-	RegisterTask ipTask = null;
+	RegisterTask registerTask = null;
 	ConnectionInfo info = null;
 	TextView nameView;
 	String hubUsername = "";
@@ -83,7 +83,7 @@ public class WizardShowSmartLinc extends ChildActivity
 	protected void onPause()
 	{
 		super.onPause();
-		// Only ipTask is cancelled on pause, and only while RUNNING. nameTask is not cancelled.
-		if (ipTask != null && ipTask.getStatus() == AsyncTask.Status.RUNNING) { ipTask.cancel(true); }
+		// Only registerTask is cancelled on pause, and only while RUNNING. nameTask is not cancelled.
+		if (registerTask != null && registerTask.getStatus() == AsyncTask.Status.RUNNING) { registerTask.cancel(true); }
 	}
 }

@@ -22,12 +22,12 @@ final class CreateLoginCallback implements LoginCallback
 	{
 	    if(paramBoolean1)
 	    {
-	    	this.login.statusText = SmartLincManager.encodeAuthentication(paramString1, paramString2);
+	    	this.login.authToken = SmartLincManager.encodeAuthentication(paramString1, paramString2);
 	    	this.login.username = paramString1;
 	    	// The password is kept only when both flags are set.
 	    	if (paramBoolean2 && paramBoolean3)
 	    		this.login.password = paramString2;
-	    	this.login.loginTask = new DiscoverSmartLincsTask(this.login, this.login.statusText);
+	    	this.login.loginTask = new DiscoverSmartLincsTask(this.login, this.login.authToken);
 	    	this.login.loginTask.execute(new String[1]);
 	    }
 	}

@@ -99,7 +99,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
             		info.loginSaved = keepLoggedIn;
             		info.hubUsername = this.login.username;
             		info.hubPassword = this.login.password;
-            		info.token = this.login.statusText;
+            		info.token = this.login.authToken;
             	}
             	// A single device skips the list and opens its details directly.
             	if (this.login.rooms.size() == 1)

@@ -24,7 +24,7 @@ public class WizardCreateLogin extends ChildActivity
 	
 	String username = "";
 	String password = "";
-	String statusText = null;
+	String authToken = null;
 	ArrayList rooms = null;
 	
 	DiscoverSmartLincsTask loginTask = null;

@@ -23,7 +23,7 @@ final class CreateLoginCallback implements LoginCallback
 	    if(paramBoolean1)
 	    {
 	    	this.login.authToken = SmartLincManager.encodeAuthentication(paramString1, paramString2);
-	    	this.login.username = paramString1;
+	    	this.login.hubUsername = paramString1;
 	    	// The password is kept only when both flags are set.
 	    	if (paramBoolean2 && paramBoolean3)
 	    		this.login.password = paramString2;

@@ -97,7 +97,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
             		info.accountUsername = username;
             		info.accountPassword = password;
             		info.loginSaved = keepLoggedIn;
-            		info.hubUsername = this.login.username;
+            		info.hubUsername = this.login.hubUsername;
             		info.hubPassword = this.login.password;
             		info.token = this.login.authToken;
             	}

@@ -22,7 +22,7 @@ public class WizardCreateLogin extends ChildActivity
 	CheckBox saveLoginBox;
 	Button submitButton;
 	
-	String username = "";
+	String hubUsername = "";
 	String password = "";
 	String authToken = null;
 	ArrayList rooms = null;

@@ -26,7 +26,7 @@ final class CreateLoginCallback implements LoginCallback
 	    	this.login.hubUsername = paramString1;
 	    	// The password is kept only when both flags are set.
 	    	if (paramBoolean2 && paramBoolean3)
-	    		this.login.password = paramString2;
+	    		this.login.hubPassword = paramString2;
 	    	this.login.loginTask = new DiscoverSmartLincsTask(this.login, this.login.authToken);
 	    	this.login.loginTask.execute(new String[1]);
 	    }

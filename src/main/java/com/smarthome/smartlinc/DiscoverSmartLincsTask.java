@@ -98,7 +98,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
             		info.accountPassword = password;
             		info.loginSaved = keepLoggedIn;
             		info.hubUsername = this.login.hubUsername;
-            		info.hubPassword = this.login.password;
+            		info.hubPassword = this.login.hubPassword;
             		info.token = this.login.authToken;
             	}
             	// A single device skips the list and opens its details directly.

@@ -23,7 +23,7 @@ public class WizardCreateLogin extends ChildActivity
 	Button submitButton;
 	
 	String hubUsername = "";
-	String password = "";
+	String hubPassword = "";
 	String authToken = null;
 	ArrayList rooms = null;
 	

@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Looks up SmartLincs for the create-login wizard and fills login.rooms. It then opens the
+ * Looks up SmartLincs for the create-login wizard and fills login.foundSmartLincs. It then opens the
  * single-device screen, the device list, or a local search.
  */
 final class DiscoverSmartLincsTask extends AsyncTask
@@ -57,7 +57,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
         		{
         			ConnectionInfo info = new ConnectionInfo();
         			info.setAddress(smartLincMatcher.group().substring(2), privateIpMatcher.group().substring(13));
-        			this.login.rooms.add(info);
+        			this.login.foundSmartLincs.add(info);
         		}
         	}
         	error = null;
@@ -84,13 +84,13 @@ final class DiscoverSmartLincsTask extends AsyncTask
         {
             Intent localIntent;
             // When no devices are found, a local search runs instead of an empty list being shown.
-            if(this.login.rooms.size() != 0)
+            if(this.login.foundSmartLincs.size() != 0)
             {
                	String username = this.login.usernameField.getText().toString();
             	String password = this.login.passwordField.getText().toString();
             	boolean keepLoggedIn = this.login.saveLoginBox.isChecked();
             	// Every found device gets the same form values and the token from the last login.
-            	Iterator Iterator = this.login.rooms.iterator();
+            	Iterator Iterator = this.login.foundSmartLincs.iterator();
             	while(Iterator.hasNext())
             	{
             		ConnectionInfo info = (ConnectionInfo) Iterator.next();
@@ -102,9 +102,9 @@ final class DiscoverSmartLincsTask extends AsyncTask
             		info.token = this.login.authToken;
             	}
             	// A single device skips the list and opens its details directly.
-            	if (this.login.rooms.size() == 1)
+            	if (this.login.foundSmartLincs.size() == 1)
                 {
-                	ConnectionInfo info = (ConnectionInfo)this.login.rooms.get(0);
+                	ConnectionInfo info = (ConnectionInfo)this.login.foundSmartLincs.get(0);
                     localIntent = new Intent(this.login, WizardShowSmartLinc.class);
                     localIntent.putExtra("connectInfo", info);
                     localIntent.putExtra("regAcct", true);
@@ -112,7 +112,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
                 else
                 {
                     localIntent = new Intent(this.login, WizardListSmartLincs.class);
-                    localIntent.putParcelableArrayListExtra("result", this.login.rooms);
+                    localIntent.putParcelableArrayListExtra("result", this.login.foundSmartLincs);
                 }
             	this.login.startActivityForResult(localIntent, 0);
             }
@@ -154,14 +154,14 @@ final class DiscoverSmartLincsTask extends AsyncTask
             textView.setTextSize(18.0F);
         // A new list forces a full lookup even when a target was given. A null target with an
         // existing list starts from empty; otherwise earlier results are kept.
-        if(this.login.rooms == null)
+        if(this.login.foundSmartLincs == null)
         {
-        	this.login.rooms = new ArrayList();
+        	this.login.foundSmartLincs = new ArrayList();
         	this.target = null;
         }
         else if(this.target == null)
         {
-        	this.login.rooms.clear();
+        	this.login.foundSmartLincs.clear();
         }
     }
 }

@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Looks up controllers through an online info page and fills activity.rooms with their addresses.
+ * Looks up controllers through an online info page and fills activity.foundSmartLincs with their addresses.
  */
 final class SearchSmartLincTask extends AsyncTask
 {
@@ -50,7 +50,7 @@ final class SearchSmartLincTask extends AsyncTask
                 {
                     ConnectionInfo smartLincInfo = new ConnectionInfo();
                     smartLincInfo.setAddress(m2.group().substring(2), m1.group().substring(13));
-                    activity.rooms.add(smartLincInfo);
+                    activity.foundSmartLincs.add(smartLincInfo);
                 }
             }
         }
@@ -74,7 +74,7 @@ final class SearchSmartLincTask extends AsyncTask
         if(smartlincexception == null)
         {
             // Zero matches reports none found. Any match shows the incompatibility dialog instead.
-            if(activity.rooms.size() == 0)
+            if(activity.foundSmartLincs.size() == 0)
                 WizardCreateLogin.showErrorDialog(activity, "No SmartLinc(s) Found");
             else
             {
@@ -113,12 +113,12 @@ final class SearchSmartLincTask extends AsyncTask
         if(textview != null)
             textview.setTextSize(18F);
         // The first run creates the list. Later runs clear it, because cachedResult stays null.
-        if(activity.rooms == null)
+        if(activity.foundSmartLincs == null)
         {
-            activity.rooms = new ArrayList();
+            activity.foundSmartLincs = new ArrayList();
             cachedResult = null;
         } else
         if(cachedResult == null)
-            activity.rooms.clear();
+            activity.foundSmartLincs.clear();
     }
 }

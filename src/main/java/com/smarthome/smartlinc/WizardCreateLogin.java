@@ -25,7 +25,7 @@ public class WizardCreateLogin extends ChildActivity
 	String hubUsername = "";
 	String hubPassword = "";
 	String authToken = null;
-	ArrayList rooms = null;
+	ArrayList foundSmartLincs = null;
 	
 	DiscoverSmartLincsTask loginTask = null;
 	SearchSmartLincTask checkTask = null;

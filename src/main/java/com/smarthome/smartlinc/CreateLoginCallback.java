@@ -27,8 +27,8 @@ final class CreateLoginCallback implements LoginCallback
 	    	// The password is kept only when both flags are set.
 	    	if (paramBoolean2 && paramBoolean3)
 	    		this.login.hubPassword = paramString2;
-	    	this.login.loginTask = new DiscoverSmartLincsTask(this.login, this.login.authToken);
-	    	this.login.loginTask.execute(new String[1]);
+	    	this.login.discoverTask = new DiscoverSmartLincsTask(this.login, this.login.authToken);
+	    	this.login.discoverTask.execute(new String[1]);
 	    }
 	}
 }

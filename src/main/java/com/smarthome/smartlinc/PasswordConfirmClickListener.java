@@ -17,9 +17,9 @@ final class PasswordConfirmClickListener implements View.OnClickListener
         // Requires an exact, case-sensitive match of the two fields.
         if(login.passwordField.getText().toString().equals(login.confirmField.getText().toString()))
         {
-            login.loginTask = new DiscoverSmartLincsTask(login, null);
+            login.discoverTask = new DiscoverSmartLincsTask(login, null);
             // Runs with a single null argument.
-            login.loginTask.execute(new String[1]);
+            login.discoverTask.execute(new String[1]);
         } else
         {
             WizardCreateLogin.showErrorDialog(login, "Password and Confirm Password do not match.");

@@ -27,7 +27,7 @@ public class WizardCreateLogin extends ChildActivity
 	String authToken = null;
 	ArrayList foundSmartLincs = null;
 	
-	DiscoverSmartLincsTask loginTask = null;
+	DiscoverSmartLincsTask discoverTask = null;
 	SearchSmartLincTask checkTask = null;
 	AlertDialog dialog = null;
 
@@ -98,10 +98,10 @@ public class WizardCreateLogin extends ChildActivity
 	{
 		super.onPause();
 
-		// Only loginTask is cancelled here; checkTask is not touched.
-		if (loginTask != null)
+		// Only discoverTask is cancelled here; checkTask is not touched.
+		if (discoverTask != null)
 		{
-			loginTask.cancel(true);
+			discoverTask.cancel(true);
 		}
 
 		if (dialog != null && dialog.isShowing()) { dialog.dismiss(); }

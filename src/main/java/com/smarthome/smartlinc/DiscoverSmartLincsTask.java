@@ -118,8 +118,8 @@ final class DiscoverSmartLincsTask extends AsyncTask
             }
             else
             {
-            	this.login.checkTask = new SearchSmartLincTask(this.login);
-            	this.login.checkTask.execute(new String[1]);
+            	this.login.searchTask = new SearchSmartLincTask(this.login);
+            	this.login.searchTask.execute(new String[1]);
             }
             this.login.setRequestedOrientation(-1);
         }

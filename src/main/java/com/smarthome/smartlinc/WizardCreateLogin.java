@@ -28,7 +28,7 @@ public class WizardCreateLogin extends ChildActivity
 	ArrayList foundSmartLincs = null;
 	
 	DiscoverSmartLincsTask discoverTask = null;
-	SearchSmartLincTask checkTask = null;
+	SearchSmartLincTask searchTask = null;
 	AlertDialog dialog = null;
 
 	static void showErrorDialog(WizardCreateLogin activity, String message)
@@ -98,7 +98,7 @@ public class WizardCreateLogin extends ChildActivity
 	{
 		super.onPause();
 
-		// Only discoverTask is cancelled here; checkTask is not touched.
+		// Only discoverTask is cancelled here; searchTask is not touched.
 		if (discoverTask != null)
 		{
 			discoverTask.cancel(true);

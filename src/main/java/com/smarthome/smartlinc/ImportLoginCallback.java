@@ -18,18 +18,18 @@ final class ImportLoginCallback implements LoginCallback
      * Retries the import with the new credentials, with probing and registration turned off. A
      * failed login closes the wizard.
      */
-    public final void onLoginResult(boolean paramBoolean1, String paramString1, String paramString2, boolean paramBoolean2, boolean paramBoolean3)
+    public final void onLoginResult(boolean isOk, String username, String password, boolean showSaveOption, boolean saveLogin)
     {
     	// Cleared first because the new task is built from both flags.
     	this.wizard.getConn = false;
     	this.wizard.regAcct = false;
-        if (paramBoolean1)
+        if (isOk)
         {
-            this.wizard.info.token = SmartLincManager.encodeAuthentication(paramString1, paramString2);
-            this.wizard.info.hubUsername = paramString1;
+            this.wizard.info.token = SmartLincManager.encodeAuthentication(username, password);
+            this.wizard.info.hubUsername = username;
             // The password is stored only when both flags are set.
-            if (paramBoolean2 && paramBoolean3)
-                this.wizard.info.hubPassword = paramString2;
+            if (showSaveOption && saveLogin)
+                this.wizard.info.hubPassword = password;
             this.wizard.importTask = new ImportSmartLincTask(this.wizard, this.wizard.getConn, this.wizard.regAcct);
             this.wizard.importTask.execute(new ConnectionInfo[] { this.wizard.info });
         }

@@ -18,15 +18,15 @@ final class CreateLoginCallback implements LoginCallback
 	 * On success, stores the encoded credentials and reruns discovery with them as target. A
 	 * failed login does nothing.
 	 */
-	public final void onLoginResult(boolean paramBoolean1, String paramString1, String paramString2, boolean paramBoolean2, boolean paramBoolean3)
+	public final void onLoginResult(boolean isOk, String username, String password, boolean showSaveOption, boolean saveLogin)
 	{
-	    if(paramBoolean1)
+	    if(isOk)
 	    {
-	    	this.login.authToken = SmartLincManager.encodeAuthentication(paramString1, paramString2);
-	    	this.login.hubUsername = paramString1;
+	    	this.login.authToken = SmartLincManager.encodeAuthentication(username, password);
+	    	this.login.hubUsername = username;
 	    	// The password is kept only when both flags are set.
-	    	if (paramBoolean2 && paramBoolean3)
-	    		this.login.hubPassword = paramString2;
+	    	if (showSaveOption && saveLogin)
+	    		this.login.hubPassword = password;
 	    	this.login.discoverTask = new DiscoverSmartLincsTask(this.login, this.login.authToken);
 	    	this.login.discoverTask.execute(new String[1]);
 	    }

@@ -8,15 +8,15 @@ final class HomeLoginCallback implements LoginCallback {
 		}
 		
 		@Override
-		public void onLoginResult(boolean ok, String username, String password, boolean saveCredentials, boolean createAccount) {
+		public void onLoginResult(boolean isOk, String username, String password, boolean showSaveOption, boolean saveLogin) {
 			// currentHome must be non-null here; ConnectSmartLincTask fills it from its device before
 			// showing the login dialog.
-			if (ok) {
+			if (isOk) {
 				String encodedPassword = SmartLincManager.encodeAuthentication(username, password);
 				activity.currentHome.setCredentials(username, password, encodedPassword);
 				
-				// createAccount is the dialog's saveLogin: true only when the option was shown and checked.
-				if (createAccount) {
+				// saveLogin is true only when the option was shown and checked.
+				if (saveLogin) {
 					activity.currentHome.pendingSave = true;
 					activity.currentHome.getConnectionInfo().loginSaved = true;
 					activity.homeRepository.activateSmartLinc(activity.currentHome.getInsteonId(), false);

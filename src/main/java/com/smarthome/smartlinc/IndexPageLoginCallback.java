@@ -4,12 +4,12 @@ final class IndexPageLoginCallback implements LoginCallback {
 	final WizardShowSmartLinc wizard;
 
 	/**
-	 * Only success has an effect; a failed or cancelled login leaves the wizard untouched.
+	 * Only a successful login has an effect; a failed or cancelled login leaves the wizard untouched.
 	 */
-	public final void onLoginResult(boolean success, String name, String password, boolean rememberLogin, boolean errorShown) {
-		if (success) {
-			this.wizard.hubUsername = name;
-			this.wizard.authToken = SmartLincManager.encodeAuthentication(name,password);
+	public final void onLoginResult(boolean isOk, String username, String password, boolean showSaveOption, boolean saveLogin) {
+		if (isOk) {
+			this.wizard.hubUsername = username;
+			this.wizard.authToken = SmartLincManager.encodeAuthentication(username,password);
 			// A new task is created because an AsyncTask instance can run only once.
 			this.wizard.nameTask = new IndexPageTask(this.wizard, (byte)0);
 			this.wizard.nameTask.execute(new String[1]);

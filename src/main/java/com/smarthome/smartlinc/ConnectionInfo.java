@@ -42,8 +42,8 @@ public class ConnectionInfo implements Parcelable {
 		this.connectResult = ErrorCode.None;
 	}
 	
-	public final void setAddress(String name, String address) {
-		this.insteonId = name;
+	public final void setAddress(String insteonId, String address) {
+		this.insteonId = insteonId;
 			
 		int pos = address.lastIndexOf(':');			
 		if(pos > 0) {

@@ -15,23 +15,23 @@ final class ConnectionInfoCreator
      * ints, and any value above 0 means true.
      */
     public final Object createFromParcel(Parcel in) {
-        ConnectionInfo s = new ConnectionInfo();
-        s.insteonId = in.readString();
-        s.displayName = in.readString();
-        s.host = in.readString();
-        s.port = in.readInt();
-        s.hubUsername = in.readString();
-        s.hubPassword = in.readString();
-        s.remoteHost = in.readString();
-        s.remotePort = in.readInt();
-        s.accountUsername = in.readString();
-        s.accountPassword = in.readString();
-        s.manualSetup = in.readInt()>0 ? true: false;
-        s.hasRooms = in.readInt()>0 ? true: false;
-        s.passwordProtected = in.readInt()>0 ? true: false;
-        s.loginSaved = in.readInt()>0 ? true: false;
-        s.useLocalAddress = in.readInt()>0 ? true: false;
-        return s;
+        ConnectionInfo info = new ConnectionInfo();
+        info.insteonId = in.readString();
+        info.displayName = in.readString();
+        info.host = in.readString();
+        info.port = in.readInt();
+        info.hubUsername = in.readString();
+        info.hubPassword = in.readString();
+        info.remoteHost = in.readString();
+        info.remotePort = in.readInt();
+        info.accountUsername = in.readString();
+        info.accountPassword = in.readString();
+        info.manualSetup = in.readInt()>0 ? true: false;
+        info.hasRooms = in.readInt()>0 ? true: false;
+        info.passwordProtected = in.readInt()>0 ? true: false;
+        info.loginSaved = in.readInt()>0 ? true: false;
+        info.useLocalAddress = in.readInt()>0 ? true: false;
+        return info;
     }
 
     public final ConnectionInfo[] newArray( int size ) {

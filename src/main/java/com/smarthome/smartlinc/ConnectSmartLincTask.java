@@ -104,8 +104,8 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 				}
 				default: {
 					if (result != ErrorCode.None) {
-						UiHelper uiHelper2 = new UiHelper();
-						HomeActivity.showMessageDialog(activity, uiHelper2.getErrorString(activity, result));
+						UiHelper uiHelper = new UiHelper();
+						HomeActivity.showMessageDialog(activity, uiHelper.getErrorString(activity, result));
 					}
 					HomeActivity.refreshViewAndLog(activity, device);
 					// The login branches skip this step; the task that HomeLoginCallback starts
@@ -160,16 +160,16 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 				
 				if (device.isLocal()) {
 					try {
-						SmartLincManager homeRepositorySaver = activity.homeRepository;
+						SmartLincManager manager = activity.homeRepository;
 						String insteonId = device.getInsteonId();
 
 						// Get the device
-						SmartLinc d = homeRepositorySaver.getSmartLinc(insteonId);
+						SmartLinc smartLinc = manager.getSmartLinc(insteonId);
 						// Set the time
-						if (d != null && d.getConnectionInfo().useLocalAddress) {
+						if (smartLinc != null && smartLinc.getConnectionInfo().useLocalAddress) {
 							// Sends the local wall-clock time as HH:mm, e.g. "14:05".
 							SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-							homeRepositorySaver.sendTimeSetting(insteonId, String.format("%s", df.format(new Date())));
+							manager.sendTimeSetting(insteonId, String.format("%s", df.format(new Date())));
 						}
 						
 						com.flurry.android.f.a("SmartLinc Update Time");

@@ -90,10 +90,10 @@ final class DiscoverSmartLincsTask extends AsyncTask
             	String password = this.login.passwordField.getText().toString();
             	boolean keepLoggedIn = this.login.saveLoginBox.isChecked();
             	// Every found device gets the same form values and the token from the last login.
-            	Iterator Iterator = this.login.foundSmartLincs.iterator();
-            	while(Iterator.hasNext())
+            	Iterator iterator = this.login.foundSmartLincs.iterator();
+            	while(iterator.hasNext())
             	{
-            		ConnectionInfo info = (ConnectionInfo) Iterator.next();
+            		ConnectionInfo info = (ConnectionInfo) iterator.next();
             		info.accountUsername = username;
             		info.accountPassword = password;
             		info.loginSaved = keepLoggedIn;

@@ -7,7 +7,7 @@ final class EndDateClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		wizard.pickerMode = 3;
 		
-		ModuleSettings location = wizard.moduleSettings;
+		CityLocation location = wizard.moduleSettings;
 		if (location == null)
 		{
 			// With no location yet, Los Angeles is used and stored on the wizard so the date

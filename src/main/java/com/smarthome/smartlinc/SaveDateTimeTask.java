@@ -72,7 +72,7 @@ final class SaveDateTimeTask extends AsyncTask {
 			// check if city selection changed
 			String cityName = wizard.cityList.getSelectedItem().toString();
 			
-			ModuleSettings city = wizard.sunCalculator.getCity(cityName);
+			CityLocation city = wizard.sunCalculator.getCity(cityName);
 	
 			// The city coordinates are copied only when the selected label differs from the
 			// current one, ignoring case.

@@ -28,7 +28,7 @@ public final class SunCalculator {
 	 * Fills one morning and one evening time for day "day" of each month 1 to 12, indexed by month
 	 * number so index 0 is unused.
 	 */
-	public static MonthNames computeSunTimes(ModuleSettings settings, int year, int day) {
+	public static MonthNames computeSunTimes(CityLocation settings, int year, int day) {
 		int i2;
 		MonthNames result = new MonthNames();
 		double latitude = settings.originX;
@@ -282,9 +282,9 @@ public final class SunCalculator {
 	 * Returns null when the name is not one of the keys below; keys must match exactly, including
 	 * case and punctuation.
 	 */
-	public final ModuleSettings getCity(String city)	{	
+	public final CityLocation getCity(String city)	{	
 	  	if (this.cities.containsKey(city))
-	  		return (ModuleSettings)this.cities.get(city);
+	  		return (CityLocation)this.cities.get(city);
 	  	else 
 	  		return null;
 	  	}
@@ -292,86 +292,86 @@ public final class SunCalculator {
 	public SunCalculator() {
 		if (this.cities.size() == 0) {
 			this.cities.clear();
-			this.cities.put("Albuquerque, NM", new ModuleSettings("Albuquerque, NM",
+			this.cities.put("Albuquerque, NM", new CityLocation("Albuquerque, NM",
 					35.0833F, 106.65F, 7));
-			this.cities.put("Anchorage, AK", new ModuleSettings("Anchorage, AK", 61.217F,
+			this.cities.put("Anchorage, AK", new CityLocation("Anchorage, AK", 61.217F,
 					149.9F, 9));
-			this.cities.put("Atlanta, GA", new ModuleSettings("Atlanta, GA", 33.733F,
+			this.cities.put("Atlanta, GA", new CityLocation("Atlanta, GA", 33.733F,
 					84.383F, 5));
-			this.cities.put("Austin, TX", new ModuleSettings("Austin, TX", 30.283F,
+			this.cities.put("Austin, TX", new CityLocation("Austin, TX", 30.283F,
 					97.733F, 6));
 
-			this.cities.put("Birmingham, AL", new ModuleSettings("Birmingham, AL",
+			this.cities.put("Birmingham, AL", new CityLocation("Birmingham, AL",
 					33.521F, 86.802499999999995F, 6));
-			this.cities.put("Bismarck, ND", new ModuleSettings("Bismarck, ND", 46.817F,
+			this.cities.put("Bismarck, ND", new CityLocation("Bismarck, ND", 46.817F,
 					100.783F, 6));
-			this.cities.put("Boston, MA", new ModuleSettings("Boston, MA", 42.35F,
+			this.cities.put("Boston, MA", new CityLocation("Boston, MA", 42.35F,
 					71.049999999999997F, 5));
-			this.cities.put("Boulder, CO", new ModuleSettings("Boulder, CO", 40.125F,
+			this.cities.put("Boulder, CO", new CityLocation("Boulder, CO", 40.125F,
 					105.23699999999999F, 7));
-			this.cities.put("Chicago, IL", new ModuleSettings("Chicago, IL", 41.850000000000001F,
+			this.cities.put("Chicago, IL", new CityLocation("Chicago, IL", 41.850000000000001F,
 					87.650000000000005F, 6));
 
-			this.cities.put("Dallas, TX", new ModuleSettings("Dallas, TX", 32.460000000000001F,
+			this.cities.put("Dallas, TX", new CityLocation("Dallas, TX", 32.460000000000001F,
 					96.469999999999999F, 6));
-			this.cities.put("Denver, CO", new ModuleSettings("Denver, CO", 39.732999999999997F,
+			this.cities.put("Denver, CO", new CityLocation("Denver, CO", 39.732999999999997F,
 					104.983F, 7));
-			this.cities.put("Detroit, MI", new ModuleSettings("Detroit, MI", 42.332999999999998F,
+			this.cities.put("Detroit, MI", new CityLocation("Detroit, MI", 42.332999999999998F,
 					83.049999999999997F, 5));
-			this.cities.put("Honolulu, HI", new ModuleSettings("Honolulu, HI", 21.300000000000001F,
+			this.cities.put("Honolulu, HI", new CityLocation("Honolulu, HI", 21.300000000000001F,
 					157.84999999999999F, 10));
-			this.cities.put("Houston, TX", new ModuleSettings("Houston, TX", 29.75F,
+			this.cities.put("Houston, TX", new CityLocation("Houston, TX", 29.75F,
 					95.349999999999994F, 6));
 
-			this.cities.put("Indianapolis, IN", new ModuleSettings("Indianapolis, IN",
+			this.cities.put("Indianapolis, IN", new CityLocation("Indianapolis, IN",
 					39.767000000000003F, 86.150000000000006F, 5));
-			this.cities.put("Jackson, MS", new ModuleSettings("Jackson, MS", 32.283000000000001F,
+			this.cities.put("Jackson, MS", new CityLocation("Jackson, MS", 32.283000000000001F,
 					90.183000000000007F, 6));
-			this.cities.put("Kansas City, MO", new ModuleSettings("Kansas City, MO",
+			this.cities.put("Kansas City, MO", new CityLocation("Kansas City, MO",
 					39.082999999999998F, 94.566999999999993F, 6));
-			this.cities.put("Los Angeles, CA", new ModuleSettings("Los Angeles, CA",
+			this.cities.put("Los Angeles, CA", new CityLocation("Los Angeles, CA",
 					34.049999999999997F, 118.23299999999999F, 8));
-			this.cities.put("Menomonee Falls, WI", new ModuleSettings("Menomonee Falls, WI",
+			this.cities.put("Menomonee Falls, WI", new CityLocation("Menomonee Falls, WI",
 					43.109999999999999F, 88.099999999999994F, 6));
 
-			this.cities.put("Miami, FL", new ModuleSettings("Miami, FL", 25.766999999999999F,
+			this.cities.put("Miami, FL", new CityLocation("Miami, FL", 25.766999999999999F,
 					80.183000000000007F, 5));
-			this.cities.put("Minneapolis, MN", new ModuleSettings("Minneapolis, MN",
+			this.cities.put("Minneapolis, MN", new CityLocation("Minneapolis, MN",
 					44.966999999999999F, 93.25F, 6));
-			this.cities.put("New Orleans, LA", new ModuleSettings("New Orleans, LA",
+			this.cities.put("New Orleans, LA", new CityLocation("New Orleans, LA",
 					29.949999999999999F, 90.066999999999993F, 6));
-			this.cities.put("New York City, NY", new ModuleSettings("New York City, NY",
+			this.cities.put("New York City, NY", new CityLocation("New York City, NY",
 					40.716700000000003F, 74.016700000000000F, 5));
-			this.cities.put("Oklahoma City, OK", new ModuleSettings("Oklahoma City, OK",
+			this.cities.put("Oklahoma City, OK", new CityLocation("Oklahoma City, OK",
 					35.482999999999997F, 97.533000000000001F, 6));
 
-			this.cities.put("Philadelphia, PA", new ModuleSettings("Philadelphia, PA",
+			this.cities.put("Philadelphia, PA", new CityLocation("Philadelphia, PA",
 					39.950000000000003F, 75.150000000000006F, 5));
-			this.cities.put("Phoenix, AZ", new ModuleSettings("Phoenix, AZ", 33.432999999999999F,
+			this.cities.put("Phoenix, AZ", new CityLocation("Phoenix, AZ", 33.432999999999999F,
 					112.06699999999999F, 7));
-			this.cities.put("Pittsburgh, PA", new ModuleSettings("Pittsburgh, PA",
+			this.cities.put("Pittsburgh, PA", new CityLocation("Pittsburgh, PA",
 					40.432999999999999F, 79.983300000000000F, 5));
-			this.cities.put("Portland, ME", new ModuleSettings("Portland, ME", 43.665999999999997F,
+			this.cities.put("Portland, ME", new CityLocation("Portland, ME", 43.665999999999997F,
 					70.283000000000001F, 5));
-			this.cities.put("Portland, OR", new ModuleSettings("Portland, OR", 45.517000000000003F,
+			this.cities.put("Portland, OR", new CityLocation("Portland, OR", 45.517000000000003F,
 					122.65000000000001F, 8));
 
-			this.cities.put("Raleigh, NC", new ModuleSettings("Raleigh, NC", 35.783000000000001F,
+			this.cities.put("Raleigh, NC", new CityLocation("Raleigh, NC", 35.783000000000001F,
 					78.650000000000006F, 5));
-			this.cities.put("Richmond, VA", new ModuleSettings("Richmond, VA",
+			this.cities.put("Richmond, VA", new CityLocation("Richmond, VA",
 					37.566700000000004F, 77.450000000000003F, 5));
-			this.cities.put("Saint Louis, MO", new ModuleSettings("Saint Louis, MO",
+			this.cities.put("Saint Louis, MO", new CityLocation("Saint Louis, MO",
 					38.616700000000002F, 90.183300000000003F, 6));
-			this.cities.put("San Antonio, TX", new ModuleSettings("San Antonio, TX",
+			this.cities.put("San Antonio, TX", new CityLocation("San Antonio, TX",
 					29.530000000000001F, 98.469999999999999F, 6));
-			this.cities.put("San Diego, CA", new ModuleSettings("San Diego, CA",
+			this.cities.put("San Diego, CA", new CityLocation("San Diego, CA",
 					32.766700000000000F, 117.2167F, 8));
 
-			this.cities.put("San Francisco, CA", new ModuleSettings("San Francisco, CA",
+			this.cities.put("San Francisco, CA", new CityLocation("San Francisco, CA",
 					37.766700000000000F, 122.4167F, 8));
-			this.cities.put("Seattle, WA", new ModuleSettings("Seattle, WA", 47.600000000000001F,
+			this.cities.put("Seattle, WA", new CityLocation("Seattle, WA", 47.600000000000001F,
 					122.31699999999999F, 8));
-			this.cities.put("Washington DC", new ModuleSettings("Washington DC",
+			this.cities.put("Washington DC", new CityLocation("Washington DC",
 					38.883299999999998F, 77.033299999999997F, 5));
 		}
 	}

@@ -22,7 +22,7 @@ public class WizardConfigDateTime extends ChildActivity
 	CheckBox daylightEnabled;
 	EditText daylightStart;
 	EditText daylightEnd;
-	ModuleSettings moduleSettings;
+	CityLocation moduleSettings;
 	SmartLinc smartLinc = null;
 
 	int year;

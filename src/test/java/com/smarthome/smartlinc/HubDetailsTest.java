@@ -235,7 +235,7 @@ public class HubDetailsTest {
         assertEquals("09:30", hub.time());
         assertEquals("03/14", hub.date());
         assertTrue(hub.dst());
-        ModuleSettings seattle = new SunCalculator().getCity("Seattle, WA");
+        CityLocation seattle = new SunCalculator().getCity("Seattle, WA");
         seattle.lineSpacing = 3;
         seattle.fontSize = 14;
         seattle.columns = 11;

@@ -4,7 +4,7 @@ package com.smarthome.smartlinc;
  * Layout settings for one module. New instances start enabled with one column, font size 14, line
  * spacing 3 and grid size 11. Offsets and scales start at 0.
  */
-public final class ModuleSettings {
+public final class CityLocation {
 	public String label;
 	public int index;
 	public int fontSize;
@@ -19,7 +19,7 @@ public final class ModuleSettings {
 	public float scaleY;
 	public int gridSize;
 
-	public ModuleSettings(String labelText, float panelHeight, float x0, int index) {
+	public CityLocation(String labelText, float panelHeight, float x0, int index) {
 		this.fontSize = 14;
 		this.lineSpacing = 3;
 		this.gridSize = 11;

@@ -94,7 +94,7 @@ final class SaveDateTimeTask extends AsyncTask {
 			wizard.moduleSettings.enabled = wizard.daylightEnabled.isChecked();
 			
 			// compute sun times for the location
-			MonthNames sunValues = wizard.sunCalculator.computeSunTimes(wizard.moduleSettings, wizard.year, wizard.day);	
+			SunTimes sunValues = wizard.sunCalculator.computeSunTimes(wizard.moduleSettings, wizard.year, wizard.day);	
 			
 			StringBuffer s = new StringBuffer();
 			

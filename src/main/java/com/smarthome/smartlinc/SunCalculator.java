@@ -28,9 +28,9 @@ public final class SunCalculator {
 	 * Fills one morning and one evening time for day "day" of each month 1 to 12, indexed by month
 	 * number so index 0 is unused.
 	 */
-	public static MonthNames computeSunTimes(CityLocation settings, int year, int day) {
+	public static SunTimes computeSunTimes(CityLocation settings, int year, int day) {
 		int i2;
-		MonthNames result = new MonthNames();
+		SunTimes result = new SunTimes();
 		double latitude = settings.originX;
 		double longitude = settings.originY;
 		// Keeps latitude inside ±89.8 so that cos(latitude) in the hour-angle formulas never

@@ -240,12 +240,12 @@ public class HubDetailsTest {
         seattle.fontSize = 14;
         seattle.columns = 11;
         seattle.gridSize = 1;
-        MonthNames sun = SunCalculator.computeSunTimes(seattle, screen.year, 14);
+        SunTimes sun = SunCalculator.computeSunTimes(seattle, screen.year, 14);
         for (int month = 1; month <= 12; month++) {
             assertEquals(sun.descriptions[month] + sun.comments[month], hub.sunEntry(month - 1));
         }
         // the table is the chosen city's, not the one the hub held before
-        MonthNames boston = SunCalculator.computeSunTimes(new SunCalculator().getCity("Boston, MA"), screen.year, 14);
+        SunTimes boston = SunCalculator.computeSunTimes(new SunCalculator().getCity("Boston, MA"), screen.year, 14);
         assertFalse(hub.sunEntry(5).equals(boston.descriptions[6] + boston.comments[6]));
     }
 
@@ -306,7 +306,7 @@ public class HubDetailsTest {
     @Test
     public void sanAntonioSunTimesAreOnCentralTime() {
         // January 15th: the sun rises there at about 7:25 in the morning, Central time
-        MonthNames sun = SunCalculator.computeSunTimes(new SunCalculator().getCity("San Antonio, TX"), 2024, 15);
+        SunTimes sun = SunCalculator.computeSunTimes(new SunCalculator().getCity("San Antonio, TX"), 2024, 15);
         assertEquals("7:", sun.descriptions[1].substring(0, 2));
     }
 }

@@ -3,7 +3,7 @@ package com.smarthome.smartlinc;
 /**
  * Month names and abbreviations indexed 1 to 12; index 0 is empty.
  */
-public final class MonthNames
+public final class SunTimes
 {
 	boolean[] enabled = new boolean[13];
 	int[] numbers = new int[13];
@@ -12,7 +12,7 @@ public final class MonthNames
 	String[] descriptions = new String[13];
 	String[] comments = new String[13];
 	
-	public MonthNames()
+	public SunTimes()
 	{
 		// Each number equals its index, so numbers[3] is 3. Descriptions and comments start as
 		// empty strings rather than null.

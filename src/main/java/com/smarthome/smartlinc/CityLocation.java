@@ -5,7 +5,7 @@ package com.smarthome.smartlinc;
  * spacing 3 and grid size 11. Offsets and scales start at 0.
  */
 public final class CityLocation {
-	public String label;
+	public String name;
 	public int index;
 	public int fontSize;
 	public int columns;
@@ -29,7 +29,7 @@ public final class CityLocation {
 		this.offsetY = 0.0F;
 		this.offsetX = 0.0F;
 		this.enabled = true;
-		this.label = labelText;
+		this.name = labelText;
 		this.originY = x0;
 		this.originX = panelHeight;
 		this.index = index;

@@ -47,7 +47,7 @@ final class FetchDateTimeTask extends AsyncTask {
 				Object listItemObj = iAdapter.getItem(n);
 				String cityName = listItemObj.toString();
 				
-				if (cityName.equals(wizard.moduleSettings.label))
+				if (cityName.equals(wizard.moduleSettings.name))
 				{
 					wizard.cityList.setSelection(n);
 					break;

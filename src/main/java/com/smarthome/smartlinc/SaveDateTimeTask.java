@@ -76,9 +76,9 @@ final class SaveDateTimeTask extends AsyncTask {
 	
 			// The city coordinates are copied only when the selected label differs from the
 			// current one, ignoring case.
-			if (city != null && !city.label.equalsIgnoreCase(wizard.moduleSettings.label))
+			if (city != null && !city.name.equalsIgnoreCase(wizard.moduleSettings.name))
 			{
-				wizard.moduleSettings.label = city.label;
+				wizard.moduleSettings.name = city.name;
 				wizard.moduleSettings.originX = city.originX;
 				wizard.moduleSettings.offsetX = city.offsetX;
 				wizard.moduleSettings.offsetY = city.offsetY;
@@ -90,7 +90,7 @@ final class SaveDateTimeTask extends AsyncTask {
 			
 			// The label is then always taken from the spinner text, even when it differs only in
 			// case.
-			wizard.moduleSettings.label = cityName;
+			wizard.moduleSettings.name = cityName;
 			wizard.moduleSettings.enabled = wizard.daylightEnabled.isChecked();
 			
 			// compute sun times for the location
@@ -111,7 +111,7 @@ final class SaveDateTimeTask extends AsyncTask {
 	
 			
 			// save parameters to smartlinc
-			s.append("S13=" + wizard.moduleSettings.label + "&");
+			s.append("S13=" + wizard.moduleSettings.name + "&");
 			// From here the values are separated by "n" in a fixed order: DST flag, start month,
 			// start day, end month, end day, month, day. Months are sent 0-based, so the defaults
 			// give "S14=1n2n14n10n1n".

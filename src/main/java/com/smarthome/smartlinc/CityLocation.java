@@ -11,7 +11,7 @@ public final class CityLocation {
 	public int columns;
 	public int lineSpacing;
 	public boolean enabled;
-	public float originX;
+	public float latitude;
 	public float originY;
 	public float offsetX;
 	public float offsetY;
@@ -31,7 +31,7 @@ public final class CityLocation {
 		this.enabled = true;
 		this.name = labelText;
 		this.originY = x0;
-		this.originX = panelHeight;
+		this.latitude = panelHeight;
 		this.index = index;
 	}
 }

@@ -79,7 +79,7 @@ final class SaveDateTimeTask extends AsyncTask {
 			if (city != null && !city.name.equalsIgnoreCase(wizard.moduleSettings.name))
 			{
 				wizard.moduleSettings.name = city.name;
-				wizard.moduleSettings.originX = city.originX;
+				wizard.moduleSettings.latitude = city.latitude;
 				wizard.moduleSettings.offsetX = city.offsetX;
 				wizard.moduleSettings.offsetY = city.offsetY;
 				wizard.moduleSettings.originY = city.originY;

@@ -31,7 +31,7 @@ public final class SunCalculator {
 	public static SunTimes computeSunTimes(CityLocation settings, int year, int day) {
 		int i2;
 		SunTimes result = new SunTimes();
-		double latitude = settings.originX;
+		double latitude = settings.latitude;
 		double longitude = settings.originY;
 		// Keeps latitude inside ±89.8 so that cos(latitude) in the hour-angle formulas never
 		// reaches zero.

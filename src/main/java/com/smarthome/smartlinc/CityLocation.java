@@ -12,7 +12,7 @@ public final class CityLocation {
 	public int lineSpacing;
 	public boolean enabled;
 	public float latitude;
-	public float originY;
+	public float longitude;
 	public float offsetX;
 	public float offsetY;
 	public float scaleX;
@@ -30,7 +30,7 @@ public final class CityLocation {
 		this.offsetX = 0.0F;
 		this.enabled = true;
 		this.name = labelText;
-		this.originY = x0;
+		this.longitude = x0;
 		this.latitude = panelHeight;
 		this.index = index;
 	}

@@ -82,7 +82,7 @@ final class SaveDateTimeTask extends AsyncTask {
 				wizard.moduleSettings.latitude = city.latitude;
 				wizard.moduleSettings.offsetX = city.offsetX;
 				wizard.moduleSettings.offsetY = city.offsetY;
-				wizard.moduleSettings.originY = city.originY;
+				wizard.moduleSettings.longitude = city.longitude;
 				wizard.moduleSettings.scaleX = city.scaleX;
 				wizard.moduleSettings.scaleY = city.scaleY;
 				wizard.moduleSettings.index = city.index;

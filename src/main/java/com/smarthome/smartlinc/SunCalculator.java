@@ -32,7 +32,7 @@ public final class SunCalculator {
 		int i2;
 		SunTimes result = new SunTimes();
 		double latitude = settings.latitude;
-		double longitude = settings.originY;
+		double longitude = settings.longitude;
 		// Keeps latitude inside ±89.8 so that cos(latitude) in the hour-angle formulas never
 		// reaches zero.
 		if ((latitude >= -90.0D) && (latitude < -89.8D)) {

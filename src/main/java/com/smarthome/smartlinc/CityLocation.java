@@ -6,7 +6,7 @@ package com.smarthome.smartlinc;
  */
 public final class CityLocation {
 	public String name;
-	public int index;
+	public int hoursBehindUtc;
 	public int fontSize;
 	public int columns;
 	public int lineSpacing;
@@ -32,6 +32,6 @@ public final class CityLocation {
 		this.name = labelText;
 		this.longitude = x0;
 		this.latitude = panelHeight;
-		this.index = index;
+		this.hoursBehindUtc = index;
 	}
 }

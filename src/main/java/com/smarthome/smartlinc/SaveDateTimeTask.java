@@ -85,7 +85,7 @@ final class SaveDateTimeTask extends AsyncTask {
 				wizard.moduleSettings.longitude = city.longitude;
 				wizard.moduleSettings.scaleX = city.scaleX;
 				wizard.moduleSettings.scaleY = city.scaleY;
-				wizard.moduleSettings.index = city.index;
+				wizard.moduleSettings.hoursBehindUtc = city.hoursBehindUtc;
 			}
 			
 			// The label is then always taken from the spinner text, even when it differs only in

@@ -49,7 +49,7 @@ public final class SunCalculator {
 			}
 		// i2 hours are subtracted from the UTC minutes; values outside the range fall back to 0.
 		// Example: 5 turns 1004.2 into 704.2.
-		i2 = settings.index;
+		i2 = settings.hoursBehindUtc;
 		if ((i2 > 12) || (i2 < -12.5D)) {
 			i2 = 0;
 		}

@@ -10,7 +10,7 @@ public final class CityLocation {
 	public int fontSize;
 	public int columns;
 	public int lineSpacing;
-	public boolean enabled;
+	public boolean daylightSaving;
 	public float latitude;
 	public float longitude;
 	public float offsetX;
@@ -28,7 +28,7 @@ public final class CityLocation {
 		this.scaleX = 0.0F;
 		this.offsetY = 0.0F;
 		this.offsetX = 0.0F;
-		this.enabled = true;
+		this.daylightSaving = true;
 		this.name = labelText;
 		this.longitude = x0;
 		this.latitude = panelHeight;

@@ -55,7 +55,7 @@ final class FetchDateTimeTask extends AsyncTask {
 			}
 			
 			// synchronize DST settings 
-			wizard.daylightEnabled.setChecked(wizard.moduleSettings.enabled);
+			wizard.daylightEnabled.setChecked(wizard.moduleSettings.daylightSaving);
 			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.moduleSettings.lineSpacing, wizard.moduleSettings.fontSize));
 			wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.columns, wizard.moduleSettings.gridSize));
 		}
@@ -211,7 +211,7 @@ final class FetchDateTimeTask extends AsyncTask {
 				configForm = configForm.substring(found);
 			
 			// does it have DST regions coded in javascript
-			wizard.moduleSettings.enabled = configForm.indexOf("if ('1' == i)document.writeln") > 0;
+			wizard.moduleSettings.daylightSaving = configForm.indexOf("if ('1' == i)document.writeln") > 0;
 			
 			// default DST start and end dates
 			wizard.moduleSettings.lineSpacing = 3;

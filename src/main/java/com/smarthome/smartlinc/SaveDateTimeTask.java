@@ -91,7 +91,7 @@ final class SaveDateTimeTask extends AsyncTask {
 			// The label is then always taken from the spinner text, even when it differs only in
 			// case.
 			wizard.moduleSettings.name = cityName;
-			wizard.moduleSettings.enabled = wizard.daylightEnabled.isChecked();
+			wizard.moduleSettings.daylightSaving = wizard.daylightEnabled.isChecked();
 			
 			// compute sun times for the location
 			SunTimes sunValues = wizard.sunCalculator.computeSunTimes(wizard.moduleSettings, wizard.year, wizard.day);	
@@ -115,7 +115,7 @@ final class SaveDateTimeTask extends AsyncTask {
 			// From here the values are separated by "n" in a fixed order: DST flag, start month,
 			// start day, end month, end day, month, day. Months are sent 0-based, so the defaults
 			// give "S14=1n2n14n10n1n".
-			s.append("S14=" + ((wizard.moduleSettings.enabled) ? 1 : 0) + "n");
+			s.append("S14=" + ((wizard.moduleSettings.daylightSaving) ? 1 : 0) + "n");
 			s.append((wizard.moduleSettings.lineSpacing - 1) + "n");
 			s.append(wizard.moduleSettings.fontSize  + "n");
 			s.append((wizard.moduleSettings.columns - 1) + "n");

@@ -9,7 +9,7 @@ public final class CityLocation {
 	public int hoursBehindUtc;
 	public int fontSize;
 	public int columns;
-	public int lineSpacing;
+	public int dstStartMonth;
 	public boolean daylightSaving;
 	public float latitude;
 	public float longitude;
@@ -21,7 +21,7 @@ public final class CityLocation {
 
 	public CityLocation(String labelText, float panelHeight, float x0, int index) {
 		this.fontSize = 14;
-		this.lineSpacing = 3;
+		this.dstStartMonth = 3;
 		this.gridSize = 11;
 		this.columns = 1;
 		this.scaleY = 0.0F;

@@ -56,7 +56,7 @@ final class FetchDateTimeTask extends AsyncTask {
 			
 			// synchronize DST settings 
 			wizard.daylightEnabled.setChecked(wizard.moduleSettings.daylightSaving);
-			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.moduleSettings.lineSpacing, wizard.moduleSettings.fontSize));
+			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.moduleSettings.dstStartMonth, wizard.moduleSettings.fontSize));
 			wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.columns, wizard.moduleSettings.gridSize));
 		}
 		else
@@ -214,7 +214,7 @@ final class FetchDateTimeTask extends AsyncTask {
 			wizard.moduleSettings.daylightSaving = configForm.indexOf("if ('1' == i)document.writeln") > 0;
 			
 			// default DST start and end dates
-			wizard.moduleSettings.lineSpacing = 3;
+			wizard.moduleSettings.dstStartMonth = 3;
 			wizard.moduleSettings.fontSize = 14;
 			wizard.moduleSettings.columns = 11;
 			wizard.moduleSettings.gridSize = 1;

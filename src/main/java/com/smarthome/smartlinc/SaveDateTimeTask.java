@@ -116,7 +116,7 @@ final class SaveDateTimeTask extends AsyncTask {
 			// start day, end month, end day, month, day. Months are sent 0-based, so the defaults
 			// give "S14=1n2n14n10n1n".
 			s.append("S14=" + ((wizard.moduleSettings.daylightSaving) ? 1 : 0) + "n");
-			s.append((wizard.moduleSettings.lineSpacing - 1) + "n");
+			s.append((wizard.moduleSettings.dstStartMonth - 1) + "n");
 			s.append(wizard.moduleSettings.fontSize  + "n");
 			s.append((wizard.moduleSettings.columns - 1) + "n");
 			s.append(wizard.moduleSettings.gridSize  + "n");

@@ -236,7 +236,7 @@ public class HubDetailsTest {
         assertEquals("03/14", hub.date());
         assertTrue(hub.dst());
         CityLocation seattle = new SunCalculator().getCity("Seattle, WA");
-        seattle.lineSpacing = 3;
+        seattle.dstStartMonth = 3;
         seattle.fontSize = 14;
         seattle.columns = 11;
         seattle.gridSize = 1;

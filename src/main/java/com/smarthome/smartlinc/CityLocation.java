@@ -7,7 +7,7 @@ package com.smarthome.smartlinc;
 public final class CityLocation {
 	public String name;
 	public int hoursBehindUtc;
-	public int fontSize;
+	public int dstStartDay;
 	public int columns;
 	public int dstStartMonth;
 	public boolean daylightSaving;
@@ -20,7 +20,7 @@ public final class CityLocation {
 	public int gridSize;
 
 	public CityLocation(String labelText, float panelHeight, float x0, int index) {
-		this.fontSize = 14;
+		this.dstStartDay = 14;
 		this.dstStartMonth = 3;
 		this.gridSize = 11;
 		this.columns = 1;

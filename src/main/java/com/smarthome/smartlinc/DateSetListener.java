@@ -24,8 +24,8 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 			// The DST start month and day live in lineSpacing and fontSize, so March 14 shows as
 			// "03/14".
 			wizard.moduleSettings.dstStartMonth = monthOfYear + 1;
-			wizard.moduleSettings.fontSize = dayOfMonth;
-			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.moduleSettings.dstStartMonth, wizard.moduleSettings.fontSize));
+			wizard.moduleSettings.dstStartDay = dayOfMonth;
+			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.moduleSettings.dstStartMonth, wizard.moduleSettings.dstStartDay));
 		 }
 		 // end date mode
 		 else if (wizard.pickerMode == 3)

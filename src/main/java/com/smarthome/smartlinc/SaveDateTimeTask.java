@@ -117,7 +117,7 @@ final class SaveDateTimeTask extends AsyncTask {
 			// give "S14=1n2n14n10n1n".
 			s.append("S14=" + ((wizard.moduleSettings.daylightSaving) ? 1 : 0) + "n");
 			s.append((wizard.moduleSettings.dstStartMonth - 1) + "n");
-			s.append(wizard.moduleSettings.fontSize  + "n");
+			s.append(wizard.moduleSettings.dstStartDay  + "n");
 			s.append((wizard.moduleSettings.columns - 1) + "n");
 			s.append(wizard.moduleSettings.gridSize  + "n");
 			s.append((wizard.month - 1)+ "n");

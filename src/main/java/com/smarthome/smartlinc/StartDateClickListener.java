@@ -16,7 +16,7 @@ final class StartDateClickListener implements View.OnClickListener {
 		}
 		
 		// lineSpacing holds the 1-based start month, while the dialog takes a 0-based month.
-		wizard.datePicker = new DatePickerDialog(wizard, wizard.dateSetListener, wizard.year , location.dstStartMonth - 1, location.fontSize);
+		wizard.datePicker = new DatePickerDialog(wizard, wizard.dateSetListener, wizard.year , location.dstStartMonth - 1, location.dstStartDay);
 		wizard.datePicker.show();
 	}
 			

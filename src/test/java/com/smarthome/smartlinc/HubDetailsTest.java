@@ -237,7 +237,7 @@ public class HubDetailsTest {
         assertTrue(hub.dst());
         CityLocation seattle = new SunCalculator().getCity("Seattle, WA");
         seattle.dstStartMonth = 3;
-        seattle.fontSize = 14;
+        seattle.dstStartDay = 14;
         seattle.columns = 11;
         seattle.gridSize = 1;
         SunTimes sun = SunCalculator.computeSunTimes(seattle, screen.year, 14);

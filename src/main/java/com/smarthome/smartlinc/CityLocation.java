@@ -8,7 +8,7 @@ public final class CityLocation {
 	public String name;
 	public int hoursBehindUtc;
 	public int dstStartDay;
-	public int columns;
+	public int dstEndMonth;
 	public int dstStartMonth;
 	public boolean daylightSaving;
 	public float latitude;
@@ -23,7 +23,7 @@ public final class CityLocation {
 		this.dstStartDay = 14;
 		this.dstStartMonth = 3;
 		this.gridSize = 11;
-		this.columns = 1;
+		this.dstEndMonth = 1;
 		this.scaleY = 0.0F;
 		this.scaleX = 0.0F;
 		this.offsetY = 0.0F;

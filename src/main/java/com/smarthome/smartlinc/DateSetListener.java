@@ -30,9 +30,9 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 		 // end date mode
 		 else if (wizard.pickerMode == 3)
 		 {
-			 wizard.moduleSettings.columns = monthOfYear + 1;
+			 wizard.moduleSettings.dstEndMonth = monthOfYear + 1;
 			 wizard.moduleSettings.gridSize = dayOfMonth;
-			 wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.columns, wizard.moduleSettings.gridSize));
+			 wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.dstEndMonth, wizard.moduleSettings.gridSize));
 		 }
 		 
 		 // Reset so that a later callback with no mode set changes nothing.

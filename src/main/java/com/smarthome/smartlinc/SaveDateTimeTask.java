@@ -118,7 +118,7 @@ final class SaveDateTimeTask extends AsyncTask {
 			s.append("S14=" + ((wizard.moduleSettings.daylightSaving) ? 1 : 0) + "n");
 			s.append((wizard.moduleSettings.dstStartMonth - 1) + "n");
 			s.append(wizard.moduleSettings.dstStartDay  + "n");
-			s.append((wizard.moduleSettings.columns - 1) + "n");
+			s.append((wizard.moduleSettings.dstEndMonth - 1) + "n");
 			s.append(wizard.moduleSettings.gridSize  + "n");
 			s.append((wizard.month - 1)+ "n");
 			s.append(wizard.day + "n");

@@ -43,8 +43,8 @@ public final class SunCalculator {
 		}
 		// Months lineSpacing through columns get an extra 60 minutes; columns below 13 keeps the
 		// indexes within the months.
-		if ((settings.dstStartMonth > 0) && (settings.dstStartDay < settings.columns) && (settings.columns < 13))
-			for (i2 = settings.dstStartMonth; i2 <= settings.columns; i2++) {
+		if ((settings.dstStartMonth > 0) && (settings.dstStartDay < settings.dstEndMonth) && (settings.dstEndMonth < 13))
+			for (i2 = settings.dstStartMonth; i2 <= settings.dstEndMonth; i2++) {
 				result.enabled[i2] = true;
 			}
 		// i2 hours are subtracted from the UTC minutes; values outside the range fall back to 0.

@@ -238,7 +238,7 @@ public class HubDetailsTest {
         CityLocation seattle = new SunCalculator().getCity("Seattle, WA");
         seattle.dstStartMonth = 3;
         seattle.dstStartDay = 14;
-        seattle.columns = 11;
+        seattle.dstEndMonth = 11;
         seattle.gridSize = 1;
         SunTimes sun = SunCalculator.computeSunTimes(seattle, screen.year, 14);
         for (int month = 1; month <= 12; month++) {

@@ -17,12 +17,12 @@ public final class CityLocation {
 	public float offsetY;
 	public float scaleX;
 	public float scaleY;
-	public int gridSize;
+	public int dstEndDay;
 
 	public CityLocation(String labelText, float panelHeight, float x0, int index) {
 		this.dstStartDay = 14;
 		this.dstStartMonth = 3;
-		this.gridSize = 11;
+		this.dstEndDay = 11;
 		this.dstEndMonth = 1;
 		this.scaleY = 0.0F;
 		this.scaleX = 0.0F;

@@ -31,8 +31,8 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 		 else if (wizard.pickerMode == 3)
 		 {
 			 wizard.moduleSettings.dstEndMonth = monthOfYear + 1;
-			 wizard.moduleSettings.gridSize = dayOfMonth;
-			 wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.dstEndMonth, wizard.moduleSettings.gridSize));
+			 wizard.moduleSettings.dstEndDay = dayOfMonth;
+			 wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.dstEndMonth, wizard.moduleSettings.dstEndDay));
 		 }
 		 
 		 // Reset so that a later callback with no mode set changes nothing.

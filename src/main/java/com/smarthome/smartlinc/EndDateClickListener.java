@@ -16,7 +16,7 @@ final class EndDateClickListener implements View.OnClickListener {
 		}
 		
 		// columns holds the 1-based end month, while the dialog takes a 0-based month.
-		wizard.datePicker = new DatePickerDialog(wizard, wizard.dateSetListener, wizard.year , location.dstEndMonth - 1, location.gridSize);
+		wizard.datePicker = new DatePickerDialog(wizard, wizard.dateSetListener, wizard.year , location.dstEndMonth - 1, location.dstEndDay);
 		wizard.datePicker.show();
 	}
 			

@@ -57,7 +57,7 @@ final class FetchDateTimeTask extends AsyncTask {
 			// synchronize DST settings 
 			wizard.daylightEnabled.setChecked(wizard.moduleSettings.daylightSaving);
 			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.moduleSettings.dstStartMonth, wizard.moduleSettings.dstStartDay));
-			wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.dstEndMonth, wizard.moduleSettings.gridSize));
+			wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.dstEndMonth, wizard.moduleSettings.dstEndDay));
 		}
 		else
 			WizardConfigDateTime.showError(wizard, error.getErrorType(), true);
@@ -217,7 +217,7 @@ final class FetchDateTimeTask extends AsyncTask {
 			wizard.moduleSettings.dstStartMonth = 3;
 			wizard.moduleSettings.dstStartDay = 14;
 			wizard.moduleSettings.dstEndMonth = 11;
-			wizard.moduleSettings.gridSize = 1;
+			wizard.moduleSettings.dstEndDay = 1;
 		}
 		catch (SmartLincException exception)
 		{

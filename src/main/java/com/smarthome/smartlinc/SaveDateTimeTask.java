@@ -119,7 +119,7 @@ final class SaveDateTimeTask extends AsyncTask {
 			s.append((wizard.moduleSettings.dstStartMonth - 1) + "n");
 			s.append(wizard.moduleSettings.dstStartDay  + "n");
 			s.append((wizard.moduleSettings.dstEndMonth - 1) + "n");
-			s.append(wizard.moduleSettings.gridSize  + "n");
+			s.append(wizard.moduleSettings.dstEndDay  + "n");
 			s.append((wizard.month - 1)+ "n");
 			s.append(wizard.day + "n");
 	

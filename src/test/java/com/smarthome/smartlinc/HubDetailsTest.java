@@ -239,7 +239,7 @@ public class HubDetailsTest {
         seattle.dstStartMonth = 3;
         seattle.dstStartDay = 14;
         seattle.dstEndMonth = 11;
-        seattle.gridSize = 1;
+        seattle.dstEndDay = 1;
         SunTimes sun = SunCalculator.computeSunTimes(seattle, screen.year, 14);
         for (int month = 1; month <= 12; month++) {
             assertEquals(sun.descriptions[month] + sun.comments[month], hub.sunEntry(month - 1));

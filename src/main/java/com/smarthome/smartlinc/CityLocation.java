@@ -19,7 +19,7 @@ public final class CityLocation {
 	public float scaleY;
 	public int dstEndDay;
 
-	public CityLocation(String labelText, float panelHeight, float x0, int index) {
+	public CityLocation(String name, float latitude, float longitude, int hoursBehindUtc) {
 		this.dstStartDay = 14;
 		this.dstStartMonth = 3;
 		this.dstEndDay = 11;
@@ -29,9 +29,9 @@ public final class CityLocation {
 		this.offsetY = 0.0F;
 		this.offsetX = 0.0F;
 		this.daylightSaving = true;
-		this.name = labelText;
-		this.longitude = x0;
-		this.latitude = panelHeight;
-		this.hoursBehindUtc = index;
+		this.name = name;
+		this.longitude = longitude;
+		this.latitude = latitude;
+		this.hoursBehindUtc = hoursBehindUtc;
 	}
 }

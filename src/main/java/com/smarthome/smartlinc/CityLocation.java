@@ -1,8 +1,8 @@
 package com.smarthome.smartlinc;
 
 /**
- * Layout settings for one module. New instances start enabled with one column, font size 14, line
- * spacing 3 and grid size 11. Offsets and scales start at 0.
+ * A city's coordinates, time zone and daylight saving dates. New instances start with daylight
+ * saving on, from month 3 day 14 to month 1 day 11. Offsets and scales start at 0.
  */
 public final class CityLocation {
 	public String name;

@@ -96,7 +96,7 @@ public final class SunCalculator {
 				sunriseInterval = 60;
 			// descriptions gets the morning time and comments the evening time, both in local
 			// minutes.
-			result.descriptions[i] = formatTime(transitAdjustedTime - i2 * 60 + sunriseInterval, julianDay);
+			result.sunrises[i] = formatTime(transitAdjustedTime - i2 * 60 + sunriseInterval, julianDay);
 			result.comments[i] = formatTime(setting - i2 * 60 + sunriseInterval, julianDay);
 		}
 		return result;

@@ -9,7 +9,7 @@ public final class SunTimes
 	int[] numbers = new int[13];
 	String[] fullNames = new String[13];
 	String[] shortNames = new String[13];
-	String[] descriptions = new String[13];
+	String[] sunrises = new String[13];
 	String[] comments = new String[13];
 	
 	public SunTimes()
@@ -19,7 +19,7 @@ public final class SunTimes
 		for (int i = 0; i < 13; i++)
 		{
 			numbers[i] = i;
-			descriptions[i] = "";
+			sunrises[i] = "";
 			comments[i] = "";
 		}
 		fullNames[0] = "";

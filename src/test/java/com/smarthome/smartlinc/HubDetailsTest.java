@@ -242,11 +242,11 @@ public class HubDetailsTest {
         seattle.dstEndDay = 1;
         SunTimes sun = SunCalculator.computeSunTimes(seattle, screen.year, 14);
         for (int month = 1; month <= 12; month++) {
-            assertEquals(sun.descriptions[month] + sun.comments[month], hub.sunEntry(month - 1));
+            assertEquals(sun.sunrises[month] + sun.comments[month], hub.sunEntry(month - 1));
         }
         // the table is the chosen city's, not the one the hub held before
         SunTimes boston = SunCalculator.computeSunTimes(new SunCalculator().getCity("Boston, MA"), screen.year, 14);
-        assertFalse(hub.sunEntry(5).equals(boston.descriptions[6] + boston.comments[6]));
+        assertFalse(hub.sunEntry(5).equals(boston.sunrises[6] + boston.comments[6]));
     }
 
     @Test
@@ -307,6 +307,6 @@ public class HubDetailsTest {
     public void sanAntonioSunTimesAreOnCentralTime() {
         // January 15th: the sun rises there at about 7:25 in the morning, Central time
         SunTimes sun = SunCalculator.computeSunTimes(new SunCalculator().getCity("San Antonio, TX"), 2024, 15);
-        assertEquals("7:", sun.descriptions[1].substring(0, 2));
+        assertEquals("7:", sun.sunrises[1].substring(0, 2));
     }
 }

@@ -101,13 +101,13 @@ final class SaveDateTimeTask extends AsyncTask {
 			// Sun table entries 1 to 12 become S00 to S11, so n = 1 is written as "S00=...&".
 			for(int n = 1; n < 13; n++)
 			{
-				Log.i("info-" + n, sunValues.shortNames[n] + ": " + sunValues.sunrises[n] + ", " + sunValues.comments[n]);
+				Log.i("info-" + n, sunValues.shortNames[n] + ": " + sunValues.sunrises[n] + ", " + sunValues.sunsets[n]);
 				
-				s.append(String.format("S%02d=%s%s&", n-1,sunValues.sunrises[n],sunValues.comments[n]));
+				s.append(String.format("S%02d=%s%s&", n-1,sunValues.sunrises[n],sunValues.sunsets[n]));
 			}
 			
 			// S12 reads entry month - 1, so month 1 uses index 0, which the loop above skips.
-			s.append("S12="+sunValues.sunrises[wizard.month-1]+sunValues.comments[wizard.month-1]+"&");
+			s.append("S12="+sunValues.sunrises[wizard.month-1]+sunValues.sunsets[wizard.month-1]+"&");
 	
 			
 			// save parameters to smartlinc

@@ -97,7 +97,7 @@ public final class SunCalculator {
 			// descriptions gets the morning time and comments the evening time, both in local
 			// minutes.
 			result.sunrises[i] = formatTime(transitAdjustedTime - i2 * 60 + sunriseInterval, julianDay);
-			result.comments[i] = formatTime(setting - i2 * 60 + sunriseInterval, julianDay);
+			result.sunsets[i] = formatTime(setting - i2 * 60 + sunriseInterval, julianDay);
 		}
 		return result;
 	}

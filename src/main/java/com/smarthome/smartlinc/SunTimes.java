@@ -10,7 +10,7 @@ public final class SunTimes
 	String[] fullNames = new String[13];
 	String[] shortNames = new String[13];
 	String[] sunrises = new String[13];
-	String[] comments = new String[13];
+	String[] sunsets = new String[13];
 	
 	public SunTimes()
 	{
@@ -20,7 +20,7 @@ public final class SunTimes
 		{
 			numbers[i] = i;
 			sunrises[i] = "";
-			comments[i] = "";
+			sunsets[i] = "";
 		}
 		fullNames[0] = "";
 		shortNames[0] = "";

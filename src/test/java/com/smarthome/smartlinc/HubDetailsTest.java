@@ -242,11 +242,11 @@ public class HubDetailsTest {
         seattle.dstEndDay = 1;
         SunTimes sun = SunCalculator.computeSunTimes(seattle, screen.year, 14);
         for (int month = 1; month <= 12; month++) {
-            assertEquals(sun.sunrises[month] + sun.comments[month], hub.sunEntry(month - 1));
+            assertEquals(sun.sunrises[month] + sun.sunsets[month], hub.sunEntry(month - 1));
         }
         // the table is the chosen city's, not the one the hub held before
         SunTimes boston = SunCalculator.computeSunTimes(new SunCalculator().getCity("Boston, MA"), screen.year, 14);
-        assertFalse(hub.sunEntry(5).equals(boston.sunrises[6] + boston.comments[6]));
+        assertFalse(hub.sunEntry(5).equals(boston.sunrises[6] + boston.sunsets[6]));
     }
 
     @Test

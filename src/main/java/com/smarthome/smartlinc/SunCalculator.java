@@ -45,7 +45,7 @@ public final class SunCalculator {
 		// indexes within the months.
 		if ((settings.dstStartMonth > 0) && (settings.dstStartDay < settings.dstEndMonth) && (settings.dstEndMonth < 13))
 			for (i2 = settings.dstStartMonth; i2 <= settings.dstEndMonth; i2++) {
-				result.enabled[i2] = true;
+				result.daylightSaving[i2] = true;
 			}
 		// i2 hours are subtracted from the UTC minutes; values outside the range fall back to 0.
 		// Example: 5 turns 1004.2 into 704.2.
@@ -92,7 +92,7 @@ public final class SunCalculator {
 			double sunriseEotEvening = equationOfTime(sunriseEvening);
 			double setting = 720.0 + (longitude - toDegrees(sunriseHourAngle(latitude, sunDeclination(sunriseEvening)))) * 4.0 - sunriseEotEvening;
 			int sunriseInterval = 0;
-			if (result.enabled[i])
+			if (result.daylightSaving[i])
 				sunriseInterval = 60;
 			// descriptions gets the morning time and comments the evening time, both in local
 			// minutes.

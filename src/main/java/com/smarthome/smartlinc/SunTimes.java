@@ -5,7 +5,7 @@ package com.smarthome.smartlinc;
  */
 public final class SunTimes
 {
-	boolean[] enabled = new boolean[13];
+	boolean[] daylightSaving = new boolean[13];
 	int[] numbers = new int[13];
 	String[] fullNames = new String[13];
 	String[] shortNames = new String[13];
@@ -26,42 +26,42 @@ public final class SunTimes
 		shortNames[0] = "";
 		// Every month starts disabled. Arrays have 13 slots so January sits at index 1 with no
 		// offset.
-		enabled[0] = false;
+		daylightSaving[0] = false;
 		fullNames[1] = "January";
 		shortNames[1] = "Jan";
-		enabled[1] = false;
+		daylightSaving[1] = false;
 		fullNames[2] = "February";
 		shortNames[2] = "Feb";
-		enabled[2] = false;
+		daylightSaving[2] = false;
 		fullNames[3] = "March";
 		shortNames[3] = "Mar";
-		enabled[3] = false;
+		daylightSaving[3] = false;
 		fullNames[4] = "April";
 		shortNames[4] = "Apr";
-		enabled[4] = false;
+		daylightSaving[4] = false;
 		fullNames[5] = "May";
 		shortNames[5] = "May";
-		enabled[5] = false;
+		daylightSaving[5] = false;
 		fullNames[6] = "June";
 		shortNames[6] = "Jun";
-		enabled[6] = false;
+		daylightSaving[6] = false;
 		fullNames[7] = "July";
 		shortNames[7] = "Jul";
-		enabled[7] = false;
+		daylightSaving[7] = false;
 		fullNames[8] = "August";
 		shortNames[8] = "Aug";
-		enabled[8] = false;
+		daylightSaving[8] = false;
 		fullNames[9] = "September";
 		shortNames[9] = "Sep";
-		enabled[9] = false;
+		daylightSaving[9] = false;
 		fullNames[10] = "October";
 		shortNames[10] = "Oct";
-		enabled[10] = false;
+		daylightSaving[10] = false;
 		fullNames[11] = "November";
 		shortNames[11] = "Nov";
-		enabled[11] = false;
+		daylightSaving[11] = false;
 		fullNames[12] = "December";
 		shortNames[12] = "Dec";
-		enabled[12] = false;
+		daylightSaving[12] = false;
 	}
 }

@@ -41,8 +41,8 @@ public final class SunCalculator {
 		if ((latitude <= 90.0D) && (latitude > 89.8D)) {
 			latitude = 89.8D;
 		}
-		// Months lineSpacing through columns get an extra 60 minutes; columns below 13 keeps the
-		// indexes within the months.
+		// Months dstStartMonth through dstEndMonth get an extra 60 minutes; dstEndMonth below 13
+		// keeps the indexes within the months.
 		if ((settings.dstStartMonth > 0) && (settings.dstStartDay < settings.dstEndMonth) && (settings.dstEndMonth < 13))
 			for (i2 = settings.dstStartMonth; i2 <= settings.dstEndMonth; i2++) {
 				result.daylightSaving[i2] = true;
@@ -94,7 +94,7 @@ public final class SunCalculator {
 			int sunriseInterval = 0;
 			if (result.daylightSaving[i])
 				sunriseInterval = 60;
-			// descriptions gets the morning time and comments the evening time, both in local
+			// sunrises gets the morning time and sunsets the evening time, both in local
 			// minutes.
 			result.sunrises[i] = formatTime(transitAdjustedTime - i2 * 60 + sunriseInterval, julianDay);
 			result.sunsets[i] = formatTime(setting - i2 * 60 + sunriseInterval, julianDay);

@@ -1,7 +1,8 @@
 package com.smarthome.smartlinc;
 
 /**
- * Month names and abbreviations indexed 1 to 12; index 0 is empty.
+ * Sunrise and sunset times, daylight saving flags and month names, indexed 1 to 12; index 0 is
+ * empty.
  */
 public final class SunTimes
 {
@@ -14,7 +15,7 @@ public final class SunTimes
 	
 	public SunTimes()
 	{
-		// Each number equals its index, so numbers[3] is 3. Descriptions and comments start as
+		// Each number equals its index, so numbers[3] is 3. Sunrises and sunsets start as
 		// empty strings rather than null.
 		for (int i = 0; i < 13; i++)
 		{
@@ -24,8 +25,8 @@ public final class SunTimes
 		}
 		fullNames[0] = "";
 		shortNames[0] = "";
-		// Every month starts disabled. Arrays have 13 slots so January sits at index 1 with no
-		// offset.
+		// Every month starts without daylight saving. Arrays have 13 slots so January sits at index
+		// 1 with no offset.
 		daylightSaving[0] = false;
 		fullNames[1] = "January";
 		shortNames[1] = "Jan";

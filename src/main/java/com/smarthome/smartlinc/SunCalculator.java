@@ -28,11 +28,11 @@ public final class SunCalculator {
 	 * Fills one morning and one evening time for day "day" of each month 1 to 12, indexed by month
 	 * number so index 0 is unused.
 	 */
-	public static SunTimes computeSunTimes(CityLocation settings, int year, int day) {
+	public static SunTimes computeSunTimes(CityLocation location, int year, int day) {
 		int i2;
 		SunTimes result = new SunTimes();
-		double latitude = settings.latitude;
-		double longitude = settings.longitude;
+		double latitude = location.latitude;
+		double longitude = location.longitude;
 		// Keeps latitude inside ±89.8 so that cos(latitude) in the hour-angle formulas never
 		// reaches zero.
 		if ((latitude >= -90.0D) && (latitude < -89.8D)) {
@@ -43,13 +43,13 @@ public final class SunCalculator {
 		}
 		// Months dstStartMonth through dstEndMonth get an extra 60 minutes; dstEndMonth below 13
 		// keeps the indexes within the months.
-		if ((settings.dstStartMonth > 0) && (settings.dstStartDay < settings.dstEndMonth) && (settings.dstEndMonth < 13))
-			for (i2 = settings.dstStartMonth; i2 <= settings.dstEndMonth; i2++) {
+		if ((location.dstStartMonth > 0) && (location.dstStartDay < location.dstEndMonth) && (location.dstEndMonth < 13))
+			for (i2 = location.dstStartMonth; i2 <= location.dstEndMonth; i2++) {
 				result.daylightSaving[i2] = true;
 			}
 		// i2 hours are subtracted from the UTC minutes; values outside the range fall back to 0.
 		// Example: 5 turns 1004.2 into 704.2.
-		i2 = settings.hoursBehindUtc;
+		i2 = location.hoursBehindUtc;
 		if ((i2 > 12) || (i2 < -12.5D)) {
 			i2 = 0;
 		}

@@ -23,16 +23,16 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 		 {
 			// The DST start month and day live in lineSpacing and fontSize, so March 14 shows as
 			// "03/14".
-			wizard.moduleSettings.dstStartMonth = monthOfYear + 1;
-			wizard.moduleSettings.dstStartDay = dayOfMonth;
-			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.moduleSettings.dstStartMonth, wizard.moduleSettings.dstStartDay));
+			wizard.location.dstStartMonth = monthOfYear + 1;
+			wizard.location.dstStartDay = dayOfMonth;
+			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.location.dstStartMonth, wizard.location.dstStartDay));
 		 }
 		 // end date mode
 		 else if (wizard.pickerMode == 3)
 		 {
-			 wizard.moduleSettings.dstEndMonth = monthOfYear + 1;
-			 wizard.moduleSettings.dstEndDay = dayOfMonth;
-			 wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.dstEndMonth, wizard.moduleSettings.dstEndDay));
+			 wizard.location.dstEndMonth = monthOfYear + 1;
+			 wizard.location.dstEndDay = dayOfMonth;
+			 wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.location.dstEndMonth, wizard.location.dstEndDay));
 		 }
 		 
 		 // Reset so that a later callback with no mode set changes nothing.

@@ -7,12 +7,12 @@ final class EndDateClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		wizard.pickerMode = 3;
 		
-		CityLocation location = wizard.moduleSettings;
+		CityLocation location = wizard.location;
 		if (location == null)
 		{
 			// With no location yet, Los Angeles is used and stored on the wizard so the date
 			// callback has a location to write into.
-			location = wizard.moduleSettings = wizard.sunCalculator.getCity("Los Angeles, CA");
+			location = wizard.location = wizard.sunCalculator.getCity("Los Angeles, CA");
 		}
 		
 		// columns holds the 1-based end month, while the dialog takes a 0-based month.

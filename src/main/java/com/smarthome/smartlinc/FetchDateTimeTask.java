@@ -47,7 +47,7 @@ final class FetchDateTimeTask extends AsyncTask {
 				Object listItemObj = iAdapter.getItem(n);
 				String cityName = listItemObj.toString();
 				
-				if (cityName.equals(wizard.moduleSettings.name))
+				if (cityName.equals(wizard.location.name))
 				{
 					wizard.cityList.setSelection(n);
 					break;
@@ -55,9 +55,9 @@ final class FetchDateTimeTask extends AsyncTask {
 			}
 			
 			// synchronize DST settings 
-			wizard.daylightEnabled.setChecked(wizard.moduleSettings.daylightSaving);
-			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.moduleSettings.dstStartMonth, wizard.moduleSettings.dstStartDay));
-			wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.dstEndMonth, wizard.moduleSettings.dstEndDay));
+			wizard.daylightEnabled.setChecked(wizard.location.daylightSaving);
+			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.location.dstStartMonth, wizard.location.dstStartDay));
+			wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.location.dstEndMonth, wizard.location.dstEndDay));
 		}
 		else
 			WizardConfigDateTime.showError(wizard, error.getErrorType(), true);
@@ -164,12 +164,12 @@ final class FetchDateTimeTask extends AsyncTask {
 			}
 			
 			// try to match city
-			wizard.moduleSettings = wizard.sunCalculator.getCity(city);
+			wizard.location = wizard.sunCalculator.getCity(city);
 			
 			// A missing or unknown city falls back to Los Angeles, so location is set before the
 			// lines below use it.
-			if (wizard.moduleSettings == null)
-				wizard.moduleSettings = wizard.sunCalculator.getCity("Los Angeles, CA");
+			if (wizard.location == null)
+				wizard.location = wizard.sunCalculator.getCity("Los Angeles, CA");
 					
 			// set current time
 			String currentTime = parser.extractBetween(configForm, "HA[2] = \"", "\";");
@@ -211,13 +211,13 @@ final class FetchDateTimeTask extends AsyncTask {
 				configForm = configForm.substring(found);
 			
 			// does it have DST regions coded in javascript
-			wizard.moduleSettings.daylightSaving = configForm.indexOf("if ('1' == i)document.writeln") > 0;
+			wizard.location.daylightSaving = configForm.indexOf("if ('1' == i)document.writeln") > 0;
 			
 			// default DST start and end dates
-			wizard.moduleSettings.dstStartMonth = 3;
-			wizard.moduleSettings.dstStartDay = 14;
-			wizard.moduleSettings.dstEndMonth = 11;
-			wizard.moduleSettings.dstEndDay = 1;
+			wizard.location.dstStartMonth = 3;
+			wizard.location.dstStartDay = 14;
+			wizard.location.dstEndMonth = 11;
+			wizard.location.dstEndDay = 1;
 		}
 		catch (SmartLincException exception)
 		{

@@ -76,25 +76,25 @@ final class SaveDateTimeTask extends AsyncTask {
 	
 			// The city coordinates are copied only when the selected label differs from the
 			// current one, ignoring case.
-			if (city != null && !city.name.equalsIgnoreCase(wizard.moduleSettings.name))
+			if (city != null && !city.name.equalsIgnoreCase(wizard.location.name))
 			{
-				wizard.moduleSettings.name = city.name;
-				wizard.moduleSettings.latitude = city.latitude;
-				wizard.moduleSettings.offsetX = city.offsetX;
-				wizard.moduleSettings.offsetY = city.offsetY;
-				wizard.moduleSettings.longitude = city.longitude;
-				wizard.moduleSettings.scaleX = city.scaleX;
-				wizard.moduleSettings.scaleY = city.scaleY;
-				wizard.moduleSettings.hoursBehindUtc = city.hoursBehindUtc;
+				wizard.location.name = city.name;
+				wizard.location.latitude = city.latitude;
+				wizard.location.offsetX = city.offsetX;
+				wizard.location.offsetY = city.offsetY;
+				wizard.location.longitude = city.longitude;
+				wizard.location.scaleX = city.scaleX;
+				wizard.location.scaleY = city.scaleY;
+				wizard.location.hoursBehindUtc = city.hoursBehindUtc;
 			}
 			
 			// The label is then always taken from the spinner text, even when it differs only in
 			// case.
-			wizard.moduleSettings.name = cityName;
-			wizard.moduleSettings.daylightSaving = wizard.daylightEnabled.isChecked();
+			wizard.location.name = cityName;
+			wizard.location.daylightSaving = wizard.daylightEnabled.isChecked();
 			
 			// compute sun times for the location
-			SunTimes sunValues = wizard.sunCalculator.computeSunTimes(wizard.moduleSettings, wizard.year, wizard.day);	
+			SunTimes sunValues = wizard.sunCalculator.computeSunTimes(wizard.location, wizard.year, wizard.day);	
 			
 			StringBuffer s = new StringBuffer();
 			
@@ -111,15 +111,15 @@ final class SaveDateTimeTask extends AsyncTask {
 	
 			
 			// save parameters to smartlinc
-			s.append("S13=" + wizard.moduleSettings.name + "&");
+			s.append("S13=" + wizard.location.name + "&");
 			// From here the values are separated by "n" in a fixed order: DST flag, start month,
 			// start day, end month, end day, month, day. Months are sent 0-based, so the defaults
 			// give "S14=1n2n14n10n1n".
-			s.append("S14=" + ((wizard.moduleSettings.daylightSaving) ? 1 : 0) + "n");
-			s.append((wizard.moduleSettings.dstStartMonth - 1) + "n");
-			s.append(wizard.moduleSettings.dstStartDay  + "n");
-			s.append((wizard.moduleSettings.dstEndMonth - 1) + "n");
-			s.append(wizard.moduleSettings.dstEndDay  + "n");
+			s.append("S14=" + ((wizard.location.daylightSaving) ? 1 : 0) + "n");
+			s.append((wizard.location.dstStartMonth - 1) + "n");
+			s.append(wizard.location.dstStartDay  + "n");
+			s.append((wizard.location.dstEndMonth - 1) + "n");
+			s.append(wizard.location.dstEndDay  + "n");
 			s.append((wizard.month - 1)+ "n");
 			s.append(wizard.day + "n");
 	

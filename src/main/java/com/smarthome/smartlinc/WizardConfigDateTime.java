@@ -22,7 +22,7 @@ public class WizardConfigDateTime extends ChildActivity
 	CheckBox daylightEnabled;
 	EditText daylightStart;
 	EditText daylightEnd;
-	CityLocation moduleSettings;
+	CityLocation location;
 	SmartLinc smartLinc = null;
 
 	int year;

@@ -21,7 +21,7 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 		 // start date mode
 		 else if (wizard.pickerMode == 2)
 		 {
-			// The DST start month and day live in lineSpacing and fontSize, so March 14 shows as
+			// The DST start month and day live in dstStartMonth and dstStartDay, so March 14 shows as
 			// "03/14".
 			wizard.location.dstStartMonth = monthOfYear + 1;
 			wizard.location.dstStartDay = dayOfMonth;

@@ -15,7 +15,7 @@ final class EndDateClickListener implements View.OnClickListener {
 			location = wizard.location = wizard.sunCalculator.getCity("Los Angeles, CA");
 		}
 		
-		// columns holds the 1-based end month, while the dialog takes a 0-based month.
+		// dstEndMonth holds the 1-based end month, while the dialog takes a 0-based month.
 		wizard.datePicker = new DatePickerDialog(wizard, wizard.dateSetListener, wizard.year , location.dstEndMonth - 1, location.dstEndDay);
 		wizard.datePicker.show();
 	}

@@ -15,7 +15,7 @@ final class StartDateClickListener implements View.OnClickListener {
 			location = wizard.location = wizard.sunCalculator.getCity("Los Angeles, CA");
 		}
 		
-		// lineSpacing holds the 1-based start month, while the dialog takes a 0-based month.
+		// dstStartMonth holds the 1-based start month, while the dialog takes a 0-based month.
 		wizard.datePicker = new DatePickerDialog(wizard, wizard.dateSetListener, wizard.year , location.dstStartMonth - 1, location.dstStartDay);
 		wizard.datePicker.show();
 	}

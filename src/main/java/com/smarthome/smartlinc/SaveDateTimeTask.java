@@ -74,7 +74,7 @@ final class SaveDateTimeTask extends AsyncTask {
 			
 			CityLocation city = wizard.sunCalculator.getCity(cityName);
 	
-			// The city coordinates are copied only when the selected label differs from the
+			// The city coordinates are copied only when the selected name differs from the
 			// current one, ignoring case.
 			if (city != null && !city.name.equalsIgnoreCase(wizard.location.name))
 			{
@@ -88,7 +88,7 @@ final class SaveDateTimeTask extends AsyncTask {
 				wizard.location.hoursBehindUtc = city.hoursBehindUtc;
 			}
 			
-			// The label is then always taken from the spinner text, even when it differs only in
+			// The name is then always taken from the spinner text, even when it differs only in
 			// case.
 			wizard.location.name = cityName;
 			wizard.location.daylightSaving = wizard.daylightEnabled.isChecked();

@@ -147,12 +147,12 @@ final class ImportSmartLincTask extends AsyncTask
         	if(this.isCancelled())
         		return ErrorCode.TaskCanceled;
         	Room thermostatRoom = null;
-        	Iterator Iterator = this.config.getRooms().iterator();
+        	Iterator iterator = this.config.getRooms().iterator();
         	int sceneCount = 0;
         	int deviceCount = 0;
-        	while(Iterator.hasNext())
+        	while(iterator.hasNext())
         	{
-        		Room room = (Room)Iterator.next();
+        		Room room = (Room)iterator.next();
         		// Webcam rooms are held back and handled after the loop via r16.htm; if several
         		// exist, only the last is handled.
         		if(room.isWebcam())

@@ -54,7 +54,7 @@ public class WizardShowSmartLinc extends ChildActivity
 		info = (ConnectionInfo)intent.getParcelableExtra("connectInfo");
 				
 		Button addButton = (Button)findViewById(R.id.addButton);
-		addButton.setOnClickListener(new SearchClickListener(this));
+		addButton.setOnClickListener(new AddSmartLincClickListener(this));
 		
 		Button closeButton = (Button)findViewById(R.id.cancelButton);
 		closeButton.setOnClickListener(new CloseClickListener(this));

@@ -2,11 +2,11 @@ package com.smarthome.smartlinc;
 
 import android.view.View;
 
-final class SearchClickListener implements View.OnClickListener
+final class AddSmartLincClickListener implements View.OnClickListener
 {
     final WizardShowSmartLinc wizard;
 
-    SearchClickListener(WizardShowSmartLinc paramWizard)
+    AddSmartLincClickListener(WizardShowSmartLinc paramWizard)
     {
         this.wizard = paramWizard;
     }

@@ -59,7 +59,7 @@ final class ImportSmartLincTask extends AsyncTask
             if (connectionInfo.host.length() > 0)
             {
             	try {
-					this.wizard.app.verifyConnection(connectionInfo.host, connectionInfo.port, connectionInfo.token, 10000);
+					this.wizard.manager.verifyConnection(connectionInfo.host, connectionInfo.port, connectionInfo.token, 10000);
 					this.config.address = connectionInfo.host;
 	                this.config.port = connectionInfo.port;
 	                connectionInfo.useLocalAddress = true;
@@ -81,7 +81,7 @@ final class ImportSmartLincTask extends AsyncTask
             	if(connectionInfo.manualSetup)
             	{
             		try {
-						this.wizard.app.verifyConnection(connectionInfo.remoteHost, connectionInfo.remotePort, connectionInfo.token, 30000);
+						this.wizard.manager.verifyConnection(connectionInfo.remoteHost, connectionInfo.remotePort, connectionInfo.token, 30000);
 						this.config.address = connectionInfo.remoteHost;
 					    this.config.port = connectionInfo.remotePort;
 					    connectionInfo.useLocalAddress = false;
@@ -96,7 +96,7 @@ final class ImportSmartLincTask extends AsyncTask
             	}
             	else
             	{
-            		this.wizard.app.fetchConnectionInfo(connectionInfo);
+            		this.wizard.manager.fetchConnectionInfo(connectionInfo);
             		connectResult = connectionInfo.connectResult;
             		if (connectResult != ErrorCode.None)
             			return connectResult;
@@ -244,7 +244,7 @@ final class ImportSmartLincTask extends AsyncTask
         	if(keepLoggedIn)
         		this.config.setKeepLoggedIn(keepLoggedIn);
         	// activate and setLocal are repeated in onPostExecute when rooms exist.
-        	this.wizard.app.addSmartLinc(this.config);
+        	this.wizard.manager.addSmartLinc(this.config);
         	this.config.activate();
         	this.config.setLocal(true);
         	f.a("SmartLinc Import - Success");

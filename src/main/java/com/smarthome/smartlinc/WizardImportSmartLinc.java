@@ -17,7 +17,7 @@ public class WizardImportSmartLinc extends FragmentActivity
 	boolean regAcct = false;
 	boolean getConn = false;
 	boolean reimport = false;
-	SmartLincManager app;
+	SmartLincManager manager;
 
 	static void showErrorDialog(WizardImportSmartLinc activity, String message)
 	{
@@ -56,7 +56,7 @@ public class WizardImportSmartLinc extends FragmentActivity
 		getConn = intent.getBooleanExtra("getconn", false);
 		reimport = intent.getBooleanExtra("reimport", false);
 
-		app = SmartLincApplication.getManager();
+		manager = SmartLincApplication.getManager();
 
 		// Orientation is set before the task starts.
 		UiHelper.setOrientationFromConfig(this);

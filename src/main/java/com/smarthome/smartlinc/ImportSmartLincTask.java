@@ -210,9 +210,9 @@ final class ImportSmartLincTask extends AsyncTask
 				eventParams.clear();
 				eventParams.put("name", thermostatRoom.getName());
                 f.a("SmartLinc Import - Room Name", eventParams);
-				// parseMac returns "" when no usable id is found; that "" then becomes the
+				// parseThermostatId returns "" when no usable id is found; that "" then becomes the
 				// thermostat's device id and status text.
-				String mac = parseMac(SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "r16.htm", 60000));
+				String mac = parseThermostatId(SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "r16.htm", 60000));
 				thermostatRoom.setStatusText(mac);
 				ThermostatState thermostat = new ThermostatState();
 				thermostat.setDeviceId(mac);
@@ -370,7 +370,7 @@ final class ImportSmartLincTask extends AsyncTask
      * Keeps the last id of the form "xx.xx.xx" and drops the dots, e.g. "1A.2B.3C" becomes
      * "1A2B3C". No match gives "".
      */
-    private static String parseMac(String data)
+    private static String parseThermostatId(String data)
     {
     	// Flag 2 is Pattern.CASE_INSENSITIVE.
     	Pattern macPattern = Pattern.compile("[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", 2);

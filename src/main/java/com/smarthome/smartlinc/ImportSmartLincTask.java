@@ -212,10 +212,10 @@ final class ImportSmartLincTask extends AsyncTask
                 f.a("SmartLinc Import - Room Name", eventParams);
 				// parseThermostatId returns "" when no usable id is found; that "" then becomes the
 				// thermostat's device id and status text.
-				String mac = parseThermostatId(SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "r16.htm", 60000));
-				thermostatRoom.setStatusText(mac);
+				String thermostatId = parseThermostatId(SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "r16.htm", 60000));
+				thermostatRoom.setStatusText(thermostatId);
 				ThermostatState thermostat = new ThermostatState();
-				thermostat.setDeviceId(mac);
+				thermostat.setDeviceId(thermostatId);
 				thermostat.setStatus(0);
 				thermostatRoom.setController(thermostat);
 				this.config.addThermostat(thermostat);
@@ -373,18 +373,18 @@ final class ImportSmartLincTask extends AsyncTask
     private static String parseThermostatId(String data)
     {
     	// Flag 2 is Pattern.CASE_INSENSITIVE.
-    	Pattern macPattern = Pattern.compile("[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", 2);
-		Matcher macMatcher = macPattern.matcher(data);
-		String macData = "";
-		while (macMatcher.find())
-			macData = macMatcher.group();
+    	Pattern idPattern = Pattern.compile("[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", 2);
+		Matcher idMatcher = idPattern.matcher(data);
+		String lastId = "";
+		while (idMatcher.find())
+			lastId = idMatcher.group();
 		// Placeholder ids count as no id
-		if(macData.equals("00.00.00"))
+		if(lastId.equals("00.00.00"))
 			return ("");
 		else
-			if(macData.equals("01.02.03"))
+			if(lastId.equals("01.02.03"))
 				return ("");
 			else
-				return (macData.replace(".", ""));
+				return (lastId.replace(".", ""));
     }
 }

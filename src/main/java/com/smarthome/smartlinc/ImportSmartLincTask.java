@@ -372,8 +372,7 @@ final class ImportSmartLincTask extends AsyncTask
      */
     private static String parseThermostatId(String data)
     {
-    	// Flag 2 is Pattern.CASE_INSENSITIVE.
-    	Pattern idPattern = Pattern.compile("[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", 2);
+    	Pattern idPattern = Pattern.compile("[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", Pattern.CASE_INSENSITIVE);
 		Matcher idMatcher = idPattern.matcher(data);
 		String lastId = "";
 		while (idMatcher.find())

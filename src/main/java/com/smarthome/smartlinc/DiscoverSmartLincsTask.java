@@ -144,7 +144,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
     {
     	UiHelper.setOrientationFromConfig(this.login);
         PowerManager powerManager = (PowerManager)this.login.getSystemService("power");
-        this.wakeLock = powerManager.newWakeLock(536870918, "searchingForSmartLinc");
+        this.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "searchingForSmartLinc");
         this.wakeLock.acquire();
         this.progressDialog = new ProgressDialog(this.login);
         this.progressDialog.setMessage(this.login.getString(R.string.connectMessage));

@@ -348,7 +348,7 @@ final class ImportSmartLincTask extends AsyncTask
 	protected final void onPreExecute()
     {
         PowerManager powerManager = (PowerManager)this.wizard.getSystemService("power");
-        this.wakeLock = powerManager.newWakeLock(536870918, "ImportSmartLinc");
+        this.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "ImportSmartLinc");
         this.wakeLock.acquire();
         this.progressDialog = new ProgressDialog(this.wizard);
         this.progressDialog.show();

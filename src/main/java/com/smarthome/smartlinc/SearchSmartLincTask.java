@@ -104,7 +104,7 @@ final class SearchSmartLincTask extends AsyncTask
     {
         UiHelper.setOrientationFromConfig(activity);
         // Keeps the device awake during the network lookup.
-        wakeLock = ((PowerManager)activity.getSystemService("power")).newWakeLock(0x20000006, "searchingForSmartLinc");
+        wakeLock = ((PowerManager)activity.getSystemService("power")).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "searchingForSmartLinc");
         wakeLock.acquire();
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(activity.getString(R.string.connectMessage));

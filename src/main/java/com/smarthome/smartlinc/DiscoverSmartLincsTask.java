@@ -43,7 +43,6 @@ final class DiscoverSmartLincsTask extends AsyncTask
         {
         	if(private_pattern == null)
         	{
-        		WebClient webClient = new WebClient();
         		String response = WebClient.getHtml("http://discovery.example/getinfo.asp", 30000);
         		Pattern privateIpPattern = Pattern.compile("href=\"" + "http://" + "(\\d{1,3}\\." + "){3}" + "\\d{1,3}" + ":\\d{1,5}", 
 						Pattern.CASE_INSENSITIVE);
@@ -132,7 +131,6 @@ final class DiscoverSmartLincsTask extends AsyncTask
         }
         else
         {
-        	new UiHelper();
         	WizardCreateLogin.showErrorDialog(this.login, UiHelper.getErrorDetail(this.login, error));
         	this.login.setRequestedOrientation(-1);
         }

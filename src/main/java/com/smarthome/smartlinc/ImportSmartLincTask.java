@@ -120,7 +120,6 @@ final class ImportSmartLincTask extends AsyncTask
         	boolean retrieveConfig = true;
         	if(this.registerAccount)
         	{
-        		WebClient webClient = new WebClient();
 				publishProgress(new String[] {"Registering new account"});
 				String response = WebClient.registerUser(connectionInfo.accountUsername, connectionInfo.accountPassword, connectionInfo.insteonId);
 				// This response text means the username exists; the import stops before any device
@@ -332,7 +331,6 @@ final class ImportSmartLincTask extends AsyncTask
         }
         else
         {
-        	new UiHelper();
         	// Results returned before the main import carry no exception, only their code.
         	String errorDetail = this.failure != null ? UiHelper.getErrorDetail(this.wizard, this.failure)
         			: UiHelper.getErrorString(this.wizard, connectResult);

@@ -40,7 +40,6 @@ final class SearchSmartLincTask extends AsyncTask
             String configData = cachedResult;
             if(configData == null)
             {
-                new WebClient();
                 configData = WebClient.getHtml("http://connect.homehub.example/getinfo.asp", 30000);
                 // The two matchers are paired in order: the nth address goes with the nth id. The
                 // loop stops when either runs out.
@@ -92,7 +91,6 @@ final class SearchSmartLincTask extends AsyncTask
         else
         {
             WizardCreateLogin wizardcreatelogin = activity;
-            new UiHelper();
             WizardCreateLogin.showErrorDialog(wizardcreatelogin, UiHelper.getErrorDetail(activity, smartlincexception));
             activity.setRequestedOrientation(-1);
         }

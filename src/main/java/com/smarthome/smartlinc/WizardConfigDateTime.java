@@ -57,7 +57,6 @@ public class WizardConfigDateTime extends ChildActivity
 	 */
 	static void showError(WizardConfigDateTime activity, ErrorCode error, boolean finishAfter)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);

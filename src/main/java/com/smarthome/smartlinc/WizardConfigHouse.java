@@ -29,7 +29,6 @@ public class WizardConfigHouse extends ChildActivity
 
 	static void showError(WizardConfigHouse activity, ErrorCode error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);

@@ -51,7 +51,6 @@ public class WizardExistingLogin extends ChildActivity implements ConnectionInfo
 		{
 			// Any other code shows an error and sets orientation back to unspecified, since no
 			// import follows.
-			new UiHelper();
 			String message = UiHelper.getErrorString(this, info.connectResult);
 			showError(this.getString(R.string.error), message);
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

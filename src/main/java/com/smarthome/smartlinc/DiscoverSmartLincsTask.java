@@ -2,6 +2,7 @@ package com.smarthome.smartlinc;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.util.Log;
@@ -120,7 +121,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
             	this.login.searchTask = new SearchSmartLincTask(this.login);
             	this.login.searchTask.execute(new String[1]);
             }
-            this.login.setRequestedOrientation(-1);
+            this.login.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         else if(error.getErrorType() == ErrorCode.Unauthorized)
         {
@@ -132,7 +133,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
         else
         {
         	WizardCreateLogin.showErrorDialog(this.login, UiHelper.getErrorDetail(this.login, error));
-        	this.login.setRequestedOrientation(-1);
+        	this.login.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // Paired with the acquire in onPreExecute; every branch reaches this release.
         this.wakeLock.release();

@@ -1,6 +1,7 @@
 package com.smarthome.smartlinc;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 /**
  * finishOnClose is always true, so closing the dialog always ends the wizard. Orientation is then
@@ -22,6 +23,6 @@ final class ImportDialogClickListener implements DialogInterface.OnClickListener
         paramDialogInterface.dismiss();
         if (this.finishOnClose)
             this.wizard.finish();
-        this.wizard.setRequestedOrientation(-1);
+        this.wizard.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 }

@@ -2,6 +2,7 @@ package com.smarthome.smartlinc;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.util.Log;
@@ -84,7 +85,7 @@ final class SearchSmartLincTask extends AsyncTask
                 activity.dialog.setButton2("Get Latest App", new GetLatestAppDialogListener(this));
                 activity.dialog.show();
             }
-            activity.setRequestedOrientation(-1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else
         if(smartlincexception.getErrorType() == ErrorCode.Unauthorized)
             (new LoginDialog(activity, R.string.loginMessage, true, "", "", new CreateLoginCallback(activity, (byte)0))).show();
@@ -92,7 +93,7 @@ final class SearchSmartLincTask extends AsyncTask
         {
             WizardCreateLogin wizardcreatelogin = activity;
             WizardCreateLogin.showErrorDialog(wizardcreatelogin, UiHelper.getErrorDetail(activity, smartlincexception));
-            activity.setRequestedOrientation(-1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // Releases the wake lock taken in onPreExecute. This is reached on every outcome.
         wakeLock.release();

@@ -27,9 +27,9 @@ final class SearchSmartLincTask extends AsyncTask
     private String cachedResult = null;
     final WizardCreateLogin activity;
 
-    public SearchSmartLincTask(WizardCreateLogin wizardcreatelogin)
+    public SearchSmartLincTask(WizardCreateLogin activity)
     {
-        activity = wizardcreatelogin;
+        this.activity = activity;
         cachedResult = null;
     }
 
@@ -44,12 +44,12 @@ final class SearchSmartLincTask extends AsyncTask
                 configData = WebClient.getHtml("http://connect.homehub.example/getinfo.asp", 30000);
                 // The two matchers are paired in order: the nth address goes with the nth id. The
                 // loop stops when either runs out.
-                Matcher m1 = Pattern.compile("href=\"http://(\\d{1,3}\\.){3}\\d{1,3}:\\d{1,5}", Pattern.CASE_INSENSITIVE).matcher(configData);
-                Matcher m2 = Pattern.compile("\">[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", Pattern.CASE_INSENSITIVE).matcher(configData);
-                while(m1.find() && m2.find())
+                Matcher addressMatcher = Pattern.compile("href=\"http://(\\d{1,3}\\.){3}\\d{1,3}:\\d{1,5}", Pattern.CASE_INSENSITIVE).matcher(configData);
+                Matcher idMatcher = Pattern.compile("\">[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", Pattern.CASE_INSENSITIVE).matcher(configData);
+                while(addressMatcher.find() && idMatcher.find())
                 {
                     ConnectionInfo smartLincInfo = new ConnectionInfo();
-                    smartLincInfo.setAddress(m2.group().substring(2), m1.group().substring(13));
+                    smartLincInfo.setAddress(idMatcher.group().substring(2), addressMatcher.group().substring(13));
                     activity.foundSmartLincs.add(smartLincInfo);
                 }
             }
@@ -68,10 +68,10 @@ final class SearchSmartLincTask extends AsyncTask
     }
     protected final void onPostExecute(Object obj)
     {
-        SmartLincException smartlincexception = (SmartLincException)obj;
+        SmartLincException exception = (SmartLincException)obj;
         if(progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
-        if(smartlincexception == null)
+        if(exception == null)
         {
             // Zero matches reports none found. Any match shows the incompatibility dialog instead.
             if(activity.foundSmartLincs.size() == 0)
@@ -87,12 +87,12 @@ final class SearchSmartLincTask extends AsyncTask
             }
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else
-        if(smartlincexception.getErrorType() == ErrorCode.Unauthorized)
+        if(exception.getErrorType() == ErrorCode.Unauthorized)
             (new LoginDialog(activity, R.string.loginMessage, true, "", "", new CreateLoginCallback(activity, (byte)0))).show();
         else
         {
             WizardCreateLogin wizardcreatelogin = activity;
-            WizardCreateLogin.showErrorDialog(wizardcreatelogin, UiHelper.getErrorDetail(activity, smartlincexception));
+            WizardCreateLogin.showErrorDialog(wizardcreatelogin, UiHelper.getErrorDetail(activity, exception));
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // Releases the wake lock taken in onPreExecute. This is reached on every outcome.

@@ -91,8 +91,7 @@ final class SearchSmartLincTask extends AsyncTask
             (new LoginDialog(activity, R.string.loginMessage, true, "", "", new CreateLoginCallback(activity, (byte)0))).show();
         else
         {
-            WizardCreateLogin wizardcreatelogin = activity;
-            WizardCreateLogin.showErrorDialog(wizardcreatelogin, UiHelper.getErrorDetail(activity, exception));
+            WizardCreateLogin.showErrorDialog(activity, UiHelper.getErrorDetail(activity, exception));
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // Releases the wake lock taken in onPreExecute. This is reached on every outcome.

@@ -16,11 +16,7 @@ final class IndexPageLoginCallback implements LoginCallback {
 		}
 	}
 
-	private IndexPageLoginCallback(WizardShowSmartLinc wizard) {
+	IndexPageLoginCallback(WizardShowSmartLinc wizard) {
 		this.wizard = wizard;
-	}
-
-	IndexPageLoginCallback(WizardShowSmartLinc wizard, byte ignored) {
-		this(wizard);
 	}
 }

@@ -48,7 +48,7 @@ final class IndexPageTask extends AsyncTask {
 			// with the new credentials.
 			if (exception.getErrorType() == ErrorCode.Unauthorized) {
 				LoginDialog loginDialog = new LoginDialog(this.wizard,
-						R.string.loginMessage, false, "", "", new IndexPageLoginCallback(this.wizard, (byte)0));
+						R.string.loginMessage, false, "", "", new IndexPageLoginCallback(this.wizard));
 				loginDialog.show();
 			} else {
 				WizardShowSmartLinc.showErrorDialog(this.wizard,

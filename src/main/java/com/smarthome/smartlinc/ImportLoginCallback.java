@@ -4,14 +4,9 @@ final class ImportLoginCallback implements LoginCallback
 {
     final WizardImportSmartLinc wizard;
 
-    private ImportLoginCallback(WizardImportSmartLinc paramWizard)
+    ImportLoginCallback(WizardImportSmartLinc paramWizard)
     {
         this.wizard = paramWizard;
-    }
-
-    ImportLoginCallback(WizardImportSmartLinc paramWizard, byte paramByte)
-    {
-        this(paramWizard);
     }
 
     /**

@@ -326,7 +326,7 @@ final class ImportSmartLincTask extends AsyncTask
         		username = this.config.getUsername();
         	else
         		username = "";
-        	LoginDialog loginDialog = new LoginDialog(this.wizard, R.string.loginMessage, true, username, null, new ImportLoginCallback(this.wizard, (byte) 0));
+        	LoginDialog loginDialog = new LoginDialog(this.wizard, R.string.loginMessage, true, username, null, new ImportLoginCallback(this.wizard));
         	loginDialog.show();
         }
         else

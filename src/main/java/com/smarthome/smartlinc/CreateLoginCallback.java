@@ -4,14 +4,9 @@ final class CreateLoginCallback implements LoginCallback
 {
 	final WizardCreateLogin login;
 	
-	private CreateLoginCallback(WizardCreateLogin paramCreate)
+	CreateLoginCallback(WizardCreateLogin paramCreate)
 	{
 	    this.login = paramCreate;
-	}
-
-	CreateLoginCallback(WizardCreateLogin paramCreate, byte paramByte)
-	{
-	    this(paramCreate);
 	}
 
 	/**

@@ -127,7 +127,7 @@ final class DiscoverSmartLincsTask extends AsyncTask
         {
         	// The callback reruns this task with the encoded credentials as target, so the retry
         	// keeps the rooms already found.
-        	LoginDialog loginDialog = new LoginDialog(this.login, R.string.loginMessage, true, "", "", new CreateLoginCallback(this.login, (byte) 0));
+        	LoginDialog loginDialog = new LoginDialog(this.login, R.string.loginMessage, true, "", "", new CreateLoginCallback(this.login));
             loginDialog.show();
         }
         else

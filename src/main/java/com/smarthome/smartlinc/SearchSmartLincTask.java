@@ -88,7 +88,7 @@ final class SearchSmartLincTask extends AsyncTask
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else
         if(exception.getErrorType() == ErrorCode.Unauthorized)
-            (new LoginDialog(activity, R.string.loginMessage, true, "", "", new CreateLoginCallback(activity, (byte)0))).show();
+            (new LoginDialog(activity, R.string.loginMessage, true, "", "", new CreateLoginCallback(activity))).show();
         else
         {
             WizardCreateLogin.showErrorDialog(activity, UiHelper.getErrorDetail(activity, exception));

@@ -7,14 +7,9 @@ final class CreateLoginTextWatcher implements TextWatcher
 {
 	final WizardCreateLogin login;
 	
-	private CreateLoginTextWatcher(WizardCreateLogin paramNewUser)
+	CreateLoginTextWatcher(WizardCreateLogin paramNewUser)
 	{
 		this.login = paramNewUser;
-	}
-
-	CreateLoginTextWatcher(WizardCreateLogin paramNewUser, byte paramByte)
-	{
-		this(paramNewUser);
 	}
 	
 	/**

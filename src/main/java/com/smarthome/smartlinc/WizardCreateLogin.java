@@ -80,7 +80,7 @@ public class WizardCreateLogin extends ChildActivity
 		submitButton.setOnClickListener(new PasswordConfirmClickListener(this));
 
 		// One watcher instance is shared by all three fields.
-		CreateLoginTextWatcher watcher = new CreateLoginTextWatcher(this, (byte) 0);
+		CreateLoginTextWatcher watcher = new CreateLoginTextWatcher(this);
 		InputFilter[] filters = UiHelper.createAlphanumericFilters();
 
 		usernameField.addTextChangedListener(watcher);

@@ -14,7 +14,7 @@ final class AddSmartLincClickListener implements View.OnClickListener
     public final void onClick(View paramView)
     {
         // A new task is created per click, since an AsyncTask runs only once.
-        this.wizard.registerTask = new RegisterTask(this.wizard, (byte)0);
+        this.wizard.registerTask = new RegisterTask(this.wizard);
         this.wizard.registerTask.execute(new Void[1]);
     }
 }

@@ -72,11 +72,7 @@ final class RegisterTask extends AsyncTask {
 				.getString(R.string.registering));
 	}
 
-	private RegisterTask(WizardShowSmartLinc wizard) {
+	RegisterTask(WizardShowSmartLinc wizard) {
 		this.wizard = wizard;
-	}
-
-	RegisterTask(WizardShowSmartLinc wizard, byte ignored) {
-		this(wizard);
 	}
 }

@@ -65,14 +65,9 @@ final class FetchDateTimeTask extends AsyncTask {
 	}
 	
 	// Constructor
-	private FetchDateTimeTask(WizardConfigDateTime w)
+	FetchDateTimeTask(WizardConfigDateTime w)
 	{
 		wizard = w;
-	}
-
-	FetchDateTimeTask(WizardConfigDateTime w, byte b)
-	{
-		this(w);
 	}
 
 	// Members

@@ -136,7 +136,7 @@ public class WizardConfigDateTime extends ChildActivity
 		daylightEnd.setOnClickListener(new EndDateClickListener(this));
 
 		// Started last, after every view field is assigned and the defaults above are set.
-		fetchTask = new FetchDateTimeTask(this, (byte) 0);
+		fetchTask = new FetchDateTimeTask(this);
 		fetchTask.execute(new Void[1]);
 	}
 

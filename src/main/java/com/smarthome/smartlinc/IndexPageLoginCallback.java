@@ -11,7 +11,7 @@ final class IndexPageLoginCallback implements LoginCallback {
 			this.wizard.hubUsername = username;
 			this.wizard.authToken = SmartLincManager.encodeAuthentication(username,password);
 			// A new task is created because an AsyncTask instance can run only once.
-			this.wizard.nameTask = new IndexPageTask(this.wizard, (byte)0);
+			this.wizard.nameTask = new IndexPageTask(this.wizard);
 			this.wizard.nameTask.execute(new String[1]);
 		}
 	}

@@ -72,11 +72,7 @@ final class IndexPageTask extends AsyncTask {
 				.getString(R.string.connectTitle) + "...");
 	}
 
-	private IndexPageTask(WizardShowSmartLinc wizard) {
+	IndexPageTask(WizardShowSmartLinc wizard) {
 		this.wizard = wizard;
-	}
-
-	IndexPageTask(WizardShowSmartLinc wizard, byte ignored) {
-		this(wizard);
 	}
 }

@@ -74,7 +74,7 @@ public class WizardShowSmartLinc extends ChildActivity
 		}
 		else
 		{
-			nameTask = new IndexPageTask(this, (byte) 0);
+			nameTask = new IndexPageTask(this);
 			nameTask.execute(new String[1]);
 		}
 	}

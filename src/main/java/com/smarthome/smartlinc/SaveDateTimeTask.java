@@ -43,15 +43,10 @@ final class SaveDateTimeTask extends AsyncTask {
 	}
 	
 	// Constructor
-	private SaveDateTimeTask(WizardConfigDateTime w)
+	SaveDateTimeTask(WizardConfigDateTime w)
 	{
 		wizard = w;
 	}	
-
-	SaveDateTimeTask(WizardConfigDateTime w, byte b)
-	{
-		this(w);
-	}
 	
 	// Members
 	private ProgressDialog progressDialog;

@@ -95,7 +95,7 @@ public class WizardConfigDateTime extends ChildActivity
         	case R.id.menuItemSave:
         		// The save task gets one null argument. It is kept in a field so onPause can
         		// cancel it.
-        		saveTask = new SaveDateTimeTask(this, (byte) 0);
+        		saveTask = new SaveDateTimeTask(this);
         		saveTask.execute(new String[1]);
         		break;
         }

@@ -20,14 +20,9 @@ final class HouseTextWatcher implements TextWatcher {
 	    }		
 	    
 	    // Constructor
-	    private HouseTextWatcher(WizardConfigHouse c )
+	    HouseTextWatcher(WizardConfigHouse c )
 	    {
 	    	wizardHouse = c;
-	    }
-
-	    HouseTextWatcher(WizardConfigHouse c, byte b)
-	    {
-	    	this(c);
 	    }
 	    
 		// Members

@@ -72,7 +72,7 @@ public class WizardConfigHouse extends ChildActivity
 
 		// The watcher is attached before the name is filled in, so the setText below triggers it
 		// as well.
-		smartLincName.addTextChangedListener(new HouseTextWatcher(this, (byte) 0));
+		smartLincName.addTextChangedListener(new HouseTextWatcher(this));
 		
 		// Without connection info, the name field starts as laid out.
 		if (connectInfo != null)

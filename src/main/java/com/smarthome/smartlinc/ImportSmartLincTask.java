@@ -28,7 +28,7 @@ final class ImportSmartLincTask extends AsyncTask
     private SmartLincException failure = null;
     private String host;
     private int port;
-    private boolean useLocalAddress;
+    private boolean probeAddresses;
     private boolean registerAccount;
     private PowerManager.WakeLock wakeLock = null;
 
@@ -36,7 +36,7 @@ final class ImportSmartLincTask extends AsyncTask
     {
         super();
         this.wizard = paramWizard;
-        this.useLocalAddress = paramBoolean1;
+        this.probeAddresses = paramBoolean1;
         this.registerAccount = paramBoolean2;
     }
 
@@ -51,7 +51,7 @@ final class ImportSmartLincTask extends AsyncTask
         this.config = new SmartLinc(connectionInfo);
         // Address probing runs only when requested; otherwise connectionInfo's useLocalAddress flag
         // alone picks the address below.
-        if (this.useLocalAddress)
+        if (this.probeAddresses)
         {
             publishProgress(new String[] { this.wizard.getString(R.string.connectMessage) });
             // An empty host skips the local attempt. connectResult then stays None, so the remote

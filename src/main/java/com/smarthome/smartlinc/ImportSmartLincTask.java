@@ -32,22 +32,22 @@ final class ImportSmartLincTask extends AsyncTask
     private boolean registerAccount;
     private PowerManager.WakeLock wakeLock = null;
 
-    public ImportSmartLincTask(WizardImportSmartLinc paramWizard, boolean paramBoolean1, boolean paramBoolean2)
+    public ImportSmartLincTask(WizardImportSmartLinc wizard, boolean probeAddresses, boolean registerAccount)
     {
         super();
-        this.wizard = paramWizard;
-        this.probeAddresses = paramBoolean1;
-        this.registerAccount = paramBoolean2;
+        this.wizard = wizard;
+        this.probeAddresses = probeAddresses;
+        this.registerAccount = registerAccount;
     }
 
     /**
      * Returns None on success, otherwise the result that stopped the import. Only exceptions from
      * the main import are kept in failure.
      */
-    private ErrorCode importFromDevice(ConnectionInfo[] paramArrayOfConnectionInfo)
+    private ErrorCode importFromDevice(ConnectionInfo[] infos)
     {
         ErrorCode connectResult = ErrorCode.None;
-        ConnectionInfo connectionInfo = paramArrayOfConnectionInfo[0];
+        ConnectionInfo connectionInfo = infos[0];
         this.config = new SmartLinc(connectionInfo);
         // Address probing runs only when requested; otherwise connectionInfo's useLocalAddress flag
         // alone picks the address below.
@@ -263,9 +263,9 @@ final class ImportSmartLincTask extends AsyncTask
         return connectResult;
     }
 
-	protected final Object doInBackground(Object[] paramArrayOfObject)
+	protected final Object doInBackground(Object[] args)
     {
-        return importFromDevice((ConnectionInfo[])paramArrayOfObject);
+        return importFromDevice((ConnectionInfo[])args);
     }
 
 	/**
@@ -282,9 +282,9 @@ final class ImportSmartLincTask extends AsyncTask
 	 * Dismisses the progress dialog, routes by result, and always releases the wake lock taken in
 	 * onPreExecute.
 	 */
-	protected final void onPostExecute(Object paramObject)
+	protected final void onPostExecute(Object result)
     {
-        ErrorCode connectResult = (ErrorCode)paramObject;
+        ErrorCode connectResult = (ErrorCode)result;
     	if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
             this.progressDialog.dismiss();
         if (connectResult == ErrorCode.None)
@@ -358,9 +358,9 @@ final class ImportSmartLincTask extends AsyncTask
 	/**
 	 * Only the first string of each update is shown.
 	 */
-	protected final void onProgressUpdate(Object[] paramArrayOfObject)
+	protected final void onProgressUpdate(Object[] values)
     {
-		String[] message = (String[])paramArrayOfObject;
+		String[] message = (String[])values;
         this.progressDialog.setMessage(message[0]);
     }
 	

@@ -6,12 +6,12 @@ final class AddSmartLincClickListener implements View.OnClickListener
 {
     final WizardShowSmartLinc wizard;
 
-    AddSmartLincClickListener(WizardShowSmartLinc paramWizard)
+    AddSmartLincClickListener(WizardShowSmartLinc wizard)
     {
-        this.wizard = paramWizard;
+        this.wizard = wizard;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         // A new task is created per click, since an AsyncTask runs only once.
         this.wizard.registerTask = new RegisterTask(this.wizard);

@@ -6,12 +6,12 @@ final class CloseClickListener implements View.OnClickListener
 {
     final WizardShowSmartLinc wizard;
 
-    CloseClickListener(WizardShowSmartLinc paramWizard)
+    CloseClickListener(WizardShowSmartLinc wizard)
     {
-        this.wizard = paramWizard;
+        this.wizard = wizard;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         // Closes the details screen without registering.
         this.wizard.finish();

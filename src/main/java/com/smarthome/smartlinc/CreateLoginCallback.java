@@ -4,9 +4,9 @@ final class CreateLoginCallback implements LoginCallback
 {
 	final WizardCreateLogin login;
 	
-	CreateLoginCallback(WizardCreateLogin paramCreate)
+	CreateLoginCallback(WizardCreateLogin login)
 	{
-	    this.login = paramCreate;
+	    this.login = login;
 	}
 
 	/**

@@ -7,24 +7,24 @@ final class CreateLoginTextWatcher implements TextWatcher
 {
 	final WizardCreateLogin login;
 	
-	CreateLoginTextWatcher(WizardCreateLogin paramNewUser)
+	CreateLoginTextWatcher(WizardCreateLogin login)
 	{
-		this.login = paramNewUser;
+		this.login = login;
 	}
 	
 	/**
 	 * Rechecks the submit state after every edit; the other two callbacks do nothing.
 	 */
-	public final void afterTextChanged(Editable paramEditable)
+	public final void afterTextChanged(Editable s)
 	{
 		this.login.updateSubmitState();
 	}
 
-	public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) 
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after) 
 	{
 	}
 
-	public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+	public final void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 	}
 }

@@ -25,10 +25,10 @@ final class DiscoverSmartLincsTask extends AsyncTask
     private ProgressDialog progressDialog = null;
     private PowerManager.WakeLock wakeLock = null;
 
-    public DiscoverSmartLincsTask(WizardCreateLogin paramCreate, String target)
+    public DiscoverSmartLincsTask(WizardCreateLogin login, String target)
     {
         super();
-        this.login = paramCreate;
+        this.login = login;
         this.target = target;
     }
 
@@ -70,14 +70,14 @@ final class DiscoverSmartLincsTask extends AsyncTask
         return error;
     }
 
-    protected final Object doInBackground(Object[] paramArrayOfObject)
+    protected final Object doInBackground(Object[] args)
     {
         return discoverSmartLincs();
     }
 
-    protected final void onPostExecute(Object paramObject)
+    protected final void onPostExecute(Object result)
     {
-        SmartLincException error = (SmartLincException)paramObject;
+        SmartLincException error = (SmartLincException)result;
     	if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
             this.progressDialog.dismiss();
         if (error == null)

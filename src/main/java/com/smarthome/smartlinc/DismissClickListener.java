@@ -6,14 +6,14 @@ final class DismissClickListener implements DialogInterface.OnClickListener
 {
     final WizardExistingLogin login;
 
-    DismissClickListener(WizardExistingLogin paramLogin)
+    DismissClickListener(WizardExistingLogin login)
     {
-        this.login = paramLogin;
+        this.login = login;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Closes the dialog only; the wizard stays open and its state is untouched.
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -9,18 +9,18 @@ final class ExistingLoginConnectListener implements View.OnClickListener
 {
 	final WizardExistingLogin login;
 	
-    ExistingLoginConnectListener(WizardExistingLogin paramLogin)
+    ExistingLoginConnectListener(WizardExistingLogin login)
     {
-        this.login = paramLogin;
+        this.login = login;
     }
 
     /**
      * Quick connect validates the form and starts a connection check; manual connect opens the
      * advanced connect screen.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
         case R.id.quickConnectButton:
         	String username = ((EditText)this.login.findViewById(R.id.slusername)).getText().toString();

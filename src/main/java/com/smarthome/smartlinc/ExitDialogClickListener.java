@@ -7,18 +7,18 @@ final class ExitDialogClickListener implements DialogInterface.OnClickListener
     final WizardShowSmartLinc wizard;
     private final boolean finishOnDismiss;
 
-    ExitDialogClickListener(WizardShowSmartLinc paramWizard, boolean paramBoolean)
+    ExitDialogClickListener(WizardShowSmartLinc wizard, boolean finishOnDismiss)
     {
-        this.wizard = paramWizard;
-        this.finishOnDismiss = paramBoolean;
+        this.wizard = wizard;
+        this.finishOnDismiss = finishOnDismiss;
     }
 
     /**
      * Always dismisses; the wizard finishes only when constructed with true.
      */
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
         if (this.finishOnDismiss)
             this.wizard.finish();
     }

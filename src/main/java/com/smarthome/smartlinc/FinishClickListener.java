@@ -6,12 +6,12 @@ final class FinishClickListener implements View.OnClickListener
 {
     final WizardFoundConfigured wizard;
 
-    FinishClickListener(WizardFoundConfigured paramWizard)
+    FinishClickListener(WizardFoundConfigured wizard)
     {
-        this.wizard = paramWizard;
+        this.wizard = wizard;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         // Closes the wizard; nothing is imported or saved here.
         this.wizard.finish();

@@ -12,15 +12,15 @@ final class ImportDialogClickListener implements DialogInterface.OnClickListener
     private final boolean finishOnClose;
     final WizardImportSmartLinc wizard;
 
-    ImportDialogClickListener(WizardImportSmartLinc paramWizard)
+    ImportDialogClickListener(WizardImportSmartLinc wizard)
     {
-        this.wizard = paramWizard;
+        this.wizard = wizard;
         this.finishOnClose = true;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
         if (this.finishOnClose)
             this.wizard.finish();
         this.wizard.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

@@ -6,12 +6,12 @@ import android.view.View;
 final class ImportLaunchClickListener implements View.OnClickListener {
     final WizardFoundConfigured wizard;
 
-    ImportLaunchClickListener(WizardFoundConfigured paramWizard)
+    ImportLaunchClickListener(WizardFoundConfigured wizard)
     {
-        this.wizard = paramWizard;
+        this.wizard = wizard;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         // Opens the import for this wizard's connection, with "regAcct" asking for account
         // registration.

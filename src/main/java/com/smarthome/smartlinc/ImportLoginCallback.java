@@ -4,9 +4,9 @@ final class ImportLoginCallback implements LoginCallback
 {
     final WizardImportSmartLinc wizard;
 
-    ImportLoginCallback(WizardImportSmartLinc paramWizard)
+    ImportLoginCallback(WizardImportSmartLinc wizard)
     {
-        this.wizard = paramWizard;
+        this.wizard = wizard;
     }
 
     /**

@@ -6,15 +6,15 @@ final class ResetAndFinishClickListener implements View.OnClickListener
 {
     final WizardFoundNotConfigured wizard;
 
-    ResetAndFinishClickListener(WizardFoundNotConfigured paramWizard)
+    ResetAndFinishClickListener(WizardFoundNotConfigured wizard)
     {
-        this.wizard = paramWizard;
+        this.wizard = wizard;
     }
 
     /**
      * The selection index is set to 1 before finishing, so it is in place when the wizard closes.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         ((SmartLincApplication)this.wizard.getApplication()).setSelectedIndex(1);
         this.wizard.finish();

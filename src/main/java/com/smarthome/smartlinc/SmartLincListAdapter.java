@@ -14,20 +14,20 @@ final class SmartLincListAdapter extends ArrayAdapter
 	private LayoutInflater inflater;
 	final WizardListSmartLincs wizard;
 	
-	public SmartLincListAdapter(WizardListSmartLincs wizardlistsmartlincs, Context paramContext, List paramList) {
-		super(paramContext, R.layout.row_search_result, paramList);
-		wizard = wizardlistsmartlincs;
-		inflater = (LayoutInflater)paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	public SmartLincListAdapter(WizardListSmartLincs wizard, Context context, List results) {
+		super(context, R.layout.row_search_result, results);
+		this.wizard = wizard;
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	public final View getView(int position, View convertView, ViewGroup parent)
 	{
 		View view;
 		View viewRow;
-		view = paramView;
+		view = convertView;
 		if(view == null)
 			view = inflater.inflate(R.layout.row_search_result, null);
-		ConnectionInfo result = (ConnectionInfo)wizard.results.get(paramInt);
+		ConnectionInfo result = (ConnectionInfo)wizard.results.get(position);
 		// A null entry leaves the row text unchanged.
 		if(result != null)
 		{

@@ -10,7 +10,7 @@ final class CreateLoginCallback implements LoginCallback
 	}
 
 	/**
-	 * On success, stores the encoded credentials and reruns discovery with them as target. A
+	 * On success, stores the encoded credentials and reruns discovery with them as authToken. A
 	 * failed login does nothing.
 	 */
 	public final void onLoginResult(boolean isOk, String username, String password, boolean showSaveOption, boolean saveLogin)

@@ -21,25 +21,25 @@ final class DiscoverSmartLincsTask extends AsyncTask
 {
 	final WizardCreateLogin login;
 	
-    private String target = null;
+    private String authToken = null;
     private ProgressDialog progressDialog = null;
     private PowerManager.WakeLock wakeLock = null;
 
-    public DiscoverSmartLincsTask(WizardCreateLogin login, String target)
+    public DiscoverSmartLincsTask(WizardCreateLogin login, String authToken)
     {
         super();
         this.login = login;
-        this.target = target;
+        this.authToken = authToken;
     }
 
     /**
-     * Returns null on success. It also returns null when a target is set, because a non-null
-     * target skips the lookup and keeps the existing rooms.
+     * Returns null on success. It also returns null when an authToken is set, because a non-null
+     * authToken skips the lookup and keeps the hubs already found.
      */
     private SmartLincException discoverSmartLincs()
     {
         SmartLincException error;
-        String private_pattern = this.target;
+        String private_pattern = this.authToken;
         try
         {
         	if(private_pattern == null)
@@ -125,8 +125,8 @@ final class DiscoverSmartLincsTask extends AsyncTask
         }
         else if(error.getErrorType() == ErrorCode.Unauthorized)
         {
-        	// The callback reruns this task with the encoded credentials as target, so the retry
-        	// keeps the rooms already found.
+        	// The callback reruns this task with the encoded credentials as authToken, so the retry
+        	// keeps the hubs already found.
         	LoginDialog loginDialog = new LoginDialog(this.login, R.string.loginMessage, true, "", "", new CreateLoginCallback(this.login));
             loginDialog.show();
         }
@@ -151,14 +151,14 @@ final class DiscoverSmartLincsTask extends AsyncTask
         TextView textView = (TextView)this.progressDialog.findViewById(android.R.id.message);
         if (textView != null)
             textView.setTextSize(18.0F);
-        // A new list forces a full lookup even when a target was given. A null target with an
+        // A new list forces a full lookup even when an authToken was given. A null authToken with an
         // existing list starts from empty; otherwise earlier results are kept.
         if(this.login.foundSmartLincs == null)
         {
         	this.login.foundSmartLincs = new ArrayList();
-        	this.target = null;
+        	this.authToken = null;
         }
-        else if(this.target == null)
+        else if(this.authToken == null)
         {
         	this.login.foundSmartLincs.clear();
         }

@@ -39,10 +39,9 @@ final class DiscoverSmartLincsTask extends AsyncTask
     private SmartLincException discoverSmartLincs()
     {
         SmartLincException error;
-        String private_pattern = this.authToken;
         try
         {
-        	if(private_pattern == null)
+        	if(this.authToken == null)
         	{
         		String response = WebClient.getHtml("http://discovery.example/getinfo.asp", 30000);
         		Pattern privateIpPattern = Pattern.compile("href=\"" + "http://" + "(\\d{1,3}\\." + "){3}" + "\\d{1,3}" + ":\\d{1,5}", 

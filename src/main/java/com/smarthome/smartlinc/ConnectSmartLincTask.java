@@ -381,11 +381,11 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 
 				Log.i("soapMessage", msg);
 				
-				String rawurl = "";
+				String controlUrl = "";
 				// An absolute control URL is used as is. A relative one is joined to the host and
 				// port of the description URL.
 				if (this.controlPath.startsWith("http")) {
-					rawurl = this.controlPath;
+					controlUrl = this.controlPath;
 				} else {
 					// Take the base URL and add in the control path
 					// controlPath is possibly a relative path
@@ -396,18 +396,18 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 					if (start > 0) {
 						this.controlPath = this.controlPath.substring(start);
 					}
-					URI gatp = URI.create(gatewayUrl);
-					rawurl = String.format("http://%s:%d/%s",
-							gatp.getHost(),
-							gatp.getPort() < 0 ? 80 : gatp.getPort(),
+					URI gateway = URI.create(gatewayUrl);
+					controlUrl = String.format("http://%s:%d/%s",
+							gateway.getHost(),
+							gateway.getPort() < 0 ? 80 : gateway.getPort(),
 							controlPath);
 				}
 				
-				String uri = rawurl;
+				String uri = controlUrl;
 				Log.i("mappingUrl", uri);
 				
-				StringEntity tmp = new StringEntity(msg, "UTF-8");
-				tmp.setContentType("text/xml");
+				StringEntity entity = new StringEntity(msg, "UTF-8");
+				entity.setContentType("text/xml");
 				
 				HttpPost httppost = new HttpPost(uri);
 				httppost.setHeader("Content-Type", "text/xml; charset=\"utf-8\"");
@@ -415,13 +415,13 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 				httppost.setHeader("soapaction", "\"urn:schemas-upnp-org:service:WANIPConnection:1#AddPortMapping\"");
 				httppost.setHeader("Cache-Control", "no-cache");
 				httppost.setHeader("Pragma", "no-cache");
-				httppost.setEntity(tmp);
+				httppost.setEntity(entity);
 				
 				httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httppost);
-				StatusLine stat = response.getStatusLine();
-				Log.i("addPortMapping - response statusline", stat.toString());
-				int status = stat.getStatusCode();
+				StatusLine statusLine = response.getStatusLine();
+				Log.i("addPortMapping - response statusline", statusLine.toString());
+				int status = statusLine.getStatusCode();
 				
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 	            
@@ -436,8 +436,8 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 				} else {
 					// The body is consumed so the connection can be released.
 					response.getEntity().consumeContent();
-					lastError = new SmartLincException(stat.toString(), ErrorCode.NoResponse);
-					lastError.setDetails(status, stat.toString());
+					lastError = new SmartLincException(statusLine.toString(), ErrorCode.NoResponse);
+					lastError.setDetails(status, statusLine.toString());
 				}
 				
 				reader.close();

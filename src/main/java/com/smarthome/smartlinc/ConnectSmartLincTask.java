@@ -403,13 +403,12 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 							controlPath);
 				}
 				
-				String uri = controlUrl;
-				Log.i("mappingUrl", uri);
+				Log.i("mappingUrl", controlUrl);
 				
 				StringEntity entity = new StringEntity(msg, "UTF-8");
 				entity.setContentType("text/xml");
 				
-				HttpPost httppost = new HttpPost(uri);
+				HttpPost httppost = new HttpPost(controlUrl);
 				httppost.setHeader("Content-Type", "text/xml; charset=\"utf-8\"");
 				// UPnP expects the quoted service type and action name in SOAPAction.
 				httppost.setHeader("soapaction", "\"urn:schemas-upnp-org:service:WANIPConnection:1#AddPortMapping\"");

@@ -51,7 +51,7 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 	
 	@Override
 	protected final ErrorCode doInBackground(String... ids) {
-		return refreshDevice(ids);
+		return connectDevice(ids);
 	}
 	                            
 	@Override
@@ -138,7 +138,7 @@ final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 		}
 	}
 	
-	private ErrorCode refreshDevice(String... ids) {
+	private ErrorCode connectDevice(String... ids) {
 		// With no device given, ids[0] is taken as the hub id and a remote entry is created for
 		// it.
 		if (device == null) {

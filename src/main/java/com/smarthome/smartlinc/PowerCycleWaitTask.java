@@ -12,9 +12,9 @@ final class PowerCycleWaitTask extends AsyncTask {
 
 	final WizardConfigPortForward portForward;
 	
-	PowerCycleWaitTask(final WizardConfigPortForward wizardConfigPowerCycle) {
+	PowerCycleWaitTask(final WizardConfigPortForward portForward) {
 		super();
-		portForward = wizardConfigPowerCycle;
+		this.portForward = portForward;
 	}
 	
 	private SmartLincException pollDeviceAfterPowerCycle(final Integer... params) {

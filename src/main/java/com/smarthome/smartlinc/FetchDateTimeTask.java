@@ -65,9 +65,9 @@ final class FetchDateTimeTask extends AsyncTask {
 	}
 	
 	// Constructor
-	FetchDateTimeTask(WizardConfigDateTime w)
+	FetchDateTimeTask(WizardConfigDateTime wizard)
 	{
-		wizard = w;
+		this.wizard = wizard;
 	}
 
 	// Members

@@ -20,9 +20,9 @@ final class HouseTextWatcher implements TextWatcher {
 	    }		
 	    
 	    // Constructor
-	    HouseTextWatcher(WizardConfigHouse c )
+	    HouseTextWatcher(WizardConfigHouse wizardHouse )
 	    {
-	    	wizardHouse = c;
+	    	this.wizardHouse = wizardHouse;
 	    }
 	    
 		// Members

@@ -43,9 +43,9 @@ final class SaveDateTimeTask extends AsyncTask {
 	}
 	
 	// Constructor
-	SaveDateTimeTask(WizardConfigDateTime w)
+	SaveDateTimeTask(WizardConfigDateTime wizard)
 	{
-		wizard = w;
+		this.wizard = wizard;
 	}	
 	
 	// Members

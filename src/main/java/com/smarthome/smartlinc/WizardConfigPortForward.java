@@ -53,16 +53,16 @@ public class WizardConfigPortForward extends ChildActivity
         Intent intent = getIntent();
 		connectInfo = (ConnectionInfo)intent.getParcelableExtra("connectInfo");
 
-		Button cb;
+		Button button;
 
 		setupPortForwardButton = (Button)findViewById(R.id.setupPortForward);
 		setupPortForwardButton.setOnClickListener(new PortForwardClickListener(this));
 		
-		cb = (Button)findViewById(R.id.dontOpenPort);
-		cb.setOnClickListener(new PortForwardRefreshListener(this));
+		button = (Button)findViewById(R.id.dontOpenPort);
+		button.setOnClickListener(new PortForwardRefreshListener(this));
 		
-		cb = (Button)findViewById(R.id.showInstr);
-		cb.setOnClickListener(new InstructionsClickListener(this));
+		button = (Button)findViewById(R.id.showInstr);
+		button.setOnClickListener(new InstructionsClickListener(this));
 		
 		// The watcher is attached before the default port is written, so it sees that value too.
 		PortTextWatcher portTextWatcher = new PortTextWatcher(this);

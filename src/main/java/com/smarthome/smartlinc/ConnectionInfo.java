@@ -4,46 +4,46 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ConnectionInfo implements Parcelable {
-	String name;
-	String password;
+	String insteonId;
+	String displayName;
 	String host;
 	int port;
-	String localAddress;
-	String remoteAddress;	
+	String hubUsername;
+	String hubPassword;	
 	String token;
-	String remoteUser;
-	String remotePassword;
-	String houseId;
+	String remoteHost;
+	String accountUsername;
+	String accountPassword;
 	int remotePort;
-	boolean localEnabled;
-	boolean remoteEnabled;
-	boolean autoConnect;
-	boolean secure;
-	boolean configured;
-	ErrorCode connectionType;
+	boolean manualSetup;
+	boolean hasRooms;
+	boolean passwordProtected;
+	boolean loginSaved;
+	boolean useLocalAddress;
+	ErrorCode connectResult;
 	
 	public ConnectionInfo() {
-		this.name = "";
-		this.password = "";
+		this.insteonId = "";
+		this.displayName = "";
 		this.host = "";
-		this.localAddress = "";
-		this.remoteAddress = "";
+		this.hubUsername = "";
+		this.hubPassword = "";
 		this.token = null;
-		this.remoteUser = "";
-		this.remotePassword = "";
-		this.houseId = "";
+		this.remoteHost = "";
+		this.accountUsername = "";
+		this.accountPassword = "";
 		this.port = 80;
 		this.remotePort = 80;
-		this.localEnabled = false;
-		this.remoteEnabled = false;
-		this.autoConnect = false;
-		this.secure = false;
-		this.configured = false;
-		this.connectionType = ErrorCode.None;
+		this.manualSetup = false;
+		this.hasRooms = false;
+		this.passwordProtected = false;
+		this.loginSaved = false;
+		this.useLocalAddress = false;
+		this.connectResult = ErrorCode.None;
 	}
 	
-	public final void setAddress(String name, String address) {
-		this.name = name;
+	public final void setAddress(String insteonId, String address) {
+		this.insteonId = insteonId;
 			
 		int pos = address.lastIndexOf(':');			
 		if(pos > 0) {
@@ -61,7 +61,7 @@ public class ConnectionInfo implements Parcelable {
 			this.port = 80;
 		}
 		
-		this.configured = true;
+		this.useLocalAddress = true;
 	}
 	
 	@Override
@@ -71,25 +71,25 @@ public class ConnectionInfo implements Parcelable {
 	
 	/**
 	 * This write order is the parcel format, and the reader must follow it exactly. Booleans go as
-	 * 1 or 0. token and connectionType are not written.
+	 * 1 or 0. token and connectResult are not written.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(name);
-		dest.writeString(password);
+		dest.writeString(insteonId);
+		dest.writeString(displayName);
 		dest.writeString(host);
 		dest.writeInt(port);
-		dest.writeString(localAddress);
-		dest.writeString(remoteAddress);
-		dest.writeString(remoteUser);
+		dest.writeString(hubUsername);
+		dest.writeString(hubPassword);
+		dest.writeString(remoteHost);
 		dest.writeInt(remotePort);
-		dest.writeString(remotePassword);
-		dest.writeString(houseId);
-		dest.writeInt(localEnabled ? 1 : 0);
-		dest.writeInt(remoteEnabled ? 1 : 0);
-		dest.writeInt(autoConnect ? 1 : 0);
-		dest.writeInt(secure ? 1 : 0);		
-		dest.writeInt(configured ? 1 : 0);
+		dest.writeString(accountUsername);
+		dest.writeString(accountPassword);
+		dest.writeInt(manualSetup ? 1 : 0);
+		dest.writeInt(hasRooms ? 1 : 0);
+		dest.writeInt(passwordProtected ? 1 : 0);
+		dest.writeInt(loginSaved ? 1 : 0);		
+		dest.writeInt(useLocalAddress ? 1 : 0);
 	}
 	
 	public static final Parcelable.Creator CREATOR = new ConnectionInfoCreator();	

@@ -15,23 +15,23 @@ final class ConnectionInfoCreator
      * ints, and any value above 0 means true.
      */
     public final Object createFromParcel(Parcel in) {
-        ConnectionInfo s = new ConnectionInfo();
-        s.name = in.readString();
-        s.password = in.readString();
-        s.host = in.readString();
-        s.port = in.readInt();
-        s.localAddress = in.readString();
-        s.remoteAddress = in.readString();
-        s.remoteUser = in.readString();
-        s.remotePort = in.readInt();
-        s.remotePassword = in.readString();
-        s.houseId = in.readString();
-        s.localEnabled = in.readInt()>0 ? true: false;
-        s.remoteEnabled = in.readInt()>0 ? true: false;
-        s.autoConnect = in.readInt()>0 ? true: false;
-        s.secure = in.readInt()>0 ? true: false;
-        s.configured = in.readInt()>0 ? true: false;
-        return s;
+        ConnectionInfo info = new ConnectionInfo();
+        info.insteonId = in.readString();
+        info.displayName = in.readString();
+        info.host = in.readString();
+        info.port = in.readInt();
+        info.hubUsername = in.readString();
+        info.hubPassword = in.readString();
+        info.remoteHost = in.readString();
+        info.remotePort = in.readInt();
+        info.accountUsername = in.readString();
+        info.accountPassword = in.readString();
+        info.manualSetup = in.readInt()>0 ? true: false;
+        info.hasRooms = in.readInt()>0 ? true: false;
+        info.passwordProtected = in.readInt()>0 ? true: false;
+        info.loginSaved = in.readInt()>0 ? true: false;
+        info.useLocalAddress = in.readInt()>0 ? true: false;
+        return info;
     }
 
     public final ConnectionInfo[] newArray( int size ) {

@@ -4,31 +4,26 @@ final class CreateLoginCallback implements LoginCallback
 {
 	final WizardCreateLogin login;
 	
-	private CreateLoginCallback(WizardCreateLogin paramCreate)
+	CreateLoginCallback(WizardCreateLogin login)
 	{
-	    this.login = paramCreate;
-	}
-
-	CreateLoginCallback(WizardCreateLogin paramCreate, byte paramByte)
-	{
-	    this(paramCreate);
+	    this.login = login;
 	}
 
 	/**
-	 * On success, stores the encoded credentials and reruns discovery with them as target. A
+	 * On success, stores the encoded credentials and reruns discovery with them as authToken. A
 	 * failed login does nothing.
 	 */
-	public final void onLoginResult(boolean paramBoolean1, String paramString1, String paramString2, boolean paramBoolean2, boolean paramBoolean3)
+	public final void onLoginResult(boolean isOk, String username, String password, boolean showSaveOption, boolean saveLogin)
 	{
-	    if(paramBoolean1)
+	    if(isOk)
 	    {
-	    	this.login.statusText = SmartLincManager.encodeAuthentication(paramString1, paramString2);
-	    	this.login.username = paramString1;
+	    	this.login.authToken = SmartLincManager.encodeAuthentication(username, password);
+	    	this.login.hubUsername = username;
 	    	// The password is kept only when both flags are set.
-	    	if (paramBoolean2 && paramBoolean3)
-	    		this.login.password = paramString2;
-	    	this.login.loginTask = new DiscoverSmartLincsTask(this.login, this.login.statusText);
-	    	this.login.loginTask.execute(new String[1]);
+	    	if (showSaveOption && saveLogin)
+	    		this.login.hubPassword = password;
+	    	this.login.discoverTask = new DiscoverSmartLincsTask(this.login, this.login.authToken);
+	    	this.login.discoverTask.execute(new String[1]);
 	    }
 	}
 }

@@ -21,18 +21,18 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 		 // start date mode
 		 else if (wizard.pickerMode == 2)
 		 {
-			// The DST start month and day live in lineSpacing and fontSize, so March 14 shows as
+			// The DST start month and day live in dstStartMonth and dstStartDay, so March 14 shows as
 			// "03/14".
-			wizard.moduleSettings.lineSpacing = monthOfYear + 1;
-			wizard.moduleSettings.fontSize = dayOfMonth;
-			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.moduleSettings.lineSpacing, wizard.moduleSettings.fontSize));
+			wizard.location.dstStartMonth = monthOfYear + 1;
+			wizard.location.dstStartDay = dayOfMonth;
+			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.location.dstStartMonth, wizard.location.dstStartDay));
 		 }
 		 // end date mode
 		 else if (wizard.pickerMode == 3)
 		 {
-			 wizard.moduleSettings.columns = monthOfYear + 1;
-			 wizard.moduleSettings.gridSize = dayOfMonth;
-			 wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.columns, wizard.moduleSettings.gridSize));
+			 wizard.location.dstEndMonth = monthOfYear + 1;
+			 wizard.location.dstEndDay = dayOfMonth;
+			 wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.location.dstEndMonth, wizard.location.dstEndDay));
 		 }
 		 
 		 // Reset so that a later callback with no mode set changes nothing.

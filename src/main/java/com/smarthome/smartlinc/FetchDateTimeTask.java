@@ -47,7 +47,7 @@ final class FetchDateTimeTask extends AsyncTask {
 				Object listItemObj = iAdapter.getItem(n);
 				String cityName = listItemObj.toString();
 				
-				if (cityName.equals(wizard.moduleSettings.label))
+				if (cityName.equals(wizard.location.name))
 				{
 					wizard.cityList.setSelection(n);
 					break;
@@ -55,9 +55,9 @@ final class FetchDateTimeTask extends AsyncTask {
 			}
 			
 			// synchronize DST settings 
-			wizard.daylightEnabled.setChecked(wizard.moduleSettings.enabled);
-			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.moduleSettings.lineSpacing, wizard.moduleSettings.fontSize));
-			wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.moduleSettings.columns, wizard.moduleSettings.gridSize));
+			wizard.daylightEnabled.setChecked(wizard.location.daylightSaving);
+			wizard.daylightStart.setText(String.format("%02d/%02d", wizard.location.dstStartMonth, wizard.location.dstStartDay));
+			wizard.daylightEnd.setText(String.format("%02d/%02d", wizard.location.dstEndMonth, wizard.location.dstEndDay));
 		}
 		else
 			WizardConfigDateTime.showError(wizard, error.getErrorType(), true);
@@ -65,14 +65,9 @@ final class FetchDateTimeTask extends AsyncTask {
 	}
 	
 	// Constructor
-	private FetchDateTimeTask(WizardConfigDateTime w)
+	FetchDateTimeTask(WizardConfigDateTime wizard)
 	{
-		wizard = w;
-	}
-
-	FetchDateTimeTask(WizardConfigDateTime w, byte b)
-	{
-		this(w);
+		this.wizard = wizard;
 	}
 
 	// Members
@@ -104,7 +99,7 @@ final class FetchDateTimeTask extends AsyncTask {
 			{
 				ConnectionInfo connectionInfo = smartLinc.getConnectionInfo();
 				// if direct login is not allowed (and we don't have authorization from a parent activity),
-				if (!connectionInfo.localEnabled && !connectionInfo.secure && !wizard.smartLinc.authorized)
+				if (!connectionInfo.manualSetup && !connectionInfo.loginSaved && !wizard.smartLinc.authorized)
 				{
 					// Inside this try block a local ErrorCode called error hides the field, so
 					// this.error is needed to reach the field.
@@ -164,12 +159,12 @@ final class FetchDateTimeTask extends AsyncTask {
 			}
 			
 			// try to match city
-			wizard.moduleSettings = wizard.sunCalculator.getCity(city);
+			wizard.location = wizard.sunCalculator.getCity(city);
 			
 			// A missing or unknown city falls back to Los Angeles, so location is set before the
 			// lines below use it.
-			if (wizard.moduleSettings == null)
-				wizard.moduleSettings = wizard.sunCalculator.getCity("Los Angeles, CA");
+			if (wizard.location == null)
+				wizard.location = wizard.sunCalculator.getCity("Los Angeles, CA");
 					
 			// set current time
 			String currentTime = parser.extractBetween(configForm, "HA[2] = \"", "\";");
@@ -211,13 +206,13 @@ final class FetchDateTimeTask extends AsyncTask {
 				configForm = configForm.substring(found);
 			
 			// does it have DST regions coded in javascript
-			wizard.moduleSettings.enabled = configForm.indexOf("if ('1' == i)document.writeln") > 0;
+			wizard.location.daylightSaving = configForm.indexOf("if ('1' == i)document.writeln") > 0;
 			
 			// default DST start and end dates
-			wizard.moduleSettings.lineSpacing = 3;
-			wizard.moduleSettings.fontSize = 14;
-			wizard.moduleSettings.columns = 11;
-			wizard.moduleSettings.gridSize = 1;
+			wizard.location.dstStartMonth = 3;
+			wizard.location.dstStartDay = 14;
+			wizard.location.dstEndMonth = 11;
+			wizard.location.dstEndDay = 1;
 		}
 		catch (SmartLincException exception)
 		{

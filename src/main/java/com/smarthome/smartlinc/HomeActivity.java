@@ -26,7 +26,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 	ListView roomList;
 	android.support.v4.view.MenuItem temperatureItem = null;
 	private Handler handler = null;
-	PortMappingTask2 refreshTask = null;
+	ConnectSmartLincTask refreshTask = null;
 	AlertDialog dialog = null;
 	SmartLinc currentHome = null;
 	String homeId = "";
@@ -282,12 +282,12 @@ public class HomeActivity extends ChildActivity implements StateListener {
 		
 		currentHome = homeRepository.getSmartLinc(homeId);
 		
-		// With no cached home, or one not connected, PortMappingTask2 looks it up by
+		// With no cached home, or one not connected, ConnectSmartLincTask looks it up by
 		// homeId. currentHome may be null here.
 		if ( currentHome == null || !currentHome.isConnected())
 		{
 	    	UiHelper.setOrientationFromConfig(this);
-			refreshTask = new PortMappingTask2(this, currentHome);
+			refreshTask = new ConnectSmartLincTask(this, currentHome);
 			refreshTask.execute(homeId);
 		}
 		else

@@ -1,6 +1,7 @@
 package com.smarthome.smartlinc;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 /**
  * finishOnClose is always true, so closing the dialog always ends the wizard. Orientation is then
@@ -11,17 +12,17 @@ final class ImportDialogClickListener implements DialogInterface.OnClickListener
     private final boolean finishOnClose;
     final WizardImportSmartLinc wizard;
 
-    ImportDialogClickListener(WizardImportSmartLinc paramWizard)
+    ImportDialogClickListener(WizardImportSmartLinc wizard)
     {
-        this.wizard = paramWizard;
+        this.wizard = wizard;
         this.finishOnClose = true;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
         if (this.finishOnClose)
             this.wizard.finish();
-        this.wizard.setRequestedOrientation(-1);
+        this.wizard.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 }

@@ -28,30 +28,30 @@ final class ImportSmartLincTask extends AsyncTask
     private SmartLincException failure = null;
     private String host;
     private int port;
-    private boolean useLocalAddress;
+    private boolean probeAddresses;
     private boolean registerAccount;
     private PowerManager.WakeLock wakeLock = null;
 
-    public ImportSmartLincTask(WizardImportSmartLinc paramWizard, boolean paramBoolean1, boolean paramBoolean2)
+    public ImportSmartLincTask(WizardImportSmartLinc wizard, boolean probeAddresses, boolean registerAccount)
     {
         super();
-        this.wizard = paramWizard;
-        this.useLocalAddress = paramBoolean1;
-        this.registerAccount = paramBoolean2;
+        this.wizard = wizard;
+        this.probeAddresses = probeAddresses;
+        this.registerAccount = registerAccount;
     }
 
     /**
      * Returns None on success, otherwise the result that stopped the import. Only exceptions from
      * the main import are kept in failure.
      */
-    private ErrorCode importFromDevice(ConnectionInfo[] paramArrayOfConnectionInfo)
+    private ErrorCode importFromDevice(ConnectionInfo[] infos)
     {
         ErrorCode connectResult = ErrorCode.None;
-        ConnectionInfo connectionInfo = paramArrayOfConnectionInfo[0];
+        ConnectionInfo connectionInfo = infos[0];
         this.config = new SmartLinc(connectionInfo);
-        // Address probing runs only when requested; otherwise connectionInfo's configured flag
+        // Address probing runs only when requested; otherwise connectionInfo's useLocalAddress flag
         // alone picks the address below.
-        if (this.useLocalAddress)
+        if (this.probeAddresses)
         {
             publishProgress(new String[] { this.wizard.getString(R.string.connectMessage) });
             // An empty host skips the local attempt. connectResult then stays None, so the remote
@@ -59,11 +59,11 @@ final class ImportSmartLincTask extends AsyncTask
             if (connectionInfo.host.length() > 0)
             {
             	try {
-					this.wizard.app.verifyConnection(connectionInfo.host, connectionInfo.port, connectionInfo.token, 10000);
+					this.wizard.manager.verifyConnection(connectionInfo.host, connectionInfo.port, connectionInfo.token, 10000);
 					this.config.address = connectionInfo.host;
 	                this.config.port = connectionInfo.port;
-	                connectionInfo.configured = true;
-	                connectionInfo.connectionType = ErrorCode.None;
+	                connectionInfo.useLocalAddress = true;
+	                connectionInfo.connectResult = ErrorCode.None;
 				} catch (SmartLincException smartLincException) {
 					String errorMessage = smartLincException.getMessageText();
 					Log.d("ImportSmartLinc", "failed to connect via localIP: " + errorMessage);
@@ -76,16 +76,16 @@ final class ImportSmartLincTask extends AsyncTask
             }
             if (connectResult != ErrorCode.None)
             {
-            	// With localEnabled, the remote address is verified directly. Otherwise
+            	// With manualSetup, the remote address is verified directly. Otherwise
             	// fetchConnectionInfo must yield None, or the import stops with its result.
-            	if(connectionInfo.localEnabled)
+            	if(connectionInfo.manualSetup)
             	{
             		try {
-						this.wizard.app.verifyConnection(connectionInfo.remoteUser, connectionInfo.remotePort, connectionInfo.token, 30000);
-						this.config.address = connectionInfo.remoteUser;
+						this.wizard.manager.verifyConnection(connectionInfo.remoteHost, connectionInfo.remotePort, connectionInfo.token, 30000);
+						this.config.address = connectionInfo.remoteHost;
 					    this.config.port = connectionInfo.remotePort;
-					    connectionInfo.configured = false;
-					    connectionInfo.connectionType = ErrorCode.None;
+					    connectionInfo.useLocalAddress = false;
+					    connectionInfo.connectResult = ErrorCode.None;
                         connectResult = ErrorCode.None;
 					} catch (SmartLincException smartLincException) {
 						String errorMessage = smartLincException.getMessageText();
@@ -96,21 +96,21 @@ final class ImportSmartLincTask extends AsyncTask
             	}
             	else
             	{
-            		this.wizard.app.fetchConnectionInfo(connectionInfo);
-            		connectResult = connectionInfo.connectionType;
+            		this.wizard.manager.fetchConnectionInfo(connectionInfo);
+            		connectResult = connectionInfo.connectResult;
             		if (connectResult != ErrorCode.None)
             			return connectResult;
             	}
             }
         }
-        if(connectionInfo.configured)
+        if(connectionInfo.useLocalAddress)
         {
         	this.host = connectionInfo.host.replace("http://", "");
         	this.port = connectionInfo.port;
         }
         else
         {
-        	this.host = connectionInfo.remoteUser.replace("http://", "");
+        	this.host = connectionInfo.remoteHost.replace("http://", "");
         	this.port = connectionInfo.remotePort;
         }
         HashMap eventParams = new HashMap();
@@ -120,9 +120,8 @@ final class ImportSmartLincTask extends AsyncTask
         	boolean retrieveConfig = true;
         	if(this.registerAccount)
         	{
-        		WebClient webClient = new WebClient();
 				publishProgress(new String[] {"Registering new account"});
-				String response = WebClient.registerUser(connectionInfo.remotePassword, connectionInfo.houseId, connectionInfo.name);
+				String response = WebClient.registerUser(connectionInfo.accountUsername, connectionInfo.accountPassword, connectionInfo.insteonId);
 				// This response text means the username exists; the import stops before any device
 				// page is fetched.
 				if(response.contains("Please choose a different username"))
@@ -147,12 +146,12 @@ final class ImportSmartLincTask extends AsyncTask
         	if(this.isCancelled())
         		return ErrorCode.TaskCanceled;
         	Room thermostatRoom = null;
-        	Iterator Iterator = this.config.getRooms().iterator();
+        	Iterator iterator = this.config.getRooms().iterator();
         	int sceneCount = 0;
         	int deviceCount = 0;
-        	while(Iterator.hasNext())
+        	while(iterator.hasNext())
         	{
-        		Room room = (Room)Iterator.next();
+        		Room room = (Room)iterator.next();
         		// Webcam rooms are held back and handled after the loop via r16.htm; if several
         		// exist, only the last is handled.
         		if(room.isThermostatRoom())
@@ -210,12 +209,12 @@ final class ImportSmartLincTask extends AsyncTask
 				eventParams.clear();
 				eventParams.put("name", thermostatRoom.getName());
                 FlurryAgent.logEvent("SmartLinc Import - Room Name", eventParams);
-				// parseMac returns "" when no usable id is found; that "" then becomes the
+				// parseThermostatId returns "" when no usable id is found; that "" then becomes the
 				// thermostat's device id and status text.
-				String mac = parseMac(SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "r16.htm", 60000));
-				thermostatRoom.setInsteonId(mac);
+				String thermostatId = parseThermostatId(SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "r16.htm", 60000));
+				thermostatRoom.setInsteonId(thermostatId);
 				ThermostatState thermostat = new ThermostatState();
-				thermostat.setDeviceId(mac);
+				thermostat.setDeviceId(thermostatId);
 				thermostat.setFlags(0);
 				thermostatRoom.setController(thermostat);
 				this.config.addThermostat(thermostat);
@@ -231,7 +230,7 @@ final class ImportSmartLincTask extends AsyncTask
         	// network.htm exactly.
         	config.plm = SceneParser.extractBetween(networkPage, "PV\">", "</");
         	config.firmware = SceneParser.extractBetween(networkPage, "EV\">", "</");
-        	connectInfo.name = SceneParser.extractBetween(networkPage, "II\">", "</");
+        	connectInfo.insteonId = SceneParser.extractBetween(networkPage, "II\">", "</");
         	connectInfo.host = SceneParser.extractBetween(networkPage, "IP\">", "</");
         	// A missing or non-numeric port leaves the previous port in place.
         	try {
@@ -244,7 +243,7 @@ final class ImportSmartLincTask extends AsyncTask
         	if(keepLoggedIn)
         		this.config.setKeepLoggedIn(keepLoggedIn);
         	// activate and setConnected are repeated in onPostExecute when rooms exist.
-        	this.wizard.app.addSmartLinc(this.config);
+        	this.wizard.manager.addSmartLinc(this.config);
         	this.config.activate();
         	this.config.setConnected(true);
         	FlurryAgent.logEvent("SmartLinc Import - Success");
@@ -264,9 +263,9 @@ final class ImportSmartLincTask extends AsyncTask
         return connectResult;
     }
 
-	protected final Object doInBackground(Object[] paramArrayOfObject)
+	protected final Object doInBackground(Object[] args)
     {
-        return importFromDevice((ConnectionInfo[])paramArrayOfObject);
+        return importFromDevice((ConnectionInfo[])args);
     }
 
 	/**
@@ -283,9 +282,9 @@ final class ImportSmartLincTask extends AsyncTask
 	 * Dismisses the progress dialog, routes by result, and always releases the wake lock taken in
 	 * onPreExecute.
 	 */
-	protected final void onPostExecute(Object paramObject)
+	protected final void onPostExecute(Object result)
     {
-        ErrorCode connectResult = (ErrorCode)paramObject;
+        ErrorCode connectResult = (ErrorCode)result;
     	if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
             this.progressDialog.dismiss();
         if (connectResult == ErrorCode.None)
@@ -316,8 +315,8 @@ final class ImportSmartLincTask extends AsyncTask
         else if(connectResult == ErrorCode.AccountTaken)
         {
         	((SmartLincApplication)this.wizard.getApplication()).setWizardResult(3);
-        	// The message is formatted with remotePassword.
-        	WizardImportSmartLinc.showErrorDialog(this.wizard, String.format(this.wizard.getString(R.string.errAccountTaken), this.wizard.info.remotePassword));
+        	// The message is formatted with accountUsername.
+        	WizardImportSmartLinc.showErrorDialog(this.wizard, String.format(this.wizard.getString(R.string.errAccountTaken), this.wizard.info.accountUsername));
         }
         else if(connectResult == ErrorCode.Unauthorized)
         {
@@ -327,12 +326,11 @@ final class ImportSmartLincTask extends AsyncTask
         		username = this.config.getUsername();
         	else
         		username = "";
-        	LoginDialog loginDialog = new LoginDialog(this.wizard, R.string.loginMessage, true, username, null, new ImportLoginCallback(this.wizard, (byte) 0));
+        	LoginDialog loginDialog = new LoginDialog(this.wizard, R.string.loginMessage, true, username, null, new ImportLoginCallback(this.wizard));
         	loginDialog.show();
         }
         else
         {
-        	new UiHelper();
         	// Results returned before the main import carry no exception, only their code.
         	String errorDetail = this.failure != null ? UiHelper.getErrorDetail(this.wizard, this.failure)
         			: UiHelper.getErrorString(this.wizard, connectResult);
@@ -348,7 +346,7 @@ final class ImportSmartLincTask extends AsyncTask
 	protected final void onPreExecute()
     {
         PowerManager powerManager = (PowerManager)this.wizard.getSystemService("power");
-        this.wakeLock = powerManager.newWakeLock(536870918, "ImportSmartLinc");
+        this.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "ImportSmartLinc");
         this.wakeLock.acquire();
         this.progressDialog = new ProgressDialog(this.wizard);
         this.progressDialog.show();
@@ -360,9 +358,9 @@ final class ImportSmartLincTask extends AsyncTask
 	/**
 	 * Only the first string of each update is shown.
 	 */
-	protected final void onProgressUpdate(Object[] paramArrayOfObject)
+	protected final void onProgressUpdate(Object[] values)
     {
-		String[] message = (String[])paramArrayOfObject;
+		String[] message = (String[])values;
         this.progressDialog.setMessage(message[0]);
     }
 	
@@ -370,21 +368,20 @@ final class ImportSmartLincTask extends AsyncTask
      * Keeps the last id of the form "xx.xx.xx" and drops the dots, e.g. "1A.2B.3C" becomes
      * "1A2B3C". No match gives "".
      */
-    private static String parseMac(String data)
+    private static String parseThermostatId(String data)
     {
-    	// Flag 2 is Pattern.CASE_INSENSITIVE.
-    	Pattern macPattern = Pattern.compile("[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", 2);
-		Matcher macMatcher = macPattern.matcher(data);
-		String macData = "";
-		while (macMatcher.find())
-			macData = macMatcher.group();
+    	Pattern idPattern = Pattern.compile("[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", Pattern.CASE_INSENSITIVE);
+		Matcher idMatcher = idPattern.matcher(data);
+		String lastId = "";
+		while (idMatcher.find())
+			lastId = idMatcher.group();
 		// Placeholder ids count as no id
-		if(macData.equals("00.00.00"))
+		if(lastId.equals("00.00.00"))
 			return ("");
 		else
-			if(macData.equals("01.02.03"))
+			if(lastId.equals("01.02.03"))
 				return ("");
 			else
-				return (macData.replace(".", ""));
+				return (lastId.replace(".", ""));
     }
 }

@@ -17,15 +17,15 @@ final class IndexPageTask extends AsyncTask {
 	private SmartLincException fetchIndex() {
 		SmartLincException exception = null;
 		try {
-			// wizard.address carries the encoded credentials set by LoginCallback2; the 30000 ms
+			// wizard.authToken carries the encoded credentials set by IndexPageLoginCallback; the 30000 ms
 			// limit bounds the wait for the page.
-			String data = SmartLincManager.getPage(this.wizard.info.host, this.wizard.info.port, this.wizard.address, "index.htm", 30000);
+			String data = SmartLincManager.getPage(this.wizard.info.host, this.wizard.info.port, this.wizard.authToken, "index.htm", 30000);
 			SceneParser parser = new SceneParser();
 			SmartLinc smartLinc = new SmartLinc(this.wizard.info);
 			parser.parseItems(smartLinc, data);
 			
-			// Remote access counts as enabled only when the page yields at least one room.
-			this.wizard.info.remoteEnabled = smartLinc.getRooms().size() > 0;
+			// hasRooms is true only when the page yields at least one room.
+			this.wizard.info.hasRooms = smartLinc.getRooms().size() > 0;
 		}
 		catch (SmartLincException e) {
 			exception = e;
@@ -48,14 +48,14 @@ final class IndexPageTask extends AsyncTask {
 			// with the new credentials.
 			if (exception.getErrorType() == ErrorCode.Unauthorized) {
 				LoginDialog loginDialog = new LoginDialog(this.wizard,
-						R.string.loginMessage, false, "", "", new LoginCallback2(this.wizard, (byte)0));
+						R.string.loginMessage, false, "", "", new IndexPageLoginCallback(this.wizard));
 				loginDialog.show();
 			} else {
 				WizardShowSmartLinc.showErrorDialog(this.wizard,
 						new UiHelper().getErrorDetail(this.wizard, exception), false);
 			}
 		} else {
-			this.wizard.nameView.setText(this.wizard.info.password);
+			this.wizard.nameView.setText(this.wizard.info.displayName);
 		}
 	}
 
@@ -72,11 +72,7 @@ final class IndexPageTask extends AsyncTask {
 				.getString(R.string.connectTitle) + "...");
 	}
 
-	private IndexPageTask(WizardShowSmartLinc wizard) {
+	IndexPageTask(WizardShowSmartLinc wizard) {
 		this.wizard = wizard;
-	}
-
-	IndexPageTask(WizardShowSmartLinc wizard, byte ignored) {
-		this(wizard);
 	}
 }

@@ -43,15 +43,10 @@ final class SaveDateTimeTask extends AsyncTask {
 	}
 	
 	// Constructor
-	private SaveDateTimeTask(WizardConfigDateTime w)
+	SaveDateTimeTask(WizardConfigDateTime wizard)
 	{
-		wizard = w;
+		this.wizard = wizard;
 	}	
-
-	SaveDateTimeTask(WizardConfigDateTime w, byte b)
-	{
-		this(w);
-	}
 	
 	// Members
 	private ProgressDialog progressDialog;
@@ -72,54 +67,54 @@ final class SaveDateTimeTask extends AsyncTask {
 			// check if city selection changed
 			String cityName = wizard.cityList.getSelectedItem().toString();
 			
-			ModuleSettings city = wizard.sunCalculator.getCity(cityName);
+			CityLocation city = wizard.sunCalculator.getCity(cityName);
 	
-			// The city coordinates are copied only when the selected label differs from the
+			// The city coordinates are copied only when the selected name differs from the
 			// current one, ignoring case.
-			if (city != null && !city.label.equalsIgnoreCase(wizard.moduleSettings.label))
+			if (city != null && !city.name.equalsIgnoreCase(wizard.location.name))
 			{
-				wizard.moduleSettings.label = city.label;
-				wizard.moduleSettings.originX = city.originX;
-				wizard.moduleSettings.offsetX = city.offsetX;
-				wizard.moduleSettings.offsetY = city.offsetY;
-				wizard.moduleSettings.originY = city.originY;
-				wizard.moduleSettings.scaleX = city.scaleX;
-				wizard.moduleSettings.scaleY = city.scaleY;
-				wizard.moduleSettings.index = city.index;
+				wizard.location.name = city.name;
+				wizard.location.latitude = city.latitude;
+				wizard.location.offsetX = city.offsetX;
+				wizard.location.offsetY = city.offsetY;
+				wizard.location.longitude = city.longitude;
+				wizard.location.scaleX = city.scaleX;
+				wizard.location.scaleY = city.scaleY;
+				wizard.location.hoursBehindUtc = city.hoursBehindUtc;
 			}
 			
-			// The label is then always taken from the spinner text, even when it differs only in
+			// The name is then always taken from the spinner text, even when it differs only in
 			// case.
-			wizard.moduleSettings.label = cityName;
-			wizard.moduleSettings.enabled = wizard.daylightEnabled.isChecked();
+			wizard.location.name = cityName;
+			wizard.location.daylightSaving = wizard.daylightEnabled.isChecked();
 			
 			// compute sun times for the location
-			MonthNames sunValues = wizard.sunCalculator.computeSunTimes(wizard.moduleSettings, wizard.year, wizard.day);	
+			SunTimes sunValues = wizard.sunCalculator.computeSunTimes(wizard.location, wizard.year, wizard.day);	
 			
 			StringBuffer s = new StringBuffer();
 			
 			// Sun table entries 1 to 12 become S00 to S11, so n = 1 is written as "S00=...&".
 			for(int n = 1; n < 13; n++)
 			{
-				Log.i("info-" + n, sunValues.shortNames[n] + ": " + sunValues.descriptions[n] + ", " + sunValues.comments[n]);
+				Log.i("info-" + n, sunValues.shortNames[n] + ": " + sunValues.sunrises[n] + ", " + sunValues.sunsets[n]);
 				
-				s.append(String.format("S%02d=%s%s&", n-1,sunValues.descriptions[n],sunValues.comments[n]));
+				s.append(String.format("S%02d=%s%s&", n-1,sunValues.sunrises[n],sunValues.sunsets[n]));
 			}
 			
 			// S12 reads entry month - 1, so month 1 uses index 0, which the loop above skips.
-			s.append("S12="+sunValues.descriptions[wizard.month-1]+sunValues.comments[wizard.month-1]+"&");
+			s.append("S12="+sunValues.sunrises[wizard.month-1]+sunValues.sunsets[wizard.month-1]+"&");
 	
 			
 			// save parameters to smartlinc
-			s.append("S13=" + wizard.moduleSettings.label + "&");
+			s.append("S13=" + wizard.location.name + "&");
 			// From here the values are separated by "n" in a fixed order: DST flag, start month,
 			// start day, end month, end day, month, day. Months are sent 0-based, so the defaults
 			// give "S14=1n2n14n10n1n".
-			s.append("S14=" + ((wizard.moduleSettings.enabled) ? 1 : 0) + "n");
-			s.append((wizard.moduleSettings.lineSpacing - 1) + "n");
-			s.append(wizard.moduleSettings.fontSize  + "n");
-			s.append((wizard.moduleSettings.columns - 1) + "n");
-			s.append(wizard.moduleSettings.gridSize  + "n");
+			s.append("S14=" + ((wizard.location.daylightSaving) ? 1 : 0) + "n");
+			s.append((wizard.location.dstStartMonth - 1) + "n");
+			s.append(wizard.location.dstStartDay  + "n");
+			s.append((wizard.location.dstEndMonth - 1) + "n");
+			s.append(wizard.location.dstEndDay  + "n");
 			s.append((wizard.month - 1)+ "n");
 			s.append(wizard.day + "n");
 	

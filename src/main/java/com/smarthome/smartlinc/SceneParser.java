@@ -164,7 +164,7 @@ public final class SceneParser
 		if (findRoom.find()) {
 			String nameEntry = findRoom.group();
 			// The pattern stops before the closing quote, so HA[0] = "Home gives Home.
-			smartLinc.getConnectionInfo().password = nameEntry.substring(nameEntry.indexOf("\"") + 1);
+			smartLinc.getConnectionInfo().displayName = nameEntry.substring(nameEntry.indexOf("\"") + 1);
 		}
 		
 		Room[] foundRooms = new Room[16];

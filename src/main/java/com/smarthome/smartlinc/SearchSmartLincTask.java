@@ -2,6 +2,7 @@ package com.smarthome.smartlinc;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.util.Log;
@@ -12,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Looks up controllers through an online info page and fills activity.rooms with their addresses.
+ * Looks up controllers through an online info page and fills activity.foundSmartLincs with their addresses.
  */
 final class SearchSmartLincTask extends AsyncTask
 {
@@ -26,9 +27,9 @@ final class SearchSmartLincTask extends AsyncTask
     private String cachedResult = null;
     final WizardCreateLogin activity;
 
-    public SearchSmartLincTask(WizardCreateLogin wizardcreatelogin)
+    public SearchSmartLincTask(WizardCreateLogin activity)
     {
-        activity = wizardcreatelogin;
+        this.activity = activity;
         cachedResult = null;
     }
 
@@ -40,17 +41,16 @@ final class SearchSmartLincTask extends AsyncTask
             String configData = cachedResult;
             if(configData == null)
             {
-                new WebClient();
                 configData = WebClient.getHtml("http://connect.homehub.example/getinfo.asp", 30000);
                 // The two matchers are paired in order: the nth address goes with the nth id. The
                 // loop stops when either runs out.
-                Matcher m1 = Pattern.compile("href=\"http://(\\d{1,3}\\.){3}\\d{1,3}:\\d{1,5}", Pattern.CASE_INSENSITIVE).matcher(configData);
-                Matcher m2 = Pattern.compile("\">[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", Pattern.CASE_INSENSITIVE).matcher(configData);
-                while(m1.find() && m2.find())
+                Matcher addressMatcher = Pattern.compile("href=\"http://(\\d{1,3}\\.){3}\\d{1,3}:\\d{1,5}", Pattern.CASE_INSENSITIVE).matcher(configData);
+                Matcher idMatcher = Pattern.compile("\">[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}\\.[0-9A-Fa-f]{2}", Pattern.CASE_INSENSITIVE).matcher(configData);
+                while(addressMatcher.find() && idMatcher.find())
                 {
                     ConnectionInfo smartLincInfo = new ConnectionInfo();
-                    smartLincInfo.setAddress(m2.group().substring(2), m1.group().substring(13));
-                    activity.rooms.add(smartLincInfo);
+                    smartLincInfo.setAddress(idMatcher.group().substring(2), addressMatcher.group().substring(13));
+                    activity.foundSmartLincs.add(smartLincInfo);
                 }
             }
         }
@@ -68,13 +68,13 @@ final class SearchSmartLincTask extends AsyncTask
     }
     protected final void onPostExecute(Object obj)
     {
-        SmartLincException smartlincexception = (SmartLincException)obj;
+        SmartLincException exception = (SmartLincException)obj;
         if(progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
-        if(smartlincexception == null)
+        if(exception == null)
         {
             // Zero matches reports none found. Any match shows the incompatibility dialog instead.
-            if(activity.rooms.size() == 0)
+            if(activity.foundSmartLincs.size() == 0)
                 WizardCreateLogin.showErrorDialog(activity, "No SmartLinc(s) Found");
             else
             {
@@ -85,16 +85,14 @@ final class SearchSmartLincTask extends AsyncTask
                 activity.dialog.setButton2("Get Latest App", new GetLatestAppDialogListener(this));
                 activity.dialog.show();
             }
-            activity.setRequestedOrientation(-1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else
-        if(smartlincexception.getErrorType() == ErrorCode.Unauthorized)
-            (new LoginDialog(activity, R.string.loginMessage, true, "", "", new CreateLoginCallback(activity, (byte)0))).show();
+        if(exception.getErrorType() == ErrorCode.Unauthorized)
+            (new LoginDialog(activity, R.string.loginMessage, true, "", "", new CreateLoginCallback(activity))).show();
         else
         {
-            WizardCreateLogin wizardcreatelogin = activity;
-            new UiHelper();
-            WizardCreateLogin.showErrorDialog(wizardcreatelogin, UiHelper.getErrorDetail(activity, smartlincexception));
-            activity.setRequestedOrientation(-1);
+            WizardCreateLogin.showErrorDialog(activity, UiHelper.getErrorDetail(activity, exception));
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // Releases the wake lock taken in onPreExecute. This is reached on every outcome.
         wakeLock.release();
@@ -104,7 +102,7 @@ final class SearchSmartLincTask extends AsyncTask
     {
         UiHelper.setOrientationFromConfig(activity);
         // Keeps the device awake during the network lookup.
-        wakeLock = ((PowerManager)activity.getSystemService("power")).newWakeLock(0x20000006, "searchingForSmartLinc");
+        wakeLock = ((PowerManager)activity.getSystemService("power")).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "searchingForSmartLinc");
         wakeLock.acquire();
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(activity.getString(R.string.connectMessage));
@@ -113,12 +111,12 @@ final class SearchSmartLincTask extends AsyncTask
         if(textview != null)
             textview.setTextSize(18F);
         // The first run creates the list. Later runs clear it, because cachedResult stays null.
-        if(activity.rooms == null)
+        if(activity.foundSmartLincs == null)
         {
-            activity.rooms = new ArrayList();
+            activity.foundSmartLincs = new ArrayList();
             cachedResult = null;
         } else
         if(cachedResult == null)
-            activity.rooms.clear();
+            activity.foundSmartLincs.clear();
     }
 }

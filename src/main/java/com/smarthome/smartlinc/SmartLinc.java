@@ -40,16 +40,16 @@ public final class SmartLinc {
     }
 
     /**
-     * Uses host and port when connectionInfo.configured is set, and remoteUser and remotePort
+     * Uses host and port when connectionInfo.useLocalAddress is set, and remoteHost and remotePort
      * otherwise. It runs again in activate() so that fields changed after construction, such as
      * those set by loadSmartlinc, are picked up.
      */
     private void loadAddress() {
-        if (this.connectionInfo.configured) {
+        if (this.connectionInfo.useLocalAddress) {
             this.address = this.connectionInfo.host;
             this.port = this.connectionInfo.port;
         } else {
-            this.address = this.connectionInfo.remoteUser;
+            this.address = this.connectionInfo.remoteHost;
             this.port = this.connectionInfo.remotePort;
         }
     }
@@ -94,20 +94,20 @@ public final class SmartLinc {
     }
 
     public final String getInsteonId() {
-        return this.connectionInfo.name;
+        return this.connectionInfo.insteonId;
     }
 
     public final String getName() {
-        return this.connectionInfo.password;
+        return this.connectionInfo.displayName;
     }
 
     public final void setName(String newName) {
         if (newName != null && newName.length() > 0)
-            this.connectionInfo.password = newName;
+            this.connectionInfo.displayName = newName;
     }
 
     public final boolean isLocal() {
-        return this.connectionInfo.configured;
+        return this.connectionInfo.useLocalAddress;
     }
 
     public final void setConnected(boolean connected) {
@@ -123,7 +123,7 @@ public final class SmartLinc {
     }
 
     public final String getUsername() {
-        return this.connectionInfo.localAddress;
+        return this.connectionInfo.hubUsername;
     }
 
     public final String getToken() {
@@ -131,22 +131,22 @@ public final class SmartLinc {
     }
 
     public final void setCredentials(String username, String password, String token) {
-        this.connectionInfo.localAddress = username;
-        this.connectionInfo.remoteAddress = password;
+        this.connectionInfo.hubUsername = username;
+        this.connectionInfo.hubPassword = password;
         this.connectionInfo.token = token;
-        // Both branches mark the hub dirty; only autoConnect depends on whether a token was given.
+        // Both branches mark the hub dirty; only passwordProtected depends on whether a token was given.
         if (token != null) {
-            this.connectionInfo.autoConnect = true;
+            this.connectionInfo.passwordProtected = true;
             this.dirty = true;
         }
         else {
-            this.connectionInfo.autoConnect = false;
+            this.connectionInfo.passwordProtected = false;
             this.dirty = true;
         }
     }
 
     public final void setKeepLoggedIn(boolean keep) {
-        // Bit 0x2 holds keep-logged-in. Bit 0x1 mirrors connectionInfo.secure and is maintained by
+        // Bit 0x2 holds keep-logged-in. Bit 0x1 mirrors connectionInfo.loginSaved and is maintained by
         // getFlags and setFlags.
         if (keep)
             this.flags |= 0x00000002;
@@ -159,12 +159,12 @@ public final class SmartLinc {
     }
 
     /**
-     * Bit 0x1 is refreshed from connectionInfo.secure before returning, so it overrides whatever
+     * Bit 0x1 is refreshed from connectionInfo.loginSaved before returning, so it overrides whatever
      * value setFlags stored there.
      */
     public final int getFlags() {
         if (this.connectionInfo != null) {
-            if (this.connectionInfo.secure)
+            if (this.connectionInfo.loginSaved)
                 this.flags |= 0x00000001;
             else
                 this.flags &= 0xFFFFFFFE;
@@ -173,15 +173,15 @@ public final class SmartLinc {
     }
 
     /**
-     * Bit 0x1 sets connectionInfo.secure. When secure, the token is rebuilt only if both
-     * localAddress and remoteAddress are non-null; otherwise the current token is left as it is.
+     * Bit 0x1 sets connectionInfo.loginSaved. When it is set, the token is rebuilt only if both
+     * hubUsername and hubPassword are non-null; otherwise the current token is left as it is.
      */
     public final void setFlags(int flags) {
         this.flags = flags;
         if (this.connectionInfo != null) {
-            this.connectionInfo.secure = ((this.flags & 0x00000001) == 0x00000001);
-            if (this.connectionInfo.secure && this.connectionInfo.localAddress != null && this.connectionInfo.remoteAddress != null)
-                this.connectionInfo.token = SmartLincManager.encodeAuthentication(this.connectionInfo.localAddress, this.connectionInfo.remoteAddress);
+            this.connectionInfo.loginSaved = ((this.flags & 0x00000001) == 0x00000001);
+            if (this.connectionInfo.loginSaved && this.connectionInfo.hubUsername != null && this.connectionInfo.hubPassword != null)
+                this.connectionInfo.token = SmartLincManager.encodeAuthentication(this.connectionInfo.hubUsername, this.connectionInfo.hubPassword);
         }
     }
 
@@ -233,7 +233,7 @@ public final class SmartLinc {
 
     public final boolean matchesInsteonId(String insteonId) {
         // This returns false until activate() has run, and also for a null insteonId.
-        return this.loaded && this.connectionInfo.name.equalsIgnoreCase(insteonId);
+        return this.loaded && this.connectionInfo.insteonId.equalsIgnoreCase(insteonId);
     }
 
     public final void removeRoom(int roomNumber) {

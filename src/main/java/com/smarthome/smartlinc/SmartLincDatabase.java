@@ -137,29 +137,29 @@ public final class SmartLincDatabase {
             // load the connection settings
             ConnectionInfo connectionInfo = smartlinc.getConnectionInfo();
             int smartlincId = cursor.getInt(0);
-            connectionInfo.password = cursor.getString(2);
+            connectionInfo.displayName = cursor.getString(2);
             connectionInfo.host = cursor.getString(3);
             connectionInfo.port = cursor.getInt(6);
-            connectionInfo.remoteUser = cursor.getString(4);
+            connectionInfo.remoteHost = cursor.getString(4);
             // Indices follow the smartlincs column order: 2 name, 3 local_ip, 4 remote_ip, 5
             // manual_host, 6 port, 20 remote_port, 21 keep_logged_in.
             connectionInfo.remotePort = cursor.getInt(20);
-            connectionInfo.remotePassword = cursor.getString(7);
-            connectionInfo.houseId = cursor.getString(8);
-            connectionInfo.localAddress = cursor.getString(10);
-            connectionInfo.remoteAddress = cursor.getString(11);
+            connectionInfo.accountUsername = cursor.getString(7);
+            connectionInfo.accountPassword = cursor.getString(8);
+            connectionInfo.hubUsername = cursor.getString(10);
+            connectionInfo.hubPassword = cursor.getString(11);
             connectionInfo.token = null;
-            connectionInfo.autoConnect = cursor.getInt(15) != 0;
-            connectionInfo.localEnabled = cursor.getInt(16) != 0;
+            connectionInfo.passwordProtected = cursor.getInt(15) != 0;
+            connectionInfo.manualSetup = cursor.getInt(16) != 0;
             // The token is cleared just above, so after load a token exists only if setFlags
-            // rebuilds it for a secure hub.
+            // rebuilds it for a hub whose login is saved.
             smartlinc.setFlags(cursor.getInt(21));
             // A non-empty manual_host overrides remote_ip. This must come after remote_ip is
             // assigned at column 4.
-            if (connectionInfo.localEnabled) {
+            if (connectionInfo.manualSetup) {
                 String text = cursor.getString(5);
                 if (text != null && text.length() > 0)
-                    connectionInfo.remoteUser = text;
+                    connectionInfo.remoteHost = text;
             }
 
             smartlinc.firmware = cursor.getString(13);
@@ -262,35 +262,35 @@ public final class SmartLincDatabase {
         ConnectionInfo connection = smartlinc.getConnectionInfo();
         ContentValues values = new ContentValues();
 
-        values.put("insteon_id", connection.name);
-        values.put("name", connection.password);
+        values.put("insteon_id", connection.insteonId);
+        values.put("name", connection.displayName);
         values.put("local_ip", connection.host);
-        values.put("remote_ip", connection.remoteUser);
+        values.put("remote_ip", connection.remoteHost);
         // manual_host is always written empty, so the load-time override is skipped for rows saved
         // here.
         values.put("manual_host", "");
         values.put("port", connection.port);
-        values.put("web_username", connection.remotePassword);
-        values.put("web_password", connection.houseId);
+        values.put("web_username", connection.accountUsername);
+        values.put("web_password", connection.accountPassword);
         values.put("web_password_salt", "");
-        values.put("username", connection.localAddress);
-        values.put("password", connection.remoteAddress);
+        values.put("username", connection.hubUsername);
+        values.put("password", connection.hubPassword);
         values.put("password_salt", "");
         values.put("firmware", smartlinc.firmware);
         values.put("plm", smartlinc.plm);
-        // is_secure stores autoConnect and is_manual_setup stores localEnabled, matching how
+        // is_secure stores passwordProtected and is_manual_setup stores manualSetup, matching how
         // loadSmartlinc reads columns 15 and 16.
-        values.put("is_secure", connection.autoConnect? 1:0);
-        values.put("is_manual_setup", connection.localEnabled? 1:0);
+        values.put("is_secure", connection.passwordProtected? 1:0);
+        values.put("is_manual_setup", connection.manualSetup? 1:0);
         values.put("created_at", smartlinc.createdAt);
         values.put("updated_at", smartlinc.updatedAt);
         values.put("bin_version", smartlinc.binVersion);
         values.put("remote_port", connection.remotePort);
-        // This stores the full flag word, including bit 0x1 refreshed from secure.
+        // This stores the full flag word, including bit 0x1 refreshed from loginSaved.
         values.put("keep_logged_in", smartlinc.getFlags());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor result = db.rawQuery("SELECT _id FROM smartlincs WHERE insteon_id=?", new String[]{String.valueOf(connection.name)});
+        Cursor result = db.rawQuery("SELECT _id FROM smartlincs WHERE insteon_id=?", new String[]{String.valueOf(connection.insteonId)});
         try {
             long smartlincId;
             if (result.getCount() == 0) {

@@ -96,28 +96,28 @@ public class SmartLincInfoActivity extends FragmentActivity {
 		
 		if (cursor != null && cursor.moveToFirst()) {
 			connectionInfo = new ConnectionInfo();
-			connectionInfo.name = cursor.getString(1);
-			connectionInfo.password = cursor.getString(2);
+			connectionInfo.insteonId = cursor.getString(1);
+			connectionInfo.displayName = cursor.getString(2);
 			connectionInfo.host = cursor.getString(3);
 			connectionInfo.port = cursor.getInt(6);
-			connectionInfo.remoteUser = cursor.getString(4);
+			connectionInfo.remoteHost = cursor.getString(4);
 			connectionInfo.remotePort = cursor.getInt(20);
-			connectionInfo.remotePassword = cursor.getString(7);
-			connectionInfo.houseId = cursor.getString(8);
-			connectionInfo.localAddress = cursor.getString(10);
-			connectionInfo.remoteAddress = "";
+			connectionInfo.accountUsername = cursor.getString(7);
+			connectionInfo.accountPassword = cursor.getString(8);
+			connectionInfo.hubUsername = cursor.getString(10);
+			connectionInfo.hubPassword = "";
 			connectionInfo.token = null;
-			connectionInfo.autoConnect = cursor.getInt(15) != 0;
-			connectionInfo.localEnabled = cursor.getInt(16) != 0;
-			connectionInfo.secure = (cursor.getInt(21) & 1) != 0;
+			connectionInfo.passwordProtected = cursor.getInt(15) != 0;
+			connectionInfo.manualSetup = cursor.getInt(16) != 0;
+			connectionInfo.loginSaved = (cursor.getInt(21) & 1) != 0;
 		
 			// With local access enabled, a non-empty column 5 replaces column 4 as the remote
 			// user.
-			if (connectionInfo.localEnabled) {
+			if (connectionInfo.manualSetup) {
 				String alternateRemote = cursor.getString(5);
 				
 				if (alternateRemote != null && alternateRemote.length() > 0) {
-					connectionInfo.remoteUser = alternateRemote;
+					connectionInfo.remoteHost = alternateRemote;
 				}
 			}
 		}

@@ -664,12 +664,12 @@ public final class SmartLincManager
 	public final ConnectionInfo fetchConnectionInfo(ConnectionInfo info)
 	{
 		// stays Unknown when the service cannot be asked or answers with another error
-		info.connectionType = ErrorCode.Unknown;
+		info.connectResult = ErrorCode.Unknown;
 		try
 		{
 			JSONObject getInfoVars = new JSONObject();
-			getInfoVars.put("username", info.remotePassword);
-			getInfoVars.put("password", info.houseId);
+			getInfoVars.put("username", info.accountUsername);
+			getInfoVars.put("password", info.accountPassword);
 			HttpClient httpclient = new DefaultHttpClient();
 
 			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 30000);
@@ -696,7 +696,7 @@ public final class SmartLincManager
 							info.host = smartLinc.optString("local_ip");
 							info.port = smartLinc.optInt("local_port");
 
-							info.remoteUser = smartLinc.optString("remote_ip");
+							info.remoteHost = smartLinc.optString("remote_ip");
 							info.remotePort = smartLinc.optInt("remote_port");
 						}
 					}
@@ -707,32 +707,32 @@ public final class SmartLincManager
 					try
 					{
 						verifyConnection(info.host, info.port, null, 15000);
-						info.configured = true;
-						info.connectionType = ErrorCode.None;
+						info.useLocalAddress = true;
+						info.connectResult = ErrorCode.None;
 						return info;
 					}
 					catch (SmartLincException se)
 					{
 						Log.d("GetConnectionInforTask", "failed to connect via localIP: " + se.getMessageText());
-						info.connectionType = se.getErrorType();
-						if (info.connectionType == ErrorCode.Unauthorized)
+						info.connectResult = se.getErrorType();
+						if (info.connectResult == ErrorCode.Unauthorized)
 						{
-							info.configured = true;
+							info.useLocalAddress = true;
 							return info;
 						}
-						if (info.connectionType != ErrorCode.NoConnectivity)
+						if (info.connectResult != ErrorCode.NoConnectivity)
 						{
-							info.configured = false;
+							info.useLocalAddress = false;
 							try
 							{
-								verifyConnection(info.remoteUser, info.remotePort, null, 30000);
-								info.connectionType = ErrorCode.None;
+								verifyConnection(info.remoteHost, info.remotePort, null, 30000);
+								info.connectResult = ErrorCode.None;
 								return info;
 							}
 							catch (SmartLincException remoteError)
 							{
 								Log.d("RoomActivity", "failed to connect via manualIP: " + remoteError.getMessageText());
-								info.connectionType = remoteError.getErrorType();
+								info.connectResult = remoteError.getErrorType();
 								return info;
 							}
 						}
@@ -746,14 +746,14 @@ public final class SmartLincManager
 				{
 					if (statusCode == 404)
 					{
-						info.connectionType = ErrorCode.NoAccountFound;
+						info.connectResult = ErrorCode.NoAccountFound;
 					}
 					String message = response.getStatusLine().getReasonPhrase();
 					Map<String, String> data = new HashMap();
 					data.put("status_code", "" + statusCode);
 					data.put("status_message", message);
-					data.put("username_length", "" + info.remotePassword.length());
-					data.put("password_length", "" + info.houseId.length());
+					data.put("username_length", "" + info.accountUsername.length());
+					data.put("password_length", "" + info.accountPassword.length());
 					FlurryAgent.logEvent("Smarthome Service - Connection Issue", data);
 				}
 			}
@@ -764,8 +764,8 @@ public final class SmartLincManager
 			Log.d("GetSmartLincIP", message);
 			Map<String, String> data = new HashMap();
 			data.put("status_message", message);
-			data.put("username_length", "" + info.remotePassword.length());
-			data.put("password_length", "" + info.houseId.length());
+			data.put("username_length", "" + info.accountUsername.length());
+			data.put("password_length", "" + info.accountPassword.length());
 			FlurryAgent.logEvent("Smarthome Service - Connection Failed", data);
 		}
 		return info;
@@ -1042,7 +1042,7 @@ public final class SmartLincManager
 			if (smartLinc != null)
 			{
 				ConnectionInfo info = smartLinc.getConnectionInfo();
-				boolean isLocal = info.configured;
+				boolean isLocal = info.useLocalAddress;
 
 				if (isLocal)
 				{
@@ -1107,7 +1107,7 @@ public final class SmartLincManager
 		{
 			isNew = true;
 			smartLinc = new SmartLinc(null);
-			smartLinc.getConnectionInfo().name = smartLincId;
+			smartLinc.getConnectionInfo().insteonId = smartLincId;
 		}
 		if (!SmartLincApplication.getDatabase().loadSmartlinc(smartLinc))
 		{
@@ -1147,8 +1147,8 @@ public final class SmartLincManager
 					verifyConnection(info.host, info.port, info.token, 10000);
 					smartLinc.address = info.host;
 					smartLinc.port = info.port;
-					info.configured = true;
-					info.connectionType = ErrorCode.None;
+					info.useLocalAddress = true;
+					info.connectResult = ErrorCode.None;
 					connectionType = ErrorCode.None;
 				}
 				catch (SmartLincException se)
@@ -1170,15 +1170,15 @@ public final class SmartLincManager
 
 			if (connectionType != ErrorCode.None)
 			{
-				if (info.localEnabled)
+				if (info.manualSetup)
 				{
 					try
 					{
-						verifyConnection(info.remoteUser, info.remotePort, info.token, 30000);
-						smartLinc.address = info.remoteUser;
+						verifyConnection(info.remoteHost, info.remotePort, info.token, 30000);
+						smartLinc.address = info.remoteHost;
 						smartLinc.port = info.remotePort;
-						info.configured = false;
-						info.connectionType = ErrorCode.None;
+						info.useLocalAddress = false;
+						info.connectResult = ErrorCode.None;
 						connectionType = ErrorCode.None;
 					}
 					catch (SmartLincException remoteError)
@@ -1190,7 +1190,7 @@ public final class SmartLincManager
 				else
 				{
 					fetchConnectionInfo(info);
-					connectionType = info.connectionType;
+					connectionType = info.connectResult;
 				}
 			}
 			if (connectionType == ErrorCode.None)

@@ -22,7 +22,7 @@ public class WizardConfigDateTime extends ChildActivity
 	CheckBox daylightEnabled;
 	EditText daylightStart;
 	EditText daylightEnd;
-	ModuleSettings moduleSettings;
+	CityLocation location;
 	SmartLinc smartLinc = null;
 
 	int year;
@@ -57,7 +57,6 @@ public class WizardConfigDateTime extends ChildActivity
 	 */
 	static void showError(WizardConfigDateTime activity, ErrorCode error, boolean finishAfter)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
@@ -96,7 +95,7 @@ public class WizardConfigDateTime extends ChildActivity
         	case R.id.menuItemSave:
         		// The save task gets one null argument. It is kept in a field so onPause can
         		// cancel it.
-        		saveTask = new SaveDateTimeTask(this, (byte) 0);
+        		saveTask = new SaveDateTimeTask(this);
         		saveTask.execute(new String[1]);
         		break;
         }
@@ -137,7 +136,7 @@ public class WizardConfigDateTime extends ChildActivity
 		daylightEnd.setOnClickListener(new EndDateClickListener(this));
 
 		// Started last, after every view field is assigned and the defaults above are set.
-		fetchTask = new FetchDateTimeTask(this, (byte) 0);
+		fetchTask = new FetchDateTimeTask(this);
 		fetchTask.execute(new Void[1]);
 	}
 

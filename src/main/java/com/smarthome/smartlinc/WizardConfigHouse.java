@@ -29,7 +29,6 @@ public class WizardConfigHouse extends ChildActivity
 
 	static void showError(WizardConfigHouse activity, ErrorCode error)
 	{
-		new UiHelper();
 		String message = UiHelper.getErrorString(activity, error);
 		activity.dialog = new AlertDialog.Builder(activity).create();
 		activity.dialog.setCancelable(false);
@@ -73,12 +72,12 @@ public class WizardConfigHouse extends ChildActivity
 
 		// The watcher is attached before the name is filled in, so the setText below triggers it
 		// as well.
-		smartLincName.addTextChangedListener(new HouseTextWatcher(this, (byte) 0));
+		smartLincName.addTextChangedListener(new HouseTextWatcher(this));
 		
 		// Without connection info, the name field starts as laid out.
 		if (connectInfo != null)
 		{
-			this.smartLincName.setText(connectInfo.password);
+			this.smartLincName.setText(connectInfo.displayName);
 		}
 	}
 

@@ -22,13 +22,13 @@ public class WizardCreateLogin extends ChildActivity
 	CheckBox saveLoginBox;
 	Button submitButton;
 	
-	String username = "";
-	String password = "";
-	String statusText = null;
-	ArrayList rooms = null;
+	String hubUsername = "";
+	String hubPassword = "";
+	String authToken = null;
+	ArrayList foundSmartLincs = null;
 	
-	DiscoverSmartLincsTask loginTask = null;
-	SearchSmartLincTask checkTask = null;
+	DiscoverSmartLincsTask discoverTask = null;
+	SearchSmartLincTask searchTask = null;
 	AlertDialog dialog = null;
 
 	static void showErrorDialog(WizardCreateLogin activity, String message)
@@ -80,7 +80,7 @@ public class WizardCreateLogin extends ChildActivity
 		submitButton.setOnClickListener(new PasswordConfirmClickListener(this));
 
 		// One watcher instance is shared by all three fields.
-		LoginTextWatcher2 watcher = new LoginTextWatcher2(this, (byte) 0);
+		CreateLoginTextWatcher watcher = new CreateLoginTextWatcher(this);
 		InputFilter[] filters = UiHelper.createAlphanumericFilters();
 
 		usernameField.addTextChangedListener(watcher);
@@ -98,10 +98,10 @@ public class WizardCreateLogin extends ChildActivity
 	{
 		super.onPause();
 
-		// Only loginTask is cancelled here; checkTask is not touched.
-		if (loginTask != null)
+		// Only discoverTask is cancelled here; searchTask is not touched.
+		if (discoverTask != null)
 		{
-			loginTask.cancel(true);
+			discoverTask.cancel(true);
 		}
 
 		if (dialog != null && dialog.isShowing()) { dialog.dismiss(); }

@@ -14,11 +14,11 @@ import android.widget.EditText;
  * Connect screen where quick and manual connect share one click listener. The outcome arrives
  * through onConnectionInfo.
  */
-public class WizardExistingLogin extends ChildActivity implements ConnectionCallback2
+public class WizardExistingLogin extends ChildActivity implements ConnectionInfoCallback
 {
 	ConnectionInfoTask connectTask = null;
 	private android.app.AlertDialog dialog = null;
-	private View.OnClickListener clickListener = new ExistingLoginClickListener2(this);
+	private View.OnClickListener clickListener = new ExistingLoginConnectListener(this);
 	
 	static void showErrorAlert(WizardExistingLogin activity, String title, String message)
 	{
@@ -40,7 +40,7 @@ public class WizardExistingLogin extends ChildActivity implements ConnectionCall
 	{
 		// None and Unauthorized both continue to the import screen. The full info, including the
 		// Unauthorized code, travels in connectInfo with regAcct false.
-		if (info.connectionType == ErrorCode.None || info.connectionType == ErrorCode.Unauthorized)
+		if (info.connectResult == ErrorCode.None || info.connectResult == ErrorCode.Unauthorized)
 		{
 			Intent importIntent = new Intent(WizardExistingLogin.this, WizardImportSmartLinc.class);
 			importIntent.putExtra("connectInfo", info);
@@ -51,8 +51,7 @@ public class WizardExistingLogin extends ChildActivity implements ConnectionCall
 		{
 			// Any other code shows an error and sets orientation back to unspecified, since no
 			// import follows.
-			new UiHelper();
-			String message = UiHelper.getErrorString(this, info.connectionType);
+			String message = UiHelper.getErrorString(this, info.connectResult);
 			showError(this.getString(R.string.error), message);
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}

@@ -37,10 +37,10 @@ public class WizardFoundConfigured extends ChildActivity
 		info = (ConnectionInfo)intent.getParcelableExtra("connectInfo");
 		
 		TextView deviceName = (TextView)findViewById(R.id.foundName);
-		deviceName.setText(info.password);
+		deviceName.setText(info.displayName);
 		
 		TextView deviceID = (TextView)findViewById(R.id.foundID);
-		deviceID.setText(info.name);
+		deviceID.setText(info.insteonId);
 		
 		TextView deviceIP = (TextView)findViewById(R.id.foundIP);
 		deviceIP.setText(info.host.replace("http://", "") + ":" + info.port);

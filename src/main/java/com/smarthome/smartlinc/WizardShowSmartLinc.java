@@ -10,11 +10,11 @@ import android.widget.TextView;
 public class WizardShowSmartLinc extends ChildActivity
 {
 	IndexPageTask nameTask = null;
-	RegisterTask ipTask = null;
+	RegisterTask registerTask = null;
 	ConnectionInfo info = null;
 	TextView nameView;
-	String name = "";
-	String address = null;
+	String hubUsername = "";
+	String authToken = null;
 	android.app.AlertDialog dialog = null;
 	
 	/**
@@ -54,27 +54,27 @@ public class WizardShowSmartLinc extends ChildActivity
 		info = (ConnectionInfo)intent.getParcelableExtra("connectInfo");
 				
 		Button addButton = (Button)findViewById(R.id.addButton);
-		addButton.setOnClickListener(new SearchClickListener(this));
+		addButton.setOnClickListener(new AddSmartLincClickListener(this));
 		
 		Button closeButton = (Button)findViewById(R.id.cancelButton);
 		closeButton.setOnClickListener(new CloseClickListener(this));
 		
 		TextView deviceID =  (TextView)findViewById(R.id.deviceID);
-		deviceID.setText(info.name);
+		deviceID.setText(info.insteonId);
 			
 		TextView deviceIP = (TextView)findViewById(R.id.deviceIP);
 		deviceIP.setText(info.host + ":" + info.port);
 		
 		nameView = (TextView)findViewById(R.id.deviceName);
-		// info.password must be non-null. If it is non-empty, it is shown in the name view;
+		// info.displayName must be non-null. If it is non-empty, it is shown in the name view;
 		// otherwise IndexPageTask is run.
-		if (info.password.length() > 0)
+		if (info.displayName.length() > 0)
 		{
-			nameView.setText(info.password);
+			nameView.setText(info.displayName);
 		}
 		else
 		{
-			nameTask = new IndexPageTask(this, (byte) 0);
+			nameTask = new IndexPageTask(this);
 			nameTask.execute(new String[1]);
 		}
 	}
@@ -83,7 +83,7 @@ public class WizardShowSmartLinc extends ChildActivity
 	protected void onPause()
 	{
 		super.onPause();
-		// Only ipTask is cancelled on pause, and only while RUNNING. nameTask is not cancelled.
-		if (ipTask != null && ipTask.getStatus() == AsyncTask.Status.RUNNING) { ipTask.cancel(true); }
+		// Only registerTask is cancelled on pause, and only while RUNNING. nameTask is not cancelled.
+		if (registerTask != null && registerTask.getStatus() == AsyncTask.Status.RUNNING) { registerTask.cancel(true); }
 	}
 }

@@ -235,18 +235,18 @@ public class HubDetailsTest {
         assertEquals("09:30", hub.time());
         assertEquals("03/14", hub.date());
         assertTrue(hub.dst());
-        ModuleSettings seattle = new SunCalculator().getCity("Seattle, WA");
-        seattle.lineSpacing = 3;
-        seattle.fontSize = 14;
-        seattle.columns = 11;
-        seattle.gridSize = 1;
-        MonthNames sun = SunCalculator.computeSunTimes(seattle, screen.year, 14);
+        CityLocation seattle = new SunCalculator().getCity("Seattle, WA");
+        seattle.dstStartMonth = 3;
+        seattle.dstStartDay = 14;
+        seattle.dstEndMonth = 11;
+        seattle.dstEndDay = 1;
+        SunTimes sun = SunCalculator.computeSunTimes(seattle, screen.year, 14);
         for (int month = 1; month <= 12; month++) {
-            assertEquals(sun.descriptions[month] + sun.comments[month], hub.sunEntry(month - 1));
+            assertEquals(sun.sunrises[month] + sun.sunsets[month], hub.sunEntry(month - 1));
         }
         // the table is the chosen city's, not the one the hub held before
-        MonthNames boston = SunCalculator.computeSunTimes(new SunCalculator().getCity("Boston, MA"), screen.year, 14);
-        assertFalse(hub.sunEntry(5).equals(boston.descriptions[6] + boston.comments[6]));
+        SunTimes boston = SunCalculator.computeSunTimes(new SunCalculator().getCity("Boston, MA"), screen.year, 14);
+        assertFalse(hub.sunEntry(5).equals(boston.sunrises[6] + boston.sunsets[6]));
     }
 
     @Test
@@ -273,7 +273,7 @@ public class HubDetailsTest {
         ConnectionInfo info = connectedHub().getConnectionInfo();
         SmartLincManager manager = SmartLincApplication.getManager();
         // a home found through the web account asks the service when its hub does not answer
-        info.localEnabled = false;
+        info.manualSetup = false;
         hub.stop();
         assertEquals(ErrorCode.Unknown, manager.connectSmartLinc(id));
         WebServicesStandIn web = new WebServicesStandIn();
@@ -306,7 +306,7 @@ public class HubDetailsTest {
     @Test
     public void sanAntonioSunTimesAreOnCentralTime() {
         // January 15th: the sun rises there at about 7:25 in the morning, Central time
-        MonthNames sun = SunCalculator.computeSunTimes(new SunCalculator().getCity("San Antonio, TX"), 2024, 15);
-        assertEquals("7:", sun.descriptions[1].substring(0, 2));
+        SunTimes sun = SunCalculator.computeSunTimes(new SunCalculator().getCity("San Antonio, TX"), 2024, 15);
+        assertEquals("7:", sun.sunrises[1].substring(0, 2));
     }
 }

@@ -75,7 +75,7 @@ final class TestSupport {
         ConnectionInfo info = new ConnectionInfo();
         info.host = "127.0.0.1";
         info.port = hub.port();
-        info.localEnabled = true;
+        info.manualSetup = true;
         WizardImportSmartLinc importer = importScreen(info).get();
         waitUntil("the import", importer::isFinishing);
         Cursor cursor = SmartLincApplication.getDatabase().querySmartlincSummaries();
@@ -99,7 +99,7 @@ final class TestSupport {
     /** The home stored under that insteon id, as the app loads it; null when none is stored. */
     static SmartLinc storedHome(String id) {
         SmartLinc stored = new SmartLinc(null);
-        stored.getConnectionInfo().name = id;
+        stored.getConnectionInfo().insteonId = id;
         return SmartLincApplication.getDatabase().loadSmartlinc(stored) ? stored : null;
     }
 

@@ -5,22 +5,22 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-final class ExistingLoginClickListener2 implements View.OnClickListener
+final class ExistingLoginConnectListener implements View.OnClickListener
 {
 	final WizardExistingLogin login;
 	
-    ExistingLoginClickListener2(WizardExistingLogin paramLogin)
+    ExistingLoginConnectListener(WizardExistingLogin login)
     {
-        this.login = paramLogin;
+        this.login = login;
     }
 
     /**
      * Quick connect validates the form and starts a connection check; manual connect opens the
      * advanced connect screen.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
         case R.id.quickConnectButton:
         	String username = ((EditText)this.login.findViewById(R.id.slusername)).getText().toString();
@@ -36,9 +36,9 @@ final class ExistingLoginClickListener2 implements View.OnClickListener
         		UiHelper.setOrientationFromConfig(this.login);
         		SmartLincManager smartLincManager = SmartLincApplication.getManager();
         		ConnectionInfo info = new ConnectionInfo();
-        		info.remotePassword = username;
-        		info.houseId = password;
-        		info.secure = keepLoggedIn;
+        		info.accountUsername = username;
+        		info.accountPassword = password;
+        		info.loginSaved = keepLoggedIn;
         		// A new task is created on each click, since an AsyncTask can execute only once.
         		this.login.connectTask = new ConnectionInfoTask(this.login, smartLincManager, this.login);
         		this.login.connectTask.execute(new ConnectionInfo[]{info});

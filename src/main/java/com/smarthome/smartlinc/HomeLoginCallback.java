@@ -1,29 +1,29 @@
 package com.smarthome.smartlinc;
 
-final class LoginCallback3 implements LoginCallback {
+final class HomeLoginCallback implements LoginCallback {
 		private final HomeActivity activity;
 		
-		LoginCallback3(HomeActivity activity) {
+		HomeLoginCallback(HomeActivity activity) {
 			this.activity = activity;
 		}
 		
 		@Override
-		public void onLoginResult(boolean ok, String username, String password, boolean saveCredentials, boolean createAccount) {
-			// currentHome must be non-null here; PortMappingTask2 fills it from its device before
+		public void onLoginResult(boolean isOk, String username, String password, boolean showSaveOption, boolean saveLogin) {
+			// currentHome must be non-null here; ConnectSmartLincTask fills it from its device before
 			// showing the login dialog.
-			if (ok) {
+			if (isOk) {
 				String encodedPassword = SmartLincManager.encodeAuthentication(username, password);
 				activity.currentHome.setCredentials(username, password, encodedPassword);
 				
-				// createAccount is the dialog's saveLogin: true only when the option was shown and checked.
-				if (createAccount) {
+				// saveLogin is true only when the option was shown and checked.
+				if (saveLogin) {
 					activity.currentHome.pendingSave = true;
-					activity.currentHome.getConnectionInfo().secure = true;
+					activity.currentHome.getConnectionInfo().loginSaved = true;
 					activity.homeRepository.saveSmartLinc(activity.currentHome.getInsteonId(), false);
 				}
 				
 				// A fresh task is needed because an AsyncTask can run only once.
-				activity.refreshTask = new PortMappingTask2(activity, activity.currentHome);
+				activity.refreshTask = new ConnectSmartLincTask(activity, activity.currentHome);
 				activity.refreshTask.execute(activity.homeId);
 			} else {
 				// Cancelling the login closes the whole activity.

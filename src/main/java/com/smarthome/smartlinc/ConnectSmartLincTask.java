@@ -35,7 +35,7 @@ import org.apache.http.util.EncodingUtils;
  * Checks whether a SmartLinc hub can be reached locally. If so, it sets the hub's clock and asks
  * the UPnP gateway to forward the hub's port. The connect result goes back to the UI.
  */
-final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
+final class ConnectSmartLincTask extends AsyncTask<String, Integer, ErrorCode> {
 	
 	ProgressDialog progressDialog = null;
 	SmartLinc device;
@@ -44,14 +44,14 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 	private SmartLincException lastError = null;
 	final HomeActivity activity;
 	
-	public PortMappingTask2(HomeActivity activity, SmartLinc device) {
+	public ConnectSmartLincTask(HomeActivity activity, SmartLinc device) {
 		this.activity = activity;
 		this.device = device;
 	}      
 	
 	@Override
 	protected final ErrorCode doInBackground(String... ids) {
-		return refreshDevice(ids);
+		return connectDevice(ids);
 	}
 	                            
 	@Override
@@ -65,19 +65,19 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 			
 			switch (result) {
 				case LoginRequired: {
-					// LoginCallback3 writes the credentials into currentHome, so currentHome must
+					// HomeLoginCallback writes the credentials into currentHome, so currentHome must
 					// be set before the dialog opens.
 					if (activity.currentHome == null) {
 						activity.currentHome = device;
 					}
 
-					// Prefills the stored remote password and house id.
+					// Prefills the stored account username and password.
 					ConnectionInfo info = activity.currentHome.getConnectionInfo();
 					LoginDialog dlg = new LoginDialog(activity, R.string.loginMessage,
 						true,
-						info.remotePassword,
-						info.houseId,
-						new LoginCallback3(activity));
+						info.accountUsername,
+						info.accountPassword,
+						new HomeLoginCallback(activity));
 					
 					dlg.show();
 					break;
@@ -97,18 +97,18 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 									true,
 									username,
 									"",
-									new LoginCallback3(activity));
+									new HomeLoginCallback(activity));
 					
 					dlg.show();
 					break;
 				}
 				default: {
 					if (result != ErrorCode.None) {
-						UiHelper uiHelper2 = new UiHelper();
-						HomeActivity.showMessageDialog(activity, uiHelper2.getErrorString(activity, result));
+						UiHelper uiHelper = new UiHelper();
+						HomeActivity.showMessageDialog(activity, uiHelper.getErrorString(activity, result));
 					}
 					HomeActivity.refreshViewAndLog(activity, device);
-					// The login branches skip this step; the task that LoginCallback3 starts
+					// The login branches skip this step; the task that HomeLoginCallback starts
 					// reaches it later.
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 					break;
@@ -138,7 +138,7 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 		}
 	}
 	
-	private ErrorCode refreshDevice(String... ids) {
+	private ErrorCode connectDevice(String... ids) {
 		// With no device given, ids[0] is taken as the hub id and a remote entry is created for
 		// it.
 		if (device == null) {
@@ -160,16 +160,16 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 				
 				if (device.isLocal()) {
 					try {
-						SmartLincManager homeRepositorySaver = activity.homeRepository;
+						SmartLincManager manager = activity.homeRepository;
 						String insteonId = device.getInsteonId();
 
 						// Get the device
-						SmartLinc d = homeRepositorySaver.getSmartLinc(insteonId);
+						SmartLinc smartLinc = manager.getSmartLinc(insteonId);
 						// Set the time
-						if (d != null && d.getConnectionInfo().configured) {
+						if (smartLinc != null && smartLinc.getConnectionInfo().useLocalAddress) {
 							// Sends the local wall-clock time as HH:mm, e.g. "14:05".
 							SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-							homeRepositorySaver.sendTimeSetting(insteonId, String.format("%s", df.format(new Date())));
+							manager.sendTimeSetting(insteonId, String.format("%s", df.format(new Date())));
 						}
 						
 						com.flurry.android.FlurryAgent.logEvent("SmartLinc Update Time");
@@ -381,11 +381,11 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 
 				Log.i("soapMessage", msg);
 				
-				String rawurl = "";
+				String controlUrl = "";
 				// An absolute control URL is used as is. A relative one is joined to the host and
 				// port of the description URL.
 				if (this.controlPath.startsWith("http")) {
-					rawurl = this.controlPath;
+					controlUrl = this.controlPath;
 				} else {
 					// Take the base URL and add in the control path
 					// controlPath is possibly a relative path
@@ -396,32 +396,31 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 					if (start > 0) {
 						this.controlPath = this.controlPath.substring(start);
 					}
-					URI gatp = URI.create(gatewayUrl);
-					rawurl = String.format("http://%s:%d/%s",
-							gatp.getHost(),
-							gatp.getPort() < 0 ? 80 : gatp.getPort(),
+					URI gateway = URI.create(gatewayUrl);
+					controlUrl = String.format("http://%s:%d/%s",
+							gateway.getHost(),
+							gateway.getPort() < 0 ? 80 : gateway.getPort(),
 							controlPath);
 				}
 				
-				String uri = rawurl;
-				Log.i("mappingUrl", uri);
+				Log.i("mappingUrl", controlUrl);
 				
-				StringEntity tmp = new StringEntity(msg, "UTF-8");
-				tmp.setContentType("text/xml");
+				StringEntity entity = new StringEntity(msg, "UTF-8");
+				entity.setContentType("text/xml");
 				
-				HttpPost httppost = new HttpPost(uri);
+				HttpPost httppost = new HttpPost(controlUrl);
 				httppost.setHeader("Content-Type", "text/xml; charset=\"utf-8\"");
 				// UPnP expects the quoted service type and action name in SOAPAction.
 				httppost.setHeader("soapaction", "\"urn:schemas-upnp-org:service:WANIPConnection:1#AddPortMapping\"");
 				httppost.setHeader("Cache-Control", "no-cache");
 				httppost.setHeader("Pragma", "no-cache");
-				httppost.setEntity(tmp);
+				httppost.setEntity(entity);
 				
 				httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httppost);
-				StatusLine stat = response.getStatusLine();
-				Log.i("addPortMapping - response statusline", stat.toString());
-				int status = stat.getStatusCode();
+				StatusLine statusLine = response.getStatusLine();
+				Log.i("addPortMapping - response statusline", statusLine.toString());
+				int status = statusLine.getStatusCode();
 				
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 	            
@@ -436,8 +435,8 @@ final class PortMappingTask2 extends AsyncTask<String, Integer, ErrorCode> {
 				} else {
 					// The body is consumed so the connection can be released.
 					response.getEntity().consumeContent();
-					lastError = new SmartLincException(stat.toString(), ErrorCode.NoResponse);
-					lastError.setDetails(status, stat.toString());
+					lastError = new SmartLincException(statusLine.toString(), ErrorCode.NoResponse);
+					lastError.setDetails(status, statusLine.toString());
 				}
 				
 				reader.close();

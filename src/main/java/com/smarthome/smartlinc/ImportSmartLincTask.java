@@ -152,7 +152,7 @@ final class ImportSmartLincTask extends AsyncTask
         	while(iterator.hasNext())
         	{
         		Room room = (Room)iterator.next();
-        		// Webcam rooms are held back and handled after the loop via r16.htm; if several
+        		// The thermostat room is held back and handled after the loop via r16.htm; if several
         		// exist, only the last is handled.
         		if(room.isThermostatRoom())
         		{
@@ -210,7 +210,7 @@ final class ImportSmartLincTask extends AsyncTask
 				eventParams.put("name", thermostatRoom.getName());
                 FlurryAgent.logEvent("SmartLinc Import - Room Name", eventParams);
 				// parseThermostatId returns "" when no usable id is found; that "" then becomes the
-				// thermostat's device id and status text.
+				// thermostat's device id and the room's INSTEON id.
 				String thermostatId = parseThermostatId(SmartLincManager.getPage(this.host, this.port, connectionInfo.token, "r16.htm", 60000));
 				thermostatRoom.setInsteonId(thermostatId);
 				ThermostatState thermostat = new ThermostatState();

@@ -7,14 +7,9 @@ final class DownloadThread extends Thread
 {
 	final JpegImageSource owner;
 
-	private DownloadThread(JpegImageSource owner)
+	DownloadThread(JpegImageSource owner)
 	{
 		this.owner = owner;
-	}
-
-	DownloadThread(JpegImageSource owner, byte ignored)
-	{
-		this(owner);
 	}
 
 	@Override

@@ -8,17 +8,9 @@ final class InvalidateMenuTask implements Runnable
 {
     final RoomActivity activity;
     
-    private InvalidateMenuTask(RoomActivity activity)
+    InvalidateMenuTask(RoomActivity activity)
     {
         this.activity = activity;
-    }
-    
-    /**
-     * The byte argument only selects this package-visible constructor.
-     */
-    InvalidateMenuTask(RoomActivity activity, byte ignored)
-    {
-        this(activity);
     }
     
     public final void run()

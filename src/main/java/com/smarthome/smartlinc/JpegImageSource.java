@@ -71,7 +71,7 @@ public final class JpegImageSource implements VideoSource
 		// the flag again.
 		if (downloadThread == null || downloadThread.getState() == Thread.State.TERMINATED)
 		{
-			downloadThread = new DownloadThread(this, (byte) 0);
+			downloadThread = new DownloadThread(this);
 			this.downloadThread.start();
 		}
 	}

@@ -30,7 +30,7 @@ final class LoginResultListener implements LoginCallback
                     if (activity.connection.getStreamType() == StreamType.Html) {
                         activity.webcamHtml.loadUrl(activity.webcamUrl);
                     } else {
-                        activity.videoStreamTask = new VideoStreamTask(activity, (byte)0);
+                        activity.videoStreamTask = new VideoStreamTask(activity);
                         activity.videoStreamTask.execute(new String[1]);            
                     }
                 }

@@ -16,15 +16,8 @@ final class MultiUnlinkPollTask extends AsyncTask {
     final WizardConfigSceneMultiUnlink activity;
     private SmartLincException error = null;
 
-    private MultiUnlinkPollTask(WizardConfigSceneMultiUnlink activity) {
+    MultiUnlinkPollTask(WizardConfigSceneMultiUnlink activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is not used; it only selects this constructor.
-     */
-    MultiUnlinkPollTask(WizardConfigSceneMultiUnlink activity, byte ignored) {
-        this(activity);
     }
 
     private Void pollLinkStatus() {

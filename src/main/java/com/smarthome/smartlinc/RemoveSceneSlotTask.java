@@ -15,14 +15,9 @@ final class RemoveSceneSlotTask extends AsyncTask
     private ProgressDialog progressDialog;
     private SceneSlot target;
 
-    private RemoveSceneSlotTask(WizardConfigScenes activity)
+    RemoveSceneSlotTask(WizardConfigScenes activity)
     {
         this.activity = activity;
-    }
-
-    RemoveSceneSlotTask(WizardConfigScenes activity, byte ignored)
-    {
-        this(activity);
     }
 
     private SmartLincException saveScene(SceneSlot slots[])

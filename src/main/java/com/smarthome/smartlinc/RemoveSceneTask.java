@@ -15,17 +15,9 @@ final class RemoveSceneTask extends AsyncTask<Integer, Integer, SmartLincExcepti
     private ProgressDialog progressDialog;
     final RoomActivity activity;
     
-    private RemoveSceneTask(RoomActivity activity)
+    RemoveSceneTask(RoomActivity activity)
     {
         this.activity = activity;
-    }
-    
-    /**
-     * The byte argument is never read; it only selects this package-visible constructor.
-     */
-    RemoveSceneTask(RoomActivity activity, byte ignored)
-    {
-        this(activity);
     }
     
     private SmartLincException saveScene(Integer... args)

@@ -131,7 +131,7 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	@Override
 	public final void onStateChanged() {
 		if (handler != null)
-			handler.post(new InvalidateMenuTask(this, (byte) 0));
+			handler.post(new InvalidateMenuTask(this));
 	}
 	
 	@Override

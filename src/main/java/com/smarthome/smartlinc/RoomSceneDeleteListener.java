@@ -22,7 +22,7 @@ final class RoomSceneDeleteListener implements android.content.DialogInterface.O
 	{
 		dialog.dismiss();
 		
-        roomActivity.saveSceneTask = new RemoveSceneTask(roomActivity, (byte) 0);
+        roomActivity.saveSceneTask = new RemoveSceneTask(roomActivity);
         roomActivity.saveSceneTask.execute(new Integer[]{sceneId});
 	}
 };

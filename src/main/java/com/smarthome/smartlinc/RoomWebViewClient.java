@@ -13,14 +13,9 @@ final class RoomWebViewClient extends WebViewClient
 {
     final RoomActivity activity;
     
-    private RoomWebViewClient(RoomActivity activity)
+    RoomWebViewClient(RoomActivity activity)
     {
         this.activity = activity;
-    }
-    
-    RoomWebViewClient(RoomActivity activity, byte ignored)
-    {
-        this(activity);
     }
     
     /* The video session will need the username/password saved here

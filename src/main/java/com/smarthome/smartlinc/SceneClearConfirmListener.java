@@ -15,7 +15,7 @@ final class SceneClearConfirmListener implements DialogInterface.OnClickListener
         dialog.dismiss();
         // Kept in removeTask. The task reads only this one slot, clears it on the device and drops
         // it from the list on success.
-        scenes.removeTask = new RemoveSceneSlotTask(scenes, (byte)0);
+        scenes.removeTask = new RemoveSceneSlotTask(scenes);
         scenes.removeTask.execute(new SceneSlot[] {
                 item
         });

@@ -113,7 +113,7 @@ public final class SceneStatusTask extends AsyncTask
 		// Starting the webcam task takes precedence over the manual reload.
 		if(this.startWebcamTask)
 		{
-	        roomActivity.videoStreamTask = new VideoStreamTask(roomActivity, (byte) 0);
+	        roomActivity.videoStreamTask = new VideoStreamTask(roomActivity);
 	        roomActivity.videoStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 		}
 		else if(this.manual)

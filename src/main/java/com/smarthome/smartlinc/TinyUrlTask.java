@@ -15,16 +15,9 @@ final class TinyUrlTask extends AsyncTask {
 	/**
 	 * Constructs a new task for the webcam config screen
 	 */
-	private TinyUrlTask(WizardConfigRoomWebcam webcam) {
+	TinyUrlTask(WizardConfigRoomWebcam webcam) {
 		super();
 		this.webcam = webcam;
-	}
-
-	/**
-	 * The byte argument is never read.
-	 */
-	TinyUrlTask(WizardConfigRoomWebcam webcam, byte unused) {
-		this(webcam);
 	}
 
 	/* (non-Javadoc)

@@ -17,15 +17,8 @@ final class UnlinkPollTask extends AsyncTask {
     final WizardConfigSceneUnlink activity;
     private SmartLincException error = null;
 
-    private UnlinkPollTask(WizardConfigSceneUnlink activity) {
+    UnlinkPollTask(WizardConfigSceneUnlink activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is not used; it only selects this constructor.
-     */
-    UnlinkPollTask(WizardConfigSceneUnlink activity, byte ignored) {
-        this(activity);
     }
 
     private Void pollUnlinkStatus() {

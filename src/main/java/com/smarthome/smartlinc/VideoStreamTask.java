@@ -18,14 +18,9 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
     SmartLincException error = null;
     boolean imageShown = false;
 	
-    private VideoStreamTask(RoomActivity activity)
+    VideoStreamTask(RoomActivity activity)
     {
         this.activity = activity;		
-    }
-    
-    VideoStreamTask(RoomActivity activity, byte ignored)
-    {
-        this(activity);
     }
     
     public final void onFrame(Bitmap frame)

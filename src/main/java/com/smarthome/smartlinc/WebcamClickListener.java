@@ -28,7 +28,7 @@ final class WebcamClickListener implements View.OnClickListener
 		}
 		else
 		{
-			roomActivity.videoStreamTask = new VideoStreamTask(roomActivity, (byte) 0);
+			roomActivity.videoStreamTask = new VideoStreamTask(roomActivity);
 			roomActivity.videoStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 		}
 	}

@@ -77,7 +77,7 @@ final class WebcamLoadTask extends AsyncTask
 			{
 				if(roomActivity.connection.getStreamType() == StreamType.Html)
 				{
-					roomActivity.webcamHtml.setWebViewClient(new RoomWebViewClient(roomActivity, (byte) 0));
+					roomActivity.webcamHtml.setWebViewClient(new RoomWebViewClient(roomActivity));
         	    	roomActivity.webcamHtml.loadUrl(roomActivity.webcamUrl);
 				}
 				else
@@ -88,7 +88,7 @@ final class WebcamLoadTask extends AsyncTask
 				    	roomActivity.videoStreamTask.cancel(true);
 				    }
 				    
-					roomActivity.videoStreamTask = new VideoStreamTask(roomActivity, (byte) 0);
+					roomActivity.videoStreamTask = new VideoStreamTask(roomActivity);
 					// The only parameter passed is a single null string. The task waits for frames
 					// for as long as the stream runs, so it runs beside the serial queue that the
 					// scene tasks use.

@@ -102,7 +102,7 @@ public class WizardConfigRoomWebcam extends ChildActivity
 				returnResult();
 				break;
 			}
-			tinyUrlTask = new TinyUrlTask(this, (byte) 0);
+			tinyUrlTask = new TinyUrlTask(this);
 			tinyUrlTask.execute(new String[]{url});
 			break;
 		}

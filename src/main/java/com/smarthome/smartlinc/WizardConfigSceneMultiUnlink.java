@@ -141,7 +141,7 @@ public class WizardConfigSceneMultiUnlink extends ChildActivity {
     protected void onResume() 
     {
     	super.onResume();
-    	pollTask = new MultiUnlinkPollTask(this, (byte) 0);
+    	pollTask = new MultiUnlinkPollTask(this);
 		pollTask.execute(new Void[1]);
     }
 

@@ -122,7 +122,7 @@ public class WizardConfigSceneUnlink extends ChildActivity {
     protected void onResume() 
     {
     	super.onResume();
-    	pollTask = new UnlinkPollTask(this, (byte) 0);
+    	pollTask = new UnlinkPollTask(this);
 		pollTask.execute(new Void[1]);
     }
     

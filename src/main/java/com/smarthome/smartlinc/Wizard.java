@@ -31,13 +31,13 @@ public class Wizard extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		int selectedIndex = ((SmartLincApplication)getApplication()).getWizardResult();
+		int wizardResult = ((SmartLincApplication)getApplication()).getWizardResult();
 		
-		// selectedIndex is returned as the result code. Only 1 or 2 closes the wizard; any other
+		// wizardResult is returned as the result code. Only 1 or 2 closes the wizard; any other
 		// value, including the 0 set in onCreate, keeps it open.
-		setResult(selectedIndex);
+		setResult(wizardResult);
 		
-		if ((selectedIndex == 1) || (selectedIndex == 2)){
+		if ((wizardResult == 1) || (wizardResult == 2)){
 			finish();
 		}
 	}

@@ -57,11 +57,11 @@ public class WizardAdvancedConnect extends FragmentActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Passes the application-wide selected index back as this screen's result. Indices 1 to 3
 		// close this screen so the chain of wizard screens unwinds together.
-		int selectedIndex = ((SmartLincApplication)getApplication()).getWizardResult();
-		setResult(selectedIndex);
-		if (selectedIndex == 1
-				|| selectedIndex == 2
-				|| selectedIndex == 3
+		int wizardResult = ((SmartLincApplication)getApplication()).getWizardResult();
+		setResult(wizardResult);
+		if (wizardResult == 1
+				|| wizardResult == 2
+				|| wizardResult == 3
 				)
 		{
 			finish();

@@ -12,10 +12,10 @@ public class WizardChecklist extends ChildActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Passes the selected index up as the result. Index 1 or 2 closes this screen too, but
 		// index 3 does not.
-		int selectedIndex = ((SmartLincApplication)getApplication()).getWizardResult();
-		setResult(selectedIndex);
-		if (selectedIndex == 1
-				|| selectedIndex == 2)
+		int wizardResult = ((SmartLincApplication)getApplication()).getWizardResult();
+		setResult(wizardResult);
+		if (wizardResult == 1
+				|| wizardResult == 2)
 		{
 			finish();
 		}

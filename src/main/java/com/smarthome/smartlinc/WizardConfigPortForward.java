@@ -36,10 +36,10 @@ public class WizardConfigPortForward extends ChildActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Index 1 or 2 closes this screen as well, after passing the index up as the result.
-		int selectedIndex = ((SmartLincApplication)getApplication()).getWizardResult();
-		setResult(selectedIndex);
-		if (selectedIndex == 1
-				|| selectedIndex == 2)
+		int wizardResult = ((SmartLincApplication)getApplication()).getWizardResult();
+		setResult(wizardResult);
+		if (wizardResult == 1
+				|| wizardResult == 2)
 		{
 			finish();
 		}

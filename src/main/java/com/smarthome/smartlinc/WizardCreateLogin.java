@@ -55,12 +55,12 @@ public class WizardCreateLogin extends ChildActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// The result is the application's selected index, not the child's result code. Index 1 or
+		// The result is the application's wizardResult index, not the child's result code. Index 1 or
 		// 2 also closes this screen; any other value keeps it open.
-		int selected = ((SmartLincApplication)this.getApplication()).getWizardResult();
-		setResult(selected);
+		int wizardResult = ((SmartLincApplication)this.getApplication()).getWizardResult();
+		setResult(wizardResult);
 
-		if (selected == 1 || selected == 2)
+		if (wizardResult == 1 || wizardResult == 2)
 		{
 			finish();
 		}

@@ -62,12 +62,12 @@ public class WizardExistingLogin extends ChildActivity implements ConnectionInfo
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		int selected = ((SmartLincApplication)this.getApplication()).getWizardResult();
-		this.setResult(selected);
+		int wizardResult = ((SmartLincApplication)this.getApplication()).getWizardResult();
+		this.setResult(wizardResult);
 		
 		// Index 1, 2 or 3 finishes this screen so the wizard unwinds. Index 3 counts here but not
 		// on the create-login screen.
-		if (selected == 1 || selected == 2 || selected == 3)
+		if (wizardResult == 1 || wizardResult == 2 || wizardResult == 3)
 		{
 			finish();
 		}

@@ -20,11 +20,11 @@ public class WizardListSmartLincs extends ChildActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		int selected = ((SmartLincApplication)this.getApplication()).getWizardResult();
-		this.setResult(selected);
+		int wizardResult = ((SmartLincApplication)this.getApplication()).getWizardResult();
+		this.setResult(wizardResult);
 		
 		// Index 1, 2 or 3 closes this screen so the wizard unwinds to its start.
-		if (selected == 1 || selected == 2 || selected == 3)
+		if (wizardResult == 1 || wizardResult == 2 || wizardResult == 3)
 		{
 			finish();
 		}

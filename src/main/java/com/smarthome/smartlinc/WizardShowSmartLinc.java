@@ -35,11 +35,11 @@ public class WizardShowSmartLinc extends ChildActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		int selected = ((SmartLincApplication)this.getApplication()).getWizardResult();
-		this.setResult(selected);
+		int wizardResult = ((SmartLincApplication)this.getApplication()).getWizardResult();
+		this.setResult(wizardResult);
 		
 		// Index 1 or 2 finishes this screen.
-		if (selected == 1 || selected == 2)
+		if (wizardResult == 1 || wizardResult == 2)
 		{
 			finish();
 		}

@@ -120,7 +120,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 				// wins.
 				thermostat = thermostatRoom.getController();
 				
-	    		// temperatureItem stays null until the options menu is created; until then, a() shows
+	    		// temperatureItem stays null until the options menu is created; until then, onCreateOptionsMenu shows
 	    		// the temperature itself.
 	    		if (thermostat != null && temperatureItem != null)
 	    		{
@@ -261,7 +261,7 @@ public class HomeActivity extends ChildActivity implements StateListener {
 		if (dialog != null && dialog.isShowing())
 			dialog.dismiss();
 
-		// Only a RUNNING save is cancelled; a PENDING one still runs.
+		// Only a RUNNING room removal is cancelled; a PENDING one still runs.
 		if (removeRoomTask != null && removeRoomTask.getStatus() == AsyncTask.Status.RUNNING)
 			removeRoomTask.cancel(true);
 		

@@ -154,7 +154,7 @@ public class MainActivity extends FragmentActivity {
 				if (homesCursor.getCount() == 1)
 				{
 					homesCursor.moveToFirst();
-	 				// Read by column index, so fetchHomes must keep the id at column 1.
+	 				// Read by column index, so querySmartlincSummaries must keep the id at column 1.
 	 				String id = homesCursor.getString(1);
 	 		    	openHome(id);
 				}

@@ -49,7 +49,7 @@ final class RegisterTask extends AsyncTask {
 			intent.putExtra("regAcct", false);
 			this.wizard.startActivityForResult(intent, 0);
 		} else {
-			// Only AccountTaken changes the application's selected index; every failure then shows
+			// Only AccountTaken changes the application's wizard result; every failure then shows
 			// the same dialog text.
 			if (result == ErrorCode.AccountTaken) {
 				((SmartLincApplication) this.wizard.getApplication()).setWizardResult(3);

@@ -12,7 +12,7 @@ final class ResetAndFinishClickListener implements View.OnClickListener
     }
 
     /**
-     * The selection index is set to 1 before finishing, so it is in place when the wizard closes.
+     * The wizard result is set to 1 before finishing, so it is in place when the wizard closes.
      */
     public final void onClick(View view)
     {

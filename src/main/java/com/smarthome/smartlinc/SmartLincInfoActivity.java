@@ -88,8 +88,8 @@ public class SmartLincInfoActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Reads the cursor's first row. Returns null if no cursor or no row was loaded. The remote
-	 * address is always empty and the token is always null.
+	 * Reads the cursor's first row. Returns null if no cursor or no row was loaded. The hub
+	 * password is always empty and the token is always null.
 	 */
 	final ConnectionInfo buildConnectionInfo() {
 		ConnectionInfo connectionInfo = null;
@@ -111,8 +111,8 @@ public class SmartLincInfoActivity extends FragmentActivity {
 			connectionInfo.manualSetup = cursor.getInt(16) != 0;
 			connectionInfo.loginSaved = (cursor.getInt(21) & 1) != 0;
 		
-			// With local access enabled, a non-empty column 5 replaces column 4 as the remote
-			// user.
+			// With manual setup, a non-empty column 5 (manual host) replaces column 4 as the
+			// remote host.
 			if (connectionInfo.manualSetup) {
 				String alternateRemote = cursor.getString(5);
 				

@@ -12,7 +12,7 @@ import com.flurry.android.FlurryAgent;
 
 /**
  * Manual connection screen with local and public address and port fields. Its result is the
- * application's selected index.
+ * application's wizard result.
  */
 public class WizardAdvancedConnect extends FragmentActivity
 {
@@ -55,7 +55,7 @@ public class WizardAdvancedConnect extends FragmentActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Passes the application-wide selected index back as this screen's result. Indices 1 to 3
+		// Passes the application-wide wizard result back as this screen's result. Results 1 to 3
 		// close this screen so the chain of wizard screens unwinds together.
 		int wizardResult = ((SmartLincApplication)getApplication()).getWizardResult();
 		setResult(wizardResult);

@@ -10,8 +10,8 @@ public class WizardChecklist extends ChildActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Passes the selected index up as the result. Index 1 or 2 closes this screen too, but
-		// index 3 does not.
+		// Passes the wizard result up as this screen's result. Result 1 or 2 closes this screen too,
+		// but result 3 does not.
 		int wizardResult = ((SmartLincApplication)getApplication()).getWizardResult();
 		setResult(wizardResult);
 		if (wizardResult == 1

@@ -92,8 +92,10 @@ public final class MjpegStream implements VideoSource
 	/**
 	 * Closes any current stream, opens a new HTTP GET on url, and starts a reader thread if none
 	 * is alive, else hands the new stream to it. If the stream cannot be opened, every reader stops.
+	 * Synchronized: a stream task that replaces another may start while the other's call still runs,
+	 * and each call must shut the client that opened the stream it closes.
 	 */
-	public void start()
+	public synchronized void start()
 	{
 		Log.d("MjpegStream - getFrame", "enter");
 

@@ -381,9 +381,10 @@ public class RoomActivity extends ChildActivity implements StateListener {
 		
 		boolean newStream = true;
 		
-		// A new stream is requested only when a connection already exists and the webcam was not
-		// just changed.
-		if (connection == null || webcamChanged)
+		// A new stream is requested only when a connection already exists, the webcam was not
+		// just changed and no load is running: a load sets the connection in the background and
+		// starts the stream itself when it finishes.
+		if (connection == null || webcamChanged || webcamLoadTask.getStatus() != AsyncTask.Status.FINISHED)
 			newStream = false;
 		
 		sceneStatusTask = new SceneStatusTask(this, null, false, newStream);

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * A tap on the webcam header reloads it as the refresh menu does: the source is looked up again
- * when none was found, a page is reloaded, and otherwise a new frame task starts.
+ * when none was found, a page is reloaded, and otherwise a new frame task replaces the running one.
  */
 final class WebcamClickListener implements View.OnClickListener
 {
@@ -28,6 +28,9 @@ final class WebcamClickListener implements View.OnClickListener
 		}
 		else
 		{
+			if ((roomActivity.videoStreamTask != null) && (roomActivity.videoStreamTask.getStatus() != AsyncTask.Status.FINISHED))
+				roomActivity.videoStreamTask.cancel(true);
+
 			roomActivity.videoStreamTask = new VideoStreamTask(roomActivity);
 			roomActivity.videoStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 		}

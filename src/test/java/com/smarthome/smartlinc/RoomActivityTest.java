@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -251,6 +255,22 @@ public class RoomActivityTest {
         TestSupport.waitUntil("the new stream", () -> webcam.requests(WebcamStandIn.MJPEG) == 3);
         Bitmap shown = image(room).getBitmap();
         TestSupport.waitUntil("its frames", () -> image(room).getBitmap() != shown);
+    }
+
+    /** Thirty taps in a row: each ends the stream task before it, and the last stream's frames show. */
+    @Test
+    public void tapsInARowLeaveOneStreamTaskRunning() throws Exception {
+        RoomActivity room = kitchenWithStream();
+        List<VideoStreamTask> replaced = new ArrayList<>();
+        for (int tap = 0; tap < 30; tap++) {
+            replaced.add(room.videoStreamTask);
+            room.webcamImage.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestSupport.waitUntil("the replaced tasks' end", () -> replaced.stream().allMatch(task -> task.getStatus() == AsyncTask.Status.FINISHED));
+        Bitmap shown = image(room).getBitmap();
+        TestSupport.waitUntil("the last stream's frames", () -> image(room).getBitmap() != shown);
+        assertEquals(AsyncTask.Status.RUNNING, room.videoStreamTask.getStatus());
     }
 
     /** When the camera's stream ends, its reader ends too, and a tap that finds no camera starts none. */

@@ -86,7 +86,9 @@ public final class SmartLincManager
 				StringBuilder sb = new StringBuilder();
 				while ((line = in.readLine()) != null)
 				{
-					if (line.contains("401"))
+					// Only the status line, the first one read, tells a refused login; a page line
+					// may hold "401" too, as in a webcam address's port.
+					if (sb.length() == 0 && line.contains("401"))
 					{
 						error = new SmartLincException(line, ErrorCode.Unauthorized);
 						break;

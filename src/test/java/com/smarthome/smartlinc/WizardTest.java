@@ -140,6 +140,17 @@ public class WizardTest {
         assertEquals(hub.thermostatId().replace(".", ""), stored.getRooms().get(2).getInsteonId());
     }
 
+    /** A page line that holds "401", here a webcam address's port, is no refused login: the import goes on. */
+    @Test
+    public void aHubPageLineHolding401IsImported() throws Exception {
+        HubStandIn other = TestSupport.startHub("room.2.url=http://127.0.0.1:8401/video.mjpg");
+        try {
+            assertEquals("http://127.0.0.1:8401/video.mjpg", TestSupport.storedHome(TestSupport.importHome(other)).findRoom(1).getUrl());
+        } finally {
+            other.stop();
+        }
+    }
+
     @Test
     public void aManualConnectToAnAddressThatIsNoHubSaysSo() {
         WizardAdvancedConnect connect = connectManually(existingLogin(), "127.0.0.2", "80");

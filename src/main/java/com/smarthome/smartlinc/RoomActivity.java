@@ -193,6 +193,25 @@ public class RoomActivity extends ChildActivity implements StateListener {
 	   	adapter.notifyDataSetChanged();
 	}
 
+	/**
+	 * Starts the webcam's stream task, which WebcamLoadTask, a tap on the webcam and SceneStatusTask
+	 * all do through here.
+	 */
+	final void startVideoStreamTask()
+	{
+	    // An unfinished stream task is cancelled before its replacement starts, so
+	    // only one runs.
+	    if((videoStreamTask != null) && (videoStreamTask.getStatus() != AsyncTask.Status.FINISHED)) {
+	    	videoStreamTask.cancel(true);
+	    }
+	    
+		videoStreamTask = new VideoStreamTask(this);
+		// The only parameter passed is a single null string. The task waits for frames
+		// for as long as the stream runs, so it runs beside the serial queue that the
+		// scene tasks use.
+		videoStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
+	}
+
 	private ExpandableListView.OnGroupClickListener groupClickListener = new RoomGroupClickListener(this);
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new RoomItemLongClickListener(this); 
 	     

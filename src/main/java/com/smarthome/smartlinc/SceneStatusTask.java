@@ -113,12 +113,7 @@ public final class SceneStatusTask extends AsyncTask
 		// Starting the webcam task takes precedence over the manual reload.
 		if(this.startWebcamTask)
 		{
-		    // An unfinished stream task is cancelled before its replacement starts, so only one runs.
-		    if((roomActivity.videoStreamTask != null) && (roomActivity.videoStreamTask.getStatus() != AsyncTask.Status.FINISHED))
-		    	roomActivity.videoStreamTask.cancel(true);
-
-	        roomActivity.videoStreamTask = new VideoStreamTask(roomActivity);
-	        roomActivity.videoStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
+			roomActivity.startVideoStreamTask();
 		}
 		else if(this.manual)
 		{

@@ -1,6 +1,5 @@
 package com.smarthome.smartlinc;
 
-import android.os.AsyncTask;
 import android.view.View;
 
 /**
@@ -28,11 +27,7 @@ final class WebcamClickListener implements View.OnClickListener
 		}
 		else
 		{
-			if ((roomActivity.videoStreamTask != null) && (roomActivity.videoStreamTask.getStatus() != AsyncTask.Status.FINISHED))
-				roomActivity.videoStreamTask.cancel(true);
-
-			roomActivity.videoStreamTask = new VideoStreamTask(roomActivity);
-			roomActivity.videoStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
+			roomActivity.startVideoStreamTask();
 		}
 	}
 }

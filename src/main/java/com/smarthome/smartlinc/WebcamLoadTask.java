@@ -82,17 +82,7 @@ final class WebcamLoadTask extends AsyncTask
 				}
 				else
 				{
-				    // An unfinished stream task is cancelled before its replacement starts, so
-				    // only one runs.
-				    if((roomActivity.videoStreamTask != null) && (roomActivity.videoStreamTask.getStatus() != AsyncTask.Status.FINISHED)) {
-				    	roomActivity.videoStreamTask.cancel(true);
-				    }
-				    
-					roomActivity.videoStreamTask = new VideoStreamTask(roomActivity);
-					// The only parameter passed is a single null string. The task waits for frames
-					// for as long as the stream runs, so it runs beside the serial queue that the
-					// scene tasks use.
-					roomActivity.videoStreamTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
+					roomActivity.startVideoStreamTask();
 				}
 			}
 		}

@@ -35,7 +35,10 @@ public final class MjpegStream implements VideoSource
 
 	BitmapListener frameListener = null;
 
-	private StreamThread streamThread = null;
+	/**
+	 * Volatile so a reader sees that start() replaced it.
+	 */
+	volatile StreamThread streamThread = null;
 	private SignalLatch stopSignal = new SignalLatch();
 
 	/**
@@ -90,8 +93,8 @@ public final class MjpegStream implements VideoSource
 	}
 	
 	/**
-	 * Closes any current stream, opens a new HTTP GET on url, and starts a reader thread if none
-	 * is alive, else hands the new stream to it. If the stream cannot be opened, every reader stops.
+	 * Closes any current stream, opens a new HTTP GET on url, and starts a reader thread for it;
+	 * the reader before it ends. If the stream cannot be opened, every reader stops.
 	 * Synchronized: a stream task that replaces another may start while the other's call still runs,
 	 * and each call must shut the client that opened the stream it closes.
 	 */
@@ -105,7 +108,17 @@ public final class MjpegStream implements VideoSource
 			{
 				// Shut first, so that closing does not read an endless stream to its end.
 				client.getConnectionManager().shutdown();
-				input.close();
+
+				try
+				{
+					input.close();
+				}
+				catch(IOException e)
+				{
+					// The shut body may throw on close, as it ends early. That is no failure to open the
+					// new stream.
+					Log.d("MjpegStream - getFrame", e.toString());
+				}
 			}
 
 	        client = new DefaultHttpClient();
@@ -133,21 +146,14 @@ public final class MjpegStream implements VideoSource
 			return;
 		}
 		
-		// A thread is started only when none exists or the last one has finished.
-		if((streamThread == null) || (streamThread.getState() == Thread.State.TERMINATED))
-		{
-			Log.d("MjpegStream - getFrame", "new StreamThread");
-			
-		    running = true;
-		    
-		    streamThread = new StreamThread(this, input);
-		    streamThread.start();
-		}
-		else
-		{
-			Log.d("MjpegStream - getFrame", "NOT new StreamThread");
-			streamThread.dataIn = input;
-		}
+		// Each stream gets a new reader. The one before it ends, as it is no longer streamThread, so
+		// no stream is handed to a reader that is on its way out.
+		Log.d("MjpegStream - getFrame", "new StreamThread");
+		
+		running = true;
+		
+		streamThread = new StreamThread(this, input);
+		streamThread.start();
 	}
 	
 	/**

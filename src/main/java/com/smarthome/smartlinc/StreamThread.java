@@ -13,17 +13,14 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Loops while mjpegStream.running, reading one frame per pass. Exceptions are logged and the loop
- * goes on, until the stream ends.
+ * Loops while mjpegStream.running and it is the stream's current reader, reading one frame per
+ * pass. Exceptions are logged and the loop goes on, until the stream ends.
  */
 final class StreamThread extends Thread
 {
 	final MjpegStream mjpegStream;
 
-	/**
-	 * Volatile so a reconnecting MjpegStream can hand this thread its new stream.
-	 */
-	volatile DataInputStream dataIn = null;
+	private DataInputStream dataIn = null;
 	
 	public StreamThread(MjpegStream mjpegStream, DataInputStream dataIn) {
 		super();
@@ -63,7 +60,7 @@ final class StreamThread extends Thread
 	{
         Bitmap bitmap;
         
-		while(mjpegStream.running)
+		while(mjpegStream.running && (mjpegStream.streamThread == this))
 		{
             try
             {

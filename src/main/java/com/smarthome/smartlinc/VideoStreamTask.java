@@ -33,7 +33,12 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
     
     protected final SmartLincException doInBackground(String[] args)
     {
-        activity.connection.start();
+        // A task cancelled for a replacement starts nothing. The check holds the source's lock, as
+        // MjpegStream.start() does, so no such task starts the source after its replacement did.
+        synchronized (activity.connection)
+        {
+            if (!isCancelled()) activity.connection.start();
+        }
         this.frameLatch.await(-1L);
         return error;
     }

@@ -48,7 +48,7 @@ final class VideoStreamTask extends AsyncTask<String, Bitmap, SmartLincException
         super.onCancelled();
         Log.i("VideoStreamTask", "onCancelled");
         // A task that a new one replaced leaves the source to it: the new task's start() replaces
-        // the stream, and stop() here would end the reader that the new stream is handed to.
+        // the stream, and stop() here would end the new stream's reader.
         if (activity.connection != null && activity.videoStreamTask == this) activity.connection.stop();
         // Also unblock frame delivery
         this.frameLatch.signal();		
